@@ -812,7 +812,7 @@ android.util.Log.e("saveMedication url", URL);
             eventValues.put(CalendarContract.Events.DTSTART, startDate);
             // event lasts 30 minutes
             eventValues.put(CalendarContract.Events.DTEND, startDate + (1000 * 60 * 30));
-            eventValues.put(CalendarContract.Events.EVENT_STATUS, status);
+            eventValues.put(CalendarContract.Events.STATUS, status);
             eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC/GMT +5:30");
             eventValues.put(CalendarContract.Events.HAS_ALARM, true);
 

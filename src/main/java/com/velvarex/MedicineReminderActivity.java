@@ -1395,7 +1395,7 @@ public class MedicineReminderActivity extends BaseActivity implements View.OnCli
             // The event lasts 30 × 60000 = 1,800,000 ms, that is half an hour.
             event.put(CalendarContract.Events.DTEND,startDate+(30*60000));
 
-            event.put(CalendarContract.Events.EVENT_STATUS, status);
+            event.put(CalendarContract.Events.STATUS, status);
             event.put(CalendarContract.Events.EVENT_TIMEZONE,"UTC/GMT +5:30");
             event.put(CalendarContract.Events.HAS_ALARM,true);
 

@@ -63,6 +63,7 @@ public class ConnectionLogActivity extends BaseActivityNew implements OptionsBot
     ProgressBar mProgressBar;
     private ConnectionLogAdapter mConnectionLogAdapter;
     private OptionsBottomSheetFragment mOptionsFragment;
+    private AboutDialogFragment mDialogFragment;
     ImageButton btn_filter;
     TextView text_data_recived_at, text_connected_at, text_data_sync_at, text_tep_name;
     private ImageView back;

@@ -23,7 +23,7 @@ import java.util.List;
  * Lists the SDK's known devices. Tapping setup opens the connection setup for that MAC, and a
  * swipe forgets the device.
  */
-public abstract class KnownDeviceListActivity extends BaseActivityNew
+public class KnownDeviceListActivity extends BaseActivityNew
     implements KnownDeviceListAdapter.KnownDeviceListAdapterListener, RecyclerItemTouchHelper.RecyclerItemTouchHelperListener {
 
   Toolbar mToolbar;

@@ -456,7 +456,7 @@ public class ExercisePlans extends AppCompatActivity implements NutritionExercis
     private StringRequest getExercisePatientPlans() {
         // This id comes from the app-wide selected patient. navigateToNextScreen passes the
         // patientId read from dietInfoMap instead.
-        String CURRENT_PATIENT_ID = AppUtil.getCurrentSelectedPatientId(getApplicationContext());
+        String CURRENT_PATIENT_ID = String.valueOf(AppUtil.getCurrentSelectedPatientId(getApplicationContext()));
         final String exercisePatientPlansUrl = "https://www.nutrition-plans.example/patientExerciseWebservices/getPatientExercisePlans"
                 + "?patientId=" + CURRENT_PATIENT_ID;
         final String s = "getPatientExercisePlans url : " + exercisePatientPlansUrl;

@@ -21,6 +21,8 @@ public final class NotificationDao_Impl implements NotificationDao {
 
   private final EntityInsertionAdapter<NotificationModelRow> __insertionAdapterOfNotificationModelRow;
 
+  private final EntityDeletionOrUpdateAdapter<NotificationModelRow> __deletionAdapterOfNotificationModelRow;
+
   private final SharedSQLiteStatement __preparedStmtOfDelete;
 
   public NotificationDao_Impl(RoomDatabase __db) {
@@ -100,7 +102,7 @@ public final class NotificationDao_Impl implements NotificationDao {
         }
       }
     };
-    new EntityDeletionOrUpdateAdapter<NotificationModelRow>(__db) {
+    this.__deletionAdapterOfNotificationModelRow = new EntityDeletionOrUpdateAdapter<NotificationModelRow>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `notification` WHERE `uid` = ?";
@@ -128,6 +130,18 @@ public final class NotificationDao_Impl implements NotificationDao {
     __db.beginTransaction();
     try {
       __insertionAdapterOfNotificationModelRow.insert(notificationModelRow);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteNotification(NotificationModelRow notificationModelRow) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfNotificationModelRow.handle(notificationModelRow);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

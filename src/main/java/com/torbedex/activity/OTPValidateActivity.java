@@ -297,6 +297,7 @@ public class OTPValidateActivity extends BaseActivity implements StartSmsRetriev
                     Intent intent = new Intent(getApplicationContext(),  CallAmbulanceSyncService.class);
                     intent.putExtra("REFRESH_CLICKED", true);
                     startService(intent);
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
@@ -317,6 +318,7 @@ public class OTPValidateActivity extends BaseActivity implements StartSmsRetriev
 				}
 
 		   		Log.d(OTPValidateActivity.class.getSimpleName(),"Error responsecode - "+statusCode);
+				AppUtil.showToast(OTPValidateActivity.this, getString(R.string.text_invalid_otp));
 			}
 
         }){

@@ -1128,7 +1128,7 @@ public class ProfileNewActivity extends AppCompatActivity implements MembersInte
             UserInfoVO userInfo = mDatabaseHandler.getUserInfo(userId);// get me the user deatils
             ArrayList<InsuranceVO> allInsurances = mDatabaseHandler.getAllInsurances(userId);
             HealthRecordVO userHealthRecord = mDatabaseHandler.getUserHealthRecord("EHR", userId);
-            ArrayList<PatientUserVO> emergencyContactList = mDatabaseHandler.getEmergencyContacts(userId, "Emergency Contact");
+            ArrayList emergencyContactList = mDatabaseHandler.getEmergencyContacts(userId, "Emergency Contact");
             mDatabaseHandler.getEmergencyContacts(userId, "Care Giver");
             // When the EHR record carries no map, the health-details status is left as it was.
             if (userHealthRecord.getHealthRecord() != null) {

@@ -105,7 +105,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
                             // Only code 0 inserts the returned user; other codes leave the pending
                             // users empty.
                             if (responseVO.getCode() == 0) {
-                                PatientUserVO mPatientUserVO = responseVO.getPatientUserVO();
+                                ArrayList<PatientUserVO> mPatientUserVO = responseVO.getPatientUserVO();
                                 if (mPatientUserVO != null) {
                                     mDatabaseHandler.insertUsers(mPatientUserVO);
                                 }

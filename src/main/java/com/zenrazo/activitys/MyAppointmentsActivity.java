@@ -36,6 +36,7 @@ import com.torbedex.RetrofitService.RetrofitWebServices;
 import com.torbedex.VO.AppointmentQueueVO;
 import com.torbedex.VO.PatientUserVO;
 import com.torbedex.VO.ResponseVO;
+import com.torbedex.VO.UserInfoVO;
 import com.torbedex.activity.R;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.utils.AppUtil;
@@ -53,6 +54,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -544,8 +546,8 @@ public class MyAppointmentsActivity extends AppCompatActivity implements Appoint
                             android.util.Log.i("Clicked on", "patient:::" + patientUserVO.getPatientId());
                             try {
                                 System.out.println("User profile id ::::" + patientUserVO.getPatientId());
-                                PatientUserVO patientUserVO1 = dh.getUserInfo(patientUserVO.getPatientId());
-                                String currentAge;
+                                UserInfoVO patientUserVO1 = dh.getUserInfo(patientUserVO.getPatientId());
+                                Date currentAge;
                                 String age;
                                 currentAge = patientUserVO1.getDateOfBirth();
                                 age = "" + AppUtil.convertToAge(currentAge, MyAppointmentsActivity.this);

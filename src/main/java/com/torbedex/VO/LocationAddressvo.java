@@ -1,0 +1,6 @@
+package com.torbedex.VO;
+
+import java.io.Serializable;
+
+public class LocationAddressvo implements Serializable {
+}

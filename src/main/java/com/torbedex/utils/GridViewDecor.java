@@ -1,0 +1,25 @@
+package com.torbedex.utils;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Puts the same spacing, read from a dimension resource, on every side of each grid item.
+ */
+public class GridViewDecor extends RecyclerView.ItemDecoration {
+
+    private int mItemOffset;
+
+    public GridViewDecor(Context context, int itemOffsetId) {
+        mItemOffset = context.getResources().getDimensionPixelSize(itemOffsetId);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
+        outRect.set(mItemOffset, mItemOffset, mItemOffset, mItemOffset);
+    }
+}

@@ -1,0 +1,1529 @@
+package com.torbedex.stub;
+
+import com.torbedex.stub.StubHttpsServer.Reply;
+import com.torbedex.stub.StubHttpsServer.Req;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+/**
+ * The stand-in server's paths and the state they keep (collections of rows, keyed by name, in
+ * memory; the seed file stub-seed.json fills the lists that exist before the user adds anything).
+ * Paths are matched without the host (the app spells one backend under many hosts), case and a
+ * leading "rest/"; the outside APIs are matched by host. Code 0 is success, as the app reads it.
+ */
+final class StubRoutes {
+    interface H {
+        Object on(Req r) throws Exception;
+    }
+
+    private static final Map<String, H> ROUTES = new HashMap<>();
+    private static final Map<String, List<Map<String, Object>>> DB = new HashMap<>();
+    private static final Map<String, String> OTPS = new HashMap<>();
+    private static final SecureRandom RANDOM = new SecureRandom();
+    private static long nextId = 1000;
+    /** A 1x1 grey PNG: the placeholder for every image the app loads. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGM4AAAAwgDBUl5XUQAAAABJRU5ErkJggg==");
+
+    private StubRoutes() {
+    }
+
+    // ---------------------------------------------------------------- state
+
+    static synchronized void reset() {
+        DB.clear();
+        OTPS.clear();
+        nextId = 1000;
+        try (InputStream in = StubRoutes.class.getClassLoader().getResourceAsStream("stub-seed.json")) {
+            if (in == null) {
+                throw new IllegalStateException("stub-seed.json is not on the class path");
+            }
+            @SuppressWarnings("unchecked")
+            Map<String, Object> seed = (Map<String, Object>) StubJson.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (Map.Entry<String, Object> e : seed.entrySet()) {
+                for (Object row : (List<?>) e.getValue()) {
+                    @SuppressWarnings("unchecked")
+                    Map<String, Object> m = (Map<String, Object>) row;
+                    add(e.getKey(), new LinkedHashMap<>(m));
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static synchronized String otp(String key) {
+        return OTPS.get(key);
+    }
+
+    static synchronized List<Map<String, Object>> copy(String name) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> row : rows(name)) {
+            out.add(new LinkedHashMap<>(row));
+        }
+        return out;
+    }
+
+    static List<Map<String, Object>> rows(String name) {
+        return DB.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    /** Stores row in collection name, giving it an id when it has none. */
+    static Map<String, Object> add(String name, Map<String, Object> row) {
+        Object id = row.get("id");
+        if (id == null || "".equals(id) || "0".equals(String.valueOf(id))) {
+            row.put("id", ++nextId);
+        } else if (id instanceof Number) {
+            nextId = Math.max(nextId, ((Number) id).longValue());
+        }
+        rows(name).add(row);
+        return row;
+    }
+
+    static List<Map<String, Object>> where(String name, Predicate<Map<String, Object>> p) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> row : rows(name)) {
+            if (p.test(row)) {
+                out.add(row);
+            }
+        }
+        return out;
+    }
+
+    static List<Map<String, Object>> where(String name, String key, Object value) {
+        return where(name, row -> String.valueOf(row.get(key)).equalsIgnoreCase(String.valueOf(value)));
+    }
+
+    static Map<String, Object> first(String name, String key, Object value) {
+        List<Map<String, Object>> l = where(name, key, value);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** The rows whose patientId is the caller's. */
+    static List<Map<String, Object>> mine(String name, Req r) {
+        return where(name, "patientId", pid(r));
+    }
+
+    /** Stores every param of r (with the caller's patientId when r names none) in name. */
+    static Map<String, Object> save(String name, Req r) {
+        Map<String, Object> row = new LinkedHashMap<>(r.params);
+        Object id = row.get("id");
+        if (id != null && !"".equals(id) && !"0".equals(id)) {
+            Map<String, Object> old = first(name, "id", id);
+            if (old != null) {
+                old.putAll(row);
+                return old;
+            }
+        }
+        row.putIfAbsent("patientId", pid(r));
+        row.put("dateCreated", now());
+        return add(name, row);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static Map<String, Object> m(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1]);
+        }
+        return m;
+    }
+
+    /** A reply the app reads as success (code 0, response "Success"), or with "code" among kv as that outcome; its message in each spelling the app reads. */
+    static Map<String, Object> ok(Object... kv) {
+        Map<String, Object> given = m(kv);
+        Object message = given.getOrDefault("response", "Success");
+        Map<String, Object> m = m("code", 0, "response", message, "resposeMessage", message, "responseMessage", message);
+        m.putAll(given);
+        return m;
+    }
+
+    static Reply fail(int status, String message) {
+        return Reply.status(status, m("code", 1, "response", message, "resposeMessage", message, "responseMessage", message));
+    }
+
+    static String now() {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date());
+    }
+
+    /** A date the app posted as Date.toString(), in the ISO form every Gson of the app reads; now when unreadable. */
+    static String iso(String posted) {
+        try {
+            Date d = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", java.util.Locale.US).parse(posted);
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            f.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return f.format(d);
+        } catch (java.text.ParseException e) {
+            return now();
+        }
+    }
+
+    static double num(Object o) {
+        try {
+            return o instanceof Number ? ((Number) o).doubleValue() : Double.parseDouble(String.valueOf(o).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static long lng(Object o) {
+        return (long) num(o);
+    }
+
+    /** The user whose access token the Authorization header carries, or null. */
+    static Map<String, Object> session(Req r) {
+        String auth = r.headers.getOrDefault("authorization", "").trim();
+        String token = auth.substring(auth.indexOf(' ') + 1).trim();
+        return token.isEmpty() ? null : first("users", "access_token", token);
+    }
+
+    /** The patient the request is about: its patientId/userProfileId/profileId, else the session's. */
+    static long pid(Req r) {
+        for (String k : new String[] {"patientId", "userProfileId", "profileId", "targetProfileId"}) {
+            if (lng(r.p(k)) > 0) {
+                return lng(r.p(k));
+            }
+        }
+        Map<String, Object> u = session(r);
+        return u == null ? 0 : lng(u.get("patientId"));
+    }
+
+    static Map<String, Object> user(Req r) {
+        Map<String, Object> u = first("users", "patientId", pid(r));
+        return u != null ? u : session(r);
+    }
+
+    /** A page of list by the request's max and offset. */
+    static List<Map<String, Object>> page(List<Map<String, Object>> list, Req r) {
+        int offset = (int) Math.min(list.size(), Math.max(0, lng(r.p("offset"))));
+        int max = r.p("max").isEmpty() ? list.size() : (int) lng(r.p("max"));
+        return new ArrayList<>(list.subList(offset, Math.min(list.size(), offset + Math.max(0, max))));
+    }
+
+    static String makeOtp(String... keys) {
+        String otp = String.format("%06d", RANDOM.nextInt(1_000_000));
+        for (String k : keys) {
+            if (k != null && !k.isEmpty() && !"0".equals(k)) {
+                OTPS.put(k, otp);
+            }
+        }
+        return otp;
+    }
+
+    static boolean otpMatches(String otp, String... keys) {
+        for (String k : keys) {
+            if (k != null && !k.isEmpty() && !otp.isEmpty() && otp.equals(OTPS.get(k))) {
+                OTPS.remove(k);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> jsonParam(Req r, String name) {
+        Object o = StubJson.tryParse(r.p(name));
+        return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<>();
+    }
+
+    /** Straight-line distance in metres. */
+    static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+        double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
+                + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
+        return 2 * 6_371_000 * Math.asin(Math.sqrt(a));
+    }
+
+    /** "lat,lng" to two numbers, or null. */
+    static double[] point(String s) {
+        String[] p = s.split(",");
+        try {
+            return p.length == 2 ? new double[] {Double.parseDouble(p[0].trim()), Double.parseDouble(p[1].trim())} : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Rows of name near (lat, lon), nearest first, each with distanceInKms. */
+    static List<Map<String, Object>> near(String name, Req r) {
+        double lat = num(r.p("latitude")), lon = num(r.p("longitude"));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> row : rows(name)) {
+            Map<String, Object> c = new LinkedHashMap<>(row);
+            double km = metres(lat, lon, num(row.get("latitude")), num(row.get("longitude"))) / 1000;
+            c.put("distanceInKms", Math.round(km * 100) / 100.0);
+            if (r.p("distanceInKms").isEmpty() || km <= num(r.p("distanceInKms"))) {
+                out.add(c);
+            }
+        }
+        out.sort((a, b) -> Double.compare(num(a.get("distanceInKms")), num(b.get("distanceInKms"))));
+        return out;
+    }
+
+    static Map<String, Object> dist(double metres) {
+        return m("text", String.format("%.1f km", metres / 1000), "value", Math.round(metres));
+    }
+
+    /** Driving time at 40 km/h. */
+    static Map<String, Object> dur(double metres) {
+        long s = Math.round(metres / (40_000.0 / 3600));
+        return m("text", Math.max(1, s / 60) + " mins", "value", s);
+    }
+
+    /** Google's encoded-polyline format of the points. */
+    static String polyline(List<double[]> points) {
+        StringBuilder b = new StringBuilder();
+        long lastLat = 0, lastLng = 0;
+        for (double[] p : points) {
+            long lat = Math.round(p[0] * 1e5), lng = Math.round(p[1] * 1e5);
+            for (long v : new long[] {lat - lastLat, lng - lastLng}) {
+                long e = v < 0 ? ~(v << 1) : v << 1;
+                while (e >= 0x20) {
+                    b.append((char) ((0x20 | (e & 0x1f)) + 63));
+                    e >>= 5;
+                }
+                b.append((char) (e + 63));
+            }
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return b.toString();
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    static synchronized Object handle(Req r) throws Exception {
+        String host = r.host.toLowerCase();
+        if (host.equals("maps.googleapis.com")) {
+            return r.path.contains("distancematrix") ? distanceMatrix(r) : directions(r);
+        }
+        if (host.equals("img.youtube.com") || host.equals("mera.pmjay.gov.in")) {
+            // SevenDaysVideoListAdapter thumbnails; AyushmanBharatWebViewActivity's page
+            return host.startsWith("img") ? PNG : new Reply(200, "text/html", "<html><body></body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+        if (host.equals("www.opencellid.org")) {
+            // TakeSelfieActivity: a cell tower's location as "lat,lon" text
+            Map<String, Object> cell = first("cells", "cellid", r.p("cellid"));
+            return cell == null ? "err" : cell.get("latitude") + "," + cell.get("longitude");
+        }
+        if (host.equals("translation.googleapis.com")) {
+            // CommunityFragmentPresenter: no translation here, the text comes back as it was sent
+            return m("data", m("translations", List.of(m("translatedText", r.p("q"), "detectedSourceLanguage", r.p("source")))));
+        }
+        if (host.equals("www.torleza.com")) {
+            return torleza(r);
+        }
+        String key = r.path.replaceFirst("^/+", "").toLowerCase().replaceFirst("^rest/", "");
+        H h = ROUTES.get(key);
+        if (h == null) {
+            for (Map.Entry<String, H> e : ROUTES.entrySet()) {
+                if (e.getKey().endsWith("/") && key.startsWith(e.getKey())) {
+                    h = e.getValue();
+                    r.params.put("_tail", r.path.substring(r.path.toLowerCase().indexOf(e.getKey()) + e.getKey().length()));
+                }
+            }
+        }
+        return h == null ? fail(404, "no such service: " + r.path) : h.on(r);
+    }
+
+    static void on(H h, String... keys) {
+        for (String k : keys) {
+            ROUTES.put(k.toLowerCase(), h);
+        }
+    }
+
+    // ---------------------------------------------------------------- outside APIs
+
+    /** AmbulanceNewFlowStartActivity, BookAmbulance(NewFlow)Activity, NearbyAmbulanceListAdapter, NearBy*ListFragment(s), NearByVisibilityFrag. */
+    static Object distanceMatrix(Req r) {
+        List<Object> rowsOut = new ArrayList<>();
+        for (String o : r.p("origins").split("\\|")) {
+            List<Object> elements = new ArrayList<>();
+            for (String d : r.p("destinations").split("\\|")) {
+                double[] a = point(o), b = point(d);
+                if (a == null || b == null) {
+                    elements.add(m("status", "NOT_FOUND"));
+                } else {
+                    double metres = metres(a[0], a[1], b[0], b[1]);
+                    elements.add(m("status", "OK", "distance", dist(metres), "duration", dur(metres)));
+                }
+            }
+            rowsOut.add(m("elements", elements));
+        }
+        return m("status", "OK", "origin_addresses", r.p("origins").split("\\|"),
+                "destination_addresses", r.p("destinations").split("\\|"), "rows", rowsOut);
+    }
+
+    /** EmergencyProvidersListAdapter, NearbyHospitalsAdapter, NearbyPromotionsListAdapter, ChartsActivity (DownloadTask). */
+    static Object directions(Req r) {
+        List<double[]> points = new ArrayList<>();
+        points.add(point(r.p("origin")));
+        for (String w : r.p("waypoints").split("\\|")) {
+            double[] p = point(w.replaceFirst("^via:", ""));
+            if (p != null) {
+                points.add(p);
+            }
+        }
+        points.add(point(r.p("destination")));
+        if (points.contains(null)) {
+            return m("status", "NOT_FOUND", "routes", Collections.emptyList());
+        }
+        List<Object> steps = new ArrayList<>();
+        double total = 0;
+        for (int i = 1; i < points.size(); i++) {
+            double[] a = points.get(i - 1), b = points.get(i);
+            double metres = metres(a[0], a[1], b[0], b[1]);
+            total += metres;
+            steps.add(m("distance", dist(metres), "duration", dur(metres),
+                    "start_location", m("lat", a[0], "lng", a[1]), "end_location", m("lat", b[0], "lng", b[1]),
+                    "polyline", m("points", polyline(List.of(a, b)))));
+        }
+        double[] s = points.get(0), e = points.get(points.size() - 1);
+        Map<String, Object> leg = m("distance", dist(total), "duration", dur(total),
+                "start_location", m("lat", s[0], "lng", s[1]), "end_location", m("lat", e[0], "lng", e[1]), "steps", steps);
+        return m("status", "OK", "routes", List.of(m("legs", List.of(leg), "overview_polyline", m("points", polyline(points)))));
+    }
+
+    /** The partner lab: PostTorlezaOrderDetailsActivity, TorlezaProductDetailsActivity, TorlezaSampleCollectionDateActivity. */
+    static Object torleza(Req r) {
+        String[] p = r.path.replaceFirst("^/+", "").split("/");
+        String op = p[p.length - 1].toLowerCase();
+        if (op.equals("pincodeavailability")) {
+            return m("status", first("labPincodes", "pincode", p[p.length - 2]) != null ? "Y" : "N");
+        }
+        if (op.equals("getappointmentslots")) {
+            List<Object> slots = new ArrayList<>();
+            for (Map<String, Object> s : rows("labSlots")) {
+                slots.add(m("Id", s.get("id"), "Slot", s.get("slot"), "SlotMasterId", String.valueOf(s.get("id"))));
+            }
+            return m("LSlotDataRes", slots);
+        }
+        if (op.equals("postorderdata")) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> order = (Map<String, Object>) StubJson.tryParse(r.body);
+            if (order == null || String.valueOf(order.get("api_key")).isEmpty()) {
+                return m("RES_ID", "RES0001", "RESPONSE", "api key missing");
+            }
+            order.put("REF_ORDERID", "TL" + (nextId + 1));
+            add("labOrders", order);
+            return m("RES_ID", "RES0000", "RESPONSE", "SUCCESS", "REF_ORDERID", order.get("REF_ORDERID"),
+                    "ORDER_NO", order.get("id"), "STATUS", "YET TO ASSIGN", "LEADID", "LD" + order.get("id"));
+        }
+        return fail(404, "no such lab service");
+    }
+
+    // ---------------------------------------------------------------- the app's backend
+
+    static {
+        // ---- J01 sign-in, registration, OTP
+        // RegistrationActivity: a new user, unverified until its OTP; 409 when the number is taken
+        on(r -> {
+            String phone = r.p("phoneNumber");
+            if (phone.isEmpty()) {
+                return fail(400, "phoneNumber is required");
+            }
+            if (first("users", "phoneNumber", phone) != null) {
+                return fail(409, "User already registered");
+            }
+            Map<String, Object> u = add("users", new LinkedHashMap<>(r.params));
+            u.put("patientId", u.get("id"));
+            u.put("userId", u.get("id"));
+            u.put("userProfileId", u.get("id"));
+            u.put("roles", "ROLE_PATIENT,ROLE_UNVERIFIED_MEMBER");
+            u.put("dateCreated", now());
+            return ok("userId", u.get("id"), "patientId", u.get("id"));
+        }, "patientAccess/registerUser");
+        // ProfileRegistrationActivity: the new user's name and details
+        on(r -> {
+            Map<String, Object> u = first("users", "userId", r.p("userId"));
+            if (u == null) {
+                return fail(404, "User not registered");
+            }
+            Map<String, Object> given = new LinkedHashMap<>(r.params);
+            given.keySet().removeAll(List.of("userId", "password", "roles", "access_token"));
+            u.putAll(given);
+            u.put("lastUpdated", now());
+            return ok("patientUserVO", patientUser(u));
+        }, "patientAccess/saveProfile");
+        // LoginActivity, ProfileRegistrationActivity: username (phone or e-mail) and password; 401 when wrong
+        on(r -> {
+            String name = r.p("username").isEmpty() ? r.p("phoneNumber") : r.p("username");
+            Map<String, Object> u = first("users", "phoneNumber", name);
+            u = u != null ? u : first("users", "emailId", name);
+            if (u == null || !r.p("password").equals(u.get("password"))) {
+                return fail(401, "Invalid username or password");
+            }
+            u.put("access_token", UUID.randomUUID().toString());
+            return login(u);
+        }, "patientAccess/login");
+        // ForgotPasswordActivity: a new password "sent by SMS" (tests read it with lastOtp(phone)); 404 when unknown
+        on(r -> {
+            Map<String, Object> u = first("users", "phoneNumber", r.p("phoneNumber"));
+            if (u == null) {
+                return fail(404, "User not registered");
+            }
+            u.put("password", makeOtp(r.p("phoneNumber")));
+            return ok();
+        }, "patientAccess/forgotPassword");
+        // ChangePassWordActivity
+        on(r -> {
+            Map<String, Object> u = session(r);
+            if (u == null || !r.p("oldPassword").equals(u.get("password"))) {
+                return fail(401, "Old password is wrong");
+            }
+            u.put("password", r.p("newPassword"));
+            return ok();
+        }, "patientAccess/changePassword");
+        // DashBoardFragment(3) (unverified members), RegistrationActivity: one OTP per request, read by tests with lastOtp
+        on(r -> {
+            Map<String, Object> u = first("users", "userId", r.p("userId"));
+            makeOtp(r.p("userId"), r.p("patientId"), r.p("phoneNumber"), u == null ? null : String.valueOf(u.get("phoneNumber")));
+            return ok();
+        }, "otpValidation/generateOtp");
+        // OTPValidateActivity: any body is success there, so a wrong OTP is an HTTP error
+        on(r -> {
+            String id = r.p("userId");
+            if (!otpMatches(r.p("otpToken"), id, r.p("patientId"), r.p("phoneNumber"))) {
+                return fail(400, "Invalid OTP");
+            }
+            Map<String, Object> u = first("users", "userId", id);
+            if (u != null) {
+                u.put("roles", String.valueOf(u.get("roles")).replace(",ROLE_UNVERIFIED_MEMBER", ""));
+                u.put("verified", true);
+            }
+            return ok();
+        }, "otpValidation/validateOtp");
+        // MyProfileFragment logout
+        on(r -> {
+            Map<String, Object> u = session(r);
+            if (u != null) {
+                u.remove("access_token");
+            }
+            save("logouts", r);
+            return ok();
+        }, "userDevice/logout");
+        // ActivityTermsAndConditions install-referrer data
+        on(r -> ok("id", save("registrationSources", r).get("id")), "v1.0/saveUserRegistrationSourceTrackingDetails");
+        // ActivityTermsAndConditions, TopicSubscription, VitalsActivity: the topics a patient follows
+        on(r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> s : where("topicSubscriptions", "patientId", pid(r))) {
+                if (String.valueOf(s.get("status")).equals("1")) {
+                    out.add(m("id", s.get("id"), "status", 1, "topic", first("topics", "id", s.get("topicId"))));
+                }
+            }
+            return out.isEmpty() ? "Firebase subscribed Topics List not available" : out;
+        }, "FirebaseSubscribedTopics/subscribedTopicsList");
+        // TopicSubscription: follow (status 1) or leave (0) a topic
+        on(r -> {
+            Map<String, Object> old = where("topicSubscriptions", s -> String.valueOf(s.get("patientId")).equals(r.p("patientId"))
+                    && String.valueOf(s.get("topicId")).equals(r.p("topicId"))).stream().findFirst().orElse(null);
+            if (old != null) {
+                old.put("status", r.p("status"));
+            } else {
+                save("topicSubscriptions", r);
+            }
+            return ok();
+        }, "FirebaseSubscribedTopics/save");
+        // TopicSubscription: every topic of the app
+        on(r -> rows("topics").isEmpty() ? "Firebase Topics List not available" : rows("topics"), "firebaseTopics/getFirebaseTopicsList");
+        // ActivityTermsAndConditions: the patient's groups
+        on(r -> {
+            List<Map<String, Object>> l = mine("patientGroups", r);
+            return ok("patientId", pid(r), "totGroupsCount", l.size(), "orgPatientGroupVOList", page(l, r));
+        }, "orgPatientGroup/getPatientGroupsList");
+        // FirebaseDataReceiver, MyFirebaseMessagingService: the session's users and their emergencies
+        on(r -> {
+            Map<String, Object> u = session(r);
+            if (u == null) {
+                return fail(401, "Session expired");
+            }
+            List<Object> users = new ArrayList<>();
+            for (Map<String, Object> p : where("users", x -> x == u || String.valueOf(x.get("ownerPatientId")).equals(String.valueOf(u.get("patientId"))))) {
+                Map<String, Object> c = patientUser(p);
+                c.put("underEmergency", !where("emergencies", e -> String.valueOf(e.get("patientId")).equals(String.valueOf(p.get("patientId")))
+                        && !"closed".equals(e.get("state"))).isEmpty());
+                users.add(c);
+            }
+            return ok("patientUserVO", users);
+        }, "callAmbulanceWebservices/verifyLogin");
+
+        // ---- J02 dashboard and J32 push
+        // G1DashBoardActivity, MyFirebaseMessagingService: the FCM token
+        on(r -> ok("id", save("gcmInfo", r).get("id")), "webservices/saveGCMInfo");
+        // NotificationFragment: the notifications sent to a profile, newest first (the app's text when none)
+        on(r -> {
+            List<Map<String, Object>> l = where("notifications", "profileId", pid(r));
+            Collections.reverse(l);
+            return l.isEmpty() ? "No GCM Notifications Found" : page(l, r);
+        }, "GCMCommunication/list");
+        on(r -> {
+            rows("notifications").removeIf(n -> lng(n.get("profileId")) == pid(r));
+            return "No GCM Notifications Found";
+        }, "GCMCommunication/clearAll");
+
+        // ---- J03 emergency
+        // WidgetDialog: an SOS with its SMS text
+        on(r -> {
+            Map<String, Object> e = save("emergencies", r);
+            e.put("state", "open");
+            e.put("emergencyToken", "EM" + e.get("id"));
+            return ok("emergencyId", e.get("id"));
+        }, "patientWebservices/callEmergency");
+        // AsyncAlertingEmri (EmergencyActivity, TestEmergencyActivity): a SOAP alert for the patient; result 1 when stored
+        on(r -> {
+            String patient = r.body.replaceFirst("(?s).*<patientId>([^<]*)</patientId>.*", "$1");
+            boolean ok = !patient.equals(r.body) && lng(patient) > 0;
+            if (ok) {
+                add("emergencies", m("patientId", lng(patient), "state", "open", "source", "EMRI", "dateCreated", now()));
+            }
+            return new Reply(200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                    + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                    + "<alertEmriResponse xmlns=\"https://www.emergency-service.example/\"><alertEmriResult>" + (ok ? 1 : 0)
+                    + "</alertEmriResult></alertEmriResponse></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+        }, "emriWebservices/alertEmri");
+        // NotifiedFragment: who is assigned to an emergency
+        on(r -> {
+            Map<String, Object> e = first("emergencies", "emergencyToken", r.p("searchText"));
+            Map<String, Object> a = e == null ? null : first("ambulanceRequests", "emergencyId", e.get("id"));
+            return m("driverName", a == null ? null : a.get("driverName"), "driverPhoneNo", a == null ? null : a.get("driverPhoneNo"),
+                    "driverStatus", a == null ? 0 : 1, "driverAssigned", a != null,
+                    "firstResponderAssigned", false, "firstResponderStatus", 0);
+        }, "emergencyInfo/search");
+
+        // ---- J05 ambulance
+        // DashBoardFragment(3), AmbulanceBookingInfoActivity, AmbulanceNewFlowConfirmActivity, NearbyAmbulanceListFragment: empty when none is open
+        on(r -> {
+            List<Map<String, Object>> l = where("ambulanceRequests", a -> lng(a.get("patientId")) == pid(r) && "open".equals(a.get("state")));
+            return l.isEmpty() ? "" : l.get(l.size() - 1);
+        }, "ambulanceDetails/getCurrentAmbulanceRequest");
+        // ConfirmAmbulanceBookingNewFlow/OldFlow, NearbyAmbulanceListFragment: an ambulance request (EmergencyInfoVO)
+        on(r -> {
+            Map<String, Object> amb = first("ambulances", "ambulanceId", r.p("ambulanceId"));
+            if (amb == null && !rows("ambulances").isEmpty()) {
+                amb = near("ambulances", r).get(0);
+            }
+            Map<String, Object> a = m("patientId", pid(r), "state", "open", "emergencyId", lng(r.p("serviceOrderId")),
+                    "ambulanceRequestType", lng(r.p("ambulanceRequestType")), "vehicleType", lng(r.p("vehicleType")),
+                    "scheduleDateTime", r.p("scheduleDateTime"), "initiatedAddress", r.p("latitude") + "," + r.p("longitude"),
+                    "conversationAddress", r.p("destinationLat") + "," + r.p("destinationLon"),
+                    "ambulanceNo", amb == null ? null : amb.get("makeAndModel"), "driverName", amb == null ? null : amb.get("driverName"),
+                    "driverPhoneNo", amb == null ? null : amb.get("ambManagerPhoneNo"), "driverAssigned", amb != null,
+                    "driverStatus", amb == null ? 0 : 1, "categoryName", amb == null ? null : amb.get("categoryName"),
+                    "tripPriceVOs", new ArrayList<>());
+            return add("ambulanceRequests", a);
+        }, "ambulanceDetails/requestAmbulance");
+        // AmbulanceBookingInfoActivity, AmbulanceNewFlowConfirmActivity, NearbyAmbulanceListFragment
+        on(r -> {
+            where("ambulanceRequests", a -> lng(a.get("patientId")) == pid(r) && "open".equals(a.get("state")))
+                    .forEach(a -> a.put("state", "cancelled"));
+            return ok();
+        }, "ambulanceDetails/cancelAmbulanceRequest");
+        // NearbyAmbulanceListFragment: ambulances near a point (AmbulanceDetailsVO)
+        on(r -> page(near("ambulances", r), r), "ambulanceDetails/getNearByGPSAmbulances");
+        // AmbulanceNewFlowStartActivity, ConfirmAmbulanceBookingNewFlow/OldFlow: a price per ambulance type for the trip
+        on(r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> t : rows("ambulanceTariffs")) {
+                if (!r.p("ambulanceType").isEmpty() && lng(r.p("ambulanceType")) != lng(t.get("ambulanceType"))) {
+                    continue;
+                }
+                Map<String, Object> c = new LinkedHashMap<>(t);
+                double price = Math.round(num(t.get("basePrice")) + num(t.get("perKm")) * num(r.p("distanceInKms")));
+                c.put("price", price);
+                c.put("bookingPrice", Math.round(price * 0.1));
+                out.add(c);
+            }
+            return out;
+        }, "ambulanceTrip/ambulanceTotalPrice", "v1.0/getEstimatedPrice");
+        // ConfirmAmbulanceBookingNewFlow/OldFlow: the trip, kept as an AMBULANCE_BOOKING order
+        on(r -> {
+            Map<String, Object> t = save("ambulanceTrips", r);
+            Map<String, Object> o = order(pid(r), "AMBULANCE_BOOKING", r.p("emergencyId"), num(r.p("price")), "Ambulance trip");
+            return ok("id", t.get("id"), "serviceOrderId", o.get("orderId"));
+        }, "ambulanceTrip/save");
+        // ConfirmAmbulanceBookingNewFlow, TelePaymentPreReceipt, ReOrderMedicine, UploadPrescription, ProfileInsuranceActivity, Bosch/G1HomeDeviceBuyActivity
+        on(r -> {
+            Map<String, Object> c = first("coupons", "couponCode", r.p("_tail"));
+            if (c == null) {
+                return ok("code", 1, "response", "Invalid coupon code", "status", "INVALID");
+            }
+            Map<String, Object> out = new LinkedHashMap<>(c);
+            out.put("code", 0);
+            out.put("status", "VALID");
+            return out;
+        }, "promotionCoupon/verifyPromoCode/");
+
+        // ---- J06 nearby
+        // NearByVisibilityFrag: org branches near a point (OrgBranchVO)
+        on(r -> {
+            List<Map<String, Object>> l = page(near("orgBranches", r).stream().filter(b -> r.p("specialityId").isEmpty()
+                    || String.valueOf(b.get("specialities")).contains(r.p("specialityId"))).collect(java.util.stream.Collectors.toList()), r);
+            return l.isEmpty() ? "No Nearby OrgBranches Found" : l;
+        }, "callAmbulanceWebservices/getAllNearbyOrgBranches");
+        // NearbyAEDSListFragment
+        on(r -> near("aeds", r), "aed/getNearbyAEDsList");
+        // NearbyBloodBanksListAdapter
+        on(r -> {
+            List<Map<String, Object>> l = where("bloodAvailability", "orgBranchId", r.p("orgBranchId"));
+            return l.isEmpty() ? "No Blood Availability Found" : l;
+        }, "orgBranch/getOrgBranchBloodAvailability");
+        // NearbyHospitalDetailsActivity, NearbyPromotionListFragment: offers near a point or of one branch
+        on(r -> {
+            List<Map<String, Object>> l = near("promotions", r);
+            if (!r.p("orgBranchId").isEmpty()) {
+                l.removeIf(p -> !String.valueOf(p.get("orgBranchId")).equals(r.p("orgBranchId")));
+            }
+            return ok("promotions", l);
+        }, "orgBranch/getNearOrgBranchPromotion");
+        // NearbyPromotionsListAdapter: a coupon for an offer
+        on(r -> {
+            Map<String, Object> c = save("promotionCoupons", r);
+            c.put("couponCode", "PC" + c.get("id"));
+            return ok("couponCode", c.get("couponCode"), "status", r.p("status"));
+        }, "promotionCoupon/purchasePromotionCoupon");
+        // ReportIssueActivity
+        on(r -> ok("id", save("userFeedbacks", r).get("id")), "userFeedback/save");
+
+        // ---- images and files: NearbyPromotionsListAdapter, DoctorsListActivity, MyUploadsRecylerAdater, MyReportsActivity,
+        // ReOrderMedicine, UploadPrescription, FeedAdapter / FeedDetailFragment (DownloadImageAsync), RetrofitWebServices
+        on(r -> {
+            Map<String, Object> f = first("files", "id", r.p("id"));
+            return f == null ? PNG : new Reply(200, String.valueOf(f.get("contentType")), (byte[]) f.get("bytes"));
+        }, "webservices/getUploadedImage", "webservices/getPatientAttachment", "patientWebservices/getImageThumbnail",
+                "webservices/getAttachment", "webservices/getUploadedImages", "webservices/getDownloadFile");
+
+        // TeleHelpActivity's default FAQ link, opened in a browser
+        on(r -> new Reply(200, "text/html", "<html><body><h1>FAQ</h1></body></html>".getBytes(StandardCharsets.UTF_8)), "home/faq/");
+
+        // ---- J07, J08 tele-health
+        // AddMoreSymptomsActivity, SysmptomsSearchActivity
+        on(r -> {
+            List<Map<String, Object>> l = where("symptoms", s -> String.valueOf(s.get("symptomName")).toLowerCase().contains(r.p("searchSymptom").toLowerCase())
+                    && (r.p("specialityIds").isEmpty() || String.valueOf(s.get("specialityId")).equals(r.p("specialityIds"))));
+            return l.isEmpty() ? "No Symptoms got added Extra" : page(l, r);
+        }, "v1/symptoms/list");
+        // SpecialityActivity (a page of specialities), DoctorsListActivity (the doctors of one)
+        on(r -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> s : rows("specialities")) {
+                if (r.p("specialityId").isEmpty() || String.valueOf(s.get("specialityId")).equals(r.p("specialityId"))) {
+                    Map<String, Object> c = new LinkedHashMap<>(s);
+                    c.put("doctorsList", where("doctors", "specialityId", s.get("specialityId")));
+                    l.add(c);
+                }
+            }
+            return ok("totCount", l.size(), "specialitiesList", page(l, r));
+        }, "v1.0/telehealthSpecialitiesList");
+        // BookAppointment: the doctor's free slots on a day (TimeSlotsModel)
+        on(r -> {
+            List<Object> slots = new ArrayList<>();
+            for (Map<String, Object> s : rows("slots")) {
+                String time = String.valueOf(s.get("slotTiming"));
+                boolean taken = !where("slotBlocks", b -> String.valueOf(b.get("doctorProfileId")).equals(r.p("userProfileId"))
+                        && String.valueOf(b.get("appointmentDate")).equals(r.p("appointmentDate"))
+                        && String.valueOf(b.get("slotTime")).equals(String.valueOf(s.get("slotTime"))) && !"released".equals(b.get("state"))).isEmpty();
+                if (!taken) {
+                    slots.add(m("slotTiming", time, "slotTime", s.get("slotTime"), "meetingType", 1, "orgBranchId", s.get("orgBranchId")));
+                }
+            }
+            return List.of(m("language", "English", "timeSlots", slots));
+        }, "userPracticeLocation/getTeleHealthAvailableSlots");
+        // BookAppointment: holds a slot; 9116 when it is taken
+        on(r -> {
+            boolean taken = !where("slotBlocks", b -> String.valueOf(b.get("doctorProfileId")).equals(r.p("doctorProfileId"))
+                    && String.valueOf(b.get("appointmentDate")).equals(r.p("appointmentDate"))
+                    && String.valueOf(b.get("slotTime")).equals(r.p("slotTime")) && !"released".equals(b.get("state"))).isEmpty();
+            if (taken) {
+                return ok("code", 9116, "response", "Slot already booked");
+            }
+            Map<String, Object> b = save("slotBlocks", r);
+            return ok("apptBlockedId", b.get("id"), "slotTime", lng(r.p("slotTime")), "orgBranchId", lng(r.p("orgBranchId")), "meetingType", 1);
+        }, "AppointmentSlotBlocking/blockTelehealthAppointmentSlot");
+        // UnBlockSlotWorkManager
+        on(r -> {
+            Map<String, Object> b = first("slotBlocks", "id", r.p("apptBlockedId"));
+            if (b == null) {
+                return ok("code", 1, "response", "No such blocked slot");
+            }
+            b.put("state", "released");
+            return ok();
+        }, "AppointmentSlotBlocking/updateStatus");
+        // ConsumerTypeActivity, TelePaymentPreReceipt: the appointment
+        on(r -> {
+            Map<String, Object> a = save("appointments", r);
+            Map<String, Object> doc = first("doctors", "userProfileId", r.p("appointmentWith.id"));
+            a.put("appointmentId", a.get("id"));
+            a.put("status", 1);
+            a.put("appointmentWithDisplayName", doc == null ? null : doc.get("displayName"));
+            a.put("appointmentWithSpeciality", doc == null ? null : doc.get("speciality"));
+            a.put("meetingUniqueName", "meeting-" + a.get("id"));
+            return ok("appointmentId", a.get("id"));
+        }, "patientWebservices/saveAppointmentFromTeleHealth");
+        // BookAppointment, AppointmentConfirmedActivity, MyAppointmentsActivity, DashBoardFragment3 (Retrofit): the patient's appointments
+        on(r -> {
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> a : mine("appointments", r)) {
+                if (r.p("appointmentId").isEmpty() || r.p("appointmentId").equals(String.valueOf(a.get("id")))) {
+                    Map<String, Object> c = new LinkedHashMap<>(a);
+                    c.put("slotTime", lng(a.get("slotTime")));
+                    c.put("price", num(a.get("price")));
+                    c.put("timeOfAppointment", iso(String.valueOf(a.get("timeOfAppointment"))));
+                    c.put("patientFirstName", a.get("firstName"));
+                    c.put("patientLastName", a.get("lastName"));
+                    l.add(c);
+                }
+            }
+            return ok("appointments", l);
+        }, "patientWebservices/getPatientAppointmentsList");
+        // AppointmentConfirmedActivity
+        on(r -> {
+            Map<String, Object> a = first("appointments", "id", r.p("id"));
+            if (a == null) {
+                return ok("code", 1, "response", "No such appointment");
+            }
+            a.put("status", lng(r.p("status")));
+            return ok();
+        }, "patientWebservices/updateAppointmentStatus");
+        // ConsumerTypeActivity: a payment request that the app then sends to the gateway
+        on(r -> {
+            Map<String, Object> o = order(pid(r), r.p("service"), r.p("txnRefId"), num(r.p("TXN_AMOUNT")), r.p("ORDER_DETAILS"));
+            return m("ORDER_ID", o.get("orderId"), "CUST_ID", r.p("CUST_ID"), "TXN_AMOUNT", r.p("TXN_AMOUNT"),
+                    "ORDER_DETAILS", r.p("ORDER_DETAILS"), "MID", "STUBMID", "CHANNEL_ID", "WAP", "INDUSTRY_TYPE_ID", "Retail",
+                    "WEBSITE", "WEBSTAGING", "CALLBACK_URL", "", "CHECKSUMHASH", UUID.randomUUID().toString(),
+                    "STATUS", "TXN_PENDING", "RESPCODE", "0", "REQUEST_TYPE", "DEFAULT", "PAYMENT_TYPE_ID", "",
+                    "EMAIL", "", "MOBILE_NO", "", "IS_USER_VERIFIED", "NO");
+        }, "paytmPayment/generateMobileRequest");
+
+        // ---- J22 employer, ConsumerTypeNew
+        // DashBoardFragment(3), MyProfileFragment, ConsumerTypeNew: the patient's verified employer
+        on(r -> {
+            Map<String, Object> v = first("employerVerifications", "patientId", pid(r));
+            return v == null ? ok("code", 1, "response", "Organization not found")
+                    : ok("organizationId", v.get("organizationId"), "orgName", v.get("orgName"));
+        }, "OtpValidation/getOrganizationId");
+        // EmployerVerifyActivity, ConsumerTypeNew: an OTP to a work e-mail of a known organisation
+        on(r -> {
+            String email = r.p("emailId");
+            Map<String, Object> org = first("organizations", "emailDomain", email.substring(email.indexOf('@') + 1));
+            if (org == null) {
+                return ok("code", 1, "response", "Organization not registered");
+            }
+            OTPS.put("patient:" + email, String.valueOf(pid(r)));
+            makeOtp(email); // EmployerVerifyActivity and ConsumerTypeNew check the typed OTP against this otpToken
+            return ok("otpToken", OTPS.get(email));
+        }, "OtpValidation/generateEmailOtp");
+        on(r -> {
+            String email = r.p("emailId");
+            if (!otpMatches(r.p("otpToken"), email)) {
+                return ok("code", 1, "response", "Invalid OTP");
+            }
+            Map<String, Object> org = first("organizations", "emailDomain", email.substring(email.indexOf('@') + 1));
+            add("employerVerifications", m("patientId", lng(OTPS.getOrDefault("patient:" + email, String.valueOf(pid(r)))),
+                    "emailId", email, "organizationId", org.get("id"), "orgName", org.get("orgName")));
+            return ok("organizationId", org.get("id"), "orgName", org.get("orgName"));
+        }, "OtpValidation/validateOtpEmail");
+
+        // ---- J09, J10 COVID check and check-in
+        // CovidSelfCheck: the questions in a language
+        on(r -> ok("covidQnaCollection", where("covidQuestions", q -> r.p("language").isEmpty()
+                || String.valueOf(q.get("language")).equalsIgnoreCase(r.p("language")))), "v1.0/getQuestionsCollection");
+        // CovidSelfCheck
+        on(r -> {
+            Map<String, Object> a = jsonParam(r, "covidAssessmentVO");
+            a.put("dateCreated", now());
+            return ok("id", add("assessments", a).get("id"));
+        }, "v1.0/saveAssessment");
+        // DashBoardFragment: the last assessment of the user and its members
+        on(r -> {
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> a : rows("assessments")) {
+                if (String.valueOf(a.get("userProfileId")).equals(r.p("userProfileId"))) {
+                    Map<String, Object> p = first("users", "patientId", a.get("patientId"));
+                    Map<String, Object> c = new LinkedHashMap<>(a);
+                    c.put("firstName", p == null ? null : p.get("firstName"));
+                    l.add(c);
+                }
+            }
+            return ok("assesmentDetailsVOList", l);
+        }, "v1.0/getAssessmentDetails");
+        // TakeSelfieActivity: the selfie and where it was taken
+        on(r -> {
+            Map<String, Object> t = save("locationTracking", r);
+            storeFiles(r, t, false);
+            return ok("id", t.get("id"));
+        }, "v1.0/saveUserLocationTrackingDetails");
+
+        // ---- J11 lab tests
+        // TorlezaProductsListActivity: the lab's key and account
+        on(r -> {
+            Map<String, Object> k = rows("labAccounts").isEmpty() ? m() : rows("labAccounts").get(0);
+            return ok("API_KEY", k.get("apiKey"), "MOBILE", k.get("mobile"), "RES_ID", "RES0000");
+        }, "diagnosticRequestDetails/getApiKey");
+        // TorlezaProductsListActivity
+        on(r -> ok("diagnosticRequestProfileDataList", page(rows("diagnosticTests"), r)), "diagnosticRequestDetails/getDiagnosticTestsList");
+        // PostTorlezaOrderDetailsActivity: the lab order, then its lab reply
+        on(r -> {
+            Map<String, Object> d = save("diagnosticRequests", r);
+            return ok("sourceId", d.get("id"), "id", d.get("id"));
+        }, "diagnosticRequestDetails/saveDiagnosticRequestDetails");
+        on(r -> {
+            Map<String, Object> d = first("diagnosticRequests", "id", r.p("diagnosticId"));
+            if (d == null) {
+                return ok("code", 1, "response", "No such diagnostic request");
+            }
+            d.putAll(r.params);
+            return ok();
+        }, "diagnosticRequestDetails/updateDiagnosticRequestDetails");
+
+        // ---- J12 medicines, J27 orders and wallet, PAY
+        // MedicineOrderBySearch
+        on(r -> ok("medicineList", page(where("medicines", x -> String.valueOf(x.get("tradeName")).toLowerCase()
+                .contains(r.p("tradeName").toLowerCase())), r)), "v1.0/getMedicineList");
+        // MedicineCart, UploadPrescription: an order of medicines (ordersVO JSON) with a prescription
+        on(r -> {
+            Map<String, Object> vo = jsonParam(r, "ordersVO");
+            Map<String, Object> o = order(pid(r), "G1_BUY_MEDICINES", "", num(vo.get("txnAmount")), r.p("ordersVO"));
+            o.putAll(vo);
+            o.put("orderId", o.get("id"));
+            storeFiles(r, o, true);
+            return ok("orderId", o.get("id"));
+        }, "v1.0/saveMedicineOrder");
+        // MedicineOrders, MyOrdersActivity, MyTransactionsActivity, AmbulanceBookingInfoActivity, AmbulanceNewFlowConfirmActivity
+        on(r -> {
+            List<Map<String, Object>> l = where("orders", o -> lng(o.get("patientId")) == pid(r)
+                    && (r.p("serviceType").isEmpty() || r.p("serviceType").equals(o.get("serviceType")))
+                    && (r.p("serviceRefId").isEmpty() || r.p("serviceRefId").equals(String.valueOf(o.get("serviceRefId")))));
+            return ok("totOrdersCount", l.size(), "total", l.size(), "ordersVO", page(l, r));
+        }, "serviceOrders/searchOrdersList");
+        // MyOrdersActivity, MyTransactionsActivity, Bosch/G1HomeDeviceBuyActivity: the shipping address of an order
+        on(r -> {
+            Map<String, Object> o = first("orders", "orderId", r.p("orderId"));
+            if (o == null) {
+                return ok("code", 1, "resposeMessage", "No such order");
+            }
+            o.put("shipAddressId", lng(r.p("shipAddressId")));
+            Map<String, Object> a = first("addresses", "id", r.p("shipAddressId"));
+            o.put("address", a == null ? null : address(a));
+            return ok();
+        }, "serviceOrders/saveAddress");
+        // RazorPayPayment (failed, cancelled or free payments)
+        on(r -> {
+            Map<String, Object> vo = jsonParam(r, "ordersVO");
+            Map<String, Object> o = order(pid(r), String.valueOf(vo.getOrDefault("serviceType", "")),
+                    String.valueOf(vo.getOrDefault("serviceRefId", "")), num(vo.get("txnAmount")), r.p("ordersVO"));
+            o.putAll(vo);
+            o.put("orderId", o.get("id"));
+            return ok("orderId", o.get("id"), "serviceOrderId", o.get("id"));
+        }, "serviceOrders/saveOrder");
+        // RazorPayPayment, MyOrdersActivity, MyTransactionsActivity, TelePaymentPreReceipt, ReOrderMedicine, UploadPrescription
+        on(r -> {
+            Map<String, Object> p = first("packages", "stockKeepingUnit", r.p("stockKeepingUnit"));
+            if (p == null) {
+                p = first("packages", "serviceType", r.p("serviceType"));
+            }
+            if (p == null) {
+                return ok("code", 1, "response", "Package not found");
+            }
+            Map<String, Object> out = new LinkedHashMap<>(p);
+            out.put("code", 0);
+            out.put("g1CashUsed", Math.min(cash(pid(r)), num(p.get("consumerPrice"))));
+            out.put("totalPrice", num(p.get("consumerPrice")) - num(out.get("g1CashUsed")));
+            return out;
+        }, "ServicePackage/getPackageDetails");
+        // RazorPayPayment: a pending order that the gateway would be handed
+        on(r -> {
+            Map<String, Object> o = order(lng(r.p("CUST_ID")), r.p("service"), "", num(r.p("amount")), r.p("ORDER_DETAILS"));
+            o.put("skuCode", r.p("skuCode"));
+            o.put("razorPayOrderId", "order_" + o.get("id"));
+            return ok("orderId", o.get("razorPayOrderId"), "amount", r.p("amount"));
+        }, "razorPay/prepareRazorPayment");
+        // RazorPayPayment: the stand-in never receives a payment, so every confirmation answers unpaid
+        on(r -> ok("code", 1, "response", "Payment not received", "paymentStatus", 0, "paymentDate", null), "razorPay/razorPayPaymentStatus");
+        // G1DashBoardActivity, RazorPayPayment, ShopActivity: the wallet
+        on(r -> {
+            long p = pid(r);
+            return ok("availableCash", cash(p), "moduleType", "G1_CASH", "userProfileId", p,
+                    "g1UserCash", m("availableCash", cash(p), "g1Cash", cash(p), "userProfileId", p));
+        }, "v1.0/getG1UserCash");
+        // PaymentsHistory
+        on(r -> {
+            List<Map<String, Object>> l = mine("cashTransactions", r);
+            return m("responseCode", 0, "responseMessage", "success", "totCount", l.size(), "userTransactionsList", page(l, r));
+        }, "v1.0/getG1UserCashTransactionsList");
+
+        // ---- J13 pill reminders
+        // AddMedicineActivityLatest: a medication (medicationVO JSON)
+        on(r -> {
+            Map<String, Object> med = jsonParam(r, "medicationVO");
+            med.putIfAbsent("patientId", pid(r));
+            med.put("medicationId", add("medications", med).get("id"));
+            return ok("medicationId", med.get("id"));
+        }, "patientExerciseWebservices/saveMedication");
+        // MedicineReminderActivity: the patient's medications, and those of the day with what was taken
+        on(r -> {
+            List<Map<String, Object>> l = where("medications", x -> String.valueOf(x.get("patientId")).equals(String.valueOf(pid(r))));
+            return l.isEmpty() ? "No Medications found for the day" : l;
+        }, "patientExerciseWebservices/getPatientMedication");
+        on(r -> medicationLog(r), "patientExerciseWebservices/getPatientMedicationDiary", "CGWebservices/getPatientMedicationLog");
+        // MedicineReminderActivity: a dose taken
+        on(r -> ok("id", save("medicationDiary", r).get("id")), "patientExerciseWebservices/logPatientMedication");
+        // MedicineReminderActivity: one dose time of a medication, or the medication when none is left
+        on(r -> {
+            Map<String, Object> med = first("medications", "id", r.p("_tail"));
+            if (med == null) {
+                return ok("code", 1, "response", "No such medication");
+            }
+            Object times = med.get("times");
+            if (times instanceof List && !r.p("dosageTime").isEmpty()) {
+                ((List<?>) times).removeIf(t -> String.valueOf(t).contains(r.p("dosageTime")));
+            }
+            if (!(times instanceof List) || ((List<?>) times).isEmpty()) {
+                rows("medications").remove(med);
+            }
+            return ok();
+        }, "patientExerciseWebservices/deleteMedication/");
+        // SearchMedicineFragment
+        on(r -> ok("medicineSearchList", where("medicines", x -> String.valueOf(x.get("tradeName")).toLowerCase()
+                .contains(r.p("searchTerm").toLowerCase()))), "patientExerciseWebservices/searchMedicine");
+
+        // ---- J14, J15 diet and exercise
+        // NutritionPlans, ExercisePlans: the plans fitting the user's goal
+        on(r -> ok("recommendedPlanId", rows("nutritionPlans").isEmpty() ? 0 : rows("nutritionPlans").get(0).get("planId"),
+                "nutritionPlans", rows("nutritionPlans")), "patientNutritionWebservices/getDefaultPlans");
+        on(r -> ok("recommendedPlanId", rows("exercisePlans").isEmpty() ? 0 : rows("exercisePlans").get(0).get("planId"),
+                "exercisePlans", rows("exercisePlans")), "patientExerciseWebservices/getExerciseDefaultPlans");
+        // NutritionPlans, ExercisePlans: the patient takes plan id
+        on(r -> takePlan(r, "nutritionPlans", "patientNutritionPlans"), "patientNutritionWebservices/savePatientPlan");
+        on(r -> takePlan(r, "exercisePlans", "patientExercisePlans"), "patientExerciseWebservices/savePatientExercisePlan");
+        // DashBoardFragment(3), NutritionPlans, ExercisePlans: the plans the patient has taken
+        on(r -> ok("patientPlans", mine("patientNutritionPlans", r)), "patientNutritionWebservices/getPatientPlans");
+        on(r -> ok("exercisePatientPlans", mine("patientExercisePlans", r)), "patientExerciseWebservices/getPatientExercisePlans");
+        // DietFragment, ExerciseFragment: leave a plan
+        on(r -> {
+            rows("patientNutritionPlans").removeIf(p -> lng(p.get("patientId")) == pid(r) && String.valueOf(p.get("id")).equals(r.p("id")));
+            return ok();
+        }, "patientNutritionWebservices/deleteNutritionPlan");
+        on(r -> {
+            rows("patientExercisePlans").removeIf(p -> lng(p.get("patientId")) == pid(r) && String.valueOf(p.get("id")).equals(r.p("id")));
+            return ok();
+        }, "patientExerciseWebservices/deleteExercisePlan");
+        // SearchFoodActivity, SearchExerciseActivity
+        on(r -> ok("foods", where("foods", f -> String.valueOf(f.get("foodName")).toLowerCase().contains(r.p("foodName").toLowerCase()))),
+                "patientNutritionWebservices/searchFood");
+        on(r -> ok("searchExercise", where("exercises", f -> String.valueOf(f.get("exerciseName")).toLowerCase()
+                .contains(r.p("exerciseName").toLowerCase()))), "patientExerciseWebservices/searchExercise");
+        // FoodItemAdapter, SearchFoodActivity, SyncNutritionFitnessOfflineDataService: a meal eaten
+        on(r -> {
+            Map<String, Object> d = save("nutritionDiaries", r);
+            Map<String, Object> food = first("foods", "foodId", r.p("foodId"));
+            d.put("energy", food == null ? 0 : food.get("energy"));
+            return ok("foodId", lng(r.p("foodId")), "id", d.get("id"));
+        }, "patientNutritionWebservices/logAMeal");
+        // ExerciseFragment, SearchExerciseActivity, SyncNutritionFitnessOfflineDataService: exercises done (eDiaries JSON list)
+        on(r -> {
+            Object list = StubJson.tryParse(r.p("eDiaries"));
+            for (Object o : list instanceof List ? (List<?>) list : List.of()) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> d = new LinkedHashMap<>((Map<String, Object>) o);
+                d.put("patientId", pid(r));
+                add("exerciseDiaries", d);
+            }
+            return ok("patientId", pid(r));
+        }, "patientExerciseWebservices/logExercises");
+        // DashBoardFragment(3): what was eaten / done in a plan between two dates
+        on(r -> m("code", 0, "nutritionDiariesVO", diaries("nutritionDiaries", "dateConsumed", r)), "nutrition/getNutritionDiariesList");
+        on(r -> m("code", 0, "exerciseDiariesVO", diaries("exerciseDiaries", "dateOfExercise", r)), "exercise/getExerciseDiariesList");
+
+        // ---- J17 vitals
+        // DashBoardFragment(3), VitalsActivity, VitalsNewActivity: a record (record JSON: key -> value) of the patient
+        on(r -> {
+            Map<String, Object> rec = jsonParam(r, "record");
+            Map<String, Object> row = m("patientId", pid(r), "recordType", rec.getOrDefault("recordType", "FitnessVitals"),
+                    "healthRecord", rec, "lastUpdated", now(), "dateCreated", now());
+            return ok("id", add("records", row).get("id"));
+        }, "webservices/addRecord");
+        // DashBoardFragment(3), VitalsNewActivity: the latest value of each vital
+        on(r -> {
+            Map<String, Map<String, Object>> latest = new LinkedHashMap<>();
+            for (Map<String, Object> rec : mine("records", r)) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> hr = (Map<String, Object>) rec.get("healthRecord");
+                for (Map.Entry<String, Object> e : hr.entrySet()) {
+                    if (!e.getKey().equals("recordType")) {
+                        latest.put(e.getKey(), m("attributekey", e.getKey(), "attributeValue", String.valueOf(e.getValue()),
+                                "dateTime", rec.get("lastUpdated"), "patient_id", pid(r)));
+                    }
+                }
+            }
+            return m("code", 0L, "resposeMessage", "success", "vitalsVOList", new ArrayList<>(latest.values()));
+        }, "patientWebservices/getVitals");
+        // GraphViewActivity (a list), GraphViewNewActivity (dayWise): the records that hold attributeKey
+        on(r -> {
+            List<Map<String, Object>> l = where("records", x -> lng(x.get("patientId")) == pid(r)
+                    && (r.p("attributeKey").isEmpty() || ((Map<?, ?>) x.get("healthRecord")).containsKey(r.p("attributeKey"))));
+            if (r.p("dayWise").isEmpty()) {
+                return l.isEmpty() ? "No Records found" : page(l, r);
+            }
+            return m("code", 0, "resposeMessage", "success", "patentHealthRecordsList", page(l, r));
+        }, "healthRecordCollection/get");
+        // VitalsActivity: the vitals the app may record
+        on(r -> ok("recordSchemaAttributes", rows("vitalsSchema")), "webservices/getSchemaKeys");
+        // VitalsActivity, CareTeamActivity: a patient with its contacts and records
+        on(r -> {
+            Map<String, Object> u = user(r);
+            if (u == null) {
+                return ok("code", 1, "response", "No such patient");
+            }
+            Map<String, Object> p = patientUser(u);
+            p.put("emergencyContacts", mine("careTeam", r));
+            p.put("records", mine("records", r));
+            return ok("patientId", p.get("patientId"), "patientUserVO", List.of(p));
+        }, "patientWebservices/patientCompleteRecord");
+
+        // ---- J18 reports
+        // MyReportsActivity
+        on(r -> mine("patientFiles", r), "patientFileCollection/search");
+        on(r -> {
+            boolean gone = rows("patientFiles").removeIf(f -> String.valueOf(f.get("id")).equals(r.p("id")) && lng(f.get("patientId")) == pid(r));
+            return gone ? ok() : ok("code", 1, "response", "No such report");
+        }, "patientWebservices/deletePatientFile");
+
+        // ---- J19, J20, J21 profile and family
+        // DashBoardFragment(3), ProfileNewActivity, BloodyFriendsActivity, ProfilePreferencesActivity
+        on(r -> {
+            Map<String, Object> d = first("demographics", "patientId", pid(r));
+            if (d == null) {
+                d = add("demographics", m("patientId", pid(r)));
+            }
+            d.putAll(r.params);
+            d.put("patientId", pid(r));
+            Map<String, Object> u = first("users", "patientId", pid(r));
+            if (u != null && !r.p("bloodGroup").isEmpty()) {
+                u.put("bloodGroup", r.p("bloodGroup"));
+            }
+            Map<String, Object> out = new LinkedHashMap<>(d);
+            out.put("code", 0);
+            out.put("shown", true);
+            return out;
+        }, "demographics/save");
+        // EditProfileActivity
+        on(r -> {
+            Map<String, Object> u = user(r);
+            if (u == null) {
+                return ok("code", 1, "response", "No such patient");
+            }
+            u.putAll(r.params);
+            u.put("lastUpdated", now());
+            return ok("patientUserVO", List.of(patientUser(u)));
+        }, "patientWebservices/savePatientOwnerFromMobile");
+        // HealthDetailsActivity
+        on(r -> {
+            Map<String, Object> e = first("ehr", "patientId", pid(r));
+            if (e == null) {
+                e = add("ehr", m());
+            }
+            e.putAll(r.params);
+            e.put("patientId", pid(r));
+            Map<String, Object> out = new LinkedHashMap<>(e);
+            out.put("code", 0);
+            return out;
+        }, "EmergencyHealthRecordCollection/save");
+        on(r -> rows("healthConditions"), "healthConditions/list");
+        on(r -> where("allergies", a -> r.p("type").isEmpty() || r.p("type").equalsIgnoreCase(String.valueOf(a.get("type")))), "allergies/list");
+        // MyProfileFragment, ProfileNewActivity: the profile picture
+        on(r -> {
+            Map<String, Object> u = user(r);
+            Map<String, Object> f = m("patientId", pid(r));
+            storeFiles(r, f, false);
+            if (u != null) {
+                u.put("picId", f.get("fileId"));
+            }
+            return ok("patientId", pid(r), "picId", f.get("fileId"));
+        }, "patientWebservices/insertPatientProfilePicture");
+        // ProfileNewActivity
+        on(r -> {
+            Map<String, Object> u = user(r);
+            return ok("lastUpdated", u == null ? null : u.getOrDefault("lastUpdated", u.get("dateCreated")));
+        }, "patientWebservices/getProfileLastUpdatedDetails");
+        // MyProfileFragment: code 0 when the number is free
+        on(r -> first("users", "phoneNumber", r.p("phoneNumber")) == null ? ok()
+                : ok("code", 1, "response", "User already registered"), "patientAccess/checkDuplicateUser");
+        // MyProfileFragment, ActivityAddMember: a family member of the patient
+        on(r -> {
+            Map<String, Object> u = add("users", new LinkedHashMap<>(r.params));
+            u.put("ownerPatientId", pid(r));
+            u.put("patientId", u.get("id"));
+            u.put("userId", u.get("id"));
+            u.put("userProfileId", u.get("id"));
+            u.put("roles", "ROLE_PATIENT,ROLE_UNVERIFIED_MEMBER");
+            return ok("patientId", u.get("id"), "phoneNumber", u.get("phoneNumber"));
+        }, "patientAccess/registerMember");
+        // DailyTrackerAPIFragment, WeeklyTrackerFragment: a day per date with what was logged
+        on(r -> {
+            List<Object> days = new ArrayList<>();
+            for (Map<String, Object> t : where("trackerLogs", x -> lng(x.get("patientId")) == pid(r)
+                    && String.valueOf(x.get("date")).compareTo(r.p("fromDate")) >= 0 && String.valueOf(x.get("date")).compareTo(r.p("toDate")) <= 0)) {
+                days.add(t);
+            }
+            return ok("trackerDetails", days);
+        }, "profileTracker/getProfileTrackerDetails");
+
+        // ---- J23 care team
+        // CareTeamActivity: registered users by phone number
+        on(r -> {
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> u : where("users", "phoneNumber", r.p("searchTerm"))) {
+                l.add(patientUser(u));
+            }
+            return ok("patientUserVO", l, "searchList", l);
+        }, "patientWebservices/searchCareGiverOrEC");
+        // CareTeamActivity: a registered user, an invite or an unregistered contact as carer / emergency contact
+        on(r -> ok("id", save("careTeam", r).get("id")), "patientWebservices/saveCareGiverOrEC",
+                "patientWebservices/savePatientDoctorCGInvite", "patientWebservices/saveUnregisteredEC");
+        // CareTeamPresenter
+        on(r -> {
+            boolean gone = rows("careTeam").removeIf(c -> lng(c.get("patientId")) == pid(r)
+                    && (String.valueOf(c.get("id")).equals(r.p("patientAccessId")) || (!r.p("orgId").isEmpty() && r.p("orgId").equals(c.get("orgId")))));
+            return gone ? ok("response", "Deleted") : ok("code", 1, "response", "No such contact");
+        }, "patientWebservices/deleteCareGiverOrEC");
+
+        // ---- J24 blood donors
+        // BloodyFriendsActivity(Old): the synced phone contacts who use the app
+        on(r -> where("bloodyFriends", "patientId", pid(r)), "bloodyFriend/getSyncedContacts");
+        on(r -> {
+            List<Map<String, Object>> l = where("bloodyFriends", "patientId", pid(r));
+            return ok("totCount", l.size(), "contactsCount", l.size(), "bloodGroup", user(r) == null ? null : user(r).get("bloodGroup"), "location", "");
+        }, "bloodyFriend/getBloodyFrndsCount");
+        on(r -> where("bloodyFriends", x -> lng(x.get("patientId")) == pid(r) && x.get("bloodGroup") != null), "bloodyFriend/getBloodDonateContacts");
+        // DashBoardFragment(3)
+        on(r -> ok("userProfileIdsCount", where("bloodyFriends", x -> lng(x.get("patientId")) == pid(r) && lng(x.get("contactPatientId")) > 0).size()),
+                "bloodyFriend/getBFContactsCount");
+        // BloodyFriendsActivityOld, BloodyFriendsBloodRequestsActivity
+        on(r -> ok("response", "BloodRequest sent", "id", save("bloodRequests", r).get("id")), "publicBloodDonorRequest/sendBloodRequest");
+        on(r -> ok("requestedCount", where("bloodRequests", "bloodGroup", r.p("bloodGroup")).size()), "publicBloodDonorRequest/getOpenBloodRequestedCount");
+        on(r -> where("bloodRequests", "bloodGroup", r.p("bloodGroup")), "publicBloodDonorRequest/getOpenBloodRequestedList");
+        // BloodyFriendsActivity, PublicBloodDonorActivity: registered public donors of a group
+        on(r -> {
+            List<Map<String, Object>> l = where("demographics", d -> "true".equals(String.valueOf(d.get("registeredAsPublicBloodDonor")))
+                    && String.valueOf(d.get("bloodGroup")).equalsIgnoreCase(r.p("bloodGroup")));
+            return ok("totBloodDonorsCount", l.size(), "bloodDonorsList", page(l, r));
+        }, "publicBloodDonorRequest/searchBloodDonorsList");
+
+        // ---- J25 insurance
+        // EditInsuranceActivity
+        on(r -> ok("id", save("insurances", r).get("id")), "patientWebservices/saveInsuranceFromMobile");
+        // ProfileInsuranceActivity
+        on(r -> {
+            List<Map<String, Object>> l = mine("insuranceUploads", r);
+            Map<String, Object> u = l.isEmpty() ? m() : l.get(l.size() - 1);
+            return ok("code", l.isEmpty() ? 1 : 0, "status", u.get("status"), "serviceOrderId", u.get("serviceOrderId"),
+                    "paytmRefId", u.get("paytmRefId"), "txnAmount", u.get("txnAmount"));
+        }, "InsuranceUpload/insuranceUploadStatus");
+        // ProfileInsuranceActivity, PurchasedInsuranceDetailsActivity
+        on(r -> {
+            Map<String, Object> u = first("insuranceUploads", "id", r.p("id"));
+            return u == null ? ok("code", 1, "response", "No such insurance") : u;
+        }, "insuranceUpload/list");
+        // PurchasedInsuranceDetailsActivity: an OTP to the insured's e-mail or phone, and its confirmation
+        on(r -> {
+            makeOtp("insurance:" + r.p("id"));
+            return ok();
+        }, "insuranceUpload/verifyEmail", "insuranceUpload/verifyMobile");
+        on(r -> {
+            Map<String, Object> u = first("insuranceUploads", "id", r.p("id"));
+            if (u == null || !otpMatches(r.p("otp"), "insurance:" + r.p("id"))) {
+                return ok("code", 1, "response", "Invalid OTP");
+            }
+            u.put(r.path.toLowerCase().contains("email") ? "emailVerified" : "mobileVerified", true);
+            return u;
+        }, "insuranceUpload/confirmEmail", "insuranceUpload/confirmMobile");
+
+        // ---- J28 addresses
+        // AddressSelectionFragment, MyAddressMapActivity
+        on(r -> ok("addressList", mine("addresses", r).stream().map(StubRoutes::address).collect(java.util.stream.Collectors.toList())),
+                "address/getPatientAddressList");
+        on(r -> ok("id", save("addresses", r).get("id")), "address/savePatientAddress");
+        on(r -> ok("isAvaliable", first("pincodes", "pincode", r.p("pincode")) != null), "v1.0/pincodeAvaliability");
+
+        // ---- J29 driving sensor
+        // ConnectionService, MyJobService, UploadService
+        on(r -> ok("id", save("boschEvents", r).get("id")), "boschEventLog/save");
+        on(r -> ok("id", save("boschTrips", r).get("id")), "boschTripDetails/save");
+        // DeviceListActivity: the devices of the user's family
+        on(r -> {
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> t : rows("boschTrips")) {
+                Map<String, Object> u = first("users", "patientId", t.get("patientId"));
+                l.add(m("deviceName", t.get("deviceName"), "licensePlateNo", t.get("licensePlateNo"), "firstName", u == null ? null : u.get("firstName"),
+                        "lastName", u == null ? null : u.get("lastName"), "telMobile", u == null ? null : u.get("phoneNumber")));
+            }
+            return ok("boschDetailsList", l);
+        }, "boschEventLog/getBoschLogDetails");
+        // ChartsActivity: the trips of a vehicle, a score per day / per trip, and one trip's summary
+        on(r -> boschTrips(r).isEmpty() ? "Empty Results for the given Date" : ok("xAxis", boschTrips(r).stream()
+                .map(t -> m("sort_day", t.get("tripStartDate"), "overallScore", score(t))).collect(java.util.stream.Collectors.toList())),
+                "boschTripSummary/dateVsScoreGraph");
+        on(r -> boschTrips(r).isEmpty() ? "Empty Results for the given Date" : ok("xAxis", boschTrips(r).stream()
+                .map(t -> m("tripId", t.get("tripId"), "overallScore", score(t))).collect(java.util.stream.Collectors.toList())),
+                "boschTripSummary/timeVsScoreGraph");
+        on(r -> where("boschTrips", "tripId", r.p("tripId")).stream().map(t -> m("tripStartLatitude", t.get("tripStartLatitude"),
+                "tripStartLongitude", t.get("tripStartLongitude"), "tripEndLatitude", t.get("tripEndLatitude"), "tripEndLongitude", t.get("tripEndLongitude"),
+                "noOfBrakesGreaterThanThreshold", where("boschEvents", e -> String.valueOf(e.get("tripId")).equals(r.p("tripId"))).size(),
+                "tripDistance", metres(num(t.get("tripStartLatitude")), num(t.get("tripStartLongitude")), num(t.get("tripEndLatitude")),
+                        num(t.get("tripEndLongitude"))) / 1000)).collect(java.util.stream.Collectors.toList()), "boschTripSummary/list");
+
+        // ---- J30 panic button
+        // AddNewAddress, BluetoothConnectivity: the address a button is mapped to
+        on(r -> ok("partnerUserDeviceMappingList", where("deviceMappings", "deviceMacId", r.p("deviceMacId"))), "partnerDeviceButtonMapping/getDeviceAddress");
+        on(r -> {
+            rows("deviceMappings").removeIf(d -> String.valueOf(d.get("deviceMacId")).equals(r.p("deviceMacId")));
+            return ok("id", save("deviceMappings", r).get("id"));
+        }, "v1.0/savePartnerUserDeviceMapping");
+        // BluetoothConnectivity, IOTDeviceConfigActivity: the patient's buttons
+        on(r -> ok("patientId", pid(r), "patientButtonMappingList", mine("buttonMappings", r),
+                "patientButtonMappingDetailsVOS", mine("buttonMappings", r)), "partnerDeviceButtonMapping/patientButtonMappingDetails");
+        on(r -> ok("id", save("buttonMappings", r).get("id")), "partnerDeviceButtonMapping/savePatientButtonMapping");
+
+        // ---- J31 community
+        // CommentAdapter
+        on(r -> {
+            Map<String, Object> l = add("feedLikes", m("feedId", r.p("_tail"), "patientId", pid(r)));
+            return ok("likes", where("feedLikes", "feedId", r.p("_tail")).size(), "id", l.get("id"));
+        }, "feed/like/");
+        // FeedDetailFragment
+        on(r -> ok("id", save("abuseReports", r).get("id")), "post/reportAbuse");
+
+        // ---- J34 challenges
+        // DashBoardFragment(3), TodayChallengeActivity: the challenges of the patient's groups, each day's with its log
+        on(r -> {
+            List<Object> logs = new ArrayList<>();
+            for (Map<String, Object> c : rows("challenges")) {
+                Map<String, Object> log = where("challengeLogs", x -> lng(x.get("patientId")) == pid(r) && lng(x.get("challengeId")) == lng(c.get("id")))
+                        .stream().findFirst().orElse(null);
+                if (log == null) {
+                    log = add("challengeLogs", m("patientId", pid(r), "challengeId", c.get("id"), "status", 0));
+                }
+                logs.add(m("id", log.get("id"), "status", log.get("status"), "groupId", c.get("groupId"), "dailyChallenge",
+                        m("id", c.get("id"), "challenge", m("name", c.get("name"), "url", c.get("url"), "urlType", c.get("urlType")))));
+            }
+            return m("code", 0, "responseMessage", "success", "patientChallenges", logs, "currentDayChallenges", logs);
+        }, "groupChallenge/getEmployerChallenges");
+        // TodayChallengeActivity
+        on(r -> {
+            Map<String, Object> log = first("challengeLogs", "id", r.p("challengeLogId"));
+            if (log == null) {
+                return ok("code", 1, "response", "No such challenge");
+            }
+            log.put("status", lng(r.p("status")));
+            return "Success";
+        }, "groupChallenge/updateStatus");
+
+        // FeedFragmentPresenter: questions (type 1: the patient's own), newest first
+        on(r -> {
+            List<Map<String, Object>> l = where("feeds", f -> lng(f.get("parentId")) == 0
+                    && (!"1".equals(r.p("type")) || lng(f.get("patientId")) == pid(r)));
+            Collections.reverse(l);
+            return page(l, r);
+        }, "feed/list");
+        // FeedDetailFragmentPresenter: the answers to a question
+        on(r -> where("feeds", "parentId", r.p("parentId")), "feed/comments");
+        // PostQuestionPresenter: a question (with a picture) or an answer
+        on(r -> {
+            Map<String, Object> f = save("feeds", r);
+            f.putIfAbsent("parentId", 0);
+            f.put("creationTime", now());
+            f.put("lastUpdateTime", now());
+            Map<String, Object> u = first("users", "patientId", pid(r));
+            f.put("authorDisplayName", u == null ? null : u.get("firstName"));
+            storeFiles(r, f, false);
+            f.put("fileIdsCsv", f.get("fileId") == null ? null : String.valueOf(f.get("fileId")));
+            Map<String, Object> parent = first("feeds", "id", f.get("parentId"));
+            if (parent != null) {
+                parent.put("answerCount", where("feeds", "parentId", parent.get("id")).size());
+            }
+            return f;
+        }, "feed/saveQuestion", "feed/saveComment");
+        // SearchFragmentPresenter: questions holding the words, and the library's articles
+        on(r -> where("feeds", f -> lng(f.get("parentId")) == 0 && (String.valueOf(f.get("subject")) + " " + f.get("message"))
+                .toLowerCase().contains(r.p("searchText").toLowerCase())), "feed/search");
+        on(r -> where("library", x -> String.valueOf(x.get("title")).toLowerCase().contains(r.p("searchText").toLowerCase())), "library/search");
+
+        // ---- background work and logs
+        // BloodyFriendsSyncService: the phone's contacts, each marked with the user who has that number
+        on(r -> {
+            Object list = StubJson.tryParse(r.p("contacts"));
+            List<Object> out = new ArrayList<>();
+            for (Object o : list instanceof List ? (List<?>) list : List.of()) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> c = new LinkedHashMap<>((Map<String, Object>) o);
+                Map<String, Object> u = first("users", "phoneNumber", c.get("contact"));
+                c.put("patientId", pid(r));
+                c.put("contactPatientId", u == null ? 0 : u.get("patientId"));
+                c.put("bloodGroup", u == null ? c.get("bloodGroup") : u.get("bloodGroup"));
+                c.put("update_status", 1);
+                rows("bloodyFriends").removeIf(x -> lng(x.get("patientId")) == pid(r) && String.valueOf(x.get("contact")).equals(String.valueOf(c.get("contact"))));
+                c.remove("id");
+                out.add(add("bloodyFriends", c));
+            }
+            return out;
+        }, "bloodyFriend/syncContacts");
+        // AppUtil.saveGCMCommunicationLogRequest (notification opened / clicked), SaveUserLogIntentService
+        on(r -> ok("id", save("communicationLogs", r).get("id")), "GCMCommunication/saveCommunicationLog");
+        on(r -> ok("id", save("userLogs", r).get("id")), "userLog/save");
+        // AddInsuredDetailsActivity: the insured person of a bought policy, kept as an insurance upload
+        on(r -> {
+            Map<String, Object> u = save("insuranceUploads", r);
+            u.put("status", "PENDING");
+            u.put("txnAmount", num(r.p("amount")));
+            return ok("id", u.get("id"), "insuranceUploadId", u.get("id"));
+        }, "InsuranceUpload/saveInsuredDetails");
+        // AddReportActivity: a report file with its title
+        on(r -> {
+            Map<String, Object> f = m("patientId", pid(r));
+            storeFiles(r, f, true);
+            return ok("fileId", f.get("fileId"));
+        }, "patientFileCollection/save");
+        // ProfileInsuranceActivity, PurchasedInsuranceDetailsActivity: the insurer's page, opened in a browser
+        on(r -> new Reply(200, "text/html", "<html><body><h1>Insurance</h1></body></html>".getBytes(StandardCharsets.UTF_8)), "insurance/info");
+
+        // ---- J36 feedback (Retrofit)
+        // FeedBackFormActvity
+        on(r -> {
+            Map<String, Object> f = save("feedbacks", r);
+            storeFiles(r, f, false);
+            return ok("id", f.get("id"));
+        }, "misc/submitfeedBack");
+        // RetrofitWebServices.getFeedbackList
+        on(r -> ok("feedbackList", mine("feedbacks", r)), "misc/getFeedbackList");
+    }
+
+    // ---------------------------------------------------------------- shared by the handlers
+
+    /** The sign-in reply: the token the app sends back as Authorization, and the user. */
+    static Map<String, Object> login(Map<String, Object> u) {
+        return ok("access_token", u.get("access_token"), "token_type", "Bearer", "expires_in", 86400,
+                "userId", u.get("userId"), "patientId", u.get("patientId"), "userProfileId", u.get("userProfileId"),
+                "roles", u.get("roles"), "patientUserVO", patientUser(u));
+    }
+
+    /** A user as PatientUserVO reads it. */
+    static Map<String, Object> patientUser(Map<String, Object> u) {
+        return m("patientId", u.get("patientId"), "userProfileId", u.get("userProfileId"), "firstName", u.get("firstName"),
+                "lastName", u.get("lastName"), "phoneNumber", u.get("phoneNumber"), "bloodGroup", u.get("bloodGroup"),
+                "dateOfBirth", u.get("dateOfBirth"), "relationship", u.get("relation"), "role", u.get("roles"),
+                "picId", lng(u.get("picId")), "emergencyToken", u.get("emergencyToken"), "underEmergency", false);
+    }
+
+    /** A saved address as AddressVO reads it: the country (posted as its id) as a CountryVO. */
+    static Map<String, Object> address(Map<String, Object> a) {
+        Map<String, Object> c = new LinkedHashMap<>(a);
+        Object country = a.get("country");
+        c.put("country", country instanceof Map ? country : m("id", lng(country), "displayName", null));
+        return c;
+    }
+
+    /** A new order of a service, unpaid; its one line (OrderDetail) names the service. */
+    static Map<String, Object> order(long patientId, String serviceType, String serviceRefId, double amount, String details) {
+        Map<String, Object> o = add("orders", m("patientId", patientId, "serviceType", serviceType, "serviceRefId", serviceRefId,
+                "txnAmount", amount, "description", details, "orderStatus", "PENDING", "paymentStatus", 0, "status", 0,
+                "orderDate", now(), "dateCreated", now(), "orderDetails", List.of(m("serviceRefId", lng(serviceRefId),
+                        "serviceType", serviceType, "quantity", 1, "total", amount, "consumerPrice", amount))));
+        o.put("orderId", o.get("id"));
+        return o;
+    }
+
+    /** The wallet: the sum of the patient's cash transactions. */
+    static double cash(long patientId) {
+        double sum = 0;
+        for (Map<String, Object> t : where("cashTransactions", "patientId", patientId)) {
+            sum += num(t.get("amount"));
+        }
+        return sum;
+    }
+
+    /**
+     * Keeps the uploaded files of r, each under a new file id (the first one's id goes into row
+     * as fileId); a report (a prescription, a record) is also listed among the patient's files.
+     */
+    static void storeFiles(Req r, Map<String, Object> row, boolean report) {
+        for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+            Map<String, Object> file = add("files", m("patientId", pid(r), "name", f.getKey(), "bytes", f.getValue(),
+                    "contentType", f.getValue().length > 3 && f.getValue()[1] == 'P' ? "image/png" : "application/octet-stream"));
+            row.putIfAbsent("fileId", file.get("id"));
+            if (!report) {
+                continue;
+            }
+            Map<String, Object> pf = add("patientFiles", m("patientId", pid(r), "fileId", file.get("id"), "tags", r.p("tags"),
+                    "dateCreated", now(), "file", m("id", file.get("id"), "fileName", f.getKey())));
+            pf.put("id", file.get("id"));
+        }
+    }
+
+    /** The patient's medications, each with the doses taken on the date. */
+    static Object medicationLog(Req r) {
+        if (mine("medications", r).isEmpty()) {
+            return "No Medication Dairy found for medication";
+        }
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> med : mine("medications", r)) {
+            Map<String, Object> c = new LinkedHashMap<>(med);
+            c.put("medicationDiaryVOs", where("medicationDiary", d -> String.valueOf(d.get("medicationId")).equals(String.valueOf(med.get("id")))
+                    && String.valueOf(d.get("dateConsumed")).equals(r.p("date"))));
+            out.add(c);
+        }
+        return r.path.toLowerCase().contains("cgwebservices") ? ok("medicationVOs", out) : out;
+    }
+
+    static Object takePlan(Req r, String plans, String taken) {
+        Map<String, Object> plan = first(plans, "planId", r.p("id"));
+        if (plan == null) {
+            return ok("code", 1, "response", "No such plan");
+        }
+        rows(taken).removeIf(p -> lng(p.get("patientId")) == pid(r));
+        Map<String, Object> p = new LinkedHashMap<>(plan);
+        p.remove("id");
+        p.put("patientId", String.valueOf(pid(r)));
+        p.put("startDate", now());
+        p.put("version", now());
+        add(taken, p);
+        Map<String, Object> out = new LinkedHashMap<>(p);
+        out.put("code", 0);
+        return out;
+    }
+
+    static List<Map<String, Object>> diaries(String name, String dateKey, Req r) {
+        return where(name, d -> lng(d.get("patientId")) == pid(r)
+                && (r.p("planId").isEmpty() || String.valueOf(d.get("planId")).equals(r.p("planId")))
+                && (r.p("fromDate").isEmpty() || String.valueOf(d.get(dateKey)).compareTo(r.p("fromDate")) >= 0)
+                && (r.p("toDate").isEmpty() || String.valueOf(d.get(dateKey)).compareTo(r.p("toDate") + "\uffff") <= 0));
+    }
+
+    static List<Map<String, Object>> boschTrips(Req r) {
+        return where("boschTrips", t -> String.valueOf(t.get("licensePlateNo")).equals(r.p("licensePlateNo"))
+                && String.valueOf(t.get("profileId")).equals(r.p("profileId")));
+    }
+
+    /** 100 less 5 per harsh event of the trip. */
+    static long score(Map<String, Object> trip) {
+        return Math.max(0, 100 - 5 * where("boschEvents", e -> String.valueOf(e.get("tripId")).equals(String.valueOf(trip.get("tripId")))).size());
+    }
+
+}
