@@ -1428,7 +1428,7 @@ final class StubRoutes {
     static Map<String, Object> patientUser(Map<String, Object> u) {
         return m("patientId", u.get("patientId"), "userProfileId", u.get("userProfileId"), "firstName", u.get("firstName"),
                 "lastName", u.get("lastName"), "phoneNumber", u.get("phoneNumber"), "bloodGroup", u.get("bloodGroup"),
-                "dateOfBirth", u.get("dateOfBirth"), "relationship", u.get("relation"), "role", u.get("roles"),
+                "dateOfBirth", u.get("dateOfBirth"), "relationship", u.get("relation"), "role", u.getOrDefault("role", "Owner"),
                 "picId", lng(u.get("picId")), "emergencyToken", u.get("emergencyToken"), "underEmergency", false);
     }
 

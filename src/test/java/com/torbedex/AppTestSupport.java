@@ -1,0 +1,105 @@
+package com.torbedex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.torbedex.activity.G1DashBoardActivity;
+import com.torbedex.activity.LoginActivity;
+import com.torbedex.activity.R;
+import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.CommonUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/** What the tests share: the stand-in server, a signed-in user, and the host's part in starting screens. */
+public final class AppTestSupport {
+    public static final String PHONE = "9876543210";
+    public static final String PASSWORD = "secret12";
+
+    private AppTestSupport() {
+    }
+
+    /** The stand-in server, back to its seed state. */
+    public static void startServer() {
+        StubHttpsServer.start();
+        StubHttpsServer.reset();
+    }
+
+    /** Runs the main looper (where Volley delivers) until the condition holds; fails after 20 s. */
+    public static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the app asked to start, waiting for it. */
+    public static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Starts, as Android would, the activity that an intent the app sent names. */
+    public static <T extends Activity> T start(Intent intent, Class<T> expected) {
+        assertNotNull(intent);
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return expected.cast(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A user registered with the stand-in, who accepted the terms before, signs in through
+     * LoginActivity; returns the dashboard that the app opens.
+     */
+    public static G1DashBoardActivity signIn() throws Exception {
+        startServer();
+        post("https://www.health-app.example/patientAccess/registerUser", "phoneNumber=" + PHONE
+                + "&password=" + PASSWORD + "&countryCode=91&countryNameCode=IN&firstName=Asha&lastName=Rao");
+        CommonUtils.getSP(RuntimeEnvironment.getApplication()).edit().putBoolean("TERMS_CONDITIONS", true).apply();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        login.findViewById(R.id.bt_login).performClick();
+        return start(nextStarted(), G1DashBoardActivity.class);
+    }
+
+    /** A form POST straight to the stand-in, for what a test sets up outside the app. */
+    public static void post(String url, String form) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertTrue(connection.getResponseCode() < 300);
+        connection.getInputStream().close();
+    }
+}
