@@ -39,6 +39,20 @@ public final class AppTestSupport {
     public static void startServer() {
         StubHttpsServer.start();
         StubHttpsServer.reset();
+        retrofitOnMainLooper();
+    }
+
+    /** Retrofit answers on the main looper, as on a device, only where the VM says "Dalvik": it is told so while it looks. */
+    private static void retrofitOnMainLooper() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppTestSupport.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Runs the main looper (where Volley delivers) until the condition holds; fails after 20 s. */
@@ -70,6 +84,23 @@ public final class AppTestSupport {
             return expected.cast(Robolectric.buildActivity(type, intent).setup().get());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Runs, as Android would, each start of the given service that the app asked for so far. */
+    public static void runStarted(Class<? extends android.app.Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        java.util.List<Intent> others = new java.util.ArrayList<>();
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } else {
+                others.add(intent);
+            }
+        }
+        for (Intent other : others) {
+            app.startService(other);
         }
     }
 

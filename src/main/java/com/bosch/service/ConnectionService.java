@@ -737,6 +737,7 @@ public class ConnectionService extends Service implements
                         LogEntryUtils.getDrivingEventInfo(ConnectionService.this.getApplicationContext(), message),
                         LogEntryUtils.getDrivingEventBackgroundColor(message),
                         LogEntryUtils.getDrivingEventIndicatorDrawableId(message.getEventType()));
+                CallAmbulance.getInstance().getLogEntryManager().addEntry(divingLogEntry);
 
                 final String divingMsg = LogEntryUtils.getDrivingEventInfo(ConnectionService.this.getApplicationContext(), message);
                 CommonUtils.getSP(ConnectionService.this).edit().putString("DEVICE_DATA_RECIVED_TIME", ConnectionService.sdf.format(Calendar.getInstance().getTime())).apply();
@@ -1035,6 +1036,7 @@ public class ConnectionService extends Service implements
                 final LogEntry autocalibrationLogEntry = new LogEntry(LogEntryType.AUTO_CALIBRATION_STATUS_CHANGE,
                         LogEntryUtils.getAutocalibrationStatus(ConnectionService.this.getApplicationContext(), autocalibrationStatus), 0,
                         R.drawable.ic_event_calibration);
+                CallAmbulance.getInstance().getLogEntryManager().addEntry(autocalibrationLogEntry);
                 CommonUtils.getSP(ConnectionService.this).edit().putString("DEVICE_DATA_RECIVED_TIME", ConnectionService.sdf.format(Calendar.getInstance().getTime())).apply();
                 BoschEventLog divingEventLog = new BoschEventLog();
                 divingEventLog.setLogEntryEventType("AUTO_CALIBRATION_STATUS_CHANGE");
@@ -1108,6 +1110,7 @@ public class ConnectionService extends Service implements
                         LogEntryUtils.getOfflineEventExtraInfo(ConnectionService.this, offlineEventMessage),
                         LogEntryUtils.getOfflineEventBackGroundColor(offlineEventMessage),
                         LogEntryUtils.getDrivingEventIndicatorDrawableId(offlineEventMessage.getEventType()));
+                CallAmbulance.getInstance().getLogEntryManager().addEntry(offlineEventLogEntry);
 
                 CommonUtils.getSP(ConnectionService.this).edit().putString("DEVICE_DATA_RECIVED_TIME", ConnectionService.sdf.format(Calendar.getInstance().getTime())).apply();
                 BoschEventLog divingEventLog = new BoschEventLog();
@@ -1303,6 +1306,7 @@ public class ConnectionService extends Service implements
                     final LogEntry offlineEventLogEntry = new LogEntry(LogEntryType.OFFLINE_EVENT_CHANGE,
                             "Offline events: " + enabled, 0,
                             R.drawable.ic_event_offline_events);
+                    CallAmbulance.getInstance().getLogEntryManager().addEntry(offlineEventLogEntry);
                     CommonUtils.getSP(ConnectionService.this).edit().putString("DEVICE_DATA_RECIVED_TIME", ConnectionService.sdf.format(Calendar.getInstance().getTime())).apply();
                     BoschEventLog divingEventLog = new BoschEventLog();
                     divingEventLog.setLogEntryEventType("OFFLINE_EVENT_CHANGE");

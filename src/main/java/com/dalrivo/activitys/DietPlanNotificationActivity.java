@@ -35,7 +35,7 @@ import java.util.Locale;
 public class DietPlanNotificationActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * These labels show the stored times. Only some of them open a picker in onClick.
+     * These labels show the stored times; each opens a picker in onClick.
      */
     private TextView wakeUpDrinkTime, breakfastTime, midMorningSnackTime, lunchTime, afternoonSnackTime, eveningSnackTime, dinnerTime, fitnessTime, preLunchAppetizerTime, bedTimeDrinkTime, eveningFruitTime;
     private LinearLayout pillReminderSettings;
@@ -156,6 +156,14 @@ public class DietPlanNotificationActivity extends AppCompatActivity implements V
                 switch (timeId) {
                     // Each case updates the label, stores the string under the same key onCreate
                     // reads, and then schedules the notification under that key.
+                    case 101:
+                        wakeUpDrinkTime.setText(strTime);
+                        CommonUtils.getSP(getApplicationContext())
+                                .edit()
+                                .putString("WakeUp_Drink", strTime)
+                                .apply();
+                        NotificationHelper.schedulePeriodicRTCNotification(DietPlanNotificationActivity.this, cal, "WakeUp_Drink");
+                        break;
                     case 102:
                         breakfastTime.setText(strTime);
                         CommonUtils.getSP(getApplicationContext())
@@ -172,6 +180,14 @@ public class DietPlanNotificationActivity extends AppCompatActivity implements V
                                 .apply();
                         NotificationHelper.schedulePeriodicRTCNotification(DietPlanNotificationActivity.this, cal, "Mid_Morning_Snack");
                         break;
+                    case 104:
+                        preLunchAppetizerTime.setText(strTime);
+                        CommonUtils.getSP(getApplicationContext())
+                                .edit()
+                                .putString("Pre_Lunch_Appetizer", strTime)
+                                .apply();
+                        NotificationHelper.schedulePeriodicRTCNotification(DietPlanNotificationActivity.this, cal, "Pre_Lunch_Appetizer");
+                        break;
                     case 105:
                         lunchTime.setText(strTime);
                         CommonUtils.getSP(getApplicationContext())
@@ -179,6 +195,14 @@ public class DietPlanNotificationActivity extends AppCompatActivity implements V
                                 .putString("Lunch", strTime)
                                 .apply();
                         NotificationHelper.schedulePeriodicRTCNotification(DietPlanNotificationActivity.this, cal, "Lunch");
+                        break;
+                    case 106:
+                        afternoonSnackTime.setText(strTime);
+                        CommonUtils.getSP(getApplicationContext())
+                                .edit()
+                                .putString("Afternoon_Snack", strTime)
+                                .apply();
+                        NotificationHelper.schedulePeriodicRTCNotification(DietPlanNotificationActivity.this, cal, "Afternoon_Snack");
                         break;
                     case 107:
                         eveningSnackTime.setText(strTime);
@@ -188,6 +212,14 @@ public class DietPlanNotificationActivity extends AppCompatActivity implements V
                                 .apply();
                         NotificationHelper.schedulePeriodicRTCNotification(DietPlanNotificationActivity.this, cal, "Evening_Snack");
                         break;
+                    case 108:
+                        eveningFruitTime.setText(strTime);
+                        CommonUtils.getSP(getApplicationContext())
+                                .edit()
+                                .putString("Evening_Fruit", strTime)
+                                .apply();
+                        NotificationHelper.schedulePeriodicRTCNotification(DietPlanNotificationActivity.this, cal, "Evening_Fruit");
+                        break;
                     case 109:
                         dinnerTime.setText(strTime);
                         CommonUtils.getSP(getApplicationContext())
@@ -195,6 +227,14 @@ public class DietPlanNotificationActivity extends AppCompatActivity implements V
                                 .putString("Dinner", strTime)
                                 .apply();
                         NotificationHelper.schedulePeriodicRTCNotification(DietPlanNotificationActivity.this, cal, "Dinner");
+                        break;
+                    case 110:
+                        bedTimeDrinkTime.setText(strTime);
+                        CommonUtils.getSP(getApplicationContext())
+                                .edit()
+                                .putString("Bed_Time_Drink", strTime)
+                                .apply();
+                        NotificationHelper.schedulePeriodicRTCNotification(DietPlanNotificationActivity.this, cal, "Bed_Time_Drink");
                         break;
                     case 111:
                         fitnessTime.setText(strTime);
@@ -221,8 +261,11 @@ public class DietPlanNotificationActivity extends AppCompatActivity implements V
 
     @Override
     public void onClick(View v) {
-        // Rows without a case here show their time but react to no click.
         switch (v.getId()) {
+            case R.id.wakeUpDrinkTime:
+                SetTimeToTv(101, "Set Wake Up Drink Time", CommonUtils.getSP(getApplicationContext())
+                        .getString("WakeUp_Drink", "07:00 AM"));
+                break;
             case R.id.breakfastTime:
                 // The current stored value is read again on each click, so the picker opens at the
                 // last saved time.
@@ -233,17 +276,33 @@ public class DietPlanNotificationActivity extends AppCompatActivity implements V
                 SetTimeToTv(103, "Set Mid Morning Snack", CommonUtils.getSP(getApplicationContext())
                         .getString("Mid_Morning_Snack", "10:30 AM"));
                 break;
+            case R.id.preLunchAppetizerTime:
+                SetTimeToTv(104, "Set Pre Lunch Appetizer Time", CommonUtils.getSP(getApplicationContext())
+                        .getString("Pre_Lunch_Appetizer", "12:00 PM"));
+                break;
             case R.id.lunchTime:
                 SetTimeToTv(105, "Set Lunch Time", CommonUtils.getSP(getApplicationContext())
                         .getString("Lunch", "01:00 PM"));
+                break;
+            case R.id.afternoonSnackTime:
+                SetTimeToTv(106, "Set Afternoon Snack Time", CommonUtils.getSP(getApplicationContext())
+                        .getString("Afternoon_Snack", "04:00 PM"));
                 break;
             case R.id.eveningSnackTime:
                 SetTimeToTv(107, "Set Evening Snack Time", CommonUtils.getSP(getApplicationContext())
                         .getString("Evening_Snack", "06:00 PM"));
                 break;
+            case R.id.eveningFruitTime:
+                SetTimeToTv(108, "Set Evening Fruit Time", CommonUtils.getSP(getApplicationContext())
+                        .getString("Evening_Fruit", "06:00 PM"));
+                break;
             case R.id.dinnerTime:
                 SetTimeToTv(109, "Set Dinner Time", CommonUtils.getSP(getApplicationContext())
                         .getString("Dinner", "08:00 PM"));
+                break;
+            case R.id.bedTimeDrinkTime:
+                SetTimeToTv(110, "Set Bed Time Drink Time", CommonUtils.getSP(getApplicationContext())
+                        .getString("Bed_Time_Drink", "10:00 PM"));
                 break;
             case R.id.fitnessTime:
                 SetTimeToTv(111, "Set Exercise Time", CommonUtils.getSP(getApplicationContext())

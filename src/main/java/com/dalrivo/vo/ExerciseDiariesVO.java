@@ -3,12 +3,14 @@ package com.dalrivo.vo;
 import java.util.List;
 
 /**
- * This class has no fields, so an instance carries nothing whatever the setter receives.
+ * The exercise diaries sent in one logExercises request.
  */
 public class ExerciseDiariesVO {
 
+	List<ExerciseDiaryVO> exerciseDiaryVOs;
+
 	public void setExerciseDiaryVOs(
 			List<ExerciseDiaryVO> exerciseDiaryVOs) {
-		// The list is not stored.
+		this.exerciseDiaryVOs = exerciseDiaryVOs;
 	}
 }

@@ -77,6 +77,8 @@ public class AddNewAddressMap extends BaseActivity {
         params.put("city", etCity.getText().toString().trim());
         params.put("state", etState.getText().toString().trim());
         params.put("postalCode", etPincode.getText().toString().trim());
+        // The address list reads the type of every address: an edit keeps its own, a new one is "Home".
+        params.put("addressType", addressVO != null && addressVO.getAddressType() != null ? addressVO.getAddressType() : "Home");
         LatLng latLng = AppUtil.getLastKnownLocationLatLng();
         if (latLng != null) {
             params.put("latitude", String.valueOf(latLng.latitude));

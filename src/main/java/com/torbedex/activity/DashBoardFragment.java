@@ -69,6 +69,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.velrovik.MedicineOrders;
 import com.dalrivo.activitys.NutritionPlansActivity;
 import com.dalrivo.activitys.UserDetailsConfirmationActivity;
+import com.dalrivo.services.SyncNutritionFitnessOfflineDataService;
 import com.torbedex.careteam.CareTeamActivity;
 import com.torbedex.dashboard.models.BannerVO;
 import com.torbedex.receivers.NotificationHelper;
@@ -2034,6 +2035,8 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
         }
 
         if (AppUtil.isOnline(mContext)) {
+            // Meals and exercises logged while offline go up now.
+            mContext.startService(new Intent(mContext, SyncNutritionFitnessOfflineDataService.class));
             mRequestQueue.add(getDietPatientPlans());
             // Checking Exercise Local DB
             long currentPlanId = mDatabaseHandler.getExerciseCurrentPlanPlanId(AppUtil.getCurrentSelectedPatientId(mContext), Calendar.getInstance());

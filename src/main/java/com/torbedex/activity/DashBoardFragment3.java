@@ -76,6 +76,7 @@ import com.prisaren.CPRActivity;
 import com.velrovik.MedicineOrders;
 import com.dalrivo.activitys.NutritionPlansActivity;
 import com.dalrivo.activitys.UserDetailsConfirmationActivity;
+import com.dalrivo.services.SyncNutritionFitnessOfflineDataService;
 import com.torbedex.careteam.CareTeamActivity;
 import com.torbedex.dashboard.models.BannerVO;
 import com.torbedex.reports.MyReportsActivity;
@@ -1935,6 +1936,8 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
             // Diet plans are requested on every online resume. Exercise plans are requested only
             // when the stored current plan id for now is 0. Offline, only a toast is shown.
             if (AppUtil.isOnline(mContext)) {
+                // Meals and exercises logged while offline go up now.
+                mContext.startService(new Intent(mContext, SyncNutritionFitnessOfflineDataService.class));
                 mRequestQueue.add(getDietPatientPlans());
 
                 long curr = mDatabaseHandler.getExerciseCurrentPlanPlanId(AppUtil.getCurrentSelectedPatientId(mContext),

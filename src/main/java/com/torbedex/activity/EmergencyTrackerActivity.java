@@ -24,7 +24,10 @@ public class EmergencyTrackerActivity extends BaseActivity {
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_notified));
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_nearby));
+        // NearByFragment needs an origin, so without a known location there is no nearby tab.
+        if (AppUtil.getLastKnownLocationLatLng() != null) {
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_nearby));
+        }
         if (savedInstanceState == null) {
             showTab(0);
         } else {
@@ -47,11 +50,17 @@ public class EmergencyTrackerActivity extends BaseActivity {
         });
     }
 
+    /** A drill's tracker (TestEmergencyTrackerActivity) says so, and its tab calls nobody. */
+    protected boolean isTestEmergency() {
+        return false;
+    }
+
     private void showTab(int position) {
         Fragment fragment;
         Bundle args = new Bundle();
         if (position == 0) {
             fragment = new NotifiedFragment();
+            args.putBoolean("isTestEmergency", isTestEmergency());
             // The tracker may be for a family member, so the patient is named rather than taken
             // from the current selection.
             if (getIntent().hasExtra("patientId")) {
@@ -60,15 +69,10 @@ public class EmergencyTrackerActivity extends BaseActivity {
         } else {
             fragment = new NearByFragment();
             LatLng latLng = AppUtil.getLastKnownLocationLatLng();
-            if (latLng != null) {
-                args.putString("latitude", String.valueOf(latLng.latitude));
-                args.putString("longitude", String.valueOf(latLng.longitude));
-            }
+            args.putString("latitude", String.valueOf(latLng.latitude));
+            args.putString("longitude", String.valueOf(latLng.longitude));
         }
-        // Without a known location the nearby tab is given no arguments and lists nothing.
-        if (!args.isEmpty()) {
-            fragment.setArguments(args);
-        }
+        fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.tab_container, fragment)
                 .commit();

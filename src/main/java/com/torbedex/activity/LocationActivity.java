@@ -8,6 +8,7 @@ import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -167,6 +168,7 @@ public class LocationActivity extends BaseActivity implements GoogleApiClient.Co
         mGoogleApiClient.connect();
     }
 
+    @SuppressLint("MissingPermission")
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         if (connectionResult.hasResolution()) {
@@ -176,6 +178,13 @@ public class LocationActivity extends BaseActivity implements GoogleApiClient.Co
             } catch (IntentSender.SendIntentException e) {
                 Log.e(TAG, "onConnectionFailed: " + e.getMessage());
             }
+        }
+        // Without Play services the platform's last GPS fix is used, when there is one.
+        Location location = hasLocationPermission() ? ((LocationManager) getApplicationContext()
+                .getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+        if (location != null) {
+            onLocationChanged(location);
+            return;
         }
         rejectedToSwitchOnLocation();
     }

@@ -1,10 +1,22 @@
 package com.torbedex.activity;
 
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.com.g1health.Adapters.NearbyAmbulanceListAdapter;
+import com.com.g1health.Adapters.NearbyBloodBanksListAdapter;
+import com.com.g1health.Adapters.NearbyClinicsListAdapter;
+import com.com.g1health.Adapters.NearbyDiagnosticsListAdapter;
+import com.com.g1health.Adapters.NearbyHospitalsListAdapter;
+import com.com.g1health.Adapters.NearbyPharmaciesListAdapter;
+import com.com.g1health.activities.NearbyBloodBankDetailsActivity;
+import com.com.g1health.activities.NearbyClinicDetailsActivity;
+import com.com.g1health.activities.NearbyDiagnosticDetailsActivity;
+import com.com.g1health.activities.NearbyHospitalDetailsActivity;
+import com.com.g1health.activities.NearbyPharmaciesDetailsActivity;
 import com.com.g1health.fragments.NearbyAEDSListFragment;
 import com.com.g1health.fragments.NearbyAmbulanceListFragment;
 import com.com.g1health.fragments.NearbyBloodBanksListFragment;
@@ -29,9 +41,12 @@ import java.util.List;
  * that the detail and report screens send back: 0 ambulances, 1 hospitals, 2 blood banks,
  * 3 pharmacies, 4 diagnostics, 5 AEDs, 6 clinics, 7 promotions; without one the hospitals open.
  * Each tab's fragment loads its own list around the last known location and reports what it found
- * here; the number found is shown under the title.
+ * here; the number found is shown under the title. A tapped branch opens its detail screen.
  */
-public class NearbyOrgsActivity extends LocationActivity implements NearbyOrgsInterface {
+public class NearbyOrgsActivity extends LocationActivity implements NearbyOrgsInterface,
+        NearbyHospitalsListAdapter.OnHospitalClicked, NearbyBloodBanksListAdapter.OnBloodBankClicked,
+        NearbyPharmaciesListAdapter.OnPharmacyClicked, NearbyDiagnosticsListAdapter.OnDiagnosticClicked,
+        NearbyClinicsListAdapter.onClinicClicked, NearbyAmbulanceListAdapter.RecyclerViewOnclick {
 
     private TabLayout tabLayout;
     private LatLng latLng;
@@ -178,5 +193,47 @@ public class NearbyOrgsActivity extends LocationActivity implements NearbyOrgsIn
     @Override
     public void nearbyAEDSList(List<AED> aeds) {
         showFound(aeds);
+    }
+
+    private void showDetails(Class<?> screen, long orgBranchId, String timeToReach) {
+        startActivity(new Intent(this, screen).putExtra("latlng", latLng).putExtra("orgBranchId", orgBranchId)
+                .putExtra("hospitalDistanceAndTime", timeToReach));
+    }
+
+    @Override
+    public void onHospitalClicked(long orgBranchId, String timeToReach) {
+        showDetails(NearbyHospitalDetailsActivity.class, orgBranchId, timeToReach);
+    }
+
+    @Override
+    public void onBloodBankClicked(long orgBranchId, String timeToReach) {
+        showDetails(NearbyBloodBankDetailsActivity.class, orgBranchId, timeToReach);
+    }
+
+    @Override
+    public void onPharmacyClicked(long orgBranchId, String timeToReach) {
+        showDetails(NearbyPharmaciesDetailsActivity.class, orgBranchId, timeToReach);
+    }
+
+    @Override
+    public void onDiagnosticClicked(long orgBranchId, String timeToReach) {
+        showDetails(NearbyDiagnosticDetailsActivity.class, orgBranchId, timeToReach);
+    }
+
+    @Override
+    public void onClinicClickedItem(long orgBranchId, String timeToReach) {
+        showDetails(NearbyClinicDetailsActivity.class, orgBranchId, timeToReach);
+    }
+
+    /**
+     * The ambulance list adapter takes the host as a listener too, but keeps its fragment's; the
+     * ambulance tab handles its own taps.
+     */
+    @Override
+    public void getAmbulance(AmbulanceDetailsVO ambulance) {
+    }
+
+    @Override
+    public void getClickedItemPosition(int position) {
     }
 }

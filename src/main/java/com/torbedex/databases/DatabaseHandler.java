@@ -423,6 +423,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public void updateUserHealthRecord(HealthRecordVO healthRecordVO, long healthRecordId, long patientId) {
         healthRecordVO.setId(healthRecordId);
+        if (field(json(healthRecordVO), "recordType") == null) {
+            // The health details screen saves the emergency health record without naming its type.
+            healthRecordVO.setRecordType("EHR");
+        }
         insertUserHealthRecord(healthRecordVO, patientId);
     }
 
@@ -1128,6 +1132,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // ---------------------------------------------------------------- Bosch device logs and trips
 
     public void insertBoschLogEntries(BoschEventLog boschEventLog) {
+        // The row is stamped with the time the device's event was stored; uploads send it.
+        if (boschEventLog.getDeviceTransactionDate() == null) {
+            boschEventLog.setDeviceTransactionDate(new Date());
+        }
         ContentValues values = new ContentValues();
         values.put("data", gson.toJson(boschEventLog));
         getWritableDatabase().insert(TABLE_BOSCH_LOG, null, values);

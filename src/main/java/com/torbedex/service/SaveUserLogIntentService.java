@@ -37,7 +37,7 @@ public class SaveUserLogIntentService extends IntentService {
         params.put("patientId", String.valueOf(AppUtil.getCurrentSelectedPatientId(getApplicationContext())));
         params.put("appPackageName", getPackageName());
         try {
-            params.put("appVersion", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            params.put("appVersion", String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode));
         } catch (Exception e) {
             params.put("appVersion", "");
         }

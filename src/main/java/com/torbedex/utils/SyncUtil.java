@@ -16,5 +16,8 @@ public class SyncUtil {
             databaseHandler = DatabaseHandler.dbInit(context);
         }
         databaseHandler.insertUser(patientUserVO);
+        if (patientUserVO.getRecordVO() != null && patientUserVO.getRecordVO().getUserInfoVO() != null) {
+            databaseHandler.insertUserInfo(patientUserVO.getRecordVO(), patientUserVO.getBloodGroup(), patientUserVO.getPatientHandle());
+        }
     }
 }

@@ -543,7 +543,7 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
                 params.put("serviceType", torlezaSharedPreference.getString("serviceType","H"));
                 params.put("orderBy", torlezaSharedPreference.getString("orderBy",""));
                 params.put("reportCode", torlezaSharedPreference.getString("reportCode",""));
-                params.put("hc", torlezaSharedPreference.getString("hc",""));
+                params.put("hc", String.valueOf(torlezaSharedPreference.getLong("hc",0L)));
                 params.put("rate", torlezaSharedPreference.getString("rate",""));
                 params.put("apptDate", torlezaSharedPreference.getString("apptDate",""));
                 params.put("reports", torlezaSharedPreference.getString("reports","N"));
@@ -735,6 +735,7 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
                             editor.putString("mobile", AppUtil.getPhNoWithoutIsdCode(addressVO.getMobileNumber()));
                             editor.putString("email", addressVO.getEmail());
                             editor.putLong("addressId", addressVO.getId());
+                            editor.putString("geoLocation", addressVO.getLatitude() + "," + addressVO.getLongitude());
                             editor.apply();
                             startActivity(new Intent(this, TorlezaSampleCollectionDateActivity.class));
                             finish();
@@ -826,6 +827,7 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
                             editor.putString("mobile", AppUtil.getPhNoWithoutIsdCode(addressVO.getMobileNumber()));
                             editor.putString("email", addressVO.getEmail());
                             editor.putLong("addressId", addressVO.getId());
+                            editor.putString("geoLocation", addressVO.getLatitude() + "," + addressVO.getLongitude());
                             editor.apply();
                             startActivity(new Intent(PostTorlezaOrderDetailsActivity.this, TorlezaSampleCollectionDateActivity.class));
                             finish();

@@ -210,6 +210,7 @@ public class TorlezaProductDetailsActivity extends AppCompatActivity implements 
         BaseLogAnalyticsEvents.createCustomEventWithParams("DIAGNOSTICS_PACKAGE_CONTINUE_CLICKED", bundle);
         SharedPreferences.Editor torlezaSharedPreferenceEditor = getSharedPreferences("SharedPreferenceFile", MODE_PRIVATE).edit();
         torlezaSharedPreferenceEditor.putLong("patientId", patientUserVO.getPatientId());
+        torlezaSharedPreferenceEditor.putString("orderBy", AppUtil.getLoggedPatientVO(getApplicationContext()).getFirstName());
         torlezaSharedPreferenceEditor.putString("product", AppUtil.getJsonString(profile, "name"));
         torlezaSharedPreferenceEditor.putString("margin", AppUtil.getJsonString(profile, "margin"));
         torlezaSharedPreferenceEditor.putString("discount", "0");
@@ -259,6 +260,7 @@ public class TorlezaProductDetailsActivity extends AppCompatActivity implements 
                     torlezaSharedPreferenceEditor.putString("mobile", AppUtil.getPhNoWithoutIsdCode(addressVO.getMobileNumber()));
                     torlezaSharedPreferenceEditor.putString("email", addressVO.getEmail());
                     torlezaSharedPreferenceEditor.putLong("addressId", addressVO.getId());
+                    torlezaSharedPreferenceEditor.putString("geoLocation", addressVO.getLatitude() + "," + addressVO.getLongitude());
                     torlezaSharedPreferenceEditor.apply();
                     // apply() updates the in-memory preferences at once, so this read already sees
                     // the id written above. An id of 0 means no saved address was chosen, and the

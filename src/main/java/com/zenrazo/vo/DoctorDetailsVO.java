@@ -11,7 +11,7 @@ public class DoctorDetailsVO {
     private String degrees;
     private double price;
     private long fileId;
-    private String path;
+    private String path = "";
 
     public long getDoctorProfileId() {
         return doctorProfileId;

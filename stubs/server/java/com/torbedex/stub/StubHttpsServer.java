@@ -92,6 +92,15 @@ public final class StubHttpsServer {
         return StubRoutes.copy(name);
     }
 
+    /** For a test that plays the payment gateway: payment confirmations answer paid, until reset. */
+    public static void paid(boolean paid) {
+        if (!inSystemLoader()) {
+            system("paid", paid);
+            return;
+        }
+        StubRoutes.paid = paid;
+    }
+
     /** Forgets every request, OTP and stored row, and reads the seed data again. */
     public static void reset() {
         if (!inSystemLoader()) {

@@ -35,6 +35,8 @@ final class StubRoutes {
     private static final Map<String, String> OTPS = new HashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static long nextId = 1000;
+    /** Set only by a test that plays the payment gateway (StubHttpsServer.paid); reset clears it. */
+    static boolean paid;
     /** A 1x1 grey PNG: the placeholder for every image the app loads. */
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGM4AAAAwgDBUl5XUQAAAABJRU5ErkJggg==");
@@ -48,6 +50,7 @@ final class StubRoutes {
         DB.clear();
         OTPS.clear();
         nextId = 1000;
+        paid = false;
         try (InputStream in = StubRoutes.class.getClassLoader().getResourceAsStream("stub-seed.json")) {
             if (in == null) {
                 throw new IllegalStateException("stub-seed.json is not on the class path");
@@ -263,13 +266,18 @@ final class StubRoutes {
 
     /** Rows of name near (lat, lon), nearest first, each with distanceInKms. */
     static List<Map<String, Object>> near(String name, Req r) {
+        return near(name, r, Double.MAX_VALUE);
+    }
+
+    /** Rows within the km that the request asks for, else within km. */
+    static List<Map<String, Object>> near(String name, Req r, double limit) {
         double lat = num(r.p("latitude")), lon = num(r.p("longitude"));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> row : rows(name)) {
             Map<String, Object> c = new LinkedHashMap<>(row);
             double km = metres(lat, lon, num(row.get("latitude")), num(row.get("longitude"))) / 1000;
             c.put("distanceInKms", Math.round(km * 100) / 100.0);
-            if (r.p("distanceInKms").isEmpty() || km <= num(r.p("distanceInKms"))) {
+            if (km <= (r.p("distanceInKms").isEmpty() ? limit : num(r.p("distanceInKms")))) {
                 out.add(c);
             }
         }
@@ -424,7 +432,8 @@ final class StubRoutes {
             order.put("REF_ORDERID", "TL" + (nextId + 1));
             add("labOrders", order);
             return m("RES_ID", "RES0000", "RESPONSE", "SUCCESS", "REF_ORDERID", order.get("REF_ORDERID"),
-                    "ORDER_NO", order.get("id"), "STATUS", "YET TO ASSIGN", "LEADID", "LD" + order.get("id"));
+                    "ORDER_NO", order.get("id"), "STATUS", "YET TO ASSIGN",
+                    "ORDERRESPONSE", m("PostOrderDataResponse", List.of(m("LEAD_ID", "LD" + order.get("id")))));
         }
         return fail(404, "no such lab service");
     }
@@ -592,7 +601,7 @@ final class StubRoutes {
             String patient = r.body.replaceFirst("(?s).*<patientId>([^<]*)</patientId>.*", "$1");
             boolean ok = !patient.equals(r.body) && lng(patient) > 0;
             if (ok) {
-                add("emergencies", m("patientId", lng(patient), "state", "open", "source", "EMRI", "dateCreated", now()));
+                add("emergencies", m("patientId", lng(patient), "emergencyToken", "ET" + lng(patient), "state", "open", "source", "EMRI", "dateCreated", now()));
             }
             return new Reply(200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                     + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
@@ -638,17 +647,27 @@ final class StubRoutes {
         }, "ambulanceDetails/cancelAmbulanceRequest");
         // NearbyAmbulanceListFragment: ambulances near a point (AmbulanceDetailsVO)
         on(r -> page(near("ambulances", r), r), "ambulanceDetails/getNearByGPSAmbulances");
-        // AmbulanceNewFlowStartActivity, ConfirmAmbulanceBookingNewFlow/OldFlow: a price per ambulance type for the trip
+        // AmbulanceNewFlowStartActivity, ConfirmAmbulanceBookingNewFlow/OldFlow: the trip's price per ambulance type
+        // (1 ALS, 2 BLS, 3 ACLS), vehicle size and AC (facilityId 0); for one chosen type, that price and the facilities
         on(r -> {
             List<Object> out = new ArrayList<>();
-            for (Map<String, Object> t : rows("ambulanceTariffs")) {
-                if (!r.p("ambulanceType").isEmpty() && lng(r.p("ambulanceType")) != lng(t.get("ambulanceType"))) {
-                    continue;
+            boolean chosen = !r.p("ambulanceType").isEmpty();
+            for (int type = 1; type <= 3; type++) {
+                for (int vehicle = 1; vehicle <= 3; vehicle++) {
+                    for (boolean ac : new boolean[]{true, false}) {
+                        if (chosen && (type != lng(r.p("ambulanceType")) || vehicle != lng(r.p("vehicleType"))
+                                || ac != Boolean.parseBoolean(r.p("reqAc")))) {
+                            continue;
+                        }
+                        double price = Math.round(new int[]{0, 600, 300, 900}[type] + 100 * vehicle + (ac ? 200 : 0) + 20 * num(r.p("distanceInKms")));
+                        out.add(m("facilityId", 0, "ambulanceType", type, "vehicleType", vehicle, "AC", ac, "price", price,
+                                "bookingPrice", Math.round(price * 0.1), "local", num(r.p("distanceInKms")) <= 50));
+                    }
                 }
+            }
+            for (Map<String, Object> t : chosen ? rows("ambulanceTariffs") : new ArrayList<Map<String, Object>>()) {
                 Map<String, Object> c = new LinkedHashMap<>(t);
-                double price = Math.round(num(t.get("basePrice")) + num(t.get("perKm")) * num(r.p("distanceInKms")));
-                c.put("price", price);
-                c.put("bookingPrice", Math.round(price * 0.1));
+                c.put("price", Math.round(num(t.get("basePrice")) + num(t.get("perKm")) * num(r.p("distanceInKms"))));
                 out.add(c);
             }
             return out;
@@ -679,7 +698,7 @@ final class StubRoutes {
             return l.isEmpty() ? "No Nearby OrgBranches Found" : l;
         }, "callAmbulanceWebservices/getAllNearbyOrgBranches");
         // NearbyAEDSListFragment
-        on(r -> near("aeds", r), "aed/getNearbyAEDsList");
+        on(r -> near("aeds", r, 50), "aed/getNearbyAEDsList");
         // NearbyBloodBanksListAdapter
         on(r -> {
             List<Map<String, Object>> l = where("bloodAvailability", "orgBranchId", r.p("orgBranchId"));
@@ -687,11 +706,16 @@ final class StubRoutes {
         }, "orgBranch/getOrgBranchBloodAvailability");
         // NearbyHospitalDetailsActivity, NearbyPromotionListFragment: offers near a point or of one branch
         on(r -> {
-            List<Map<String, Object>> l = near("promotions", r);
-            if (!r.p("orgBranchId").isEmpty()) {
-                l.removeIf(p -> !String.valueOf(p.get("orgBranchId")).equals(r.p("orgBranchId")));
+            Map<Object, Map<String, Object>> branches = new LinkedHashMap<>();
+            for (Map<String, Object> p : near("promotions", r, r.p("orgBranchId").isEmpty() ? 50 : Double.MAX_VALUE)) {
+                if (r.p("orgBranchId").isEmpty() || String.valueOf(p.get("orgBranchId")).equals(r.p("orgBranchId"))) {
+                    branches.computeIfAbsent(p.get("orgBranchId"), k -> m("promotions", new ArrayList<>(), "orgBranchId", k, "orgBranchName",
+                            p.get("orgBranchName"), "orgDisplayName", p.get("orgDisplayName"), "orgBranchLatitude", p.get("orgBranchLatitude"),
+                            "orgBranchLongitude", p.get("orgBranchLongitude"), "orgImgId", p.get("orgImgId")));
+                    ((List<Object>) branches.get(p.get("orgBranchId")).get("promotions")).add(p);
+                }
             }
-            return ok("promotions", l);
+            return new ArrayList<>(branches.values());
         }, "orgBranch/getNearOrgBranchPromotion");
         // NearbyPromotionsListAdapter: a coupon for an offer
         on(r -> {
@@ -771,7 +795,7 @@ final class StubRoutes {
             Map<String, Object> a = save("appointments", r);
             Map<String, Object> doc = first("doctors", "userProfileId", r.p("appointmentWith.id"));
             a.put("appointmentId", a.get("id"));
-            a.put("status", 1);
+            a.put("status", 0);
             a.put("appointmentWithDisplayName", doc == null ? null : doc.get("displayName"));
             a.put("appointmentWithSpeciality", doc == null ? null : doc.get("speciality"));
             a.put("meetingUniqueName", "meeting-" + a.get("id"));
@@ -878,11 +902,19 @@ final class StubRoutes {
             return ok("API_KEY", k.get("apiKey"), "MOBILE", k.get("mobile"), "RES_ID", "RES0000");
         }, "diagnosticRequestDetails/getApiKey");
         // TorlezaProductsListActivity
-        on(r -> ok("diagnosticRequestProfileDataList", page(rows("diagnosticTests"), r)), "diagnosticRequestDetails/getDiagnosticTestsList");
+        on(r -> ok("diagnosticRequestProfileDataList", page(where("diagnosticTests", t -> r.p("sourceId").isEmpty()
+                || r.p("sourceId").equals(String.valueOf(t.get("sourceId")))), r)), "diagnosticRequestDetails/getDiagnosticTestsList");
         // PostTorlezaOrderDetailsActivity: the lab order, then its lab reply
         on(r -> {
+            // the request and its order, listed with the user's transactions
             Map<String, Object> d = save("diagnosticRequests", r);
-            return ok("sourceId", d.get("id"), "id", d.get("id"));
+            Map<String, Object> t = first("diagnosticTests", "name", r.p("product"));
+            Map<String, Object> o = order(pid(r), "DIAGNOSTIC", String.valueOf(d.get("id")), num(r.p("total")), r.p("product"));
+            Map<String, Object> a = first("addresses", "id", r.p("addressId"));
+            o.putAll(m("paymentType", "CASH", "orderStatus", "BOOKED", "address", a == null ? null : address(a)));
+            ((Map<String, Object>) ((List<?>) o.get("orderDetails")).get(0)).putAll(m("skuCode", "DIAGNOSTIC_APPOINTMENT_BOOKING",
+                    "testProfileCode", t == null ? null : t.get("code"), "g1DisplayName", t == null ? null : t.get("g1DisplayName")));
+            return ok("diagnosticReqDetails", m("id", d.get("id")), "orderDetailsList", List.of(m("order", m("id", o.get("id")))));
         }, "diagnosticRequestDetails/saveDiagnosticRequestDetails");
         on(r -> {
             Map<String, Object> d = first("diagnosticRequests", "id", r.p("diagnosticId"));
@@ -900,9 +932,11 @@ final class StubRoutes {
         // MedicineCart, UploadPrescription: an order of medicines (ordersVO JSON) with a prescription
         on(r -> {
             Map<String, Object> vo = jsonParam(r, "ordersVO");
-            Map<String, Object> o = order(pid(r), "G1_BUY_MEDICINES", "", num(vo.get("txnAmount")), r.p("ordersVO"));
+            Map<String, Object> o = order(pid(r), "G1_BUY_MEDICINES", "", num(vo.getOrDefault("txnAmount", vo.get("totalPrice"))), r.p("ordersVO"));
             o.putAll(vo);
             o.put("orderId", o.get("id"));
+            // the order lists read the order's SKU from its first detail
+            ((Map<String, Object>) ((List<?>) o.get("orderDetails")).get(0)).put("skuCode", vo.get("skuCode"));
             storeFiles(r, o, true);
             return ok("orderId", o.get("id"));
         }, "v1.0/saveMedicineOrder");
@@ -931,7 +965,7 @@ final class StubRoutes {
                     String.valueOf(vo.getOrDefault("serviceRefId", "")), num(vo.get("txnAmount")), r.p("ordersVO"));
             o.putAll(vo);
             o.put("orderId", o.get("id"));
-            return ok("orderId", o.get("id"), "serviceOrderId", o.get("id"));
+            return ok("orderId", o.get("id"), "serviceOrderId", o.get("id"), "paymentStatus", vo.get("paymentStatus"));
         }, "serviceOrders/saveOrder");
         // RazorPayPayment, MyOrdersActivity, MyTransactionsActivity, TelePaymentPreReceipt, ReOrderMedicine, UploadPrescription
         on(r -> {
@@ -955,8 +989,13 @@ final class StubRoutes {
             o.put("razorPayOrderId", "order_" + o.get("id"));
             return ok("orderId", o.get("razorPayOrderId"), "amount", r.p("amount"));
         }, "razorPay/prepareRazorPayment");
-        // RazorPayPayment: the stand-in never receives a payment, so every confirmation answers unpaid
-        on(r -> ok("code", 1, "response", "Payment not received", "paymentStatus", 0, "paymentDate", null), "razorPay/razorPayPaymentStatus");
+        // RazorPayPayment: the stand-in never receives a payment, so every confirmation answers unpaid, unless a test
+        // playing the gateway set paid; then the last order handed to the gateway is paid
+        on(r -> {
+            List<Map<String, Object>> l = where("orders", o -> o.get("razorPayOrderId") != null);
+            return paid && !l.isEmpty() ? ok("paymentStatus", 1, "orderId", l.get(l.size() - 1).get("id"), "paymentDate", null)
+                    : ok("code", 1, "response", "Payment not received", "paymentStatus", 0, "paymentDate", null);
+        }, "razorPay/razorPayPaymentStatus");
         // G1DashBoardActivity, RazorPayPayment, ShopActivity: the wallet
         on(r -> {
             long p = pid(r);
@@ -1037,9 +1076,12 @@ final class StubRoutes {
             d.put("energy", food == null ? 0 : food.get("energy"));
             return ok("foodId", lng(r.p("foodId")), "id", d.get("id"));
         }, "patientNutritionWebservices/logAMeal");
-        // ExerciseFragment, SearchExerciseActivity, SyncNutritionFitnessOfflineDataService: exercises done (eDiaries JSON list)
+        // ExerciseFragment, SearchExerciseActivity, SyncNutritionFitnessOfflineDataService: exercises done (eDiaries JSON: {exerciseDiaryVOs: [..]})
         on(r -> {
             Object list = StubJson.tryParse(r.p("eDiaries"));
+            if (list instanceof Map) {
+                list = ((Map<?, ?>) list).get("exerciseDiaryVOs");
+            }
             for (Object o : list instanceof List ? (List<?>) list : List.of()) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> d = new LinkedHashMap<>((Map<String, Object>) o);
@@ -1095,6 +1137,8 @@ final class StubRoutes {
             Map<String, Object> p = patientUser(u);
             p.put("emergencyContacts", mine("careTeam", r));
             p.put("records", mine("records", r));
+            // CallAmbulanceSyncService, CareTeamActivity: the user info stored for the preparedness score
+            p.put("recordVO", userRecord(u));
             return ok("patientId", p.get("patientId"), "patientUserVO", List.of(p));
         }, "patientWebservices/patientCompleteRecord");
 
@@ -1127,12 +1171,19 @@ final class StubRoutes {
         // EditProfileActivity
         on(r -> {
             Map<String, Object> u = user(r);
+            if (r.p("patientId").isEmpty() && !r.p("relation").isEmpty() && u != null) {
+                // ActivityAddMember: a new family member of the signed-in user
+                u = add("users", m("ownerId", u.get("patientId"), "relationship", "Family", "role", "Owner"));
+                u.put("patientId", u.get("id"));
+            }
             if (u == null) {
                 return ok("code", 1, "response", "No such patient");
             }
             u.putAll(r.params);
             u.put("lastUpdated", now());
-            return ok("patientUserVO", List.of(patientUser(u)));
+            Map<String, Object> p = patientUser(u);
+            p.put("recordVO", userRecord(u));
+            return ok("patientUserVO", List.of(p));
         }, "patientWebservices/savePatientOwnerFromMobile");
         // HealthDetailsActivity
         on(r -> {
@@ -1140,8 +1191,13 @@ final class StubRoutes {
             if (e == null) {
                 e = add("ehr", m());
             }
+            Object id = e.get("id");
             e.putAll(r.params);
+            e.put("id", id);
             e.put("patientId", pid(r));
+            // no branch picked: both null, as the app reads them
+            e.put("preferredOrgBranchId", r.p("preferredOrgBranchId").isEmpty() ? null : lng(r.p("preferredOrgBranchId")));
+            e.put("preferredOrgBranch", r.p("preferredOrgBranch").isEmpty() ? null : r.p("preferredOrgBranch"));
             Map<String, Object> out = new LinkedHashMap<>(e);
             out.put("code", 0);
             return out;
@@ -1278,11 +1334,16 @@ final class StubRoutes {
             return ok("boschDetailsList", l);
         }, "boschEventLog/getBoschLogDetails");
         // ChartsActivity: the trips of a vehicle, a score per day / per trip, and one trip's summary
-        on(r -> boschTrips(r).isEmpty() ? "Empty Results for the given Date" : ok("xAxis", boschTrips(r).stream()
-                .map(t -> m("sort_day", t.get("tripStartDate"), "overallScore", score(t))).collect(java.util.stream.Collectors.toList())),
-                "boschTripSummary/dateVsScoreGraph");
-        on(r -> boschTrips(r).isEmpty() ? "Empty Results for the given Date" : ok("xAxis", boschTrips(r).stream()
-                .map(t -> m("tripId", t.get("tripId"), "overallScore", score(t))).collect(java.util.stream.Collectors.toList())),
+        on(r -> {
+            Map<String, Object> days = new LinkedHashMap<>();
+            for (Map<String, Object> t : boschTrips(r)) {
+                days.put(java.time.LocalDate.parse(String.valueOf(t.get("tripStartDate")).substring(0, 10))
+                        .format(java.time.format.DateTimeFormatter.ofPattern("MMM dd yyyy", java.util.Locale.ENGLISH)), score(t));
+            }
+            return days.isEmpty() ? "Empty Results for the given Date" : days;
+        }, "boschTripSummary/dateVsScoreGraph");
+        on(r -> boschTrips(r).isEmpty() ? "Empty Results for the given Date" : boschTrips(r).stream()
+                .map(t -> m("tripId", t.get("tripId"), "overallScore", score(t))).collect(java.util.stream.Collectors.toList()),
                 "boschTripSummary/timeVsScoreGraph");
         on(r -> where("boschTrips", "tripId", r.p("tripId")).stream().map(t -> m("tripStartLatitude", t.get("tripStartLatitude"),
                 "tripStartLongitude", t.get("tripStartLongitude"), "tripEndLatitude", t.get("tripEndLatitude"), "tripEndLongitude", t.get("tripEndLongitude"),
@@ -1425,11 +1486,29 @@ final class StubRoutes {
     }
 
     /** A user as PatientUserVO reads it. */
+    /** A date the profile screen posts ("Mon, Jan 01, 1990") as the server sends dates (1990-01-01). */
+    static Object isoDate(Object d) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH)
+                    .format(new SimpleDateFormat("EEE, MMM dd, yyyy", java.util.Locale.ENGLISH).parse(String.valueOf(d)));
+        } catch (java.text.ParseException e) {
+            return d;
+        }
+    }
+
+    /** The user info that the app stores for a patient (UserRecordVO with its userInfoVO). */
+    static Map<String, Object> userRecord(Map<String, Object> u) {
+        return m("userInfoVO", m("patientId", u.get("patientId"), "firstName", u.get("firstName"),
+                "lastName", u.get("lastName"), "phoneNumber", u.get("phoneNumber"), "bloodGroup", u.get("bloodGroup"),
+                "emailId", u.get("emailId"), "gender", lng(u.get("gender")), "dateOfBirth", isoDate(u.get("dateOfBirth")),
+                "city", u.get("city"), "state", u.get("state")));
+    }
+
     static Map<String, Object> patientUser(Map<String, Object> u) {
         return m("patientId", u.get("patientId"), "userProfileId", u.get("userProfileId"), "firstName", u.get("firstName"),
-                "lastName", u.get("lastName"), "phoneNumber", u.get("phoneNumber"), "bloodGroup", u.get("bloodGroup"),
-                "dateOfBirth", u.get("dateOfBirth"), "relationship", u.get("relation"), "role", u.getOrDefault("role", "Owner"),
-                "picId", lng(u.get("picId")), "emergencyToken", u.get("emergencyToken"), "underEmergency", false);
+                "lastName", u.get("lastName"), "phoneNumber", u.get("phoneNumber"), "bloodGroup", u.getOrDefault("bloodGroup", ""),
+                "dateOfBirth", u.get("dateOfBirth"), "relationship", u.getOrDefault("relationship", u.getOrDefault("relation", "Self")), "role", u.getOrDefault("role", "Owner"),
+                "picId", lng(u.get("picId")), "emergencyToken", "ET" + u.get("patientId"), "underEmergency", false);
     }
 
     /** A saved address as AddressVO reads it: the country (posted as its id) as a CountryVO. */
@@ -1482,6 +1561,11 @@ final class StubRoutes {
         if (mine("medications", r).isEmpty()) {
             return "No Medication Dairy found for medication";
         }
+        if (r.path.toLowerCase().contains("cgwebservices")) {
+            // CareGiverInfoActivity, MyJobService24Hours: the medications with their times, and the doses taken that day
+            return ok("medicationDiaryVOs", mine("medications", r), "medicationVOs", where("medicationDiary",
+                    d -> lng(d.get("patientId")) == pid(r) && String.valueOf(d.get("dateConsumed")).equals(r.p("date"))));
+        }
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> med : mine("medications", r)) {
             Map<String, Object> c = new LinkedHashMap<>(med);
@@ -1489,7 +1573,7 @@ final class StubRoutes {
                     && String.valueOf(d.get("dateConsumed")).equals(r.p("date"))));
             out.add(c);
         }
-        return r.path.toLowerCase().contains("cgwebservices") ? ok("medicationVOs", out) : out;
+        return out;
     }
 
     static Object takePlan(Req r, String plans, String taken) {
@@ -1502,7 +1586,7 @@ final class StubRoutes {
         p.remove("id");
         p.put("patientId", String.valueOf(pid(r)));
         p.put("startDate", now());
-        p.put("version", now());
+        p.putIfAbsent("version", now());
         add(taken, p);
         Map<String, Object> out = new LinkedHashMap<>(p);
         out.put("code", 0);
@@ -1516,9 +1600,12 @@ final class StubRoutes {
                 && (r.p("toDate").isEmpty() || String.valueOf(d.get(dateKey)).compareTo(r.p("toDate") + "\uffff") <= 0));
     }
 
+    /** The started trips of a profile (and vehicle, if named) from tripStartDate on: up to tripEndDate, or on that day. */
     static List<Map<String, Object>> boschTrips(Req r) {
-        return where("boschTrips", t -> String.valueOf(t.get("licensePlateNo")).equals(r.p("licensePlateNo"))
-                && String.valueOf(t.get("profileId")).equals(r.p("profileId")));
+        String from = r.p("tripStartDate"), to = r.p("tripEndDate").isEmpty() ? from.substring(0, 10) + " 23:59:59" : r.p("tripEndDate");
+        return where("boschTrips", t -> t.get("tripStartDate") != null && String.valueOf(t.get("profileId")).equals(r.p("profileId"))
+                && (r.p("licensePlateNo").isEmpty() || String.valueOf(t.get("licensePlateNo")).equals(r.p("licensePlateNo")))
+                && String.valueOf(t.get("tripStartDate")).compareTo(from.substring(0, 10)) >= 0 && String.valueOf(t.get("tripStartDate")).compareTo(to) <= 0);
     }
 
     /** 100 less 5 per harsh event of the trip. */

@@ -42,7 +42,7 @@ public class NearbyPharmaciesListAdapter extends RecyclerView.Adapter<NearbyPhar
 
     public NearbyPharmaciesListAdapter(Activity applicationContext, List<OrgBranchVO> myDataset, LatLng latLng) {
         AppVolley.getRequestQueue();
-        DatabaseHandler.dbInit(this.applicationContext);
+        DatabaseHandler.dbInit(applicationContext);
         this.mDataset = myDataset;
         this.applicationContext = applicationContext;
         this.latLng = latLng;

@@ -1,0 +1,115 @@
+package com.bosch.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bosch.model.logEntry.LogEntryType;
+import com.bosch.service.ConnectionService;
+import com.bosch.utils.Utils;
+import com.torbedex.AppTestSupport;
+import com.torbedex.activity.G1DashBoardActivity;
+import com.torbedex.activity.R;
+import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrivingSensorTest {
+
+    private static boolean sent(String path) {
+        for (Map<String, String> r : StubHttpsServer.requests()) {
+            if (r.get("path").endsWith(path)) return true;
+        }
+        return false;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void userPairsTheSensorFiltersItsLogSeesChartsAndTheTripIsUploaded() throws Exception {
+        // As Android does at the start, the manifest's provider that follows the app in front.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.torbedex.activity.lifecycle-process");
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Utils.getPermissions());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        dashboard.findViewById(R.id.tab_g1_bosch).performClick();
+        DeviceListActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), DeviceListActivity.class);
+
+        list.findViewById(R.id.switchbutton).performClick();
+        AppTestSupport.runStarted(ConnectionService.class);
+        RecyclerView nearby = list.findViewById(R.id.device_list);
+        AppTestSupport.idleUntil(() -> nearby.getAdapter().getItemCount() == 1);
+        layout(nearby);
+        nearby.getChildAt(0).findViewById(R.id.text_connect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_accept).performClick();
+        ConnectionSetupActivity setup = AppTestSupport.start(AppTestSupport.nextStarted(), ConnectionSetupActivity.class);
+        ((EditText) setup.findViewById(R.id.edit_veh_no)).setText("KA01AB1234");
+        setup.findViewById(R.id.btn_connect).performClick();
+        ConnectionLogActivity log = AppTestSupport.start(AppTestSupport.nextStarted(), ConnectionLogActivity.class);
+        RecyclerView entries = log.findViewById(R.id.connection_log_list);
+        // The ride runs until the sensor powers off.
+        AppTestSupport.idleUntil(() -> shown(entries).contains("Disconnected") && sent("boschTripDetails/save"));
+        assertEquals(6, Collections.frequency(shown(entries), "Driving event"));
+
+        log.findViewById(R.id.btn_filter).performClick();
+        Intent filterIntent = AppTestSupport.nextStarted();
+        FilterActivity filter = AppTestSupport.start(filterIntent, FilterActivity.class);
+        shadowOf((ListView) filter.findViewById(R.id.list_filter)).performItemClick(LogEntryType.DRIVING_EVENT.ordinal());
+        shadowOf(filter).clickMenuItem(R.id.action_finish);
+        shadowOf(log).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        AppTestSupport.idleUntil(() -> true);
+        assertEquals(Arrays.asList("Disconnected", "Auto calib change", "Offline event", "Offline event", "Auto calib change",
+                "Connected - TEP Simulated"), shown(entries));
+        assertEquals("KA01AB1234", StubHttpsServer.state("boschTrips").get(0).get("licensePlateNo"));
+
+        shadowOf(log).clickMenuItem(R.id.action_chart);
+        ChartsActivity charts = AppTestSupport.start(AppTestSupport.nextStarted(), ChartsActivity.class);
+        // Each point of the two charts is kept with its day / trip.
+        SharedPreferences points = CommonUtils.getSPChart(charts);
+        AppTestSupport.idleUntil(() -> points.contains("key1") && points.contains("Trip1"));
+        assertEquals(CommonUtils.getSP(app).getString("BOSCH_TRIP_ID", null), points.getString("Trip1", null));
+        assertEquals(new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH).format(new Date()), points.getString("key1", null));
+    }
+
+    private static List<String> shown(RecyclerView list) {
+        layout(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.event_name)).getText().toString());
+        }
+        return names;
+    }
+}

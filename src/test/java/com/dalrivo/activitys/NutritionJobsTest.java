@@ -1,0 +1,312 @@
+package com.dalrivo.activitys;
+
+import static com.torbedex.AppTestSupport.idleUntil;
+import static com.torbedex.AppTestSupport.nextStarted;
+import static com.torbedex.AppTestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.PersistableBundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.lujun.androidtagview.TagContainerLayout;
+import com.dalrivo.fragments.AddNewMealFragment;
+import com.dalrivo.services.SyncNutritionFitnessOfflineDataService;
+import com.dalrivo.vo.NutritionDiaryVO;
+import com.dalrivo.vo.NutritionPlanPatientVO;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torbedex.AppTestSupport;
+import com.torbedex.activity.DashBoardFragment;
+import com.torbedex.activity.G1DashBoardActivity;
+import com.torbedex.activity.R;
+import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.services.MyJobServiceDiet;
+import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
+import com.torbedex.utils.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.lang.reflect.Constructor;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class NutritionJobsTest {
+
+    /** The first row of the list that shows text, after the list is laid out. */
+    static View row(RecyclerView list, String text) {
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (contains(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static boolean contains(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().contains(text);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (contains(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The app's dialog that shows text, once it shows. */
+    static View dialog(String text) {
+        View[] found = new View[1];
+        idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && contains(d.getWindow().getDecorView(), text)) {
+                    found[0] = d.getWindow().getDecorView();
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void pressOk(String text) {
+        dialog(text).findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the dashboard's nutrition tile, the user gives details, goal, food type, health, and takes both plans. */
+    static ActivityController<NutritionPlansActivity> takePlans(G1DashBoardActivity dashboard) {
+        DashBoardFragment home = null;
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DashBoardFragment) {
+                home = (DashBoardFragment) f;
+            }
+        }
+        row(home.getView().findViewById(R.id.recyclerViewStayHealth), dashboard.getString(R.string.tab_nutritions_exercises)).performClick();
+        UserDetailsConfirmationActivity details = start(nextStarted(), UserDetailsConfirmationActivity.class);
+        ((EditText) details.findViewById(R.id.userName)).setText("Asha Rao");
+        ((EditText) details.findViewById(R.id.userAge)).setText("34");
+        ((EditText) details.findViewById(R.id.userHeight)).setText("170");
+        ((EditText) details.findViewById(R.id.userWeight)).setText("70");
+        details.findViewById(R.id.userFemale).performClick();
+        details.findViewById(R.id.proceedBt).performClick();
+        NutritionGoalActivity goal = start(nextStarted(), NutritionGoalActivity.class);
+        row(goal.findViewById(R.id.recyclerView), "Lose Weight").performClick();
+        goal.findViewById(R.id.proceedBt).performClick();
+        FoodPreferActivity food = start(nextStarted(), FoodPreferActivity.class);
+        food.findViewById(R.id.vegIv).performClick();
+        food.findViewById(R.id.proceedBt).performClick();
+        DietPlanChipsActivity chips = start(nextStarted(), DietPlanChipsActivity.class);
+        ((TagContainerLayout) chips.findViewById(R.id.dietChips)).getTagView(0).performClick();
+        chips.findViewById(R.id.proceedBt).performClick();
+        NutritionPlans diet = start(nextStarted(), NutritionPlans.class);
+        idleUntil(() -> "Balanced vegetarian".equals(((TextView) diet.findViewById(R.id.recomndedTitle)).getText().toString()));
+        diet.findViewById(R.id.nutrition_btn_subcrib).performClick();
+        pressOk(dashboard.getString(R.string.text_congratulations_you_subscribe_plans));
+        ExercisePlans exercise = start(nextStarted(), ExercisePlans.class);
+        idleUntil(() -> "Beginner fitness".equals(((TextView) exercise.findViewById(R.id.recomndedTitle)).getText().toString()));
+        exercise.findViewById(R.id.exercise_btn_subcrib).performClick();
+        pressOk(dashboard.getString(R.string.text_congratulations_you_subscribe_plans));
+        return Robolectric.buildActivity(NutritionPlansActivity.class, nextStarted()).setup();
+    }
+
+    @Test
+    public void userGetsADietAndAnExercisePlan() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        NutritionPlansActivity plans = takePlans(dashboard).get();
+        long patientId = AppUtil.getCurrentSelectedPatientId(plans);
+        DatabaseHandler db = DatabaseHandler.dbInit(plans);
+        assertEquals(1, db.getPatientNutritionPlanId(patientId, Calendar.getInstance()));
+        assertEquals(1, db.getExerciseCurrentPlanPlanId(patientId, Calendar.getInstance()));
+        assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("getDefaultPlans") && r.get("query").contains("nutri_goal_Lose-Weight")));
+        // the diet view shows the day's planned calories: 3 x 58 + 120
+        idleUntil(() -> "294".equals(((TextView) plans.findViewById(R.id.tv_cals_left)).getText().toString()));
+    }
+
+    @Test
+    public void userLogsAMealAndAnExerciseAndSeesTheDay() throws Exception {
+        ActivityController<NutritionPlansActivity> controller = takePlans(AppTestSupport.signIn());
+        NutritionPlansActivity plans = controller.get();
+        // the planned breakfast: tick the idli
+        row(plans.findViewById(R.id.recycler_view), "Breakfast").findViewById(R.id.ll_diet_item).performClick();
+        DietPlanLoggingActivity breakfast = start(nextStarted(), DietPlanLoggingActivity.class);
+        assertEquals("174 kcal", ((TextView) breakfast.findViewById(R.id.total_cals)).getText().toString());
+        row(breakfast.findViewById(R.id.recycler_view), "Idli").findViewById(R.id.checkbox_logging).performClick();
+        idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("logAMeal")));
+        // and a bowl of dal found through search
+        breakfast.findViewById(R.id.addMealIv).performClick();
+        SearchFoodActivity search = start(nextStarted(), SearchFoodActivity.class);
+        ((EditText) search.findViewById(R.id.search_food)).setText("Dal");
+        row(search.findViewById(R.id.recyclerView), "Dal").findViewById(R.id.imageView1).performClick();
+        idleUntil(() -> search.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        AddNewMealFragment meal = (AddNewMealFragment) search.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((Spinner) meal.getView().findViewById(R.id.numberOfServing)).setSelection(1);
+        idleUntil(() -> true);
+        meal.getView().findViewById(R.id.buttonDone).performClick();
+        idleUntil(search::isFinishing);
+        // the exercise tab: tick the walk and say yes
+        ((TabLayout) plans.findViewById(R.id.nutrition_tabs)).getTabAt(1).select();
+        idleUntil(() -> plans.findViewById(R.id.tv_goals_left) != null);
+        row(plans.findViewById(R.id.recycler_view), "Walking").findViewById(R.id.cb_logging).performClick();
+        pressOk("Do you want to log exercise ?");
+        idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("logExercises") && r.get("body").contains("Walking")));
+        idleUntil(() -> "0".equals(((TextView) plans.findViewById(R.id.tv_goals_left)).getText().toString()));
+        // back on the diet tab: the day's diary and what is left of the goal (294 - 3 x 58)
+        ((TabLayout) plans.findViewById(R.id.nutrition_tabs)).getTabAt(0).select();
+        controller.pause().resume();
+        idleUntil(() -> plans.findViewById(R.id.tv_cals_left) != null);
+        assertEquals("120", ((TextView) plans.findViewById(R.id.tv_cals_left)).getText().toString());
+        assertTrue(contains(row(plans.findViewById(R.id.recycler_view), "Breakfast"), "Idli, Dal"));
+        assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("host").startsWith("www.foodlog") && r.get("body").contains("noOfServings=2")));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Robolectric.buildActivity(G1DashBoardActivity.class).setup();
+        idleUntil(() -> StubHttpsServer.requests().stream().filter(r -> r.get("path").endsWith("getNutritionDiariesList")).count() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void aReminderTimeSetFiresItsNotification() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        takePlans(dashboard);
+        dashboard.findViewById(R.id.tab_help_center).performClick();
+        DietPlanNotificationActivity reminders = start(nextStarted(), DietPlanNotificationActivity.class);
+        reminders.findViewById(R.id.breakfastTime).performClick();
+        TimePicker picker = find(dialog("Set Breakfast Time"), TimePicker.class);
+        picker.setCurrentHour(7);
+        picker.setCurrentMinute(45);
+        pressOk("Set Breakfast Time");
+        assertEquals("07:45 AM", CommonUtils.getSP(reminders).getString("Breakfast", null));
+        // the alarm goes off, the receiver hands the meal to the diet job, the job tells of the meal
+        AlarmManager alarms = reminders.getSystemService(AlarmManager.class);
+        shadowOf(alarms).getScheduledAlarms().stream().filter(a -> a.operation != null
+                && "Breakfast".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("timename"))).findFirst().get().operation.send();
+        idleUntil(() -> !reminders.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+        JobInfo job = reminders.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        Robolectric.setupService(MyJobServiceDiet.class).onStartJob(jobParameters(job));
+        Notification shown = shadowOf(reminders.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Time to take your Breakfast", shadowOf(shown).getContentTitle());
+        assertEquals("Idli", shadowOf(shown).getContentText());
+    }
+
+    /** What the system hands a job it runs. */
+    static JobParameters jobParameters(JobInfo job) throws Exception {
+        Constructor<?> c = java.util.Arrays.stream(JobParameters.class.getDeclaredConstructors())
+                .max(java.util.Comparator.comparingInt(Constructor::getParameterCount)).get();
+        Object[] args = new Object[c.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> t = c.getParameterTypes()[i];
+            args[i] = t == PersistableBundle.class ? job.getExtras() : t == int.class ? job.getId() : t == boolean.class ? false : null;
+        }
+        c.setAccessible(true);
+        return (JobParameters) c.newInstance(args);
+    }
+
+    @Test
+    public void aMealLoggedOfflineIsSentOnceTheNetworkIsBack() throws Exception {
+        NutritionPlansActivity plans = takePlans(AppTestSupport.signIn()).get();
+        ConnectivityManager network = plans.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        row(plans.findViewById(R.id.recycler_view), "Lunch").findViewById(R.id.ll_diet_item).performClick();
+        DietPlanLoggingActivity lunch = start(nextStarted(), DietPlanLoggingActivity.class);
+        row(lunch.findViewById(R.id.recycler_view), "Dal").findViewById(R.id.checkbox_logging).performClick();
+        DatabaseHandler db = DatabaseHandler.dbInit(plans);
+        assertEquals(1, db.getFoodLogsReadyToUpload().size());
+        // the network is back and the user opens the app again
+        shadowOf(network).setActiveNetworkInfo(online);
+        Robolectric.buildActivity(G1DashBoardActivity.class).setup();
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (sync.getComponent() == null || !sync.getComponent().getClassName().equals(SyncNutritionFitnessOfflineDataService.class.getName())) {
+            sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(SyncNutritionFitnessOfflineDataService.class, sync).create().startCommand(0, 1);
+        idleUntil(() -> db.getFoodLogsReadyToUpload().isEmpty());
+        assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("host").startsWith("www.nutrition-app")
+                && r.get("body").contains("foodId=2")));
+    }
+
+    @Test
+    public void eatingMoreThanThePlanLeavesNothingOfTheGoal() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/stub-seed.json")))
+                .getAsJsonObject().getAsJsonArray("nutritionPlans").get(0).getAsJsonObject();
+        seed.addProperty("patientId", "0");
+        seed.addProperty("startDate", "2020-01-01T00:00:00Z");
+        NutritionPlanPatientVO plan = new Gson().fromJson(seed, NutritionPlanPatientVO.class);
+        DatabaseHandler db = DatabaseHandler.dbInit(app);
+        db.insertUsersNutritionPlan(plan, plan.getPlanForWeek());
+        db.insertUsersDayPlan(plan.getDayPlans().get("1"), 0, 1);
+        db.insertUsersFood(1, "1", plan.getDayPlans().get("1").getNutritionTimePlanVOs(), 0);
+        NutritionDiaryVO idli = new NutritionDiaryVO();
+        idli.setPlanId("1");
+        idli.setDayPlanId("1");
+        idli.setTimePlanId("11");
+        idli.setFoodId(1);
+        idli.setEnergy(58);
+        idli.setNoOfServings(6.0);
+        idli.setDateConsumed(new java.util.Date());
+        db.insertIntoFoodLogTbl(idli, 1);
+        NutritionPlansActivity plans = Robolectric.buildActivity(NutritionPlansActivity.class).setup().get();
+        // 294 planned, 6 x 58 = 348 eaten
+        assertEquals("0", ((TextView) plans.findViewById(R.id.tv_cals_left)).getText().toString());
+        assertEquals(app.getString(R.string.text_completed), ((TextView) row(plans.findViewById(R.id.recycler_view), "Breakfast")
+                .findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void aSearchThatFindsNothingSaysSo() {
+        AppTestSupport.startServer();
+        SearchFoodActivity search = Robolectric.buildActivity(SearchFoodActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_food)).setText("Pizza");
+        idleUntil(() -> search.findViewById(R.id.recyclerView).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.text_status).getVisibility());
+    }
+}

@@ -1,0 +1,115 @@
+package com.torbedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.RadioButton;
+
+import com.com.g1health.fragments.ConfirmAmbulanceBookingNewFlow;
+import com.google.android.libraries.places.widget.Autocomplete;
+import com.razorpay.PaymentData;
+import com.torbedex.AppTestSupport;
+import com.torbedex.stub.StubHttpsServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AmbulanceBookingTest {
+    private G1DashBoardActivity dashboard;
+
+    /** The signed-in user, at a point, taps the dashboard's ambulance tile and confirms. */
+    private Intent tapAmbulanceTile() throws Exception {
+        if (dashboard == null) {
+            dashboard = AppTestSupport.signIn();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            PreferenceManager.getDefaultSharedPreferences(dashboard).edit().putString("LAST_KNOWN_LOCATION_LAT", "17.385")
+                    .putString("LAST_KNOWN_LOCATION_LON", "78.4867").apply();
+            AppTestSupport.idleUntil(() -> dashboard.findViewById(R.id.tab_book_an_amb) != null);
+        }
+        dashboard.findViewById(R.id.tab_book_an_amb).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return AppTestSupport.nextStarted();
+    }
+
+    private static void pick(Activity screen, int field, double lat, double lng, String address) {
+        screen.findViewById(field).performClick();
+        shadowOf(screen).receiveResult(AppTestSupport.nextStarted(), Activity.RESULT_OK, new Intent()
+                .putExtra(Autocomplete.EXTRA_LAT, lat).putExtra(Autocomplete.EXTRA_LNG, lng)
+                .putExtra(Autocomplete.EXTRA_ADDRESS, address).putStringArrayListExtra(Autocomplete.EXTRA_ADDRESS_COMPONENTS,
+                        new ArrayList<>(Arrays.asList("Hyderabad|locality,political", "Telangana|administrative_area_level_1,political"))));
+    }
+
+    /** From the tile to the confirmation screen, with a BLS small ambulance between two points. */
+    private ConfirmAmbulanceBookingNewFlow chooseTrip() throws Exception {
+        AmbulanceNewFlowStartActivity start = AppTestSupport.start(tapAmbulanceTile(), AmbulanceNewFlowStartActivity.class);
+        pick(start, R.id.et_pickuplocation, 17.385, 78.4867, "Station Road, Hyderabad");
+        pick(start, R.id.et_droplocation, 17.42, 78.45, "Lake Road, Hyderabad");
+        AppTestSupport.idleUntil(() -> true);
+        System.out.println("DBG " + ((android.widget.TextView) start.findViewById(R.id.et_pickuplocation)).getText() + " / " + ((android.widget.TextView) start.findViewById(R.id.et_droplocation)).getText());
+        try { AppTestSupport.idleUntil(() -> requested("distancematrix") > 0); } catch (Throwable t) { System.out.println("DBG no dm"); }
+        StubHttpsServer.requests().forEach(r -> System.out.println("DBG " + r.get("host") + r.get("path")));
+        System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast());
+        System.out.println("DBG resp " + new String(new java.net.URL("https://maps.googleapis.com/maps/api/distancematrix/json?origins=17.385,78.4867&destinations=17.42,78.45&key=x").openStream().readAllBytes()));
+        AppTestSupport.idleUntil(() -> start.findViewById(R.id.tv_distance).getTag() != null);
+        start.findViewById(R.id.sel_service_button).performClick();
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rb_bls_small) != null);
+        Dialog prices = ShadowDialog.getLatestDialog();
+        ((RadioButton) prices.findViewById(R.id.rb_bls_small)).setChecked(true);
+        prices.findViewById(R.id.proceedToBook).performClick();
+        ConfirmAmbulanceBookingNewFlow confirm = AppTestSupport.start(AppTestSupport.nextStarted(), ConfirmAmbulanceBookingNewFlow.class);
+        AppTestSupport.idleUntil(() -> requested("getPackageDetails") > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        confirm.findViewById(R.id.confirm_booking).performClick();
+        AppTestSupport.idleUntil(() -> requested("prepareRazorPayment") > 0);
+        return confirm;
+    }
+
+    private static long requested(String path) {
+        return StubHttpsServer.requests().stream().filter(r -> r.get("path").contains(path)).count();
+    }
+
+    @Test
+    public void bookedAmbulanceIsUnderWayOnReturnToTheDashboard() throws Exception {
+        ConfirmAmbulanceBookingNewFlow confirm = chooseTrip();
+        StubHttpsServer.paid(true);
+        confirm.onPaymentSuccess("pay_1", new PaymentData());
+        Intent booked = AppTestSupport.nextStarted();
+        assertEquals(AmbulanceNewFlowConfirmActivity.class.getName(), booked.getComponent().getClassName());
+        List<Map<String, Object>> requests = StubHttpsServer.state("ambulanceRequests");
+        assertEquals("17.385,78.4867", requests.get(0).get("initiatedAddress"));
+        assertEquals("17.42,78.45", requests.get(0).get("conversationAddress"));
+        Intent again = tapAmbulanceTile();
+        assertEquals(AmbulanceNewFlowConfirmActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue(again.getStringExtra("emergencyInfoJson").contains("open"));
+        AppTestSupport.start(again, AmbulanceNewFlowConfirmActivity.class);
+    }
+
+    @Test
+    public void unpaidOrRefusedPaymentBooksNothing() throws Exception {
+        ConfirmAmbulanceBookingNewFlow confirm = chooseTrip();
+        confirm.onPaymentSuccess("pay_1", new PaymentData());
+        AppTestSupport.idleUntil(() -> requested("razorPayPaymentStatus") > 0);
+        confirm.onPaymentError(0, "Payment Failed", new PaymentData());
+        AppTestSupport.idleUntil(() -> "Your Transaction Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, requested("requestAmbulance"));
+    }
+}

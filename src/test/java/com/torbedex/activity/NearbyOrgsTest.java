@@ -1,0 +1,104 @@
+package com.torbedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.com.g1health.activities.NearbyBloodBankDetailsActivity;
+import com.com.g1health.activities.NearbyClinicDetailsActivity;
+import com.com.g1health.activities.NearbyDiagnosticDetailsActivity;
+import com.com.g1health.activities.NearbyHospitalDetailsActivity;
+import com.com.g1health.activities.NearbyPharmaciesDetailsActivity;
+import com.com.g1health.fragments.BookAmbulanceActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.torbedex.AppTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class NearbyOrgsTest {
+
+    /** The user, at a point, taps the dashboard's Nearby tile. */
+    static NearbyOrgsActivity openNearby(String lat, String lon) throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(dashboard).edit().putString("LAST_KNOWN_LOCATION_LAT", lat)
+                .putString("LAST_KNOWN_LOCATION_LON", lon).apply();
+        AppTestSupport.idleUntil(() -> dashboard.findViewById(R.id.tab_nearby) != null);
+        dashboard.findViewById(R.id.tab_nearby).performClick();
+        return AppTestSupport.start(AppTestSupport.nextStarted(), NearbyOrgsActivity.class);
+    }
+
+    static RecyclerView list(View v) {
+        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = list(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void eachNearbyTabListsWhatIsNearAndOpensItsDetails() throws Exception {
+        NearbyOrgsActivity nearby = openNearby("17.385", "78.4867");
+        TabLayout tabs = nearby.findViewById(R.id.tabs);
+        Class<?>[] details = {BookAmbulanceActivity.class, NearbyHospitalDetailsActivity.class,
+                NearbyBloodBankDetailsActivity.class, NearbyPharmaciesDetailsActivity.class,
+                NearbyDiagnosticDetailsActivity.class, null, NearbyClinicDetailsActivity.class, null};
+        String[] first = {"TS09CD5678", "City General Hospital", "City General Blood Bank", "Corner Pharmacy",
+                "Central Diagnostic Lab", "Bus station AED", "Family Health Clinic", "Eye check-up"};
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabs.getTabAt(i).select();
+            nearby.getSupportFragmentManager().executePendingTransactions();
+            AppTestSupport.idleUntil(() -> list(nearby.findViewById(R.id.tab_container)) != null
+                    && list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0) != null);
+            View row = list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0).itemView;
+            assertTrue(first[i] + " in " + i, text(row).contains(first[i]));
+            if (i == 7) {
+                break;
+            }
+            row.findViewById(i == 0 ? R.id.bt_book_now : i == 5 ? R.id.bt_directions : R.id.root_layout).performClick();
+            Intent next = AppTestSupport.nextStarted();
+            if (details[i] == null) {
+                assertEquals(Intent.ACTION_VIEW, next.getAction());
+            } else {
+                assertEquals(details[i].getName(), next.getComponent().getClassName());
+                AppTestSupport.start(next, Activity.class);
+            }
+        }
+    }
+
+    @Test
+    public void noAedsNearAFarPoint() throws Exception {
+        NearbyOrgsActivity nearby = openNearby("28.6139", "77.2090");
+        ((TabLayout) nearby.findViewById(R.id.tabs)).getTabAt(5).select();
+        AppTestSupport.idleUntil(() -> text(nearby.findViewById(R.id.tab_container)).contains(nearby.getString(R.string.no_aeds_found)));
+    }
+
+    static String text(View v) {
+        StringBuilder s = new StringBuilder(v instanceof TextView && v.isShown() ? ((TextView) v).getText() + "\n" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+}

@@ -1,0 +1,102 @@
+package com.torbedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.torbedex.AppTestSupport;
+import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.services.CallAmbulanceSyncService;
+import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    /** Whether the stand-in received a request on a path ending so. */
+    public static boolean sent(String path) {
+        for (Map<String, String> r : StubHttpsServer.requests()) {
+            if (r.get("path").endsWith(path)) return true;
+        }
+        return false;
+    }
+
+    /** Signs in, lets the dashboard's sync fill the database, and opens the profile tab. */
+    public static ProfileNewActivity openProfileTab() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.runStarted(CallAmbulanceSyncService.class);
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)) != null);
+        ((BottomNavigationView) dashboard.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_profile);
+        return AppTestSupport.start(AppTestSupport.nextStarted(), ProfileNewActivity.class);
+    }
+
+    /** From the profile tab, through "set up", to the profile page. */
+    public static ProfileActivity openProfilePage() throws Exception {
+        openProfileTab().findViewById(R.id.tv_setup).performClick();
+        return AppTestSupport.start(AppTestSupport.nextStarted(), ProfileActivity.class);
+    }
+
+    /** From the profile page, taps the row with that label. */
+    public static <T extends Activity> T openRow(int label, Class<T> expected) throws Exception {
+        ProfileActivity page = openProfilePage();
+        RecyclerView rows = page.findViewById(R.id.lv_user_info);
+        String text = page.getString(label);
+        AppTestSupport.idleUntil(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 2400);
+            return rows.getChildCount() > 0;
+        });
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText().toString().equals(text)) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        return AppTestSupport.start(AppTestSupport.nextStarted(), expected);
+    }
+
+    /** The improve-score screen that a save opens counts up to the new score. */
+    private static void assertScoreShown(int score) {
+        ImproveScorePreparednessDialog dialog = AppTestSupport.start(AppTestSupport.nextStarted(), ImproveScorePreparednessDialog.class);
+        TextView shown = dialog.findViewById(R.id.tv_preparedness);
+        AppTestSupport.idleUntil(() -> shown.getText().toString().equals(score + "%"));
+        assertEquals(score, AppUtil.getEmergencyPreparednessStatus(dialog));
+    }
+
+    @Test
+    public void editsProfileAndHealthRecordAndTheScoreRises() throws Exception {
+        BasicDetailsActivity basic = openRow(R.string.text_basic_details, BasicDetailsActivity.class);
+        int before = AppUtil.getEmergencyPreparednessStatus(basic);
+        basic.findViewById(R.id.edit).performClick();
+        EditProfileActivity edit = AppTestSupport.start(AppTestSupport.nextStarted(), EditProfileActivity.class);
+        ((EditText) edit.findViewById(R.id.et_city)).setText("Pune");
+        ((EditText) edit.findViewById(R.id.et_state)).setText("Maharashtra");
+        ((TextView) edit.findViewById(R.id.et_dob)).setText("Mon, Jan 01, 1990");
+        ((TextView) edit.findViewById(R.id.et_gender)).setText("Female");
+        ((TextView) edit.findViewById(R.id.et_bg)).setText("O+");
+        edit.findViewById(R.id.edit).performClick();
+        assertScoreShown(before + 20);
+        assertTrue(sent("savePatientOwnerFromMobile"));
+
+        edit.findViewById(R.id.back).performClick();
+        basic.startActivity(new android.content.Intent(basic, HealthDetailsActivity.class));
+        HealthDetailsActivity health = AppTestSupport.start(AppTestSupport.nextStarted(), HealthDetailsActivity.class);
+        health.findViewById(R.id.update).performClick();
+        ((TextView) health.findViewById(R.id.et_medcondition_edit)).setText("Asthma");
+        ((TextView) health.findViewById(R.id.et_medicine_allergies_edit)).setText("Penicillin");
+        ((TextView) health.findViewById(R.id.et_allergies_edit)).setText("Dust");
+        health.findViewById(R.id.save).performClick();
+        assertScoreShown(before + 40);
+    }
+}

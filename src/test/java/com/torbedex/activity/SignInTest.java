@@ -1,0 +1,73 @@
+package com.torbedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.torbedex.AppTestSupport;
+import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
+import com.torbedex.utils.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Test
+    public void newUserRegistersWithOtpAcceptsTermsAndLandsOnTheDashboard() {
+        AppTestSupport.startServer();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        RegistrationActivity registration = AppTestSupport.start(AppTestSupport.nextStarted(), RegistrationActivity.class);
+
+        // an empty number is refused before anything is sent
+        registration.findViewById(R.id.bt_get_otp).performClick();
+        assertEquals(registration.getString(R.string.phoneno_invalid),
+                ((EditText) registration.findViewById(R.id.et_mobile_number)).getError().toString());
+
+        ((EditText) registration.findViewById(R.id.et_mobile_number)).setText(AppTestSupport.PHONE);
+        ((EditText) registration.findViewById(R.id.et_password)).setText(AppTestSupport.PASSWORD);
+        registration.findViewById(R.id.bt_get_otp).performClick();
+        Intent otpIntent = AppTestSupport.nextStarted();
+        OTPValidateActivity otpScreen = AppTestSupport.start(otpIntent, OTPValidateActivity.class);
+        String userId = String.valueOf(CommonUtils.getSP(registration).getLong("USER_ID", 0));
+
+        // a wrong OTP is refused, the screen stays
+        enterOtp(otpScreen, "000000".equals(StubHttpsServer.lastOtp(userId)) ? "111111" : "000000");
+        AppTestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(otpScreen.getString(R.string.text_invalid_otp), ShadowToast.getTextOfLatestToast());
+        assertFalse(otpScreen.isFinishing());
+
+        enterOtp(otpScreen, StubHttpsServer.lastOtp(userId));
+        AppTestSupport.idleUntil(otpScreen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(otpScreen).getResultCode());
+        shadowOf(registration).receiveResult(otpIntent, Activity.RESULT_OK, null);
+
+        ProfileRegistrationActivity profile = AppTestSupport.start(AppTestSupport.nextStarted(), ProfileRegistrationActivity.class);
+        ((EditText) profile.findViewById(R.id.et_first_name)).setText("Asha");
+        profile.findViewById(R.id.bt_submit).performClick();
+
+        ActivityTermsAndConditions terms = AppTestSupport.start(AppTestSupport.nextStarted(), ActivityTermsAndConditions.class);
+        assertTrue(AppUtil.checkLoginDetails(terms));
+        terms.findViewById(R.id.tv_accept).performClick();
+        AppTestSupport.start(AppTestSupport.nextStarted(), G1DashBoardActivity.class);
+        assertTrue(StubHttpsServer.state("users").stream().anyMatch(u -> "Asha".equals(u.get("firstName"))
+                && Boolean.TRUE.equals(u.get("verified"))));
+    }
+
+    private static void enterOtp(OTPValidateActivity otpScreen, String otp) {
+        EditText otpText = otpScreen.findViewById(R.id.et_OTP);
+        otpText.setText(otp);
+        otpText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+}

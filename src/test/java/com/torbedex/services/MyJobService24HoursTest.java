@@ -1,0 +1,43 @@
+package com.torbedex.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.torbedex.AppTestSupport;
+import com.torbedex.VO.PatientUserVO;
+import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.receivers.AlarmReceiver1;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyJobService24HoursTest {
+    @Test
+    public void dailyJobSumsUpTheCaredForPatientsMedicines() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestSupport.signIn();
+        AppTestSupport.post("https://www.service.example/patientExerciseWebservices/saveMedication",
+                "patientId=7001&medicationVO=" + java.net.URLEncoder.encode("{\"medicationName\":\"Metformin\",\"times\":[\"08:00\"]}", "UTF-8"));
+        PatientUserVO father = com.torbedex.utils.AppUtil.getGson().fromJson("{\"patientId\":7001,\"firstName\":\"Ravi\",\"role\":\"Care Giver\"}", PatientUserVO.class);
+        DatabaseHandler.dbInit(app).insertUser(father);
+
+        new AlarmReceiver1().onReceive(app, new Intent());
+        assertEquals(MyJobService24Hours.class.getName(), ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
+                .getPendingJob(2).getService().getClassName());
+        Robolectric.buildService(MyJobService24Hours.class).create().get().onStartJob(null);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestSupport.idleUntil(() -> shadowOf(notifications).getNotification(121212) != null);
+        assertNotNull(shadowOf(notifications).getNotification(121212).contentIntent);
+    }
+}

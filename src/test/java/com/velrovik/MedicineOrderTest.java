@@ -1,0 +1,145 @@
+package com.velrovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import java.io.File;
+import java.io.FileOutputStream;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import com.torbedex.activity.MyTransactionsActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torbedex.AppTestSupport;
+import com.torbedex.activity.AddNewAddressMap;
+import com.torbedex.activity.G1DashBoardActivity;
+import com.torbedex.activity.MyAddressMapActivity;
+import com.torbedex.activity.R;
+import com.torbedex.stub.StubHttpsServer;
+import com.velvarex.MedicineReminderTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MedicineOrderTest {
+
+    /** Lays out a list as the screen would and returns its row. */
+    static View row(RecyclerView list, int position) {
+        AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        return list.getChildAt(position);
+    }
+
+    /** The user picks (adding it first when there is none) an address with a pincode that is served. */
+    static Intent pickAddress(Activity from) {
+        Intent pick = MedicineReminderTest.nextScreen();
+        MyAddressMapActivity map = AppTestSupport.start(pick, MyAddressMapActivity.class);
+        RecyclerView list = map.findViewById(R.id.recyclerView);
+        AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("getPatientAddressList")));
+        row(list, 0).performClick();
+        Intent add = MedicineReminderTest.nextScreen();
+        AddNewAddressMap form = AppTestSupport.start(add, AddNewAddressMap.class);
+        ((EditText) form.findViewById(R.id.et_name)).setText("Asha Rao");
+        ((EditText) form.findViewById(R.id.et_street_address)).setText("12 MG Road");
+        ((EditText) form.findViewById(R.id.et_additional_address)).setText("Flat 4");
+        ((EditText) form.findViewById(R.id.et_pincode)).setText("560001");
+        form.findViewById(R.id.btn_save_address).performClick();
+        AppTestSupport.idleUntil(form::isFinishing);
+        shadowOf(map).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0).performClick();
+        map.findViewById(R.id.submitAddress).performClick();
+        AppTestSupport.idleUntil(map::isFinishing);
+        shadowOf(from).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        return pick;
+    }
+
+    @Test
+    public void ordersBySearchToASavedAddress() throws Exception {
+        MedicineOrders orders = openOrders();
+        orders.findViewById(R.id.layoutOptionsOrders).performClick();
+        MedicineOrderBySearch search = AppTestSupport.start(MedicineReminderTest.nextScreen(), MedicineOrderBySearch.class);
+        row(search.findViewById(R.id.medicinesRecyclerView), 0).findViewById(R.id.iv_image).performClick();
+        Dialog quantity = ShadowDialog.getLatestDialog();
+        quantity.findViewById(R.id.iv_image_plus).performClick();
+        quantity.findViewById(R.id.btnAdd).performClick();
+        search.findViewById(R.id.tab_proceed).performClick();
+        MedicineCart cart = AppTestSupport.start(MedicineReminderTest.nextScreen(), MedicineCart.class);
+        assertEquals(cart.getString(R.string.indian_rupee_symbol) + " 40.0", ((TextView) cart.findViewById(R.id.total_price)).getText().toString());
+        cart.findViewById(R.id.tv_place_order).performClick();
+        pickAddress(cart);
+        cart.findViewById(R.id.tv_place_order).performClick();
+        RecyclerView mine = ordersShown();
+        assertEquals(1, mine.getAdapter().getItemCount());
+
+        // reorders it: the payment stand-in answers unpaid, so the new order is kept as not paid
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        row(mine, 0).findViewById(R.id.btnReOrder).performClick();
+        ReOrderMedicine reorder = AppTestSupport.start(MedicineReminderTest.nextScreen(), ReOrderMedicine.class);
+        reorder.findViewById(R.id.btnProcced).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnProcced).performClick();
+        AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("saveOrder")));
+    }
+
+    /** Confirms the placed order and returns the order list of the screen the app then opens. */
+    static RecyclerView ordersShown() {
+        AppTestSupport.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.start(MedicineReminderTest.nextScreen(), G1DashBoardActivity.class);
+        MyTransactionsActivity mine = AppTestSupport.start(MedicineReminderTest.nextScreen(), MyTransactionsActivity.class);
+        RecyclerView list = mine.findViewById(R.id.myOrdersRecyclerView);
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    /** The medicines screen, opened from its dashboard tile, with the signed-in user picked. */
+    static MedicineOrders openOrders() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        MedicineReminderTest.clickTile(dashboard, R.string.order_medicine);
+        MedicineOrders orders = AppTestSupport.start(MedicineReminderTest.nextScreen(), MedicineOrders.class);
+        ShadowDialog.getShownDialogs().stream().map(d -> (ListView) d.findViewById(R.id.custom_list))
+                .filter(l -> l != null).findFirst().get().performItemClick(null, 0, 0);
+        return orders;
+    }
+
+    @Test
+    public void ordersByPrescription() throws Exception {
+        MedicineOrders orders = openOrders();
+        orders.findViewById(R.id.layoutViaPriscription).performClick();
+        UploadPrescription upload = AppTestSupport.start(MedicineReminderTest.nextScreen(), UploadPrescription.class);
+        shadowOf(upload.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        upload.findViewById(R.id.layoutGallery).performClick();
+        // the gallery (the host's part) hands back the picked image
+        Intent gallery = shadowOf(upload).getNextStartedActivityForResult().intent;
+        File image = new File(upload.getCacheDir(), "prescription.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        upload.findViewById(R.id.btnContin).performClick();
+        pickAddress(upload);
+        upload.findViewById(R.id.btnContin).performClick();
+        AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("saveMedicineOrder")));
+        assertEquals(1, ordersShown().getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,112 @@
+package com.velvarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.PowerManager;
+import androidx.core.app.JobIntentService;
+import com.torbedex.services.NotificationService;
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torbedex.AppTestSupport;
+import com.torbedex.activity.G1DashBoardActivity;
+import com.torbedex.activity.R;
+import com.torbedex.stub.StubHttpsServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MedicineReminderTest {
+
+    /** Clicks the dashboard tile whose title is the given string. */
+    public static void clickTile(G1DashBoardActivity dashboard, int title) {
+        String text = dashboard.getString(title);
+        RecyclerView tiles = dashboard.findViewById(R.id.recyclerViewStayHealth);
+        AppTestSupport.idleUntil(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 0);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        tiles.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View tile = tiles.getChildAt(i);
+            if (text.contentEquals(((TextView) tile.findViewById(R.id.cellTVTitle)).getText())) {
+                tile.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + text);
+    }
+
+    /** The next screen the app started, past the host's own screens (permission requests). */
+    public static Intent nextScreen() {
+        Intent next = AppTestSupport.nextStarted();
+        System.out.println("STARTED " + next + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        return next.getComponent() != null ? next : nextScreen();
+    }
+
+    static void pickDate(AddMedicineActivityLatest add, int field, int daysFromToday) {
+        add.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysFromToday);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addedMedicineFiresItsReminder() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        clickTile(dashboard, R.string.tab_velvarex);
+        MedicineReminderActivity reminders = AppTestSupport.start(nextScreen(), MedicineReminderActivity.class);
+        // with no medicine for the day the screen opens the search on its own
+        SearchMedicineActivity search = AppTestSupport.start(nextScreen(), SearchMedicineActivity.class);
+        ((EditText) search.findViewById(R.id.search_food)).setText("para");
+        search.findViewById(R.id.search_button).performClick();
+        ListView list = search.findViewById(android.R.id.list);
+        AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        AddMedicineActivityLatest add = AppTestSupport.start(nextScreen(), AddMedicineActivityLatest.class);
+        ((EditText) add.findViewById(R.id.et_dosage)).setText("1");
+        add.findViewById(R.id.freq_2).performClick();
+        pickDate(add, R.id.tv_date_from, 0);
+        pickDate(add, R.id.tv_date_to, 2);
+        shadowOf((PowerManager) add.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(add.getPackageName(), true);
+        add.findViewById(R.id.add_btn).performClick();
+        assertEquals(MedicineReminderActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("saveMedication") && r.get("body").contains("Paracetamol")));
+
+        // the alarm goes off: AlarmManager sends its broadcast, JobScheduler runs the work it was handed
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(alarms.getScheduledAlarms().size() >= 4);
+        alarms.peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent work = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, work);
+        NotificationManager notifications = (NotificationManager) add.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Paracetamol 500", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+    }
+}

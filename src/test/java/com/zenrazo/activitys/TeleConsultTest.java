@@ -1,0 +1,176 @@
+package com.zenrazo.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torbedex.AppTestSupport;
+import com.torbedex.activity.G1DashBoardActivity;
+import com.torbedex.activity.R;
+import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.services.CallAmbulanceSyncService;
+import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
+
+import com.razorpay.Checkout;
+import com.razorpay.PaymentData;
+import com.razorpay.PaymentResultWithDataListener;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp", shadows = TeleConsultTest.RefusingCheckout.class)
+public class TeleConsultTest {
+
+    /** J07: speciality, doctor, symptom and tomorrow's first slot, then a payment the gateway refuses. */
+    @Test
+    public void bookingReachesPaymentAndARefusedPaymentIsReported() throws Exception {
+        TelePaymentPreReceipt pay = bookUpToPayment();
+        AppTestSupport.idleUntil(() -> ((TextView) pay.findViewById(R.id.telePrice)).length() > 0);
+        pay.findViewById(R.id.payNowBt).performClick();
+        AppTestSupport.idleUntil(() -> "Your Transaction Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StubHttpsServer.requests().stream().noneMatch(r -> r.get("path").contains("saveAppointmentFromTeleHealth")));
+    }
+
+    /** J08: an appointment the stand-in holds, from My appointments to its call screen, then cancelled. */
+    @Test
+    public void heldAppointmentOpensItsCallAndIsCancelled() throws Exception {
+        SpecialityActivity start = openSpeciality();
+        long patientId = AppUtil.getCurrentSelectedPatientId(start);
+        Calendar now = Calendar.getInstance();
+        long slotTime = (now.get(Calendar.HOUR_OF_DAY) * 60L + now.get(Calendar.MINUTE)) * 60_000L;
+        AppTestSupport.post("https://www.clinic-portal.example/patientWebservices/saveAppointmentFromTeleHealth", "patientId=" + patientId
+                + "&firstName=Asha&lastName=Rao&specialityIds=81&preferredLanguage=English&slotTime=" + slotTime
+                + "&timeOfAppointment=" + java.net.URLEncoder.encode(now.getTime().toString(), "UTF-8")
+                + "&requestType=4&price=300&meetingType=1&meetingVia=twilio&appointmentWith.id=9001");
+
+        shadowOf(start).clickMenuItem(R.id.action_appointments);
+        MyAppointmentsActivity appointments = AppTestSupport.start(AppTestSupport.nextStarted(), MyAppointmentsActivity.class);
+        RecyclerView list = appointments.findViewById(R.id.recyclerView);
+        clickItem(list, 0);
+        Intent opened = AppTestSupport.nextStarted();
+        AppointmentConfirmedActivity confirmed = AppTestSupport.start(opened, AppointmentConfirmedActivity.class);
+        TextView speciality = confirmed.findViewById(R.id.specialityTv);
+        AppTestSupport.idleUntil(() -> "General Physician".equals(speciality.getText().toString()));
+        assertTrue(confirmed.findViewById(R.id.gotoVideoBt).isEnabled());
+
+        confirmed.findViewById(R.id.gotoVideoBt).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        com.twilio.VideoActivity call = AppTestSupport.start(AppTestSupport.nextStarted(), com.twilio.VideoActivity.class);
+        call.findViewById(R.id.video_end_call).performClick();
+        assertTrue(call.isFinishing());
+
+        confirmed.findViewById(R.id.cancelAppointment).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleUntil(confirmed::isFinishing);
+        shadowOf(appointments).receiveResult(opened, shadowOf(confirmed).getResultCode(), shadowOf(confirmed).getResultIntent());
+        AppTestSupport.idleUntil(() -> withText(list, "Cancelled") != null);
+        assertEquals(4L, ((Number) StubHttpsServer.state("appointments").get(0).get("status")).longValue());
+    }
+
+    static SpecialityActivity openSpeciality() throws Exception {
+        // the dashboard as it opens again once the sign-in sync has stored the user's profile
+        G1DashBoardActivity first = AppTestSupport.signIn();
+        AppTestSupport.runStarted(CallAmbulanceSyncService.class);
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(first).getUserInfo(AppUtil.getCurrentSelectedPatientId(first)) != null);
+        G1DashBoardActivity dashboard = Robolectric.buildActivity(G1DashBoardActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        View tiles = dashboard.findViewById(R.id.recyclerViewStayHealth);
+        AppTestSupport.idleUntil(() -> withText(tiles, dashboard.getString(R.string.tab_tele_consult)) != null);
+        View tile = withText(tiles, dashboard.getString(R.string.tab_tele_consult));
+        while (!tile.isClickable()) {
+            tile = (View) tile.getParent();
+        }
+        tile.performClick();
+        return AppTestSupport.start(AppTestSupport.nextStarted(), SpecialityActivity.class);
+    }
+
+    static TelePaymentPreReceipt bookUpToPayment() throws Exception {
+        SpecialityActivity speciality = openSpeciality();
+        ListView members = ShadowDialog.getShownDialogs().stream().map(d -> (ListView) d.findViewById(R.id.custom_list))
+                .filter(l -> l != null).findFirst().get();
+        members.performItemClick(null, 0, 0);
+        clickItem(speciality.findViewById(R.id.specialityRecyclerView), 0);
+        speciality.findViewById(R.id.proceedBt).performClick();
+
+        DoctorsListActivity doctors = AppTestSupport.start(AppTestSupport.nextStarted(), DoctorsListActivity.class);
+        clickItem(doctors.findViewById(R.id.dialog_doctors_recycleView), 0);
+        doctors.findViewById(R.id.proceedBtn).performClick();
+
+        AddMoreSymptomsActivity symptoms = AppTestSupport.start(AppTestSupport.nextStarted(), AddMoreSymptomsActivity.class);
+        clickItem(symptoms.findViewById(R.id.symptomsRecyclerView), 0);
+        symptoms.findViewById(R.id.proceedBt).performClick();
+
+        BookAppointment book = AppTestSupport.start(AppTestSupport.nextStarted(), BookAppointment.class);
+        book.findViewById(R.id.appointmentDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickItem(book.findViewById(R.id.presentRecylerView), 0);
+        book.findViewById(R.id.proceedBt).performClick();
+        return AppTestSupport.start(AppTestSupport.nextStarted(), TelePaymentPreReceipt.class);
+    }
+
+    /** The payment gateway in this host: it takes no payment and refuses each one. */
+    @Implements(Checkout.class)
+    public static class RefusingCheckout {
+        @Implementation
+        protected static void clearUserData(Context context) {
+        }
+
+        @Implementation
+        protected void open(Activity activity, JSONObject options) {
+            ((PaymentResultWithDataListener) activity).onPaymentError(Checkout.NETWORK_ERROR, "Payment Failed", new PaymentData());
+        }
+    }
+
+    /** Taps a row of a list once the app has filled it. */
+    static void clickItem(RecyclerView list, int position) {
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() > position);
+        AppTestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
