@@ -81,6 +81,7 @@ public class CprTest {
         idle(600);
         assertEquals("3", count.getText().toString());
         counter.findViewById(R.id.imageViewReset).performClick();
+        idle(0);
         assertEquals("1", count.getText().toString());
     }
 }

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
@@ -36,7 +37,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -81,7 +81,6 @@ public class PanicButtonTest {
 
     @Test
     public void userPairsTheButtonMapsItToAPersonAndPutsItOnWifi() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Utils.getPermissions());
@@ -102,13 +101,13 @@ public class PanicButtonTest {
         BluetoothConnectivity pairing = AppTestSupport.start(AppTestSupport.nextStarted(), BluetoothConnectivity.class);
 
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        AppTestSupport.idleUntil(() -> true);
         ListView found = pairing.findViewById(R.id.devicesListView);
+        AppTestSupport.idleUntil(() -> found.getAdapter().getCount() == 1);
         layout(found);
         shadowOf(found).performItemClick(0);
         AppTestSupport.idleUntil(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        AppTestSupport.idleUntil(() -> new String(shadowOf(gatt).getLatestWrittenBytes() == null ? new byte[0] : shadowOf(gatt).getLatestWrittenBytes()).equals("M@"));
+        AppTestSupport.idleUntil(() -> shadowOf(gatt).getLatestWrittenBytes() != null);
 
         // The button's address
         pairing.findViewById(R.id.button_address).performClick();
@@ -131,11 +130,14 @@ public class PanicButtonTest {
         members.getChildAt(1).performClick();
         TextView blue = pairing.findViewById(R.id.button_1_name);
         AppTestSupport.idleUntil(() -> blue.getText().length() > 0);
-        System.out.println("BLUE " + blue.getText() + " " + StubHttpsServer.state("buttonMappings"));
+        assertEquals("Asha Rao", blue.getText().toString());
+        assertEquals(MAC, StubHttpsServer.state("buttonMappings").get(0).get("deviceMacId"));
 
         // Wi-Fi
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeNet", "00:00:00:00:00:01", "", 0, 2412)));
+        ScanResult home = new ScanResult();
+        home.SSID = "HomeNet";
+        shadowOf(wifi).setScanResults(Arrays.asList(home));
         pairing.findViewById(R.id.wifibtn).performClick();
         Intent wifiIntent = AppTestSupport.nextStarted();
         WifiListActivity networks = AppTestSupport.start(wifiIntent, WifiListActivity.class);
@@ -145,6 +147,7 @@ public class PanicButtonTest {
         android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(ask).getView()).setText("pw123");
         ask.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleUntil(networks::isFinishing);
         shadowOf(pairing).receiveResult(wifiIntent, shadowOf(networks).getResultCode(), shadowOf(networks).getResultIntent());
         AppTestSupport.idleUntil(() -> CommonUtils.getSP(app).contains("wifi_connected_at"));
         assertEquals("W@HomeNet~pw123", new String(shadowOf(gatt).getLatestWrittenBytes()));

@@ -1,22 +1,17 @@
 package com.velrovik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import java.io.File;
-import java.io.FileOutputStream;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
-import com.torbedex.activity.MyTransactionsActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,20 +23,29 @@ import com.torbedex.AppTestSupport;
 import com.torbedex.activity.AddNewAddressMap;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.MyAddressMapActivity;
+import com.torbedex.activity.MyTransactionsActivity;
 import com.torbedex.activity.R;
+import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.services.CallAmbulanceSyncService;
 import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
 import com.velvarex.MedicineReminderTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicineOrderTest {
 
     /** Lays out a list as the screen would and returns its row. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 4000);
@@ -90,13 +94,13 @@ public class MedicineOrderTest {
         RecyclerView mine = ordersShown();
         assertEquals(1, mine.getAdapter().getItemCount());
 
-        // reorders it: the payment stand-in answers unpaid, so the new order is kept as not paid
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // reorders it: the reorder goes to the payment gateway for the order's amount
         row(mine, 0).findViewById(R.id.btnReOrder).performClick();
         ReOrderMedicine reorder = AppTestSupport.start(MedicineReminderTest.nextScreen(), ReOrderMedicine.class);
         reorder.findViewById(R.id.btnProcced).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnProcced).performClick();
-        AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("saveOrder")));
+        AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("prepareRazorPayment")
+                && r.get("body").contains("amount=40.0") && r.get("body").contains("Paracetamol")));
     }
 
     /** Confirms the placed order and returns the order list of the screen the app then opens. */
@@ -114,6 +118,9 @@ public class MedicineOrderTest {
     /** The medicines screen, opened from its dashboard tile, with the signed-in user picked. */
     static MedicineOrders openOrders() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        // the host runs the sync service that the dashboard started, which stores the user's record
+        Robolectric.buildService(CallAmbulanceSyncService.class).create().startCommand(0, 1);
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)) != null);
         MedicineReminderTest.clickTile(dashboard, R.string.order_medicine);
         MedicineOrders orders = AppTestSupport.start(MedicineReminderTest.nextScreen(), MedicineOrders.class);
         ShadowDialog.getShownDialogs().stream().map(d -> (ListView) d.findViewById(R.id.custom_list))

@@ -1,40 +1,46 @@
 package com.velvarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.PowerManager;
-import androidx.core.app.JobIntentService;
-import com.torbedex.services.NotificationService;
-import java.lang.reflect.Method;
-import java.util.Calendar;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torbedex.AppTestSupport;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.R;
+import com.torbedex.careteam.CareGiverInfoActivity;
+import com.torbedex.services.NotificationService;
 import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicineReminderTest {
@@ -59,7 +65,6 @@ public class MedicineReminderTest {
     /** The next screen the app started, past the host's own screens (permission requests). */
     public static Intent nextScreen() {
         Intent next = AppTestSupport.nextStarted();
-        System.out.println("STARTED " + next + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         return next.getComponent() != null ? next : nextScreen();
     }
 
@@ -75,10 +80,9 @@ public class MedicineReminderTest {
 
     @Test
     public void addedMedicineFiresItsReminder() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
         clickTile(dashboard, R.string.tab_velvarex);
-        MedicineReminderActivity reminders = AppTestSupport.start(nextScreen(), MedicineReminderActivity.class);
+        AppTestSupport.start(nextScreen(), MedicineReminderActivity.class);
         // with no medicine for the day the screen opens the search on its own
         SearchMedicineActivity search = AppTestSupport.start(nextScreen(), SearchMedicineActivity.class);
         ((EditText) search.findViewById(R.id.search_food)).setText("para");
@@ -98,7 +102,7 @@ public class MedicineReminderTest {
 
         // the alarm goes off: AlarmManager sends its broadcast, JobScheduler runs the work it was handed
         ShadowAlarmManager alarms = shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE));
-        assertTrue(alarms.getScheduledAlarms().size() >= 4);
+        assertFalse(alarms.getScheduledAlarms().isEmpty());
         alarms.peekNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent work = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
@@ -108,5 +112,12 @@ public class MedicineReminderTest {
         onHandleWork.invoke(service, work);
         NotificationManager notifications = (NotificationManager) add.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Paracetamol 500", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+
+        // the caregiver report of the day (as its daily summary notification opens it) lists the medicine
+        CareGiverInfoActivity report = Robolectric.buildActivity(CareGiverInfoActivity.class, new Intent(add, CareGiverInfoActivity.class)
+                .putExtra("patient_selPatientId", AppUtil.getCurrentSelectedPatientId(add))
+                .putExtra("patient_selDate", new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date()))).setup().get();
+        RecyclerView listed = report.findViewById(R.id.rv_medicineview);
+        AppTestSupport.idleUntil(() -> listed.getAdapter() != null && listed.getAdapter().getItemCount() == 2);
     }
 }

@@ -6,30 +6,50 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.torbedex.VO.DailyChallengeLog;
 import com.torbedex.VO.PatientChallengeVo;
+import com.torbedex.utils.AppUtil;
+import com.torbedex.utils.AppVolley;
 import com.torbedex.utils.CommonUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Map;
 
 /**
- * The user's challenges with their state, from the challenges response that the dashboard and
- * today's challenge stored under "Challenges_Response".
+ * The user's challenges with their state: first from the challenges response that the dashboard and
+ * today's challenge stored under "Challenges_Response", then, when online, as the challenge service
+ * has them now (this week's, as today's challenge asks for them), stored again under the same key.
  */
 public class ChallengesActivity extends BaseActivity {
+
+    private TextView tvEmpty;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_list);
         setTitle(R.string.title_activity_challenges);
-        TextView tvEmpty = findViewById(R.id.tv_empty);
+        tvEmpty = findViewById(R.id.tv_empty);
         tvEmpty.setText(R.string.text_no_challenges);
+        showChallenges(CommonUtils.getSP(this).getString("Challenges_Response", null));
+        if (AppUtil.isOnline(this)) {
+            loadChallenges();
+        }
+    }
 
+    private void showChallenges(String response) {
         ArrayList<String> rows = new ArrayList<>();
-        String response = CommonUtils.getSP(this).getString("Challenges_Response", null);
         if (response != null) {
             try {
                 PatientChallengeVo patientChallengeVo = new Gson().fromJson(response, PatientChallengeVo.class);
@@ -46,6 +66,38 @@ public class ChallengesActivity extends BaseActivity {
         ListView listView = findViewById(R.id.list_items);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         tvEmpty.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private void loadChallenges() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Calendar weekStart = Calendar.getInstance();
+        weekStart.add(Calendar.DAY_OF_WEEK, 1 - weekStart.get(Calendar.DAY_OF_WEEK));
+        String url;
+        try {
+            url = "https://www.challenge-service.example/groupChallenge/getEmployerChallenges?patientId="
+                    + AppUtil.getCurrentSelectedPatientId(this) + "&asObject=true&fromDate="
+                    + URLEncoder.encode(format.format(weekStart.getTime()), "UTF-8")
+                    + "&toDate=" + URLEncoder.encode(format.format(Calendar.getInstance().getTime()), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return;
+        }
+        AppVolley.getRequestQueue().add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                CommonUtils.getSP(ChallengesActivity.this).edit().putString("Challenges_Response", response).apply();
+                showChallenges(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                AppUtil.showToast(getApplicationContext(), getString(R.string.network_error));
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return AppUtil.addHeadersForApp(getApplicationContext(), super.getHeaders());
+            }
+        });
     }
 
     /**

@@ -38,6 +38,7 @@ import com.torbedex.VO.PatientUserVO;
 import com.torbedex.VO.UserInfoVO;
 import com.torbedex.VO.UserRecordVO;
 import com.torbedex.VO.VitalsVOList;
+import com.torbedex.utils.CommonUtils;
 import com.torbedex.utils.Log;
 import com.velrovik.pojos.MedicineData;
 
@@ -372,6 +373,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put("blood_group", bloodGroup);
         getWritableDatabase().update(TABLE_USER_INFO, values, "patient_id = ?", args);
         patch(TABLE_USER_INFO, "patient_id = ?", args, "bloodGroup", new JsonPrimitive(bloodGroup));
+        // the dashboard, Bloody Friends and the profile read the saved group from here
+        CommonUtils.getSP(mContext).edit().putString("bloodGroup", bloodGroup).apply();
         if (willingToDonate != null && willingToDonate.length() > 0) {
             patch(TABLE_USER_INFO, "patient_id = ?", args, "bloodDonation", new JsonPrimitive(willingToDonate));
         }

@@ -528,7 +528,8 @@ public class ConsumerTypeActivity extends TeleHealthBaseActivity {
     }
 
     private void savePaymentDetailsForRestartability(Bundle inResponse) {
-        SharedPreferences sharedPreferences = getSharedPreferences(String.valueOf(patientId), MODE_PRIVATE);
+        // Its own file: the per-patient file "<patientId>" holds the insurance purchase to resume.
+        SharedPreferences sharedPreferences = getSharedPreferences("teleHealth_" + patientId, MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
         sharedPreferencesEditor.putLong("patient_id", patientId);
         sharedPreferencesEditor.putInt("amount_paid", finalAmount);

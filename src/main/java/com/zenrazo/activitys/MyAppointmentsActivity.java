@@ -341,7 +341,7 @@ public class MyAppointmentsActivity extends AppCompatActivity implements Appoint
                                 text_status.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
                             }
-                            mAdpter.notifyDataSetChanged();
+                            mAdpter.updateReceiptsList(appointmentsList);
                         } else {
                             AppUtil.showToast(getApplicationContext(), getString(R.string.network_error));
                         }

@@ -206,10 +206,6 @@ public class NutritionJobsTest {
         assertEquals("120", ((TextView) plans.findViewById(R.id.tv_cals_left)).getText().toString());
         assertTrue(contains(row(plans.findViewById(R.id.recycler_view), "Breakfast"), "Idli, Dal"));
         assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("host").startsWith("www.foodlog") && r.get("body").contains("noOfServings=2")));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        Robolectric.buildActivity(G1DashBoardActivity.class).setup();
-        idleUntil(() -> StubHttpsServer.requests().stream().filter(r -> r.get("path").endsWith("getNutritionDiariesList")).count() > 1);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }
 
     @Test

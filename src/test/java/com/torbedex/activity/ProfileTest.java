@@ -99,4 +99,16 @@ public class ProfileTest {
         health.findViewById(R.id.save).performClick();
         assertScoreShown(before + 40);
     }
+
+    @Test
+    public void aHealthRecordCountsOnlyWithAllThreeParts() throws Exception {
+        HealthDetailsActivity health = openRow(R.string.health_details, HealthDetailsActivity.class);
+        int before = AppUtil.getEmergencyPreparednessStatus(health);
+        health.findViewById(R.id.update).performClick();
+        ((TextView) health.findViewById(R.id.et_medcondition_edit)).setText("Asthma");
+        ((TextView) health.findViewById(R.id.et_allergies_edit)).setText("Dust");
+        health.findViewById(R.id.save).performClick();
+        assertScoreShown(before);
+        assertTrue(sent("EmergencyHealthRecordCollection/save"));
+    }
 }

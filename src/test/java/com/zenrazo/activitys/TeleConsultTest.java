@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,13 +18,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import androidx.work.Data;
+import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
+
 import com.torbedex.AppTestSupport;
+import com.torbedex.VO.DashboardVO;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.R;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.services.CallAmbulanceSyncService;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
+import com.zenrazo.Utils.UnBlockSlotWorkManager;
 
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
@@ -35,13 +43,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Map;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp", shadows = TeleConsultTest.RefusingCheckout.class)
@@ -88,9 +103,85 @@ public class TeleConsultTest {
         confirmed.findViewById(R.id.cancelAppointment).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleUntil(confirmed::isFinishing);
-        shadowOf(appointments).receiveResult(opened, shadowOf(confirmed).getResultCode(), shadowOf(confirmed).getResultIntent());
-        AppTestSupport.idleUntil(() -> withText(list, "Cancelled") != null);
+        assertEquals(Activity.RESULT_OK, shadowOf(confirmed).getResultCode());
+        shadowOf(start).clickMenuItem(R.id.action_appointments);
+        MyAppointmentsActivity again = AppTestSupport.start(AppTestSupport.nextStarted(), MyAppointmentsActivity.class);
+        AppTestSupport.idleUntil(() -> withText(again.findViewById(R.id.recyclerView), "Cancelled") != null);
         assertEquals(4L, ((Number) StubHttpsServer.state("appointments").get(0).get("status")).longValue());
+    }
+
+    /** A slot that another patient holds by the time of the tap is refused and dropped from the choice. */
+    @Test
+    public void aSlotAlreadyTakenIsRefused() throws Exception {
+        AppTestSupport.startServer();
+        BookAppointment book = Robolectric.buildActivity(BookAppointment.class, consult(BookAppointment.class)
+                .putExtra("symptoms", "1").putExtra("remark", "")).setup().get();
+        String day = pickTomorrow(book);
+        RecyclerView slots = book.findViewById(R.id.presentRecylerView);
+        clickItem(slots, 0);
+        System.out.println("DBG0 " + day + " " + ((TextView) book.findViewById(R.id.appointmentDate)).getText());
+        AppTestSupport.post(BLOCK, "patientId=2&doctorProfileId=9001&specialityId=81&languageId=English&orgBranchId=301"
+                + "&slotTime=32400000&appointmentDate=" + day);
+        book.findViewById(R.id.proceedBt).performClick();
+        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, slots.getAdapter().getItemCount());
+        System.out.println("DBG " + StubHttpsServer.state("slotBlocks") + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(1, StubHttpsServer.state("slotBlocks").size());
+    }
+
+    /** A promo code the server doesn't know leaves the full price. */
+    @Test
+    public void aWrongPromoCodeLeavesTheFullPrice() throws Exception {
+        AppTestSupport.startServer();
+        ActivityController<TelePaymentPreReceipt> controller = Robolectric.buildActivity(TelePaymentPreReceipt.class,
+                consult(TelePaymentPreReceipt.class)).create();
+        Field config = FirebaseRemoteConfig.class.getDeclaredField("defaults");
+        config.setAccessible(true);
+        ((Map<String, String>) config.get(FirebaseRemoteConfig.getInstance())).put("telehealth_coupon_code", "NOSUCH");
+        TelePaymentPreReceipt pay = controller.start().resume().visible().get();
+        AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("verifyPromoCode/NOSUCH")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(pay.getString(R.string.indian_rupee_symbol) + "300", ((TextView) pay.findViewById(R.id.telePrice)).getText().toString());
+    }
+
+    /** A held slot is freed when the payment screen's seven minutes run out. */
+    @Test
+    public void theSlotIsFreedAfterTheTimeout() throws Exception {
+        AppTestSupport.startServer();
+        AppTestSupport.post(BLOCK, "patientId=1&doctorProfileId=9001&specialityId=81&languageId=English&orgBranchId=301"
+                + "&slotTime=32400000&appointmentDate=01/01/2030");
+        Object blocked = StubHttpsServer.state("slotBlocks").get(0).get("id");
+        Robolectric.buildActivity(TelePaymentPreReceipt.class, consult(TelePaymentPreReceipt.class)
+                .putExtra("blockSlotId", Long.parseLong(String.valueOf(blocked)))).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(7).plusSeconds(1));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.slot_time_out_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // the work the screen queued, run as WorkManager would (its scheduler skips this host's process)
+        assertEquals(1, WorkManager.getInstance().getWorkInfosByTag(UnBlockSlotWorkManager.class.getName()).get().size());
+        Data input = new Data.Builder().putLong("blockSlotId", Long.parseLong(String.valueOf(blocked))).build();
+        new UnBlockSlotWorkManager(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), input,
+                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 1, Runnable::run, null, null, null, null)).doWork();
+        AppTestSupport.idleUntil(() -> "released".equals(StubHttpsServer.state("slotBlocks").get(0).get("state")));
+    }
+
+    private static final String BLOCK = "https://www.clinicportal.example/rest/AppointmentSlotBlocking/blockTelehealthAppointmentSlot";
+
+    static Intent consult(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("patientId", 1L).putExtra("doctorProfileId", 9001L)
+                .putExtra("SPECIALITY", new DashboardVO("General Physician", 81, "General Physician"));
+    }
+
+    /** Picks tomorrow in the screen's date picker; returns it as the screen sends it. */
+    static String pickTomorrow(BookAppointment book) {
+        book.findViewById(R.id.appointmentDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(tomorrow.getTime());
     }
 
     static SpecialityActivity openSpeciality() throws Exception {
@@ -128,12 +219,7 @@ public class TeleConsultTest {
         symptoms.findViewById(R.id.proceedBt).performClick();
 
         BookAppointment book = AppTestSupport.start(AppTestSupport.nextStarted(), BookAppointment.class);
-        book.findViewById(R.id.appointmentDate).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTomorrow(book);
         clickItem(book.findViewById(R.id.presentRecylerView), 0);
         book.findViewById(R.id.proceedBt).performClick();
         return AppTestSupport.start(AppTestSupport.nextStarted(), TelePaymentPreReceipt.class);

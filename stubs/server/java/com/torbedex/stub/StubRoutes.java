@@ -327,9 +327,10 @@ final class StubRoutes {
             return host.startsWith("img") ? PNG : new Reply(200, "text/html", "<html><body></body></html>".getBytes(StandardCharsets.UTF_8));
         }
         if (host.equals("www.opencellid.org")) {
-            // TakeSelfieActivity: a cell tower's location as "lat,lon" text
+            // TakeSelfieActivity: a cell tower's location, in the XML it parses
             Map<String, Object> cell = first("cells", "cellid", r.p("cellid"));
-            return cell == null ? "err" : cell.get("latitude") + "," + cell.get("longitude");
+            return cell == null ? "<rsp stat=\"fail\"></rsp>"
+                    : "<rsp stat=\"ok\"><cell lat=\"" + cell.get("latitude") + "\" lon=\"" + cell.get("longitude") + "\"/></rsp>";
         }
         if (host.equals("translation.googleapis.com")) {
             // CommunityFragmentPresenter: no translation here, the text comes back as it was sent
@@ -637,7 +638,15 @@ final class StubRoutes {
                     "driverPhoneNo", amb == null ? null : amb.get("ambManagerPhoneNo"), "driverAssigned", amb != null,
                     "driverStatus", amb == null ? 0 : 1, "categoryName", amb == null ? null : amb.get("categoryName"),
                     "tripPriceVOs", new ArrayList<>());
-            return add("ambulanceRequests", a);
+            add("ambulanceRequests", a);
+            // the paid order is the request's (AmbulanceNewFlowConfirmActivity looks it up by the request's id)
+            Map<String, Object> o = first("orders", "id", lng(r.p("serviceOrderId")));
+            if (o != null) {
+                o.put("serviceRefId", a.get("id"));
+                o.put("orderDetails", List.of(m("serviceRefId", a.get("id"), "serviceType", o.get("serviceType"), "quantity", 1,
+                        "total", o.get("txnAmount"), "consumerPrice", o.get("txnAmount"))));
+            }
+            return a;
         }, "ambulanceDetails/requestAmbulance");
         // AmbulanceBookingInfoActivity, AmbulanceNewFlowConfirmActivity, NearbyAmbulanceListFragment
         on(r -> {
@@ -1072,6 +1081,11 @@ final class StubRoutes {
         // FoodItemAdapter, SearchFoodActivity, SyncNutritionFitnessOfflineDataService: a meal eaten
         on(r -> {
             Map<String, Object> d = save("nutritionDiaries", r);
+            String[] dmy = r.p("dateConsumed").split("/");
+            if (dmy.length == 3) {
+                // posted as dd/MM/yyyy; listed as the date the app's Gson reads
+                d.put("dateConsumed", dmy[2] + "-" + dmy[1] + "-" + dmy[0]);
+            }
             Map<String, Object> food = first("foods", "foodId", r.p("foodId"));
             d.put("energy", food == null ? 0 : food.get("energy"));
             return ok("foodId", lng(r.p("foodId")), "id", d.get("id"));
@@ -1086,6 +1100,7 @@ final class StubRoutes {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> d = new LinkedHashMap<>((Map<String, Object>) o);
                 d.put("patientId", pid(r));
+                d.put("dateOfExercise", iso(String.valueOf(d.get("dateOfExercise"))));
                 add("exerciseDiaries", d);
             }
             return ok("patientId", pid(r));
@@ -1273,19 +1288,38 @@ final class StubRoutes {
         on(r -> ok("userProfileIdsCount", where("bloodyFriends", x -> lng(x.get("patientId")) == pid(r) && lng(x.get("contactPatientId")) > 0).size()),
                 "bloodyFriend/getBFContactsCount");
         // BloodyFriendsActivityOld, BloodyFriendsBloodRequestsActivity
-        on(r -> ok("response", "BloodRequest sent", "id", save("bloodRequests", r).get("id")), "publicBloodDonorRequest/sendBloodRequest");
+        on(r -> {
+            Map<String, Object> req = save("bloodRequests", r);
+            // the date as the server gives dates back (the app sends "yyyy-MM-dd HH:mm")
+            req.put("requestedDate", r.p("requestedDate").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d") ? r.p("requestedDate") + ":00.0" : null);
+            return ok("response", "BloodRequest sent", "id", req.get("id"));
+        }, "publicBloodDonorRequest/sendBloodRequest");
         on(r -> ok("requestedCount", where("bloodRequests", "bloodGroup", r.p("bloodGroup")).size()), "publicBloodDonorRequest/getOpenBloodRequestedCount");
         on(r -> where("bloodRequests", "bloodGroup", r.p("bloodGroup")), "publicBloodDonorRequest/getOpenBloodRequestedList");
         // BloodyFriendsActivity, PublicBloodDonorActivity: registered public donors of a group
         on(r -> {
-            List<Map<String, Object>> l = where("demographics", d -> "true".equals(String.valueOf(d.get("registeredAsPublicBloodDonor")))
-                    && String.valueOf(d.get("bloodGroup")).equalsIgnoreCase(r.p("bloodGroup")));
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> d : where("demographics", d -> "Yes".equals(d.get("registeredAsPublicBloodDonor")))) {
+                Map<String, Object> u = first("users", "patientId", d.get("patientId"));
+                if (u != null && String.valueOf(u.get("bloodGroup")).equalsIgnoreCase(r.p("bloodGroup"))) {
+                    Map<String, Object> donor = new LinkedHashMap<>(d);
+                    donor.put("patient", patientUser(u));
+                    l.add(donor);
+                }
+            }
             return ok("totBloodDonorsCount", l.size(), "bloodDonorsList", page(l, r));
         }, "publicBloodDonorRequest/searchBloodDonorsList");
 
         // ---- J25 insurance
         // EditInsuranceActivity
-        on(r -> ok("id", save("insurances", r).get("id")), "patientWebservices/saveInsuranceFromMobile");
+        on(r -> {
+            Map<String, Object> i = save("insurances", r);
+            i.put("insuranceId", i.get("id"));
+            i.put("updatedDate", now());
+            Map<String, Object> u = user(r);
+            // the saved policy (iVO) and the patient it belongs to, as EditInsuranceActivity reads them
+            return ok("id", i.get("id"), "iVO", i, "patientUserVO", u == null ? List.of() : List.of(patientUser(u)));
+        }, "patientWebservices/saveInsuranceFromMobile");
         // ProfileInsuranceActivity
         on(r -> {
             List<Map<String, Object>> l = mine("insuranceUploads", r);
@@ -1352,16 +1386,32 @@ final class StubRoutes {
                         num(t.get("tripEndLongitude"))) / 1000)).collect(java.util.stream.Collectors.toList()), "boschTripSummary/list");
 
         // ---- J30 panic button
-        // AddNewAddress, BluetoothConnectivity: the address a button is mapped to
-        on(r -> ok("partnerUserDeviceMappingList", where("deviceMappings", "deviceMacId", r.p("deviceMacId"))), "partnerDeviceButtonMapping/getDeviceAddress");
+        // AddNewAddress, BluetoothConnectivity: the address a button is mapped to (the apps send the MAC encoded once more)
+        on(r -> ok("partnerUserDeviceMappingList", where("deviceMappings", "deviceMacId", r.p("deviceMacId")).stream()
+                .map(d -> m("deviceMacId", d.get("deviceMacId"), "address", d)).collect(java.util.stream.Collectors.toList())),
+                "partnerDeviceButtonMapping/getDeviceAddress");
         on(r -> {
+            r.params.put("deviceMacId", java.net.URLDecoder.decode(r.p("deviceMacId"), StandardCharsets.UTF_8));
+            r.params.values().removeIf(String::isEmpty);
             rows("deviceMappings").removeIf(d -> String.valueOf(d.get("deviceMacId")).equals(r.p("deviceMacId")));
             return ok("id", save("deviceMappings", r).get("id"));
         }, "v1.0/savePartnerUserDeviceMapping");
-        // BluetoothConnectivity, IOTDeviceConfigActivity: the patient's buttons
-        on(r -> ok("patientId", pid(r), "patientButtonMappingList", mine("buttonMappings", r),
-                "patientButtonMappingDetailsVOS", mine("buttonMappings", r)), "partnerDeviceButtonMapping/patientButtonMappingDetails");
-        on(r -> ok("id", save("buttonMappings", r).get("id")), "partnerDeviceButtonMapping/savePatientButtonMapping");
+        // BluetoothConnectivity, IOTDeviceConfigActivity: the patient's buttons, each with its device's address
+        on(r -> {
+            List<Object> l = new ArrayList<>();
+            for (Map<String, Object> b : mine("buttonMappings", r)) {
+                Map<String, Object> c = new LinkedHashMap<>(b);
+                c.put("address", first("deviceMappings", "deviceMacId", b.get("deviceMacId")));
+                l.add(c);
+            }
+            return ok("patientId", pid(r), "patientButtonMappingList", l, "patientButtonMappingDetailsVOS", l);
+        }, "partnerDeviceButtonMapping/patientButtonMappingDetails");
+        on(r -> {
+            r.params.put("deviceMacId", java.net.URLDecoder.decode(r.p("deviceMacId"), StandardCharsets.UTF_8));
+            r.params.values().removeIf(String::isEmpty);
+            rows("buttonMappings").removeIf(b -> String.valueOf(b.get("deviceMacId")).equals(r.p("deviceMacId")) && String.valueOf(b.get("buttonType")).equals(r.p("buttonType")));
+            return ok("id", save("buttonMappings", r).get("id"));
+        }, "partnerDeviceButtonMapping/savePatientButtonMapping");
 
         // ---- J31 community
         // CommentAdapter
@@ -1380,12 +1430,12 @@ final class StubRoutes {
                 Map<String, Object> log = where("challengeLogs", x -> lng(x.get("patientId")) == pid(r) && lng(x.get("challengeId")) == lng(c.get("id")))
                         .stream().findFirst().orElse(null);
                 if (log == null) {
-                    log = add("challengeLogs", m("patientId", pid(r), "challengeId", c.get("id"), "status", 0));
+                    log = add("challengeLogs", m("patientId", pid(r), "challengeId", c.get("id"), "status", 1));
                 }
-                logs.add(m("id", log.get("id"), "status", log.get("status"), "groupId", c.get("groupId"), "dailyChallenge",
-                        m("id", c.get("id"), "challenge", m("name", c.get("name"), "url", c.get("url"), "urlType", c.get("urlType")))));
+                logs.add(m("id", log.get("id"), "status", log.get("status"), "dailyChallenge", m("id", c.get("id"),
+                        "group", m("id", c.get("groupId")), "challenge", m("name", c.get("name"), "url", c.get("url"), "urlType", c.get("urlType")))));
             }
-            return m("code", 0, "responseMessage", "success", "patientChallenges", logs, "currentDayChallenges", logs);
+            return m("code", 200, "responseMessage", "success", "patientChallenges", logs, "currentDayChallenges", logs);
         }, "groupChallenge/getEmployerChallenges");
         // TodayChallengeActivity
         on(r -> {
@@ -1397,10 +1447,10 @@ final class StubRoutes {
             return "Success";
         }, "groupChallenge/updateStatus");
 
-        // FeedFragmentPresenter: questions (type 1: the patient's own), newest first
+        // FeedFragmentPresenter: questions (type 2: the patient's own), newest first
         on(r -> {
             List<Map<String, Object>> l = where("feeds", f -> lng(f.get("parentId")) == 0
-                    && (!"1".equals(r.p("type")) || lng(f.get("patientId")) == pid(r)));
+                    && (!"2".equals(r.p("type")) || lng(f.get("patientId")) == pid(r)));
             Collections.reverse(l);
             return page(l, r);
         }, "feed/list");
@@ -1410,6 +1460,7 @@ final class StubRoutes {
         on(r -> {
             Map<String, Object> f = save("feeds", r);
             f.putIfAbsent("parentId", 0);
+            f.put("tags", new ArrayList<>());
             f.put("creationTime", now());
             f.put("lastUpdateTime", now());
             Map<String, Object> u = first("users", "patientId", pid(r));
@@ -1466,8 +1517,10 @@ final class StubRoutes {
         on(r -> new Reply(200, "text/html", "<html><body><h1>Insurance</h1></body></html>".getBytes(StandardCharsets.UTF_8)), "insurance/info");
 
         // ---- J36 feedback (Retrofit)
-        // FeedBackFormActvity
+        // FeedBackFormActvity: its "id" part is the category (1 Suggestion, 2 Report Issues, 3 Queries, 4 New Idea)
         on(r -> {
+            String[] names = {"", "Suggestion", "Report Issues", "Queries", "New Idea"};
+            r.params.put("feedbackName", names[(int) Math.max(0, Math.min(4, lng(r.params.remove("id"))))]);
             Map<String, Object> f = save("feedbacks", r);
             storeFiles(r, f, false);
             return ok("id", f.get("id"));
@@ -1544,14 +1597,15 @@ final class StubRoutes {
      */
     static void storeFiles(Req r, Map<String, Object> row, boolean report) {
         for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+            boolean pdf = new String(f.getValue(), StandardCharsets.ISO_8859_1).startsWith("%PDF");
             Map<String, Object> file = add("files", m("patientId", pid(r), "name", f.getKey(), "bytes", f.getValue(),
-                    "contentType", f.getValue().length > 3 && f.getValue()[1] == 'P' ? "image/png" : "application/octet-stream"));
+                    "contentType", pdf ? "application/pdf" : f.getValue().length > 3 && f.getValue()[1] == 'P' ? "image/png" : "application/octet-stream"));
             row.putIfAbsent("fileId", file.get("id"));
             if (!report) {
                 continue;
             }
             Map<String, Object> pf = add("patientFiles", m("patientId", pid(r), "fileId", file.get("id"), "tags", r.p("tags"),
-                    "dateCreated", now(), "file", m("id", file.get("id"), "fileName", f.getKey())));
+                    "dateCreated", now(), "file", m("id", file.get("id"), "fileName", f.getKey(), "contentType", file.get("contentType"))));
             pf.put("id", file.get("id"));
         }
     }
@@ -1560,6 +1614,11 @@ final class StubRoutes {
     static Object medicationLog(Req r) {
         if (mine("medications", r).isEmpty()) {
             return "No Medication Dairy found for medication";
+        }
+        if (r.path.toLowerCase().contains("cgwebservices")) {
+            // the caregiver report: the medications with their dose times, and the doses taken that day
+            return ok("medicationDiaryVOs", mine("medications", r), "medicationVOs", where("medicationDiary",
+                    d -> lng(d.get("patientId")) == pid(r) && String.valueOf(d.get("dateConsumed")).equals(r.p("date"))));
         }
         if (r.path.toLowerCase().contains("cgwebservices")) {
             // CareGiverInfoActivity, MyJobService24Hours: the medications with their times, and the doses taken that day
@@ -1596,7 +1655,7 @@ final class StubRoutes {
     static List<Map<String, Object>> diaries(String name, String dateKey, Req r) {
         return where(name, d -> lng(d.get("patientId")) == pid(r)
                 && (r.p("planId").isEmpty() || String.valueOf(d.get("planId")).equals(r.p("planId")))
-                && (r.p("fromDate").isEmpty() || String.valueOf(d.get(dateKey)).compareTo(r.p("fromDate")) >= 0)
+                && (r.p("fromDate").isEmpty() || String.valueOf(d.get(dateKey)).compareTo(r.p("fromDate").substring(0, Math.min(10, r.p("fromDate").length()))) >= 0)
                 && (r.p("toDate").isEmpty() || String.valueOf(d.get(dateKey)).compareTo(r.p("toDate") + "\uffff") <= 0));
     }
 

@@ -1,0 +1,187 @@
+package com.torbedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.libraries.places.widget.Autocomplete;
+import com.torbedex.AppTestSupport;
+import com.torbedex.VO.BloodyFriendVO;
+import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.service.IntentServiceFetchContacts;
+import com.torbedex.services.BloodyFriendsSyncService;
+import com.torbedex.services.CallAmbulanceSyncService;
+import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
+import com.torbedex.utils.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class BloodyFriendsTest {
+    /** The phone book as the device's contacts provider holds it: one person with one number. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[]{ContactsContract.Contacts._ID};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? "98111 22222"
+                        : columns[i].equals(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME) ? "Ravi" : "7";
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Signs in (a friend, Ravi, uses the app with group B+), lets the sync fill the database and opens Bloody Friends from the dashboard. */
+    static BloodyFriendsActivity openBloodyFriends() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.post("https://www.health-app.example/patientAccess/registerUser",
+                "phoneNumber=9811122222&password=x&firstName=Ravi&bloodGroup=B%2B");
+        AppTestSupport.runStarted(CallAmbulanceSyncService.class);
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)) != null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        dashboard.findViewById(R.id.tab_bf).performClick();
+        return AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsActivity.class);
+    }
+
+    @Test
+    public void userSetsGroupSyncsContactsAndFindsFriends() throws Exception {
+        BloodyFriendsActivity bf = openBloodyFriends();
+        DatabaseHandler dh = DatabaseHandler.dbInit(bf);
+        bf.findViewById(R.id.b_pos_tv).performClick();
+        AppTestSupport.idleUntil(() -> "B+".equals(dh.getUserInfo(AppUtil.getCurrentSelectedPatientId(bf)).getBloodGroup()));
+        assertEquals("B+", CommonUtils.getSP(bf).getString("bloodGroup", ""));
+        ((CheckBox) bf.findViewById(R.id.cb_willing_to_donate)).setChecked(true);
+        bf.findViewById(R.id.tv_finish).performClick();
+        AppTestSupport.idleUntil(() -> bf.findViewById(R.id.sync_ll).isShown());
+        bf.findViewById(R.id.button_sync).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AppTestSupport.runStarted(IntentServiceFetchContacts.class);
+        // the fetched contacts go to the server once the fetch reports back
+        AppTestSupport.idleUntil(() -> {
+            AppTestSupport.runStarted(BloodyFriendsSyncService.class);
+            return dh.getPhoneContactsInfoShow("B+").size() == 1;
+        });
+        bf.findViewById(R.id.rb_b).performClick();
+        assertEquals(1, ((RecyclerView) bf.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        bf.findViewById(R.id.fab_need_blood_now).performClick();
+        BloodyFriendsListActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsListActivity.class);
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void userRaisesABloodRequestAndSeesItAmongTheRequests() throws Exception {
+        BloodyFriendsActivity bf = openBloodyFriends();
+        bf.findViewById(R.id.ll_public_blood).performClick();
+        BloodyFriendsBloodRequestsActivity requests = AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsBloodRequestsActivity.class);
+        requests.findViewById(R.id.btn_blood_request).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.text_date)).setText("2030-01-02");
+        ((TextView) form.findViewById(R.id.text_time)).setText("10:30");
+        form.findViewById(R.id.edit_location).performClick();
+        shadowOf(requests).receiveResult(AppTestSupport.nextStarted(), Activity.RESULT_OK, new Intent()
+                .putExtra(Autocomplete.EXTRA_ADDRESS, "City Hospital, Pune").putExtra(Autocomplete.EXTRA_LAT, 18.5).putExtra(Autocomplete.EXTRA_LNG, 73.8));
+        form.findViewById(R.id.tv_accept_button).performClick();
+        AppTestSupport.idleUntil(() -> StubHttpsServer.state("bloodRequests").size() == 1);
+        assertEquals("A+", StubHttpsServer.state("bloodRequests").get(0).get("bloodGroup"));
+        bf.findViewById(R.id.ll_public_blood).performClick();
+        RecyclerView list = AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsBloodRequestsActivity.class).findViewById(R.id.recycler_view);
+        AppTestSupport.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void userFindsPublicDonorsOfTheGroup() throws Exception {
+        BloodyFriendsActivity bf = openBloodyFriends();
+        Object ravi = StubHttpsServer.state("users").stream().filter(u -> "9811122222".equals(u.get("phoneNumber"))).findFirst().get().get("patientId");
+        AppTestSupport.post("https://www.service.example/rest/demographics/save", "patientId=" + ravi + "&registeredAsPublicBloodDonor=Yes");
+        bf.findViewById(R.id.fab_find_donor).performClick();
+        PublicBloodDonorActivity donors = AppTestSupport.start(AppTestSupport.nextStarted(), PublicBloodDonorActivity.class);
+        RecyclerView list = donors.findViewById(R.id.donorRecyclerView);
+        assertEquals(null, list.getAdapter());
+        donors.findViewById(R.id.rb_b).performClick();
+        AppTestSupport.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Friends are those whose group is the one picked (letter and sign); with none, public donors of it are searched. */
+    @Test
+    public void friendsShownAreThoseOfThePickedGroup() throws Exception {
+        BloodyFriendsActivity bf = openBloodyFriends();
+        ArrayList<BloodyFriendVO> contacts = new ArrayList<>();
+        for (String group : new String[]{"AB-", "AB-", "O+"}) {
+            BloodyFriendVO friend = new BloodyFriendVO();
+            friend.setContact("98" + contacts.size());
+            friend.setBloodGroup(group);
+            contacts.add(friend);
+        }
+        DatabaseHandler.dbInit(bf).insertPhoneContactsInfoDUPLICATE(contacts);
+        bf.findViewById(R.id.rb_ab).performClick();
+        ((CheckBox) bf.findViewById(R.id.toggle_pos_neg)).setChecked(false);
+        RecyclerView friends = bf.findViewById(R.id.recycler_view);
+        assertEquals(2, friends.getAdapter().getItemCount());
+        bf.findViewById(R.id.rb_o).performClick();
+        assertFalse(friends.isShown());
+        AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> "bloodGroup=O-&city=".equals(r.get("query"))));
+        ((CheckBox) bf.findViewById(R.id.toggle_pos_neg)).setChecked(true);
+        assertEquals(1, friends.getAdapter().getItemCount());
+        assertTrue(friends.isShown());
+    }
+}

@@ -1,0 +1,121 @@
+package com.torbedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torbedex.AppTestSupport;
+import com.torbedex.community.activity.YoutubePlayerActivity;
+import com.torbedex.services.NotificationService;
+import com.torbedex.utils.CommonUtils;
+import com.torbedex.stub.StubHttpsServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChallengesTest {
+
+    private static void swipe(View card, float y) {
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
+        for (int x = 0; x <= card.getWidth(); x += 20) {
+            card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, card.getWidth(), y, 0));
+    }
+
+    @Test
+    public void userScratchesTodaysChallengeAndAcceptsIt() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.idleUntil(() -> CommonUtils.getSP(dashboard).getString("Challenges_Response", null) != null);
+        dashboard.findViewById(R.id.tab_daily_challenges).performClick();
+        TodayChallengeActivity today = AppTestSupport.start(AppTestSupport.nextStarted(), TodayChallengeActivity.class);
+        TextView name = today.findViewById(R.id.current_challenge_name);
+        AppTestSupport.idleUntil(() -> name.getText().length() > 0);
+        assertEquals("Drink 8 glasses of water", name.getText().toString());
+        View card = today.findViewById(R.id.scratchCard);
+        for (int y = 0; y < card.getHeight() && card.getVisibility() == View.VISIBLE; y += 30) {
+            swipe(card, y);
+        }
+        assertEquals(View.VISIBLE, today.findViewById(R.id.iamin_button).getVisibility());
+        today.findViewById(R.id.iamin_button).performClick();
+        ChallengesActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), ChallengesActivity.class);
+        assertTrue(today.isFinishing());
+        assertEquals("3", String.valueOf(StubHttpsServer.state("challengeLogs").get(0).get("status")));
+        ListView mine = list.findViewById(R.id.list_items);
+        AppTestSupport.idleUntil(() -> mine.getAdapter().getItem(0).toString().endsWith(list.getString(R.string.text_challenge_accepted)));
+        assertEquals(2, mine.getAdapter().getCount());
+    }
+
+    @Test
+    public void userOpensTheSevenDayVideosAndPlaysOne() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        dashboard.findViewById(R.id.tab_firtsaid_videos).performClick();
+        SevenDayVideosChallenge videos = AppTestSupport.start(AppTestSupport.nextStarted(), SevenDayVideosChallenge.class);
+        RecyclerView list = videos.findViewById(R.id.videoListRecycleView);
+        assertEquals(7, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent play = AppTestSupport.nextStarted();
+        assertEquals(YoutubePlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("DBewSNyYUf0", play.getStringExtra("video_id"));
+    }
+
+    /** The first-aid tile schedules one reminder a day for seven days; day 3's opens day 3's video. */
+    @Test
+    public void sevenDailyVideoRemindersEachOpenTheirDaysVideo() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        long now = System.currentTimeMillis();
+        // a second tap schedules nothing more
+        dashboard.findViewById(R.id.tab_firtsaid_videos).performClick();
+        dashboard.findViewById(R.id.tab_firtsaid_videos).performClick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) dashboard.getSystemService(Context.ALARM_SERVICE));
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if ("videos_notification".equals(shadowOf(a.operation).getSavedIntent().getAction())) scheduled.add(a);
+        }
+        assertEquals(7, scheduled.size());
+        ShadowAlarmManager.ScheduledAlarm day3 = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : scheduled) {
+            if (shadowOf(a.operation).getSavedIntent().getIntExtra("day", 0) == 3) day3 = a;
+        }
+        long days = Math.round((day3.triggerAtTime - now) / 86_400_000.0);
+        assertEquals(3, days);
+        // day 3's alarm goes off: AlarmManager sends its broadcast, JobScheduler runs the work it was handed
+        day3.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, shadowOf(day3.operation).getSavedIntent());
+        NotificationManager notifications = (NotificationManager) dashboard.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("7 Day Life Saver Challenge - Day3", shown.extras.getString("android.title"));
+        AppTestSupport.start(shadowOf(shown.contentIntent).getSavedIntent(), SevenDayVideosChallenge.class);
+        assertEquals("vO345s9Ctr4", AppTestSupport.nextStarted().getStringExtra("video_id"));
+    }
+}

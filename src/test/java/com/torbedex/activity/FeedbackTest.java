@@ -1,0 +1,57 @@
+package com.torbedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.torbedex.AppTestSupport;
+import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    @Test
+    public void userSendsFeedbackFromTheProfileAndTheServerReceivesIt() throws Exception {
+        CommonUtils.getSP(RuntimeEnvironment.getApplication()).edit().putString("dashboard_type", "3").apply();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        dashboard.findViewById(R.id.iv_profile_image).performClick();
+        ProfileActivity profile = AppTestSupport.start(AppTestSupport.nextStarted(), ProfileActivity.class);
+        profile.findViewById(R.id.feedback).performClick();
+        FeedbackListActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), FeedbackListActivity.class);
+        list.findViewById(R.id.btn_new_feedback).performClick();
+        FeedBackFormActvity form = AppTestSupport.start(AppTestSupport.nextStarted(), FeedBackFormActvity.class);
+
+        // no description: refused, nothing sent
+        ((EditText) form.findViewById(R.id.sectionEt)).setText("Community");
+        form.findViewById(R.id.submitFeedBack).performClick();
+        assertNotNull(((TextInputLayout) form.findViewById(R.id.messageTv_input)).getError());
+        ((EditText) form.findViewById(R.id.messageEt)).setText("Search finds old questions too");
+        form.findViewById(R.id.submitFeedBack).performClick();
+        AppTestSupport.idleUntil(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        Map<String, Object> sent = StubHttpsServer.state("feedbacks").get(0);
+        assertEquals("Search finds old questions too", sent.get("notes"));
+        assertEquals("Community", sent.get("componentType"));
+        // back on the list, it is listed
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        RecyclerView listed = list.findViewById(R.id.rv_feedback);
+        AppTestSupport.idleUntil(() -> listed.getAdapter() != null && listed.getAdapter().getItemCount() == 1);
+    }
+}

@@ -1,0 +1,104 @@
+package com.torbedex.community.activity.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torbedex.AppTestSupport;
+import com.torbedex.activity.G1DashBoardActivity;
+import com.torbedex.activity.R;
+import com.torbedex.stub.StubHttpsServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+    /** The dashboard's community tab, with the feed page loaded. */
+    private static RecyclerView openFeed(G1DashBoardActivity dashboard) {
+        dashboard.findViewById(R.id.tab_community).performClick();
+        AppTestSupport.idleUntil(() -> content(dashboard) instanceof CommunityFragment);
+        RecyclerView feed = content(dashboard).getView().findViewById(R.id.viewpager).findViewById(R.id.feed_recylerView);
+        AppTestSupport.idleUntil(() -> feed.getAdapter().getItemCount() > 0);
+        return feed;
+    }
+
+    private static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int saved(String path) {
+        int n = 0;
+        for (Map<String, String> r : StubHttpsServer.requests()) {
+            if (r.get("path").endsWith(path)) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void userReadsTheFeedAndOpensAPostWithItsAnswers() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.post("https://www.patient-app.example/rest/feed/saveQuestion",
+                "patientId=999&subject=Fever+at+night&message=What+helps%3F");
+        AppTestSupport.post("https://www.patient-app.example/rest/feed/saveComment",
+                "patientId=998&message=Drink+water&parentId=" + StubHttpsServer.state("feeds").get(0).get("id"));
+        RecyclerView feed = openFeed(dashboard);
+        assertEquals(1, feed.getAdapter().getItemCount());
+        row(feed, 0).findViewById(R.id.feed_title_tv).performClick();
+        AppTestSupport.idleUntil(() -> content(dashboard) instanceof FeedDetailFragment);
+        View detail = content(dashboard).getView();
+        assertEquals("Fever at night", ((TextView) detail.findViewById(R.id.feed_title_tv)).getText().toString());
+        RecyclerView answers = detail.findViewById(R.id.comment_recyclerView);
+        AppTestSupport.idleUntil(() -> answers.getAdapter() != null && answers.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void userPostsAQuestionAndFindsItInTheFeedAndBySearch() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.post("https://www.patient-app.example/rest/feed/saveQuestion",
+                "patientId=999&subject=Knee+pain&message=Which+exercise%3F");
+        RecyclerView feed = openFeed(dashboard);
+        View community = content(dashboard).getView();
+        community.findViewById(R.id.viewpager).findViewById(R.id.post_question_fab).performClick();
+        AppTestSupport.idleUntil(() -> dashboard.getSupportFragmentManager().findFragmentByTag("Post_question") != null);
+        PostQuestionFragment post = (PostQuestionFragment) dashboard.getSupportFragmentManager().findFragmentByTag("Post_question");
+        // an empty question is refused, and nothing is sent
+        int sent = saved("feed/saveQuestion");
+        post.getView().findViewById(R.id.write_answer_tv).performClick();
+        AppTestSupport.idleUntil(() -> true);
+        assertNotNull(((EditText) post.getView().findViewById(R.id.post_title_ET)).getError());
+        assertEquals(sent, saved("feed/saveQuestion"));
+        ((EditText) post.getView().findViewById(R.id.post_title_ET)).setText("Sugar after meals");
+        ((EditText) post.getView().findViewById(R.id.post_description_ET)).setText("How high is too high?");
+        post.getView().findViewById(R.id.write_answer_tv).performClick();
+        AppTestSupport.idleUntil(() -> feed.getAdapter().getItemCount() == 2);
+        assertFalse(post.isAdded());
+        assertEquals("Sugar after meals", ((TextView) row(feed, 0).findViewById(R.id.feed_title_tv)).getText().toString());
+
+        ((EditText) community.findViewById(R.id.search_text)).setText("sugar");
+        community.findViewById(R.id.search_image_button).performClick();
+        AppTestSupport.idleUntil(() -> content(dashboard) instanceof SearchFragment);
+        RecyclerView results = content(dashboard).getView().findViewById(R.id.searchRecylerView);
+        AppTestSupport.idleUntil(() -> results.getAdapter() != null);
+        assertEquals(1, results.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,118 @@
+package com.torbedex.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torbedex.AppTestSupport;
+import com.torbedex.activity.ProfileTest;
+import com.torbedex.activity.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+    /** The host's document picker: one PDF. */
+    public static class Documents extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                File file = File.createTempFile("report", ".pdf");
+                Files.write(file.toPath(), "%PDF-1.4 blood test".getBytes());
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/pdf";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static AddReportActivity openAddReport() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyReportsActivity reports = ProfileTest.openRow(R.string.title_upload_reports, MyReportsActivity.class);
+        reports.findViewById(R.id.add_report).performClick();
+        AddReportActivity add = AppTestSupport.start(AppTestSupport.nextStarted(), AddReportActivity.class);
+        ((EditText) add.findViewById(R.id.report_title_et)).setText("Blood test");
+        return add;
+    }
+
+    @Test
+    public void uploadsAReportAndOpensIt() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "test.documents");
+        AddReportActivity add = openAddReport();
+        add.findViewById(R.id.report_pick_btn).performClick();
+        Intent pick = AppTestSupport.nextStarted();
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.documents/blood.pdf")));
+        add.findViewById(R.id.report_save_btn).performClick();
+
+        MyReportsActivity reports = AppTestSupport.start(AppTestSupport.nextStarted(), MyReportsActivity.class);
+        RecyclerView list = reports.findViewById(R.id.rv_preference_info);
+        AppTestSupport.idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 2400);
+            return list.getChildCount() == 1;
+        });
+        list.getChildAt(0).performClick();
+        Intent view = AppTestSupport.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void aReportWithoutAFileIsNotUploaded() throws Exception {
+        AddReportActivity add = openAddReport();
+        add.findViewById(R.id.report_save_btn).performClick();
+        AppTestSupport.idleUntil(() -> true);
+        assertFalse(ProfileTest.sent("patientFileCollection/save"));
+    }
+}
