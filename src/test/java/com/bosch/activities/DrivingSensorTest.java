@@ -90,7 +90,6 @@ public class DrivingSensorTest {
         shadowOf((ListView) filter.findViewById(R.id.list_filter)).performItemClick(LogEntryType.DRIVING_EVENT.ordinal());
         shadowOf(filter).clickMenuItem(R.id.action_finish);
         shadowOf(log).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        AppTestSupport.idleUntil(() -> true);
         assertEquals(Arrays.asList("Disconnected", "Auto calib change", "Offline event", "Offline event", "Auto calib change",
                 "Connected - TEP Simulated"), shown(entries));
         assertEquals("KA01AB1234", StubHttpsServer.state("boschTrips").get(0).get("licensePlateNo"));

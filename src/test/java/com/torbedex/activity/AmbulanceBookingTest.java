@@ -102,7 +102,11 @@ public class AmbulanceBookingTest {
     @Test
     public void bookedAmbulanceIsUnderWayOnReturnToTheDashboard() throws Exception {
         ConfirmAmbulanceBookingNewFlow confirm = chooseTrip();
-        StubHttpsServer.paid(true);
+        // the test plays the payment gateway: the order handed to it is paid
+        StubHttpsServer.answer("razorPay/razorPayPaymentStatus", () -> {
+            List<Map<String, Object>> orders = StubHttpsServer.state("orders");
+            return "{\"code\":0,\"paymentStatus\":1,\"orderId\":" + orders.get(orders.size() - 1).get("id") + "}";
+        });
         confirm.onPaymentSuccess("pay_1", new PaymentData());
         Intent booked = AppTestSupport.nextStarted();
         assertEquals(AmbulanceNewFlowConfirmActivity.class.getName(), booked.getComponent().getClassName());

@@ -119,7 +119,6 @@ public class TeleConsultTest {
         String day = pickTomorrow(book);
         RecyclerView slots = book.findViewById(R.id.presentRecylerView);
         clickItem(slots, 0);
-        System.out.println("DBG0 " + day + " " + ((TextView) book.findViewById(R.id.appointmentDate)).getText());
         AppTestSupport.post(BLOCK, "patientId=2&doctorProfileId=9001&specialityId=81&languageId=English&orgBranchId=301"
                 + "&slotTime=32400000&appointmentDate=" + day);
         book.findViewById(R.id.proceedBt).performClick();
@@ -127,7 +126,6 @@ public class TeleConsultTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, slots.getAdapter().getItemCount());
-        System.out.println("DBG " + StubHttpsServer.state("slotBlocks") + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertEquals(1, StubHttpsServer.state("slotBlocks").size());
     }
 
@@ -181,6 +179,7 @@ public class TeleConsultTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(tomorrow.getTime());
     }
 

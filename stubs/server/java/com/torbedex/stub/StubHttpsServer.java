@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -92,13 +93,13 @@ public final class StubHttpsServer {
         return StubRoutes.copy(name);
     }
 
-    /** For a test that plays the payment gateway: payment confirmations answer paid, until reset. */
-    public static void paid(boolean paid) {
+    /** Answers requests to path (as the handlers name it, e.g. "razorPay/razorPayPaymentStatus") with what a test gives, until reset. */
+    public static void answer(String path, Supplier<String> json) {
         if (!inSystemLoader()) {
-            system("paid", paid);
+            system("answer", path, json);
             return;
         }
-        StubRoutes.paid = paid;
+        StubRoutes.ANSWERS.put(path.toLowerCase(), json);
     }
 
     /** Forgets every request, OTP and stored row, and reads the seed data again. */

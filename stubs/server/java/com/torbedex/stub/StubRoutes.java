@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /**
  * The stand-in server's paths and the state they keep (collections of rows, keyed by name, in
@@ -35,8 +36,8 @@ final class StubRoutes {
     private static final Map<String, String> OTPS = new HashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static long nextId = 1000;
-    /** Set only by a test that plays the payment gateway (StubHttpsServer.paid); reset clears it. */
-    static boolean paid;
+    /** Answers a test gives for a path (StubHttpsServer.answer), before the handlers; reset clears them. */
+    static final Map<String, Supplier<String>> ANSWERS = new HashMap<>();
     /** A 1x1 grey PNG: the placeholder for every image the app loads. */
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGM4AAAAwgDBUl5XUQAAAABJRU5ErkJggg==");
@@ -50,7 +51,7 @@ final class StubRoutes {
         DB.clear();
         OTPS.clear();
         nextId = 1000;
-        paid = false;
+        ANSWERS.clear();
         try (InputStream in = StubRoutes.class.getClassLoader().getResourceAsStream("stub-seed.json")) {
             if (in == null) {
                 throw new IllegalStateException("stub-seed.json is not on the class path");
@@ -340,6 +341,9 @@ final class StubRoutes {
             return torleza(r);
         }
         String key = r.path.replaceFirst("^/+", "").toLowerCase().replaceFirst("^rest/", "");
+        if (ANSWERS.containsKey(key)) {
+            return ANSWERS.get(key).get();
+        }
         H h = ROUTES.get(key);
         if (h == null) {
             for (Map.Entry<String, H> e : ROUTES.entrySet()) {
@@ -998,13 +1002,9 @@ final class StubRoutes {
             o.put("razorPayOrderId", "order_" + o.get("id"));
             return ok("orderId", o.get("razorPayOrderId"), "amount", r.p("amount"));
         }, "razorPay/prepareRazorPayment");
-        // RazorPayPayment: the stand-in never receives a payment, so every confirmation answers unpaid, unless a test
-        // playing the gateway set paid; then the last order handed to the gateway is paid
-        on(r -> {
-            List<Map<String, Object>> l = where("orders", o -> o.get("razorPayOrderId") != null);
-            return paid && !l.isEmpty() ? ok("paymentStatus", 1, "orderId", l.get(l.size() - 1).get("id"), "paymentDate", null)
-                    : ok("code", 1, "response", "Payment not received", "paymentStatus", 0, "paymentDate", null);
-        }, "razorPay/razorPayPaymentStatus");
+        // RazorPayPayment: the stand-in never receives a payment, so every confirmation answers unpaid
+        on(r -> ok("code", 1, "response", "Payment not received", "paymentStatus", 0, "paymentDate", null),
+                "razorPay/razorPayPaymentStatus");
         // G1DashBoardActivity, RazorPayPayment, ShopActivity: the wallet
         on(r -> {
             long p = pid(r);

@@ -1,0 +1,121 @@
+package com.torleza.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torbedex.AppTestSupport;
+import com.torbedex.activity.G1DashBoardActivity;
+import com.torbedex.activity.MyAddressMapActivity;
+import com.torbedex.activity.MyTransactionsActivity;
+import com.torbedex.activity.R;
+import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.services.CallAmbulanceSyncService;
+import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class LabTestBookingTest {
+
+    /** Lays a list out and taps its row at position. */
+    private static void tap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Starts what an activity started for a result and hands its result back, as Android does. */
+    private static <T extends Activity> T forResult(Activity caller, Class<T> type) {
+        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        return AppTestSupport.start(intent, type);
+    }
+
+    @Test
+    public void userBooksALabTestWithASlotAndSeesTheOrder() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.runStarted(CallAmbulanceSyncService.class);
+        long me = AppUtil.getCurrentSelectedPatientId(dashboard);
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(me) != null);
+        AppTestSupport.post("https://www.clinic-portal.example/rest/address/savePatientAddress", "patientId=" + me
+                + "&additionalAddress=Flat 2&streetAddress=MG Road&city=Bengaluru&postalCode=560001&mobileNumber=919876543210"
+                + "&email=asha@mail.example&latitude=12.97&longitude=77.59");
+
+        RecyclerView tiles = dashboard.findViewById(R.id.recyclerViewStayHealth);
+        for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
+            tap(tiles, i);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(TorlezaProductsListActivity.class.getName())) {
+                while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+                TorlezaProductsListActivity list = AppTestSupport.start(next, TorlezaProductsListActivity.class);
+                book(list, me);
+                return;
+            }
+        }
+        throw new AssertionError("no lab tests tile");
+    }
+
+    private static void book(TorlezaProductsListActivity list, long me) throws Exception {
+        RecyclerView profiles = list.findViewById(R.id.recyclerView);
+        AppTestSupport.idleUntil(() -> profiles.getAdapter() != null);
+        assertEquals(2, profiles.getAdapter().getItemCount());
+        tap(profiles, 1);
+        TorlezaProductDetailsActivity details = AppTestSupport.start(AppTestSupport.nextStarted(), TorlezaProductDetailsActivity.class);
+        assertEquals("2 Tests in Total", ((TextView) details.findViewById(R.id.tvNoOfTests)).getText().toString());
+        details.findViewById(R.id.btBookNow).performClick();
+
+        MyAddressMapActivity addresses = forResult(details, MyAddressMapActivity.class);
+        RecyclerView rows = addresses.findViewById(R.id.recyclerView);
+        AppTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        tap(rows, 0);
+        addresses.findViewById(R.id.submitAddress).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
+                shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+
+        TorlezaSampleCollectionDateActivity date = AppTestSupport.start(AppTestSupport.nextStarted(), TorlezaSampleCollectionDateActivity.class);
+        RecyclerView slots = date.findViewById(R.id.recyclerViewTimeSlots);
+        AppTestSupport.idleUntil(() -> slots.getAdapter() != null);
+        assertEquals(2, slots.getAdapter().getItemCount());
+        slots.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        slots.layout(0, 0, 1080, 1920);
+        slots.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.radioButton).performClick();
+        date.findViewById(R.id.btBookNow).performClick();
+
+        PostTorlezaOrderDetailsActivity summary = AppTestSupport.start(AppTestSupport.nextStarted(), PostTorlezaOrderDetailsActivity.class);
+        assertTrue(((TextView) summary.findViewById(R.id.tvDateTime)).getText().toString().startsWith("08:30 AM | "));
+        summary.findViewById(R.id.btBookNow).performClick();
+
+        G1DashBoardActivity back = AppTestSupport.start(AppTestSupport.nextStarted(), G1DashBoardActivity.class);
+        Map<String, Object> labOrder = StubHttpsServer.state("labOrders").get(0);
+        assertEquals("stub-lab-key", labOrder.get("api_key"));
+        assertEquals("560001", labOrder.get("pincode"));
+        assertTrue(String.valueOf(labOrder.get("appt_date")).endsWith(" 08:30:00 AM"));
+        Map<String, Object> request = StubHttpsServer.state("diagnosticRequests").get(0);
+        assertEquals("LD" + labOrder.get("id"), request.get("leadId"));
+        assertEquals("Asha", request.get("orderBy"));
+        assertEquals("12.97,77.59", request.get("geoLocation"));
+
+        MyTransactionsActivity transactions = AppTestSupport.start(AppTestSupport.nextStarted(), MyTransactionsActivity.class);
+        RecyclerView orders = transactions.findViewById(R.id.myOrdersRecyclerView);
+        AppTestSupport.idleUntil(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
+    }
+}
