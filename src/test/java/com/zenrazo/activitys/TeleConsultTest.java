@@ -122,7 +122,8 @@ public class TeleConsultTest {
         AppTestSupport.post(BLOCK, "patientId=2&doctorProfileId=9001&specialityId=81&languageId=English&orgBranchId=301"
                 + "&slotTime=32400000&appointmentDate=" + day);
         book.findViewById(R.id.proceedBt).performClick();
-        AppTestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppTestSupport.idleUntil(() -> book.getString(R.string.slot_not_avalible_title)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, slots.getAdapter().getItemCount());

@@ -1120,13 +1120,20 @@ final class StubRoutes {
         // DashBoardFragment(3), VitalsNewActivity: the latest value of each vital
         on(r -> {
             Map<String, Map<String, Object>> latest = new LinkedHashMap<>();
+            // every vital of the schema, with no value until one is recorded
+            for (Map<String, Object> v : rows("vitalsSchema")) {
+                Map<String, Object> vital = new LinkedHashMap<>(v);
+                vital.put("attributeValue", "");
+                vital.put("dateTime", "0");
+                latest.put(String.valueOf(v.get("attributekey")), vital);
+            }
             for (Map<String, Object> rec : mine("records", r)) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> hr = (Map<String, Object>) rec.get("healthRecord");
                 for (Map.Entry<String, Object> e : hr.entrySet()) {
-                    if (!e.getKey().equals("recordType")) {
-                        latest.put(e.getKey(), m("attributekey", e.getKey(), "attributeValue", String.valueOf(e.getValue()),
-                                "dateTime", rec.get("lastUpdated"), "patient_id", pid(r)));
+                    if (latest.containsKey(e.getKey())) {
+                        latest.get(e.getKey()).putAll(m("attributeValue", String.valueOf(e.getValue()),
+                                "dateTime", String.valueOf(rec.get("lastUpdated")).replace('T', ' ').replace("Z", ""), "patient_id", pid(r)));
                     }
                 }
             }
@@ -1139,7 +1146,12 @@ final class StubRoutes {
             if (r.p("dayWise").isEmpty()) {
                 return l.isEmpty() ? "No Records found" : page(l, r);
             }
-            return m("code", 0, "resposeMessage", "success", "patentHealthRecordsList", page(l, r));
+            List<Object> values = new ArrayList<>();
+            for (Map<String, Object> x : page(l, r)) {
+                values.add(m("attributeValue", String.valueOf(((Map<?, ?>) x.get("healthRecord")).get(r.p("attributeKey"))),
+                        "dateTime", String.valueOf(x.get("lastUpdated")).replace('T', ' ').replace("Z", "")));
+            }
+            return m("code", 0, "resposeMessage", "success", "patentHealthRecordsList", values);
         }, "healthRecordCollection/get");
         // VitalsActivity: the vitals the app may record
         on(r -> ok("recordSchemaAttributes", rows("vitalsSchema")), "webservices/getSchemaKeys");

@@ -1,0 +1,96 @@
+package com.torbedex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.torbedex.AppTestSupport;
+import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.services.CallAmbulanceSyncService;
+import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VitalsTest {
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** Signs in, lets the sync fill the database, taps the dashboard's vitals tile and picks the user. */
+    static VitalsNewActivity openVitals() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.runStarted(CallAmbulanceSyncService.class);
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)) != null);
+        RecyclerView tiles = dashboard.findViewById(R.id.fragmentContainer).findViewById(R.id.recyclerViewStayHealth);
+        tiles.scrollToPosition(5);
+        layout(tiles);
+        tiles.findViewHolderForAdapterPosition(5).itemView.performClick();
+        VitalsNewActivity vitals = AppTestSupport.start(AppTestSupport.nextStarted(), VitalsNewActivity.class);
+        ListView members = ShadowDialog.getLatestDialog().findViewById(R.id.custom_list);
+        members.performItemClick(null, 0, 0);
+        return vitals;
+    }
+
+    /** Taps the vital's row (or its chart icon), waiting for the list. */
+    static View row(VitalsNewActivity vitals, int position) {
+        RecyclerView rows = vitals.findViewById(R.id.rvVitals);
+        AppTestSupport.idleUntil(() -> {
+            layout(rows);
+            return rows.findViewHolderForAdapterPosition(position) != null;
+        });
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static EditText enter(VitalsNewActivity vitals, int position, String value) {
+        row(vitals, position).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = dialog.findViewById(R.id.edtVitalValue);
+        field.setText(value);
+        return field;
+    }
+
+    @Test
+    public void userRecordsVitalsAndSeesThemInTheGraph() throws Exception {
+        VitalsNewActivity vitals = openVitals();
+        enter(vitals, 0, "72");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddVital).performClick();
+        vitals.findViewById(R.id.button_save).performClick();
+        AppTestSupport.idleUntil(() -> StubHttpsServer.state("records").size() == 1);
+        AppTestSupport.idleUntil(() -> ((TextView) row(vitals, 0).findViewById(R.id.tvDate)).getText().length() > 0);
+        assertEquals("72", ((TextView) row(vitals, 0).findViewById(R.id.tvVitalValue)).getText().toString());
+        row(vitals, 0).findViewById(R.id.imgChart).performClick();
+        GraphViewNewActivity graph = AppTestSupport.start(AppTestSupport.nextStarted(), GraphViewNewActivity.class);
+        LineChart chart = graph.findViewById(R.id.chart);
+        AppTestSupport.idleUntil(() -> chart.getData() != null);
+        assertEquals(72f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
+    }
+
+    /** A vital with a value takes only what its kind allows: heart rate whole numbers of up to 3 digits. */
+    @Test
+    public void vitalsKeepToTheirRanges() throws Exception {
+        VitalsNewActivity vitals = openVitals();
+        enter(vitals, 1, "80");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddVital).performClick();
+        EditText heartRate = enter(vitals, 1, "1234");
+        assertEquals("123", heartRate.getText().toString());
+        heartRate.setText("9.5");
+        assertEquals("", heartRate.getText().toString());
+        heartRate.setText("0");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddVital).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
