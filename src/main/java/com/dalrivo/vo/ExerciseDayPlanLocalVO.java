@@ -5,7 +5,7 @@ package com.dalrivo.vo;
  * VO class for one stored exercise of the patient's exercise day plan
  *
  */
-public class ExerciseDayPlanLocalVO {
+public class ExerciseDayPlanLocalVO extends ExerciseCollectionVO {
 
 	long patientId;
 
@@ -15,29 +15,7 @@ public class ExerciseDayPlanLocalVO {
 
 	String dayPlanName;
 
-	long exerciseId;
-
-	String exerciseName;
-
-	int sequence;
-
 	int sortOrder;
-
-	int exerciseCategory;
-
-	String exerciseCategoryName;
-
-	int exerciseType;
-
-	String exerciseTypeName;
-
-	int bodyArea;
-
-	String bodyAreaName;
-
-	String youTubeVideoUrl;
-
-	String benefits;
 
 	int duration;
 
@@ -81,92 +59,8 @@ public class ExerciseDayPlanLocalVO {
 		this.dayPlanName = dayPlanName;
 	}
 
-	public long getExerciseId() {
-		return exerciseId;
-	}
-
-	public void setExerciseId(long exerciseId) {
-		this.exerciseId = exerciseId;
-	}
-
-	public String getExerciseName() {
-		return exerciseName;
-	}
-
-	public void setExerciseName(String exerciseName) {
-		this.exerciseName = exerciseName;
-	}
-
-	public int getSequence() {
-		return sequence;
-	}
-
-	public void setSequence(int sequence) {
-		this.sequence = sequence;
-	}
-
 	public int getSortOrder() {
 		return sortOrder;
-	}
-
-	public int getExerciseCategory() {
-		return exerciseCategory;
-	}
-
-	public void setExerciseCategory(int exerciseCategory) {
-		this.exerciseCategory = exerciseCategory;
-	}
-
-	public String getExerciseCategoryName() {
-		return exerciseCategoryName;
-	}
-
-	public void setExerciseCategoryName(String exerciseCategoryName) {
-		this.exerciseCategoryName = exerciseCategoryName;
-	}
-
-	public int getExerciseType() {
-		return exerciseType;
-	}
-
-	public void setExerciseType(int exerciseType) {
-		this.exerciseType = exerciseType;
-	}
-
-	public String getExerciseTypeName() {
-		return exerciseTypeName;
-	}
-
-	public void setExerciseTypeName(String exerciseTypeName) {
-		this.exerciseTypeName = exerciseTypeName;
-	}
-
-	public int getBodyArea() {
-		return bodyArea;
-	}
-
-	public void setBodyArea(int bodyArea) {
-		this.bodyArea = bodyArea;
-	}
-
-	public String getBodyAreaName() {
-		return bodyAreaName;
-	}
-
-	public void setBodyAreaName(String bodyAreaName) {
-		this.bodyAreaName = bodyAreaName;
-	}
-
-	public String getYouTubeVideoUrl() {
-		return youTubeVideoUrl;
-	}
-
-	public void setYouTubeVideoUrl(String youTubeVideoUrl) {
-		this.youTubeVideoUrl = youTubeVideoUrl;
-	}
-
-	public String getBenefits() {
-		return benefits;
 	}
 
 	public int getDuration() {

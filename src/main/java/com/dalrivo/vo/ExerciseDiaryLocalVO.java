@@ -7,7 +7,7 @@ import java.util.Date;
  * VO class for one stored exercise log of the patient
  *
  */
-public class ExerciseDiaryLocalVO {
+public class ExerciseDiaryLocalVO extends ExerciseCollectionVO {
 
 	long patientId;
 
@@ -16,28 +16,6 @@ public class ExerciseDiaryLocalVO {
 	String dayPlanId;
 
 	Date dateOfExercise;
-
-	long exerciseId;
-
-	String exerciseName;
-
-	int sequence;
-
-	int exerciseCategory;
-
-	String exerciseCategoryName;
-
-	int exerciseType;
-
-	String exerciseTypeName;
-
-	int bodyArea;
-
-	String bodyAreaName;
-
-	String youTubeVideoUrl;
-
-	String benefits;
 
 	int duration;
 
@@ -63,50 +41,6 @@ public class ExerciseDiaryLocalVO {
 
 	public Date getDateOfExercise() {
 		return dateOfExercise;
-	}
-
-	public long getExerciseId() {
-		return exerciseId;
-	}
-
-	public String getExerciseName() {
-		return exerciseName;
-	}
-
-	public int getSequence() {
-		return sequence;
-	}
-
-	public int getExerciseCategory() {
-		return exerciseCategory;
-	}
-
-	public String getExerciseCategoryName() {
-		return exerciseCategoryName;
-	}
-
-	public int getExerciseType() {
-		return exerciseType;
-	}
-
-	public String getExerciseTypeName() {
-		return exerciseTypeName;
-	}
-
-	public int getBodyArea() {
-		return bodyArea;
-	}
-
-	public String getBodyAreaName() {
-		return bodyAreaName;
-	}
-
-	public String getYouTubeVideoUrl() {
-		return youTubeVideoUrl;
-	}
-
-	public String getBenefits() {
-		return benefits;
 	}
 
 	public int getDuration() {

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -55,7 +53,10 @@ public class ChangePassWordActivity extends BaseActivity {
 
     private StringRequest changePassword(final String oldPassword, final String newPassword) {
         String url = "https://www.health-app.example/patientAccess/changePassword";
-        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("oldPassword", oldPassword);
+        params.put("newPassword", newPassword);
+        return new SignInRequest(getApplicationContext(), Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 BaseLogAnalyticsEvents.createCustomEvent(ChangePassWordActivity.this, "PASSWORD_CHANGED");
@@ -72,21 +73,6 @@ public class ChangePassWordActivity extends BaseActivity {
                     AppUtil.showErrorDialog(ChangePassWordActivity.this, error);
                 }
             }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("oldPassword", oldPassword);
-                params.put("newPassword", newPassword);
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return AppUtil.addHeadersForApp(getApplicationContext(), super.getHeaders());
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        return request;
+        });
     }
 }

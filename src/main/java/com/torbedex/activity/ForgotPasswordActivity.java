@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -54,7 +52,11 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     private StringRequest forgotPassword(final String mobile) {
         String url = "https://www.health-app.example/patientAccess/forgotPassword";
-        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("phoneNumber", mobile);
+        params.put("countryCode", ccp.getSelectedCountryCode());
+        params.put("appPackageName", "com.torbedex.activity");
+        return new SignInRequest(getApplicationContext(), Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 AppUtil.showToast(ForgotPasswordActivity.this, getString(R.string.text_password_sent_to_mobile));
@@ -70,22 +72,6 @@ public class ForgotPasswordActivity extends BaseActivity {
                     AppUtil.showErrorDialog(ForgotPasswordActivity.this, error);
                 }
             }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("phoneNumber", mobile);
-                params.put("countryCode", ccp.getSelectedCountryCode());
-                params.put("appPackageName", "com.torbedex.activity");
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return AppUtil.addHeadersForApp(getApplicationContext(), super.getHeaders());
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        return request;
+        });
     }
 }

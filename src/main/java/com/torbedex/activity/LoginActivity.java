@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -89,7 +87,12 @@ public class LoginActivity extends BaseActivity {
     static StringRequest createLoginRequest(final Activity activity, final String username, final String password,
                                             final String countryCode, final String countryNameCode) {
         String url = "https://www.health-app.example/patientAccess/login";
-        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("username", username);
+        params.put("password", password);
+        params.put("countryCode", countryCode);
+        params.put("appPackageName", "com.torbedex.activity");
+        return new SignInRequest(activity, Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -127,23 +130,6 @@ public class LoginActivity extends BaseActivity {
                     AppUtil.showErrorDialog(activity, error);
                 }
             }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("username", username);
-                params.put("password", password);
-                params.put("countryCode", countryCode);
-                params.put("appPackageName", "com.torbedex.activity");
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return AppUtil.addHeadersForApp(activity, super.getHeaders());
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        return request;
+        });
     }
 }

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -62,7 +60,13 @@ public class ProfileRegistrationActivity extends BaseActivity {
 
     private StringRequest saveProfile() {
         String url = "https://www.health-app.example/patientAccess/saveProfile";
-        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", String.valueOf(CommonUtils.getSP(ProfileRegistrationActivity.this).getLong("USER_ID", 0)));
+        params.put("firstName", etFirstName.getText().toString().trim());
+        params.put("lastName", etLastName.getText().toString().trim());
+        params.put("phoneNumber", mobileNumber);
+        params.put("countryCode", countryCode);
+        return new SignInRequest(getApplicationContext(), Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 BaseLogAnalyticsEvents.createCustomEvent(ProfileRegistrationActivity.this, "REGISTRATION_COMPLETED");
@@ -75,24 +79,6 @@ public class ProfileRegistrationActivity extends BaseActivity {
                 Log.d(TAG, "saveProfile ERROR MESSAGE=" + error.getMessage());
                 AppUtil.showErrorDialog(ProfileRegistrationActivity.this, error);
             }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("userId", String.valueOf(CommonUtils.getSP(ProfileRegistrationActivity.this).getLong("USER_ID", 0)));
-                params.put("firstName", etFirstName.getText().toString().trim());
-                params.put("lastName", etLastName.getText().toString().trim());
-                params.put("phoneNumber", mobileNumber);
-                params.put("countryCode", countryCode);
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return AppUtil.addHeadersForApp(getApplicationContext(), super.getHeaders());
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        return request;
+        });
     }
 }

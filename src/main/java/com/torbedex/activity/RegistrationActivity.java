@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -92,7 +90,13 @@ public class RegistrationActivity extends BaseActivity {
 
     private StringRequest registerUser(final String mobile, final String password) {
         String url = "https://www.health-app.example/patientAccess/registerUser";
-        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("phoneNumber", mobile);
+        params.put("password", password);
+        params.put("countryCode", ccp.getSelectedCountryCode());
+        params.put("countryNameCode", ccp.getSelectedCountryNameCode());
+        params.put("appPackageName", "com.torbedex.activity");
+        return new SignInRequest(getApplicationContext(), Request.Method.POST, url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -114,31 +118,13 @@ public class RegistrationActivity extends BaseActivity {
                     AppUtil.showErrorDialog(RegistrationActivity.this, error);
                 }
             }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                params.put("phoneNumber", mobile);
-                params.put("password", password);
-                params.put("countryCode", ccp.getSelectedCountryCode());
-                params.put("countryNameCode", ccp.getSelectedCountryNameCode());
-                params.put("appPackageName", "com.torbedex.activity");
-                return params;
-            }
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return AppUtil.addHeadersForApp(getApplicationContext(), super.getHeaders());
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        return request;
+        });
     }
 
     private StringRequest otpValidationGenerateOtp(long userId) {
         String url = "https://api.example/rest/otpValidation/generateOtp?patientId=0&serviceType=REGISTRATION&userId=" + userId
                 + "&appPackageName=com.torbedex.activity";
-        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        return new SignInRequest(getApplicationContext(), Request.Method.GET, url, null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 startActivityForResult(new Intent(RegistrationActivity.this, OTPValidateActivity.class), REQUEST_OTP);
@@ -148,14 +134,7 @@ public class RegistrationActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 AppUtil.showErrorDialog(RegistrationActivity.this, error);
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                return AppUtil.addHeadersForApp(getApplicationContext(), super.getHeaders());
-            }
-        };
-        request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        return request;
+        });
     }
 
     /**

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
 import com.torbedex.AppTestSupport;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.services.CallAmbulanceSyncService;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VitalsTest {
@@ -75,8 +77,9 @@ public class VitalsTest {
         row(vitals, 0).findViewById(R.id.imgChart).performClick();
         GraphViewNewActivity graph = AppTestSupport.start(AppTestSupport.nextStarted(), GraphViewNewActivity.class);
         LineChart chart = graph.findViewById(R.id.chart);
-        AppTestSupport.idleUntil(() -> chart.getData() != null);
-        assertEquals(72f, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
+        AppTestSupport.idleUntil(() -> ReflectionHelpers.getField(chart, "data") != null);
+        LineData plotted = ReflectionHelpers.getField(chart, "data");
+        assertEquals(72f, plotted.getDataSets().get(0).getEntries().get(0).getY(), 0f);
     }
 
     /** A vital with a value takes only what its kind allows: heart rate whole numbers of up to 3 digits. */

@@ -57,7 +57,7 @@ public class LabTestBookingTest {
         AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(me) != null);
         AppTestSupport.post("https://www.clinic-portal.example/rest/address/savePatientAddress", "patientId=" + me
                 + "&additionalAddress=Flat 2&streetAddress=MG Road&city=Bengaluru&postalCode=560001&mobileNumber=919876543210"
-                + "&email=asha@mail.example&latitude=12.97&longitude=77.59");
+                + "&email=asha@mail.example&latitude=12.97&longitude=77.59&addressType=Home");
 
         RecyclerView tiles = dashboard.findViewById(R.id.recyclerViewStayHealth);
         for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
@@ -77,13 +77,17 @@ public class LabTestBookingTest {
         RecyclerView profiles = list.findViewById(R.id.recyclerView);
         AppTestSupport.idleUntil(() -> profiles.getAdapter() != null);
         assertEquals(2, profiles.getAdapter().getItemCount());
-        tap(profiles, 1);
+        profiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        profiles.layout(0, 0, 1080, 1920);
+        profiles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btViewDetails).performClick();
         TorlezaProductDetailsActivity details = AppTestSupport.start(AppTestSupport.nextStarted(), TorlezaProductDetailsActivity.class);
         assertEquals("2 Tests in Total", ((TextView) details.findViewById(R.id.tvNoOfTests)).getText().toString());
         details.findViewById(R.id.btBookNow).performClick();
 
         MyAddressMapActivity addresses = forResult(details, MyAddressMapActivity.class);
         RecyclerView rows = addresses.findViewById(R.id.recyclerView);
+        AppTestSupport.idleUntil(() -> true); System.out.println("DBG " + StubHttpsServer.state("addresses") + " " + rows.getAdapter() + " " + (rows.getAdapter() == null ? -1 : rows.getAdapter().getItemCount()) + " me=" + me);
         AppTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         tap(rows, 0);
         addresses.findViewById(R.id.submitAddress).performClick();

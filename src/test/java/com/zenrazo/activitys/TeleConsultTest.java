@@ -69,6 +69,7 @@ public class TeleConsultTest {
         AppTestSupport.idleUntil(() -> ((TextView) pay.findViewById(R.id.telePrice)).length() > 0);
         pay.findViewById(R.id.payNowBt).performClick();
         AppTestSupport.idleUntil(() -> "Your Transaction Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, StubHttpsServer.state("slotBlocks").size());
         assertTrue(StubHttpsServer.requests().stream().noneMatch(r -> r.get("path").contains("saveAppointmentFromTeleHealth")));
     }
 

@@ -1113,8 +1113,10 @@ final class StubRoutes {
         // DashBoardFragment(3), VitalsActivity, VitalsNewActivity: a record (record JSON: key -> value) of the patient
         on(r -> {
             Map<String, Object> rec = jsonParam(r, "record");
+            // the apps post a HealthRecordVO: its healthRecord holds the vitals
+            Object vitals = rec.get("healthRecord") instanceof Map ? rec.get("healthRecord") : rec;
             Map<String, Object> row = m("patientId", pid(r), "recordType", rec.getOrDefault("recordType", "FitnessVitals"),
-                    "healthRecord", rec, "lastUpdated", now(), "dateCreated", now());
+                    "healthRecord", vitals, "lastUpdated", now(), "dateCreated", now());
             return ok("id", add("records", row).get("id"));
         }, "webservices/addRecord");
         // DashBoardFragment(3), VitalsNewActivity: the latest value of each vital
