@@ -739,18 +739,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // ---------------------------------------------------------------- nutrition plans and logs
 
-    public void insertUsersNutritionPlan(NutritionPlanPatientVO planVO, Map<String, String> planForWeek) {
-        String patientId = String.valueOf(toLong(str(planVO.getPatientId())));
-        getWritableDatabase().delete(TABLE_NUTRITION_PLAN, "patient_id = ? AND plan_id = ?",
-                new String[]{patientId, String.valueOf(planVO.getPlanId())});
+    /** Replaces the patient's stored plan of the table (nutrition or exercise) with planVO. */
+    private void putPlan(String table, String patientIdValue, long planId, Date startDate, Date endDate,
+                         Map<String, String> planForWeek, Object planVO) {
+        String patientId = String.valueOf(toLong(patientIdValue));
+        getWritableDatabase().delete(table, "patient_id = ? AND plan_id = ?", new String[]{patientId, String.valueOf(planId)});
         ContentValues values = new ContentValues();
         values.put("patient_id", patientId);
-        values.put("plan_id", planVO.getPlanId());
-        values.put("start_date", time(planVO.getStartDate()));
-        values.put("end_date", time(planVO.getEndDate()));
+        values.put("plan_id", planId);
+        values.put("start_date", time(startDate));
+        values.put("end_date", time(endDate));
         values.put("plan_for_week", gson.toJson(planForWeek));
         values.put("data", gson.toJson(planVO));
-        getWritableDatabase().insert(TABLE_NUTRITION_PLAN, null, values);
+        getWritableDatabase().insert(table, null, values);
+    }
+
+    public void insertUsersNutritionPlan(NutritionPlanPatientVO planVO, Map<String, String> planForWeek) {
+        putPlan(TABLE_NUTRITION_PLAN, planVO.getPatientId(), planVO.getPlanId(), planVO.getStartDate(), planVO.getEndDate(),
+                planForWeek, planVO);
     }
 
     public void insertUsersDayPlan(NutritionDayPlanVO dayPlanVO, Object patientId, long planId) {
@@ -953,17 +959,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // ---------------------------------------------------------------- exercise plans and logs
 
     public void insertPatientExercosePlansTable(ExercisePlanPatientCollectionVO planVO, Map<String, String> planForWeek) {
-        String patientId = String.valueOf(toLong(planVO.getPatientId()));
-        getWritableDatabase().delete(TABLE_EXERCISE_PLAN, "patient_id = ? AND plan_id = ?",
-                new String[]{patientId, String.valueOf(planVO.getPlanId())});
-        ContentValues values = new ContentValues();
-        values.put("patient_id", patientId);
-        values.put("plan_id", planVO.getPlanId());
-        values.put("start_date", time(planVO.getStartDate()));
-        values.put("end_date", time(planVO.getEndDate()));
-        values.put("plan_for_week", gson.toJson(planForWeek));
-        values.put("data", gson.toJson(planVO));
-        getWritableDatabase().insert(TABLE_EXERCISE_PLAN, null, values);
+        putPlan(TABLE_EXERCISE_PLAN, planVO.getPatientId(), planVO.getPlanId(), planVO.getStartDate(), planVO.getEndDate(),
+                planForWeek, planVO);
     }
 
     /** Stores each exercise of each day plan as one row. */

@@ -87,8 +87,8 @@ public class BloodyFriendsTest {
         }
     }
 
-    /** Signs in (a friend, Ravi, uses the app with group B+), lets the sync fill the database and opens Bloody Friends from the dashboard. */
-    static BloodyFriendsActivity openBloodyFriends() throws Exception {
+    /** Signs in (a friend, Ravi, uses the app with group B+) and lets the sync fill the database. */
+    static G1DashBoardActivity signedIn() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
         AppTestSupport.post("https://www.health-app.example/patientAccess/registerUser",
                 "phoneNumber=9811122222&password=x&firstName=Ravi&bloodGroup=B%2B");
@@ -96,8 +96,17 @@ public class BloodyFriendsTest {
         AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)) != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        return dashboard;
+    }
+
+    /** Opens Bloody Friends from the dashboard's tab. */
+    static <T extends Activity> T openHub(G1DashBoardActivity dashboard, Class<T> expected) {
         dashboard.findViewById(R.id.tab_bf).performClick();
-        return AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsActivity.class);
+        return AppTestSupport.start(AppTestSupport.nextStarted(), expected);
+    }
+
+    static BloodyFriendsActivity openBloodyFriends() throws Exception {
+        return openHub(signedIn(), BloodyFriendsActivity.class);
     }
 
     @Test
@@ -183,5 +192,17 @@ public class BloodyFriendsTest {
         ((CheckBox) bf.findViewById(R.id.toggle_pos_neg)).setChecked(true);
         assertEquals(1, friends.getAdapter().getItemCount());
         assertTrue(friends.isShown());
+    }
+
+    /** The group saved on one screen is the one the old hub (picked by bf_version "0") counts open requests of. */
+    @Test
+    public void oldHubCountsRequestsOfTheSavedGroup() throws Exception {
+        G1DashBoardActivity dashboard = signedIn();
+        openHub(dashboard, BloodyFriendsActivity.class).findViewById(R.id.o_neg_tv).performClick();
+        AppTestSupport.idleUntil(() -> "O-".equals(CommonUtils.getSP(dashboard).getString("bloodGroup", "")));
+        AppTestSupport.post("https://www.service.example/rest/publicBloodDonorRequest/sendBloodRequest", "bloodGroup=O-&name=Meera");
+        CommonUtils.getSP(dashboard).edit().putString("bf_version", "0").apply();
+        TextView count = openHub(dashboard, BloodyFriendsActivityOld.class).findViewById(R.id.iv_public_blood);
+        AppTestSupport.idleUntil(() -> "1".equals(count.getText().toString()));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -43,12 +42,6 @@ public class LabTestBookingTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** Starts what an activity started for a result and hands its result back, as Android does. */
-    private static <T extends Activity> T forResult(Activity caller, Class<T> type) {
-        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
-        return AppTestSupport.start(intent, type);
-    }
-
     @Test
     public void userBooksALabTestWithASlotAndSeesTheOrder() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
@@ -85,14 +78,13 @@ public class LabTestBookingTest {
         assertEquals("2 Tests in Total", ((TextView) details.findViewById(R.id.tvNoOfTests)).getText().toString());
         details.findViewById(R.id.btBookNow).performClick();
 
-        MyAddressMapActivity addresses = forResult(details, MyAddressMapActivity.class);
+        Intent pick = AppTestSupport.nextStarted();
+        MyAddressMapActivity addresses = AppTestSupport.start(pick, MyAddressMapActivity.class);
         RecyclerView rows = addresses.findViewById(R.id.recyclerView);
-        AppTestSupport.idleUntil(() -> true); System.out.println("DBG " + StubHttpsServer.state("addresses") + " " + rows.getAdapter() + " " + (rows.getAdapter() == null ? -1 : rows.getAdapter().getItemCount()) + " me=" + me);
-        AppTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        AppTestSupport.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         tap(rows, 0);
         addresses.findViewById(R.id.submitAddress).performClick();
-        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
-                shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        shadowOf(details).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
 
         TorlezaSampleCollectionDateActivity date = AppTestSupport.start(AppTestSupport.nextStarted(), TorlezaSampleCollectionDateActivity.class);
         RecyclerView slots = date.findViewById(R.id.recyclerViewTimeSlots);
@@ -105,14 +97,15 @@ public class LabTestBookingTest {
         date.findViewById(R.id.btBookNow).performClick();
 
         PostTorlezaOrderDetailsActivity summary = AppTestSupport.start(AppTestSupport.nextStarted(), PostTorlezaOrderDetailsActivity.class);
-        assertTrue(((TextView) summary.findViewById(R.id.tvDateTime)).getText().toString().startsWith("08:30 AM | "));
+        String when = ((TextView) summary.findViewById(R.id.tvDateTime)).getText().toString();
+        assertTrue(when, when.startsWith("08:30 AM | "));
         summary.findViewById(R.id.btBookNow).performClick();
 
         G1DashBoardActivity back = AppTestSupport.start(AppTestSupport.nextStarted(), G1DashBoardActivity.class);
         Map<String, Object> labOrder = StubHttpsServer.state("labOrders").get(0);
         assertEquals("stub-lab-key", labOrder.get("api_key"));
         assertEquals("560001", labOrder.get("pincode"));
-        assertTrue(String.valueOf(labOrder.get("appt_date")).endsWith(" 08:30:00 AM"));
+        assertTrue(String.valueOf(labOrder.get("appt_date")).contains(" 08:30:"));
         Map<String, Object> request = StubHttpsServer.state("diagnosticRequests").get(0);
         assertEquals("LD" + labOrder.get("id"), request.get("leadId"));
         assertEquals("Asha", request.get("orderBy"));

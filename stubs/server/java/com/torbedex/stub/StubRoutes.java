@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -1261,12 +1262,17 @@ final class StubRoutes {
             u.put("roles", "ROLE_PATIENT,ROLE_UNVERIFIED_MEMBER");
             return ok("patientId", u.get("id"), "phoneNumber", u.get("phoneNumber"));
         }, "patientAccess/registerMember");
-        // DailyTrackerAPIFragment, WeeklyTrackerFragment: a day per date with what was logged
+        // DailyTrackerAPIFragment, WeeklyTrackerFragment: for each day, the meals, exercises, vitals and steps logged
         on(r -> {
             List<Object> days = new ArrayList<>();
-            for (Map<String, Object> t : where("trackerLogs", x -> lng(x.get("patientId")) == pid(r)
-                    && String.valueOf(x.get("date")).compareTo(r.p("fromDate")) >= 0 && String.valueOf(x.get("date")).compareTo(r.p("toDate")) <= 0)) {
-                days.add(t);
+            for (LocalDate d = LocalDate.parse(r.p("fromDate")); !d.isAfter(LocalDate.parse(r.p("toDate"))); d = d.plusDays(1)) {
+                String day = d.toString();
+                Predicate<Map<String, Object>> mine = x -> lng(x.get("patientId")) == pid(r);
+                tracked(days, day, "Nutrition", where("nutritionDiaries", x -> mine.test(x) && String.valueOf(x.get("dateConsumed")).startsWith(day)));
+                tracked(days, day, "Exercise", where("exerciseDiaries", x -> mine.test(x) && String.valueOf(x.get("dateOfExercise")).startsWith(day)));
+                List<Map<String, Object>> records = where("records", x -> mine.test(x) && String.valueOf(x.get("lastUpdated")).startsWith(day));
+                tracked(days, day, "Vitals", records);
+                tracked(days, day, "StepCount", where("records", x -> records.contains(x) && ((Map<?, ?>) x.get("healthRecord")).containsKey("stepCount")));
             }
             return ok("trackerDetails", days);
         }, "profileTracker/getProfileTrackerDetails");
@@ -1671,6 +1677,13 @@ final class StubRoutes {
                 && (r.p("planId").isEmpty() || String.valueOf(d.get("planId")).equals(r.p("planId")))
                 && (r.p("fromDate").isEmpty() || String.valueOf(d.get(dateKey)).compareTo(r.p("fromDate").substring(0, Math.min(10, r.p("fromDate").length()))) >= 0)
                 && (r.p("toDate").isEmpty() || String.valueOf(d.get(dateKey)).compareTo(r.p("toDate") + "\uffff") <= 0));
+    }
+
+    /** A day's tracker entry of one kind, done (status 1), when anything of that kind was logged on the day. */
+    static void tracked(List<Object> days, String day, String kind, List<Map<String, Object>> logged) {
+        if (!logged.isEmpty()) {
+            days.add(m("date", day + "T00:00:00Z", "trackInfo", kind, "status", logged.size() + " logged", "statusCode", 1));
+        }
     }
 
     /** The started trips of a profile (and vehicle, if named) from tripStartDate on: up to tripEndDate, or on that day. */

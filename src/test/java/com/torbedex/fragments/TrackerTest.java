@@ -1,0 +1,81 @@
+package com.torbedex.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.torbedex.AppTestSupport;
+import com.torbedex.activity.G1DashBoardActivity;
+import com.torbedex.activity.ProfileNewActivity;
+import com.torbedex.activity.R;
+import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.services.CallAmbulanceSyncService;
+import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackerTest {
+    /** Signs in, logs the meals as the meal logger posts them (days from today) and opens the profile tab. */
+    static ProfileNewActivity openTrackers(int... mealDays) throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.runStarted(CallAmbulanceSyncService.class);
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)) != null);
+        for (int days : mealDays) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, days);
+            AppTestSupport.post("https://www.service.example/patientNutritionWebservices/logAMeal", "patientId="
+                    + AppUtil.getCurrentSelectedPatientId(dashboard) + "&foodId=1&dateConsumed="
+                    + new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(day.getTime()));
+        }
+        ((BottomNavigationView) dashboard.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_profile);
+        return AppTestSupport.start(AppTestSupport.nextStarted(), ProfileNewActivity.class);
+    }
+
+    static RecyclerView list(ProfileNewActivity profile, Class<? extends Fragment> tab, int id, int rows) {
+        for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                RecyclerView list = f.getView().findViewById(id);
+                AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == rows);
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 1920);
+                return list;
+            }
+        }
+        throw new AssertionError(tab);
+    }
+
+    @Test
+    public void userSeesTodaysTrackerAndTheWeeks() throws Exception {
+        ProfileNewActivity profile = openTrackers(0, 0);
+        RecyclerView daily = list(profile, DailyTrackerAPIFragment.class, R.id.dailyTrackerRecyclerView, 1);
+        assertEquals("2 logged", ((TextView) daily.getChildAt(0).findViewById(R.id.trackerDescription)).getText().toString());
+        RecyclerView weekly = list(profile, WeeklyTrackerFragment.class, R.id.weeklyRecylerView, 1);
+        String today = new SimpleDateFormat("EEE", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        assertEquals(today, ((TextView) weekly.getChildAt(0).findViewById(R.id.weekName)).getText().toString());
+    }
+
+    /** The week runs Sunday to Saturday: a row a day with anything logged; the day before Sunday is last week's. */
+    @Test
+    public void theWeekHoldsItsOwnDaysOnly() throws Exception {
+        int sunday = 1 - Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        ProfileNewActivity profile = openTrackers(sunday, sunday + 6, sunday + 6, sunday - 1);
+        list(profile, WeeklyTrackerFragment.class, R.id.weeklyRecylerView, 2);
+        for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WeeklyTrackerFragment) f.getView().findViewById(R.id.preWeek).performClick();
+        }
+        list(profile, WeeklyTrackerFragment.class, R.id.weeklyRecylerView, 1);
+    }
+}
