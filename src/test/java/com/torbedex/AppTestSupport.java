@@ -157,6 +157,11 @@ public final class AppTestSupport {
         }
     }
 
+    /** Whether the stand-in received a request whose path ends with the given one. */
+    public static boolean sent(String path) {
+        return StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith(path));
+    }
+
     /** A form POST straight to the stand-in, for what a test sets up outside the app. */
     public static void post(String url, String form) throws Exception {
         HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();

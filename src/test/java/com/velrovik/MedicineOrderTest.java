@@ -30,11 +30,13 @@ import com.torbedex.services.CallAmbulanceSyncService;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 import com.velvarex.MedicineReminderTest;
+import com.zenrazo.activitys.TeleConsultTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TeleConsultTest.RefusingCheckout.class)
 public class MedicineOrderTest {
 
     /** Lays out a list as the screen would and returns its row. */
@@ -101,6 +104,8 @@ public class MedicineOrderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnProcced).performClick();
         AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("prepareRazorPayment")
                 && r.get("body").contains("amount=40.0") && r.get("body").contains("Paracetamol")));
+        // the gateway refuses the payment: the app records the reorder as failed (status 2)
+        AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("serviceOrders/saveOrder")));
     }
 
     /** Confirms the placed order and returns the order list of the screen the app then opens. */

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torbedex.AppTestSupport;
-import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 import com.velrovik.MedicineOrderTest;
 
@@ -23,10 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddressRulesTest {
-
-    static boolean sent(String path) {
-        return StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith(path));
-    }
 
     @Test
     public void anOrderNeedsAServedAddress() throws Exception {
@@ -40,7 +35,7 @@ public class AddressRulesTest {
                 new Intent(dashboard, AddNewAddressMap.class).putExtra("patientId", patientId)).setup().get();
         form.findViewById(R.id.btn_save_address).performClick();
         assertNotNull(((EditText) form.findViewById(R.id.et_street_address)).getError());
-        assertFalse(sent("savePatientAddress"));
+        assertFalse(AppTestSupport.sent("savePatientAddress"));
 
         // continuing with no address chosen, or with one whose pincode is not served, gives no address back
         AppTestSupport.post("https://www.health-portal.example/rest/address/savePatientAddress", "patientId=" + patientId

@@ -15,7 +15,6 @@ import com.torbedex.AppTestSupport;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.service.SaveUserLogIntentService;
 import com.torbedex.services.CallAmbulanceSyncService;
-import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 import com.torbedex.utils.CommonUtils;
 
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -36,13 +34,6 @@ public class DashboardTest {
     private static final String TAB_SCREENS = "TopicSubscription, PermissionsActivity, DietPlanNotificationActivity, "
             + "SetTimeActivity, ShopActivity, BloodyFriendsActivity, TodayChallengeActivity, G1VideosActivity, "
             + "IOTDeviceConfigActivity, ProfileInsuranceActivity, CareTeamActivity, HealthDetailsActivity, ProfileInsuranceActivity]";
-
-    static boolean sent(String path) {
-        for (Map<String, String> r : StubHttpsServer.requests()) {
-            if (r.get("path").endsWith(path)) return true;
-        }
-        return false;
-    }
 
     /** Clicks each tile of both tile lists, then each tab, and names the screen each click starts ("-": none). */
     private static List<String> clickTiles(G1DashBoardActivity dashboard) {
@@ -84,7 +75,7 @@ public class DashboardTest {
         AppTestSupport.runStarted(CallAmbulanceSyncService.class);
         AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)) != null);
         AppTestSupport.runStarted(SaveUserLogIntentService.class);
-        AppTestSupport.idleUntil(() -> sent("userLog/save"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.sent("userLog/save"));
     }
 
     @Test

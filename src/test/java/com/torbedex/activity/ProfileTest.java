@@ -14,25 +14,16 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.torbedex.AppTestSupport;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.services.CallAmbulanceSyncService;
-import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     /** Whether the stand-in received a request on a path ending so. */
-    public static boolean sent(String path) {
-        for (Map<String, String> r : StubHttpsServer.requests()) {
-            if (r.get("path").endsWith(path)) return true;
-        }
-        return false;
-    }
-
     /** Signs in, lets the dashboard's sync fill the database, and opens the profile tab. */
     public static ProfileNewActivity openProfileTab() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
@@ -87,7 +78,7 @@ public class ProfileTest {
         ((TextView) edit.findViewById(R.id.et_bg)).setText("O+");
         edit.findViewById(R.id.edit).performClick();
         assertScoreShown(before + 20);
-        assertTrue(sent("savePatientOwnerFromMobile"));
+        assertTrue(AppTestSupport.sent("savePatientOwnerFromMobile"));
 
         edit.findViewById(R.id.back).performClick();
         basic.startActivity(new android.content.Intent(basic, HealthDetailsActivity.class));
@@ -109,6 +100,6 @@ public class ProfileTest {
         ((TextView) health.findViewById(R.id.et_allergies_edit)).setText("Dust");
         health.findViewById(R.id.save).performClick();
         assertScoreShown(before);
-        assertTrue(sent("EmergencyHealthRecordCollection/save"));
+        assertTrue(AppTestSupport.sent("EmergencyHealthRecordCollection/save"));
     }
 }

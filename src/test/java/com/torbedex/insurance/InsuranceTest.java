@@ -55,7 +55,7 @@ public class InsuranceTest {
         AddInsuranceActivity add = fill(list, "9876501234");
         long patientId = AppUtil.getCurrentSelectedPatientId(add);
         AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(add).getAllInsurances(patientId).size() == 1);
-        assertTrue(ProfileTest.sent("saveInsuranceFromMobile"));
+        assertTrue(AppTestSupport.sent("saveInsuranceFromMobile"));
 
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
         RecyclerView policies = list.findViewById(R.id.rv_preference_info);
@@ -66,6 +66,6 @@ public class InsuranceTest {
     public void aPolicyWithAShortClaimNumberIsNotSent() throws Exception {
         fill(ProfileTest.openRow(R.string.label_insurance, ProfileInsuranceActivity.class), "12345");
         AppTestSupport.idleUntil(() -> true);
-        assertTrue(!ProfileTest.sent("saveInsuranceFromMobile"));
+        assertTrue(!AppTestSupport.sent("saveInsuranceFromMobile"));
     }
 }

@@ -85,6 +85,6 @@ public class ReportsTest {
         AddReportActivity add = openAddReport();
         add.findViewById(R.id.report_save_btn).performClick();
         AppTestSupport.idleUntil(() -> true);
-        assertFalse(ProfileTest.sent("patientFileCollection/save"));
+        assertFalse(AppTestSupport.sent("patientFileCollection/save"));
     }
 }

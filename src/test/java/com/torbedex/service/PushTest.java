@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -56,13 +55,6 @@ public class PushTest {
         return opened.getComponent() != null ? opened.getComponent().getShortClassName() : opened.getAction();
     }
 
-    private static boolean sent(String path) {
-        for (Map<String, String> r : StubHttpsServer.requests()) {
-            if (r.get("path").endsWith(path)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void pushIsStoredShownListedAndOpensItsScreen() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
@@ -74,7 +66,7 @@ public class PushTest {
         assertEquals("Report ready", shadowOf(shown).getContentTitle().toString());
 
         dashboard.findViewById(R.id.iv_notifications).performClick();
-        AppTestSupport.idleUntil(() -> sent("GCMCommunication/list"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.sent("GCMCommunication/list"));
         RecyclerView list = dashboard.findViewById(R.id.notifications_recylerView);
         AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == rows.size());
 
@@ -89,12 +81,12 @@ public class PushTest {
         int stored = AppRomDatabase.getDatabaseInstance(app).notificationsDao().getAllNotifications().size();
         push("Ambulance", "On its way", "eventType", "AMBULANCE_REQUEST_STATUS", "gcId", "41");
         assertEquals(".G1DashBoardActivity", tap());
-        AppTestSupport.idleUntil(() -> sent("GCMCommunication/saveCommunicationLog"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.sent("GCMCommunication/saveCommunicationLog"));
         push("Policy", "Your insurance is issued", "eventType", "INSURANCE_ISSUED", "textLong", "issued");
         assertEquals(".ProfileActivity", tap());
         push("Asha needs help", "Emergency raised", "eventType", "EMERGENCY_STATUS", "textShort", "Raised", "textLong", "Raised");
         assertEquals(".CurrentEmergenciesUsersList", tap());
-        AppTestSupport.idleUntil(() -> sent("callAmbulanceWebservices/verifyLogin"));
+        AppTestSupport.idleUntil(() -> AppTestSupport.sent("callAmbulanceWebservices/verifyLogin"));
         push("Read", "A new article", "eventType", "NEWS", "onClickUrl", "https://www.health-app.example/news/1", "textLong", "news");
         assertEquals(Intent.ACTION_VIEW, tap());
         // only the push without a gcId is kept locally
