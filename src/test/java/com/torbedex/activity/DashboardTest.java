@@ -96,6 +96,8 @@ public class DashboardTest {
         CommonUtils.getSP(RuntimeEnvironment.getApplication()).edit().putString("dashboard_type", "3").apply();
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof DashBoardFragment3);
+        // the challenges tile opens today's challenge once the dashboard has fetched it
+        AppTestSupport.idleUntil(() -> CommonUtils.getSP(dashboard).getString("Challenges_Response", null) != null);
         // the second feature, "Book Ambulance", asks first in a dialog
         assertEquals("[UserDetailsConfirmationActivity, MedicineReminderActivity, VitalsNewActivity, CareTeamActivity, "
                 + "EmergencyActivity, -, MedicineOrders, SpecialityActivity, TorlezaProductsListActivity, MyReportsActivity, "
