@@ -3,7 +3,11 @@ package com.torbedex.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,10 +23,16 @@ import com.torbedex.services.CallAmbulanceSyncService;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +105,21 @@ public class VitalsTest {
         heartRate.setText("0");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddVital).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Once Google Fit access is granted (request 1234), today's steps from the step counter are uploaded and listed. */
+    @Test
+    public void userSeesTodaysSteps() throws Exception {
+        VitalsNewActivity vitals = openVitals();
+        row(vitals, 3); // the list is loaded, so there is a stepCount vital to upload
+        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Shadows.shadowOf(sensors).addSensor(counter);
+        Shadows.shadowOf(vitals).callOnActivityResult(1234, Activity.RESULT_OK, null);
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000}).build());
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1250}).build());
+        AppTestSupport.idleUntil(() -> StubHttpsServer.state("records").size() == 1);
+        assertEquals("250", String.valueOf(((Map<?, ?>) StubHttpsServer.state("records").get(0).get("healthRecord")).get("stepCount")));
+        AppTestSupport.idleUntil(() -> ((TextView) row(vitals, 3).findViewById(R.id.tvVitalValue)).getText().toString().equals("250"));
     }
 }

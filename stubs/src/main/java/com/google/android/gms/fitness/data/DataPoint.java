@@ -15,10 +15,15 @@ public final class DataPoint {
     }
 
     /**
-     * A field this point has no value for reads as 0.
+     * A field this point has no value for reads as 0; the value returned is the point's own, so
+     * setting it sets the field.
      */
     public Value getValue(Field field) {
         Value value = values.get(field);
-        return value == null ? new Value(0) : value;
+        if (value == null) {
+            value = new Value(0);
+            values.put(field, value);
+        }
+        return value;
     }
 }

@@ -21,6 +21,14 @@ public final class DataSet {
         return new DataSet(dataType);
     }
 
+    public DataPoint createDataPoint() {
+        return new DataPoint();
+    }
+
+    public void add(DataPoint dataPoint) {
+        dataPoints.add(dataPoint);
+    }
+
     public List<DataPoint> getDataPoints() {
         return Collections.unmodifiableList(dataPoints);
     }

@@ -6,7 +6,7 @@ package com.google.android.gms.fitness.data;
  */
 public final class Value {
 
-    private final int value;
+    private int value;
 
     Value(int value) {
         this.value = value;
@@ -14,5 +14,9 @@ public final class Value {
 
     public int asInt() {
         return value;
+    }
+
+    public void setInt(int value) {
+        this.value = value;
     }
 }
