@@ -123,7 +123,8 @@ public class AmbulanceBookingTest {
     public void unpaidOrRefusedPaymentBooksNothing() throws Exception {
         ConfirmAmbulanceBookingNewFlow confirm = chooseTrip();
         confirm.onPaymentSuccess("pay_1", new PaymentData());
-        AppTestSupport.idleUntil(() -> requested("razorPayPaymentStatus") > 0);
+        // the stand-in answers unpaid: the shared server-error toast
+        AppTestSupport.idleUntil(() -> confirm.getString(R.string.server_error_msg).equals(ShadowToast.getTextOfLatestToast()));
         confirm.onPaymentError(0, "Payment Failed", new PaymentData());
         AppTestSupport.idleUntil(() -> "Your Transaction Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, requested("requestAmbulance"));

@@ -171,9 +171,9 @@ public class BloodyFriendsTest {
     @Test
     public void oldHubCountsRequestsOfTheSavedGroup() throws Exception {
         G1DashBoardActivity dashboard = signedIn();
-        openHub(dashboard, BloodyFriendsActivity.class).findViewById(R.id.o_neg_tv).performClick();
-        AppTestSupport.idleUntil(() -> "O-".equals(CommonUtils.getSP(dashboard).getString("bloodGroup", "")));
-        AppTestSupport.post("https://www.service.example/rest/publicBloodDonorRequest/sendBloodRequest", "bloodGroup=O-&name=Meera");
+        openHub(dashboard, BloodyFriendsActivity.class).findViewById(R.id.o_pos_tv).performClick();
+        AppTestSupport.idleUntil(() -> "O+".equals(CommonUtils.getSP(dashboard).getString("bloodGroup", "")));
+        AppTestSupport.post("https://www.service.example/rest/publicBloodDonorRequest/sendBloodRequest", "bloodGroup=O%2B&name=Meera");
         CommonUtils.getSP(dashboard).edit().putString("bf_version", "0").apply();
         TextView count = openHub(dashboard, BloodyFriendsActivityOld.class).findViewById(R.id.iv_public_blood);
         AppTestSupport.idleUntil(() -> "1".equals(count.getText().toString()));

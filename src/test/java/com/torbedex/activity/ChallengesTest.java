@@ -61,6 +61,8 @@ public class ChallengesTest {
             swipe(card, y);
         }
         assertEquals(View.VISIBLE, today.findViewById(R.id.iamin_button).getVisibility());
+        // the reveal's own update (status 2) lands before the user taps
+        AppTestSupport.idleUntil(() -> "2".equals(String.valueOf(StubHttpsServer.state("challengeLogs").get(0).get("status"))));
         today.findViewById(R.id.iamin_button).performClick();
         ChallengesActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), ChallengesActivity.class);
         assertTrue(today.isFinishing());

@@ -81,6 +81,7 @@ public class DashboardTest {
     @Test
     public void defaultDashboardTilesOpenTheirScreens() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.idleUntil(() -> CommonUtils.getSP(dashboard).getString("Challenges_Response", null) != null);
         assertEquals("[MedicineOrders, TorlezaProductsListActivity, SpecialityActivity, UserDetailsConfirmationActivity, "
                 + "MedicineReminderActivity, VitalsNewActivity, MyReportsActivity, CareTeamActivity, CPRActivity, "
                 + "MedicineOrders, SpecialityActivity, " + TAB_SCREENS, clickTiles(dashboard).toString());
