@@ -137,6 +137,8 @@ public class BloodyFriendsTest {
         bf.findViewById(R.id.fab_find_donor).performClick();
         PublicBloodDonorActivity donors = AppTestSupport.start(AppTestSupport.nextStarted(), PublicBloodDonorActivity.class);
         RecyclerView list = donors.findViewById(R.id.donorRecyclerView);
+        // the first answer, none of the user's own group, closes the loading dialog
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, list.getAdapter());
         donors.findViewById(R.id.rb_b).performClick();
         AppTestSupport.idleUntil(() -> list.getAdapter() != null);
