@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Locale;
 
 /**
  * Shared helpers: the app's preference files, progress and error dialogs, sharing and files.
@@ -79,7 +78,7 @@ public class CommonUtils {
      * The value with two decimals, e.g. 3.14159 gives "3.14".
      */
     public static String getTwoDigitDecimalValue(double value) {
-        return String.format(Locale.ENGLISH, "%.2f", value);
+        return AppUtil.getTwoDigitDecimalValue(value);
     }
 
     /**
