@@ -1,7 +1,6 @@
 package com.garroTra.daos;
 
 import androidx.room.Dao;
-import androidx.room.Delete;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
@@ -27,7 +26,4 @@ public interface NotificationDao {
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void InsertNotification(NotificationModelRow notificationModelRow);
-
-    @Delete
-    void deleteNotification(NotificationModelRow notificationModelRow);
 }

@@ -21,8 +21,6 @@ public final class NotificationDao_Impl implements NotificationDao {
 
   private final EntityInsertionAdapter<NotificationModelRow> __insertionAdapterOfNotificationModelRow;
 
-  private final EntityDeletionOrUpdateAdapter<NotificationModelRow> __deletionAdapterOfNotificationModelRow;
-
   private final SharedSQLiteStatement __preparedStmtOfDelete;
 
   public NotificationDao_Impl(RoomDatabase __db) {
@@ -102,7 +100,7 @@ public final class NotificationDao_Impl implements NotificationDao {
         }
       }
     };
-    this.__deletionAdapterOfNotificationModelRow = new EntityDeletionOrUpdateAdapter<NotificationModelRow>(__db) {
+    new EntityDeletionOrUpdateAdapter<NotificationModelRow>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `notification` WHERE `uid` = ?";
@@ -130,18 +128,6 @@ public final class NotificationDao_Impl implements NotificationDao {
     __db.beginTransaction();
     try {
       __insertionAdapterOfNotificationModelRow.insert(notificationModelRow);
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  @Override
-  public void deleteNotification(NotificationModelRow notificationModelRow) {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
-      __deletionAdapterOfNotificationModelRow.handle(notificationModelRow);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

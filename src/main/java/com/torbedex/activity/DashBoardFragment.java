@@ -202,14 +202,23 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
             super(handler);
         }
 
+        /**
+         * Results sent to this receiver are ignored.
+         */
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
         }
     }
 
+    /**
+     * Initializing Variable for DashBoardFragment
+     **/
     private String TAG = "DashBoardFragment";
     /**
      * The OTP receiver reads this field, so it must be set before that receiver can fire.
+     * Held as an Activity rather than a plain Context because ActivityCompat.requestPermissions
+     * needs an Activity. It is also used for colour lookups, toasts, preferences and starting the
+     * service.
      */
     private Activity mContext;
     ListView members_list;
@@ -225,6 +234,11 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
     private RecyclerView recyclerViewStayHealth,recyclerViewPopularFeatures;
     private ArrayList<StayHealthDashBoardVO> healthDashBoardVOArrayList;
     private StayHealthAdapter stayHealthAdapter;
+    /**
+     * This field has the same name as its type. Inside this class, a simple name such as
+     * PopularFeaturesAdapter.x in an expression is read as this field first, so static members of
+     * the adapter type need the fully qualified name here.
+     */
     private PopularFeaturesAdapter PopularFeaturesAdapter;
     private AlertDialog mAlertDialog;
     private AlertDialog mEnableLocationDialog;
@@ -238,6 +252,10 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
     private LinearLayout icon1_ll_contact, icon2_ll_bloodgroup, icon3_ll_emhr, icon4_ll_empro, icon5_ll_ins;
     private Button icon1_contact, icon2_bloodgroup, icon3_emhr, icon4_empro, icon5_ins;
     private ImageView icon1_image, icon2_image, icon3_image, icon4_image, icon5_image;
+    /**
+     * Must be set before the online paths of updatePatientBloodGroup and NearBy run, since both
+     * add to it without a null check.
+     */
     private RequestQueue mRequestQueue;
     private LinearLayout layout_popular_feature,layout_members_list;
     private LinearLayout previouslayout;
@@ -257,6 +275,10 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
      */
     private static Type entityType = new TypeToken<CovidAssessmentVOLocal>(){}.getType();
     private LinearLayout bloodgroup_ll;
+    /**
+     * The four positive tiles use the red drawables and the four negative tiles below use the blue
+     * ones.
+     */
     private TextView a_pos_tv, b_pos_tv, o_pos_tv, ab_pos_tv, a_neg_tv, b_neg_tv, o_neg_tv, ab_neg_tv,tv_bg_status;
     private LinearLayout tab_firtsaid_videos, tab_road_acc_insurances, tab_bf, tab_g1_bosch, tab_book_an_amb,
             tab_g1_home_iot,tab_follow_topics,tab_help_center,tab_care_giver, tab_community, tab_nearby, tab_my_orders, tab_daily_challenges, tab_app_permissions;
@@ -267,6 +289,10 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
     private int REQUEST_CODE_ADD_MEDICINE = 567;
     BroadcastReceiver mReceiver = null;
     private boolean orderBadge = true;
+    /**
+     * Defaults that apply until remote config completes: the medicine and care team tiles are
+     * shown, and CPR is hidden.
+     */
     private boolean medicineDisplay = true;
     private boolean careTeamDispaly = true;
     private boolean cprDisplay = false;

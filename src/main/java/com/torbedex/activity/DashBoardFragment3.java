@@ -173,12 +173,23 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
     private StayHealthAdapter stayHealthAdapter;
     private PopularFeaturesAdapter3 popularFeaturesAdapter;
     private ArrayList<StayHealthDashBoardVO> healthDashBoardVOArrayList;
+    /**
+     * Activity used for colours, preferences, toasts, analytics and the online check. Set only in
+     * onAttach, and only when the context is an Activity; otherwise it stays null, which is why
+     * several blocks test it.
+     */
     private Activity mContext;
+    /**
+     * Care team shows by default and CPR is hidden by default, until a config fetch completes.
+     */
     private boolean careTeamDispaly = true;
     private boolean cprDisplay = false;
     private boolean medicineDisplay;
     private DatabaseHandler mDatabaseHandler;
     private String TAG = "DashBoardFragment";
+    /**
+     * Overwritten each time a config fetch completes.
+     */
     private String popular_tele_dec;
 
     private TextView tv_ec_status, tv_bg_status, tv_ehd_status, tv_ep_status, tv_ins_status;
@@ -225,6 +236,10 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
             icon5_ll_ins,
             bloodgroup_ll;
 
+    /**
+     * One view per blood group, positives and negatives. setSelectedBloodGroupBG styles them as a
+     * single-choice row.
+     */
     private TextView a_pos_tv, b_pos_tv, o_pos_tv, ab_pos_tv, a_neg_tv, b_neg_tv, o_neg_tv, ab_neg_tv;
 
 
@@ -233,6 +248,9 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
     private Dialog progressDialog = null;
     private AlertDialog mAlertDialog, mEnableLocationDialog, mEnableBlueToothDialog;
 
+    /**
+     * Queue that carries the blood group save request.
+     */
     private RequestQueue mRequestQueue;
     private SharedPreferences employerSharedpreferences, defaultSharedPreferences;
 
@@ -278,6 +296,10 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
         }
     }
 
+    /**
+     * Tab views that act as click targets. notifiactionNavigations passes them to onClick to open
+     * the matching section.
+     */
     private LinearLayout tab_firtsaid_videos, tab_road_acc_insurances, tab_bf, tab_g1_home_iot,
             tab_community, tab_help_center, tab_care_giver, tab_g1_bosch, tab_book_an_amb,
             tab_nearby, tab_my_orders, tab_daily_challenges, tab_app_permissions, tab_follow_topics;

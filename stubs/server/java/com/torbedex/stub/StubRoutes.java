@@ -1558,7 +1558,6 @@ final class StubRoutes {
                 "roles", u.get("roles"), "patientUserVO", patientUser(u));
     }
 
-    /** A user as PatientUserVO reads it. */
     /** A date the profile screen posts ("Mon, Jan 01, 1990") as the server sends dates (1990-01-01). */
     static Object isoDate(Object d) {
         try {
@@ -1577,6 +1576,7 @@ final class StubRoutes {
                 "city", u.get("city"), "state", u.get("state")));
     }
 
+    /** A user as PatientUserVO reads it. */
     static Map<String, Object> patientUser(Map<String, Object> u) {
         return m("patientId", u.get("patientId"), "userProfileId", u.get("userProfileId"), "firstName", u.get("firstName"),
                 "lastName", u.get("lastName"), "phoneNumber", u.get("phoneNumber"), "bloodGroup", u.getOrDefault("bloodGroup", ""),
@@ -1637,11 +1637,6 @@ final class StubRoutes {
         }
         if (r.path.toLowerCase().contains("cgwebservices")) {
             // the caregiver report: the medications with their dose times, and the doses taken that day
-            return ok("medicationDiaryVOs", mine("medications", r), "medicationVOs", where("medicationDiary",
-                    d -> lng(d.get("patientId")) == pid(r) && String.valueOf(d.get("dateConsumed")).equals(r.p("date"))));
-        }
-        if (r.path.toLowerCase().contains("cgwebservices")) {
-            // CareGiverInfoActivity, MyJobService24Hours: the medications with their times, and the doses taken that day
             return ok("medicationDiaryVOs", mine("medications", r), "medicationVOs", where("medicationDiary",
                     d -> lng(d.get("patientId")) == pid(r) && String.valueOf(d.get("dateConsumed")).equals(r.p("date"))));
         }
