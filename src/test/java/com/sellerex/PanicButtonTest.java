@@ -19,11 +19,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bosch.utils.Utils;
+import com.google.gson.Gson;
 import com.torbedex.AppTestSupport;
+import com.torbedex.VO.PatientUserVO;
 import com.torbedex.activity.AddNewAddress;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.R;
+import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.CommonUtils;
 
@@ -83,6 +88,11 @@ public class PanicButtonTest {
     public void userPairsTheButtonMapsItToAPersonAndPutsItOnWifi() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
         Application app = RuntimeEnvironment.getApplication();
+        // a family member, as the app keeps the family it syncs
+        long self = DatabaseHandler.dbInit(app).getLoggedInUserDetails().getPatientId();
+        AppTestSupport.post("https://www.service.example/patientAccess/registerMember", "patientId=" + self + "&firstName=Ravi&lastName=Rao");
+        Object son = StubHttpsServer.state("users").get(StubHttpsServer.state("users").size() - 1).get("patientId");
+        DatabaseHandler.dbInit(app).insertUser(new Gson().fromJson("{patientId:" + son + ",firstName:Ravi,lastName:Rao,role:Owner}", PatientUserVO.class));
         shadowOf(app).grantPermissions(Utils.getPermissions());
         BluetoothManager bluetooth = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
         shadowOf(bluetooth.getAdapter()).setEnabled(true);
@@ -133,6 +143,14 @@ public class PanicButtonTest {
         assertEquals("Asha Rao", blue.getText().toString());
         assertEquals(MAC, StubHttpsServer.state("buttonMappings").get(0).get("deviceMacId"));
 
+        // The orange button to the family member
+        pairing.findViewById(R.id.button_orange).performClick();
+        ListView again = ShadowDialog.getLatestDialog().findViewById(R.id.custom_list);
+        layout(again);
+        again.getChildAt(2).performClick();
+        TextView orange = pairing.findViewById(R.id.button_2_name);
+        AppTestSupport.idleUntil(() -> orange.getText().toString().equals("Ravi Rao"));
+
         // Wi-Fi
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         ScanResult home = new ScanResult();
@@ -151,5 +169,13 @@ public class PanicButtonTest {
         shadowOf(pairing).receiveResult(wifiIntent, shadowOf(networks).getResultCode(), shadowOf(networks).getResultIntent());
         AppTestSupport.idleUntil(() -> CommonUtils.getSP(app).contains("wifi_connected_at"));
         assertEquals("W@HomeNet~pw123", new String(shadowOf(gatt).getLatestWrittenBytes()));
+
+        // The device list shows both members
+        dashboard.findViewById(R.id.tab_g1_home_iot).performClick();
+        RecyclerView devices = AppTestSupport.start(AppTestSupport.nextStarted(), IOTDeviceConfigActivity.class).findViewById(R.id.recycler_view);
+        AppTestSupport.idleUntil(() -> devices.getAdapter() != null);
+        layout(devices);
+        assertEquals("Asha Rao", ((TextView) devices.getChildAt(0).findViewById(R.id.text_b1)).getText().toString());
+        assertEquals("Ravi Rao", ((TextView) devices.getChildAt(0).findViewById(R.id.text_b2)).getText().toString());
     }
 }

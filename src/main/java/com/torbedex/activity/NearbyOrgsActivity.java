@@ -39,7 +39,8 @@ import java.util.List;
 /**
  * What is near the user, one tab per kind of place. The tab numbers are the "tab_position" values
  * that the detail and report screens send back: 0 ambulances, 1 hospitals, 2 blood banks,
- * 3 pharmacies, 4 diagnostics, 5 AEDs, 6 clinics, 7 promotions; without one the hospitals open.
+ * 3 pharmacies, 4 diagnostics, 5 AEDs, 6 clinics, 7 promotions; without one the ambulances open
+ * when the dashboard's ambulance booking sent the user here ("from"), else the hospitals.
  * Each tab's fragment loads its own list around the last known location and reports what it found
  * here; the number found is shown under the title. A tapped branch opens its detail screen.
  */
@@ -64,7 +65,8 @@ public class NearbyOrgsActivity extends LocationActivity implements NearbyOrgsIn
                 R.string.tab_promotions}) {
             tabLayout.addTab(tabLayout.newTab().setText(tabName));
         }
-        tabLayout.getTabAt(getIntent().getIntExtra("tab_position", 1)).select();
+        tabLayout.getTabAt(getIntent().getIntExtra("tab_position",
+                getString(R.string.text_ambulance).equals(getIntent().getStringExtra("from")) ? 0 : 1)).select();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -22,6 +22,7 @@ import com.bosch.utils.Utils;
 import com.torbedex.AppTestSupport;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.R;
+import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.CommonUtils;
 
@@ -101,6 +102,35 @@ public class DrivingSensorTest {
         AppTestSupport.idleUntil(() -> points.contains("key1") && points.contains("Trip1"));
         assertEquals(CommonUtils.getSP(app).getString("BOSCH_TRIP_ID", null), points.getString("Trip1", null));
         assertEquals(new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH).format(new Date()), points.getString("key1", null));
+    }
+
+    @Test
+    public void theFamilyListShowsEachDeviceOfTheUserAndTheirFamilyOnce() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Utils.getPermissions());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        long self = DatabaseHandler.dbInit(dashboard).getLoggedInUserDetails().getPatientId();
+        AppTestSupport.post("https://www.service.example/patientAccess/registerMember", "patientId=" + self + "&firstName=Ravi&lastName=Rao");
+        AppTestSupport.post("https://www.health-app.example/patientAccess/registerUser", "phoneNumber=9000000001&password=secret12&firstName=Other");
+        List<Map<String, Object>> users = StubHttpsServer.state("users");
+        Object son = users.get(users.size() - 2).get("patientId"), other = users.get(users.size() - 1).get("patientId");
+        for (Object[] trip : new Object[][] {{self, "ka01ab1234"}, {self, "ka01ab1234"}, {son, "ts09cd5678"}, {other, "mh12ef9012"}}) {
+            AppTestSupport.post("https://api.vendor.example/rest/boschTripDetails/save", "patientId=" + trip[0]
+                    + "&deviceName=PhyD&deviceMacAddress=" + trip[1] + "&licensePlateNo=" + trip[1]);
+        }
+        dashboard.findViewById(R.id.tab_g1_bosch).performClick();
+        DeviceListActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), DeviceListActivity.class);
+        RecyclerView family = list.findViewById(R.id.rw_member_devices);
+        AppTestSupport.idleUntil(() -> family.getAdapter() != null);
+        layout(family);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < family.getChildCount(); i++) {
+            rows.add(((TextView) family.getChildAt(i).findViewById(R.id.memberName)).getText() + " "
+                    + ((TextView) family.getChildAt(i).findViewById(R.id.device_name_member)).getText());
+        }
+        assertEquals(Arrays.asList("Asha Rao KA01AB1234", "Ravi Rao TS09CD5678"), rows);
     }
 
     private static List<String> shown(RecyclerView list) {

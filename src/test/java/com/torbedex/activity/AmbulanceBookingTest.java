@@ -15,6 +15,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.com.g1health.fragments.ConfirmAmbulanceBookingNewFlow;
+import com.com.g1health.fragments.NearbyAmbulanceListFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.razorpay.PaymentData;
 import com.torbedex.AppTestSupport;
@@ -22,6 +24,7 @@ import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.services.CallAmbulanceSyncService;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
+import com.torbedex.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +70,7 @@ public class AmbulanceBookingTest {
                         new ArrayList<>(Arrays.asList("Hyderabad|locality,political", "Telangana|administrative_area_level_1,political"))));
     }
 
-    /** From the tile to the confirmation screen, with a BLS small ambulance between two points. */
+    /** From the tile to the confirmation screen, with an ALS medium ambulance between two points. */
     private ConfirmAmbulanceBookingNewFlow chooseTrip() throws Exception {
         AmbulanceNewFlowStartActivity start = AppTestSupport.start(tapAmbulanceTile(), AmbulanceNewFlowStartActivity.class);
         pick(start, R.id.et_pickuplocation, 17.385, 78.4867, "Station Road, Hyderabad");
@@ -78,9 +81,9 @@ public class AmbulanceBookingTest {
         types.getAdapter().getView(0, null, types).performClick();
         start.findViewById(R.id.sel_service_button).performClick();
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.rb_bls_small) != null);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rb_als_medium) != null);
         Dialog prices = ShadowDialog.getLatestDialog();
-        ((RadioButton) prices.findViewById(R.id.rb_bls_small)).setChecked(true);
+        ((RadioButton) prices.findViewById(R.id.rb_als_medium)).setChecked(true);
         prices.findViewById(R.id.proceedToBook).performClick();
         ConfirmAmbulanceBookingNewFlow confirm = AppTestSupport.start(AppTestSupport.nextStarted(), ConfirmAmbulanceBookingNewFlow.class);
         // The booking package's price (stand-in seed) replaces the booking charge once it is read.
@@ -116,7 +119,21 @@ public class AmbulanceBookingTest {
         Intent again = tapAmbulanceTile();
         assertEquals(AmbulanceNewFlowConfirmActivity.class.getName(), again.getComponent().getClassName());
         assertTrue(again.getStringExtra("emergencyInfoJson").contains("open"));
-        AppTestSupport.start(again, AmbulanceNewFlowConfirmActivity.class);
+        AmbulanceNewFlowConfirmActivity booking = AppTestSupport.start(again, AmbulanceNewFlowConfirmActivity.class);
+        // an ambulance of the booked type and size; the trip was paid in full, so nothing is left for the driver
+        AppTestSupport.idleUntil(() -> "₹ 0.0".equals(((TextView) booking.findViewById(R.id.payToDriverAmount)).getText().toString()));
+        assertEquals("ALS - MEDIUM", ((TextView) booking.findViewById(R.id.ambulanceTransportType)).getText().toString());
+        assertEquals("₹ " + StubHttpsServer.state("orders").get(0).get("txnAmount"), ((TextView) booking.findViewById(R.id.totalAmt)).getText().toString());
+    }
+
+    @Test
+    public void theOldFlowOpensOnTheNearbyAmbulances() throws Exception {
+        tapAmbulanceTile();
+        // the remote setting turns to the old flow
+        CommonUtils.getSP(dashboard).edit().putString("ambulance_new_phone", "0").apply();
+        NearbyOrgsActivity nearby = AppTestSupport.start(tapAmbulanceTile(), NearbyOrgsActivity.class);
+        assertEquals(0, ((TabLayout) nearby.findViewById(R.id.tabs)).getSelectedTabPosition());
+        assertTrue(nearby.getSupportFragmentManager().findFragmentById(R.id.tab_container) instanceof NearbyAmbulanceListFragment);
     }
 
     @Test

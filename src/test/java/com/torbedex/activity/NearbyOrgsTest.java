@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +20,11 @@ import com.com.g1health.activities.NearbyClinicDetailsActivity;
 import com.com.g1health.activities.NearbyDiagnosticDetailsActivity;
 import com.com.g1health.activities.NearbyHospitalDetailsActivity;
 import com.com.g1health.activities.NearbyPharmaciesDetailsActivity;
+import com.com.g1health.activities.ReportIssueActivity;
 import com.com.g1health.fragments.BookAmbulanceActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.torbedex.AppTestSupport;
+import com.torbedex.stub.StubHttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +88,25 @@ public class NearbyOrgsTest {
                 AppTestSupport.start(next, Activity.class);
             }
         }
+    }
+
+    @Test
+    public void aBranchsReportFormRefusesAnEmptyNoteThenSendsIt() throws Exception {
+        NearbyOrgsActivity nearby = openNearby("17.385", "78.4867");
+        AppTestSupport.idleUntil(() -> list(nearby.findViewById(R.id.tab_container)) != null
+                && list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0) != null);
+        list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_layout).performClick();
+        Activity details = AppTestSupport.start(AppTestSupport.nextStarted(), NearbyHospitalDetailsActivity.class);
+        details.findViewById(R.id.bt_report_issue).performClick();
+        ReportIssueActivity report = AppTestSupport.start(AppTestSupport.nextStarted(), ReportIssueActivity.class);
+        report.findViewById(R.id.cb_suggetions).performClick();
+        report.findViewById(R.id.bt_report_issue).performClick();
+        EditText note = report.findViewById(R.id.suggetions);
+        assertEquals(report.getString(R.string.text_please_enter_desc), String.valueOf(note.getError()));
+        note.setText("Open till 9 pm");
+        report.findViewById(R.id.bt_report_issue).performClick();
+        assertEquals(NearbyOrgsActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+        assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("userFeedback/save") && r.get("body").contains("Open")));
     }
 
     @Test

@@ -595,8 +595,14 @@ final class StubRoutes {
         }, "GCMCommunication/clearAll");
 
         // ---- J03 emergency
-        // WidgetDialog: an SOS with its SMS text
+        // WidgetDialog: an SOS with its SMS text; a revoke ("rvk") closes that patient's open emergencies
         on(r -> {
+            Map<?, ?> sms = StubJson.tryParse(r.p("smsVO")) instanceof Map ? (Map<?, ?>) StubJson.tryParse(r.p("smsVO")) : Map.of();
+            if ("rvk".equals(sms.get("emergencyStatus"))) {
+                long patient = lng(sms.get("patientId")) > 0 ? lng(sms.get("patientId")) : pid(r);
+                where("emergencies", e -> lng(e.get("patientId")) == patient).forEach(e -> e.put("state", "closed"));
+                return ok();
+            }
             Map<String, Object> e = save("emergencies", r);
             e.put("state", "open");
             e.put("emergencyToken", "EM" + e.get("id"));
@@ -631,10 +637,16 @@ final class StubRoutes {
         }, "ambulanceDetails/getCurrentAmbulanceRequest");
         // ConfirmAmbulanceBookingNewFlow/OldFlow, NearbyAmbulanceListFragment: an ambulance request (EmergencyInfoVO)
         on(r -> {
+            // the chosen ambulance, else the nearest of the booked type (category) and size; the trip's price line as quoted
             Map<String, Object> amb = first("ambulances", "ambulanceId", r.p("ambulanceId"));
-            if (amb == null && !rows("ambulances").isEmpty()) {
-                amb = near("ambulances", r).get(0);
+            int type = (int) lng(r.p("ambulanceType")), vehicle = (int) lng(r.p("vehicleType"));
+            if (amb == null) {
+                amb = near("ambulances", r).stream().filter(x -> lng(x.get("category")) == type && lng(x.get("vehicleType")) == vehicle)
+                        .findFirst().orElse(null);
             }
+            boolean ac = Boolean.parseBoolean(r.p("acRequired"));
+            List<Object> lines = new ArrayList<>(type < 1 || type > 3 ? List.of() : List.of(m("facilityId", 0, "ambulanceType", type,
+                    "vehicleType", vehicle, "AC", ac, "price", tripPrice(type, vehicle, ac, num(r.p("distanceInKms"))))));
             Map<String, Object> a = m("patientId", pid(r), "state", "open", "emergencyId", lng(r.p("serviceOrderId")),
                     "ambulanceRequestType", lng(r.p("ambulanceRequestType")), "vehicleType", lng(r.p("vehicleType")),
                     "scheduleDateTime", r.p("scheduleDateTime"), "initiatedAddress", r.p("latitude") + "," + r.p("longitude"),
@@ -642,7 +654,7 @@ final class StubRoutes {
                     "ambulanceNo", amb == null ? null : amb.get("makeAndModel"), "driverName", amb == null ? null : amb.get("driverName"),
                     "driverPhoneNo", amb == null ? null : amb.get("ambManagerPhoneNo"), "driverAssigned", amb != null,
                     "driverStatus", amb == null ? 0 : 1, "categoryName", amb == null ? null : amb.get("categoryName"),
-                    "tripPriceVOs", new ArrayList<>());
+                    "tripPriceVOs", lines, "distanceInKms", num(r.p("distanceInKms")));
             add("ambulanceRequests", a);
             // the paid order is the request's (AmbulanceNewFlowConfirmActivity looks it up by the request's id)
             Map<String, Object> o = first("orders", "id", lng(r.p("serviceOrderId")));
@@ -673,7 +685,7 @@ final class StubRoutes {
                                 || ac != Boolean.parseBoolean(r.p("reqAc")))) {
                             continue;
                         }
-                        double price = Math.round(new int[]{0, 600, 300, 900}[type] + 100 * vehicle + (ac ? 200 : 0) + 20 * num(r.p("distanceInKms")));
+                        double price = tripPrice(type, vehicle, ac, num(r.p("distanceInKms")));
                         out.add(m("facilityId", 0, "ambulanceType", type, "vehicleType", vehicle, "AC", ac, "price", price,
                                 "bookingPrice", Math.round(price * 0.1), "local", num(r.p("distanceInKms")) <= 50));
                     }
@@ -686,9 +698,17 @@ final class StubRoutes {
             }
             return out;
         }, "ambulanceTrip/ambulanceTotalPrice", "v1.0/getEstimatedPrice");
-        // ConfirmAmbulanceBookingNewFlow/OldFlow: the trip, kept as an AMBULANCE_BOOKING order
+        // ConfirmAmbulanceBookingNewFlow/OldFlow: the trip, kept as an AMBULANCE_BOOKING order; its request gets the chosen facilities' price lines
         on(r -> {
             Map<String, Object> t = save("ambulanceTrips", r);
+            Map<String, Object> req = first("ambulanceRequests", "id", r.p("emergencyId"));
+            for (String f : req == null ? new String[0] : r.p("facilityList").split(",\\s*")) {
+                Map<String, Object> tariff = first("ambulanceTariffs", "facilityId", f);
+                if (tariff != null) {
+                    ((List<Object>) req.get("tripPriceVOs")).add(m("facilityId", lng(f), "facilityName", tariff.get("facilityName"),
+                            "price", Math.round(num(tariff.get("basePrice")) + num(tariff.get("perKm")) * num(req.get("distanceInKms")))));
+                }
+            }
             Map<String, Object> o = order(pid(r), "AMBULANCE_BOOKING", r.p("emergencyId"), num(r.p("price")), "Ambulance trip");
             return ok("id", t.get("id"), "serviceOrderId", o.get("orderId"));
         }, "ambulanceTrip/save");
@@ -1377,13 +1397,18 @@ final class StubRoutes {
         // ConnectionService, MyJobService, UploadService
         on(r -> ok("id", save("boschEvents", r).get("id")), "boschEventLog/save");
         on(r -> ok("id", save("boschTrips", r).get("id")), "boschTripDetails/save");
-        // DeviceListActivity: the devices of the user's family
+        // DeviceListActivity: the devices of the signed-in user and their family (as their trips name them), one row each
         on(r -> {
+            Map<String, Object> me = session(r);
             List<Object> l = new ArrayList<>();
+            java.util.Set<String> devices = new java.util.HashSet<>();
             for (Map<String, Object> t : rows("boschTrips")) {
                 Map<String, Object> u = first("users", "patientId", t.get("patientId"));
-                l.add(m("deviceName", t.get("deviceName"), "licensePlateNo", t.get("licensePlateNo"), "firstName", u == null ? null : u.get("firstName"),
-                        "lastName", u == null ? null : u.get("lastName"), "telMobile", u == null ? null : u.get("phoneNumber")));
+                if (me != null && u != null && (u == me || String.valueOf(u.get("ownerPatientId")).equals(String.valueOf(me.get("patientId"))))
+                        && devices.add(t.get("deviceMacAddress") + "|" + t.get("deviceName"))) {
+                    l.add(m("firstName", u.get("firstName"), "lastName", u.get("lastName"), "telMobile", u.get("phoneNumber"),
+                            "boschDetails", m("deviceName", t.get("deviceName"), "licensePlateNo", t.get("licensePlateNo"))));
+                }
             }
             return ok("boschDetailsList", l);
         }, "boschEventLog/getBoschLogDetails");
@@ -1416,10 +1441,14 @@ final class StubRoutes {
             rows("deviceMappings").removeIf(d -> String.valueOf(d.get("deviceMacId")).equals(r.p("deviceMacId")));
             return ok("id", save("deviceMappings", r).get("id"));
         }, "v1.0/savePartnerUserDeviceMapping");
-        // BluetoothConnectivity, IOTDeviceConfigActivity: the patient's buttons, each with its device's address
+        // BluetoothConnectivity, IOTDeviceConfigActivity: the buttons of the devices the signed-in user configured, whoever
+        // each names, each with its device's address
         on(r -> {
             List<Object> l = new ArrayList<>();
-            for (Map<String, Object> b : mine("buttonMappings", r)) {
+            long me = pid(r);
+            List<Object> macs = where("buttonMappings", b -> me > 0 && lng(b.get("configuredBy")) == me).stream().map(b -> b.get("deviceMacId"))
+                    .collect(java.util.stream.Collectors.toList());
+            for (Map<String, Object> b : where("buttonMappings", b -> macs.contains(b.get("deviceMacId")))) {
                 Map<String, Object> c = new LinkedHashMap<>(b);
                 c.put("address", first("deviceMappings", "deviceMacId", b.get("deviceMacId")));
                 l.add(c);
@@ -1430,7 +1459,9 @@ final class StubRoutes {
             r.params.put("deviceMacId", java.net.URLDecoder.decode(r.p("deviceMacId"), StandardCharsets.UTF_8));
             r.params.values().removeIf(String::isEmpty);
             rows("buttonMappings").removeIf(b -> String.valueOf(b.get("deviceMacId")).equals(r.p("deviceMacId")) && String.valueOf(b.get("buttonType")).equals(r.p("buttonType")));
-            return ok("id", save("buttonMappings", r).get("id"));
+            Map<String, Object> b = save("buttonMappings", r), me = session(r);
+            b.put("configuredBy", me == null ? null : me.get("patientId"));
+            return ok("id", b.get("id"));
         }, "partnerDeviceButtonMapping/savePatientButtonMapping");
 
         // ---- J31 community
@@ -1600,6 +1631,11 @@ final class StubRoutes {
                         "serviceType", serviceType, "quantity", 1, "total", amount, "consumerPrice", amount))));
         o.put("orderId", o.get("id"));
         return o;
+    }
+
+    /** A trip's price for an ambulance type (1 ALS, 2 BLS, 3 ACLS), vehicle size and AC over a distance. */
+    static double tripPrice(int type, int vehicle, boolean ac, double km) {
+        return Math.round(new int[]{0, 600, 300, 900}[type] + 100 * vehicle + (ac ? 200 : 0) + 20 * km);
     }
 
     /** The wallet: the sum of the patient's cash transactions. */

@@ -314,10 +314,11 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
 
                 if (cbSuggetions.isChecked())
                 {
-                    // The check runs on untrimmed text, so spaces alone pass and an empty note is
-                    // sent after trim. When ticked but empty, nothing is sent and count is not
-                    // advanced.
-                    if (!etSuggestions.getText().toString().isEmpty() && etSuggestions.getText().toString().length()!=0)
+                    // When ticked but blank, the field shows the app's message, nothing is sent
+                    // and count is not advanced.
+                    if (etSuggestions.getText().toString().trim().isEmpty())
+                        etSuggestions.setError(getString(R.string.text_please_enter_desc));
+                    else
                     {
                         Log.d("request data",etSuggestions.getText().toString());
                         // Only the notes text is URL-encoded before it goes into the params. The

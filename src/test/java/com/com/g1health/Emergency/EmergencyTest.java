@@ -27,7 +27,9 @@ import com.torbedex.VO.PatientUserVO;
 import com.torbedex.activity.EmergencyTrackerActivity;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.R;
+import com.torbedex.activity.WidgetDialog;
 import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.service.ServiceEmergencyStepsBroadCasterNew;
 import com.torbedex.stub.StubHttpsServer;
 
 import org.junit.Test;
@@ -124,6 +126,23 @@ public class EmergencyTest {
             RecyclerView nearby = tracker.findViewById(R.id.recycler_view);
             return nearby != null && nearby.getAdapter() != null && nearby.getAdapter().getItemCount() == 4;
         });
+    }
+
+    @Test
+    public void aRevokedEmergencyStaysClosed() throws Exception {
+        ActivityController<EmergencyActivity> sos = open(signedIn(true), R.id.emergency, EmergencyActivity.class);
+        tap(sos.get(), R.id.recycler_view, sos.get().getString(R.string.self));
+        tap(sos.get(), R.id.recycler_view, null);
+        tap(sos.get(), R.id.list, null);
+        raised(sos, "04000000101");
+        assertEquals("open", StubHttpsServer.state("emergencies").get(0).get("state"));
+        // the ongoing notification's tap opens the revoke dialog; the user picks the first reason
+        AppTestSupport.runStarted(ServiceEmergencyStepsBroadCasterNew.class);
+        Robolectric.buildActivity(WidgetDialog.class).setup();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AppTestSupport.idleUntil(() -> StubHttpsServer.state("emergencies").stream().allMatch(e -> "closed".equals(e.get("state")))
+                && DatabaseHandler.dbInit(sos.get()).getUsersInEmergencies().isEmpty());
+        assertEquals(1, StubHttpsServer.state("emergencies").size());
     }
 
     @Test
