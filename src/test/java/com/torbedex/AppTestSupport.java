@@ -175,4 +175,22 @@ public final class AppTestSupport {
         assertTrue(connection.getResponseCode() < 300);
         connection.getInputStream().close();
     }
+
+    /**
+     * The account holder, assessed with the given COVID risk (0 low, 1 medium, 2 high), taps their row
+     * in the dashboard's COVID members: returns the list of options it offers.
+     */
+    public static android.widget.ListView covidOptions(int status) throws Exception {
+        G1DashBoardActivity first = signIn();
+        runStarted(com.torbedex.services.CallAmbulanceSyncService.class);
+        long me = com.torbedex.utils.AppUtil.getCurrentSelectedPatientId(first);
+        idleUntil(() -> com.torbedex.databases.DatabaseHandler.dbInit(first).getUserInfo(me) != null);
+        post("https://api.selfcheck.example/v1.0/saveAssessment", "covidAssessmentVO=" + java.net.URLEncoder.encode("{\"patientId\":" + me
+                + ",\"userProfileId\":" + com.torbedex.utils.AppUtil.getLoggedPatientVO(first).getUserProfileId() + ",\"status\":" + status + "}", "UTF-8"));
+        G1DashBoardActivity dashboard = start(new Intent(first, G1DashBoardActivity.class), G1DashBoardActivity.class);
+        android.widget.ListView members = dashboard.findViewById(R.id.fragmentContainer).findViewById(R.id.custom_list);
+        idleUntil(() -> members.getOnItemClickListener() != null);
+        members.performItemClick(null, 0, 0);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listoptions);
+    }
 }

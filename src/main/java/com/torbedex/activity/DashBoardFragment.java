@@ -3716,18 +3716,21 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
         if (status == 0) {
             units.add(new FMOPTIONS(getString(R.string.update_covid_checker), 0));
             units.add(new FMOPTIONS(getString(R.string.track_vitals), 3));
+            units.add(new FMOPTIONS(getString(R.string.selfie_check_in), 4));
 
         } else if (status == 1) {
             units.add(new FMOPTIONS(getString(R.string.update_covid_checker), 0));
 
             units.add(new FMOPTIONS(getString(R.string.book_tele_consult), 2));
             units.add(new FMOPTIONS(getString(R.string.track_vitals), 3));
+            units.add(new FMOPTIONS(getString(R.string.selfie_check_in), 4));
 
         } else if (status == 2) {
             units.add(new FMOPTIONS(getString(R.string.update_covid_checker), 0));
             units.add(new FMOPTIONS(getString(R.string.book_lab_test), 1));
             units.add(new FMOPTIONS(getString(R.string.book_tele_consult), 2));
             units.add(new FMOPTIONS(getString(R.string.track_vitals), 3));
+            units.add(new FMOPTIONS(getString(R.string.selfie_check_in), 4));
         } else {
             // no assessment found for this member
             units.add(new FMOPTIONS(getString(R.string.covid_self_check), 0));
@@ -3745,8 +3748,7 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
                 BaseLogAnalyticsEvents.createCustomEventWithParams("COVID_FAMILYMEMBER_SELECTED", bundle);
 
 
-                // Id 4 is handled here but is never added to the options by the status branches
-                // above.
+                // Id 4, the selfie check-in, is offered to every assessed member.
                 switch (units.get(position).getId()) {
 
                     case 0:
@@ -3769,7 +3771,7 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
                     case 1:
                         BaseLogAnalyticsEvents.createCustomEvent(mContext, "DASHBOARD_DIAGNOSTICS_CLICKED");
                         AppUtil.setFromFCMValue(mContext, false);
-                        mContext.startActivity(new Intent(mContext, TorlezaProductsListActivity.class).putExtra("patientId", patientIdIntrl));
+                        mContext.startActivity(new Intent(mContext, TorlezaProductsListActivity.class).putExtra("covid", true));
 
                         break;
 

@@ -19,6 +19,8 @@ import android.telephony.gsm.GsmCellLocation;
 import android.widget.ListView;
 
 import com.torbedex.AppTestSupport;
+import com.torbedex.VO.FMOPTIONS;
+import com.torbedex.utils.AppUtil;
 import com.torbedex.stub.StubHttpsServer;
 
 import org.junit.Test;
@@ -29,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -60,16 +61,19 @@ public class TakeSelfieTest {
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);
 
-        G1DashBoardActivity dashboard = AppTestSupport.signIn();
-        ((DashBoardFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)).onClickItem(108);
-        ActivityController<TakeSelfieActivity> controller = Robolectric.buildActivity(TakeSelfieActivity.class, AppTestSupport.nextStarted());
+        // an assessed member's COVID options: the check-in, for that member
+        ListView options = AppTestSupport.covidOptions(0);
+        assertEquals(app.getString(R.string.selfie_check_in), ((FMOPTIONS) options.getAdapter().getItem(2)).getName());
+        options.performItemClick(null, 2, 2);
+        Intent selfieScreen = AppTestSupport.nextStarted();
+        assertEquals(AppUtil.getCurrentSelectedPatientId(app), selfieScreen.getLongExtra("patientId", 0));
+        ActivityController<TakeSelfieActivity> controller = Robolectric.buildActivity(TakeSelfieActivity.class, selfieScreen);
         TelephonyManager telephony = controller.get().getSystemService(TelephonyManager.class);
         shadowOf(telephony).setNetworkOperator("40445");
         GsmCellLocation cell = new GsmCellLocation();
         cell.setLacAndCid(77, 1234);
         shadowOf(telephony).setCellLocation(cell);
         TakeSelfieActivity selfie = controller.setup().get();
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_list)).performItemClick(null, 0, 0);
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         AppTestSupport.idleUntil(() -> body("/cell/get") != null);
 

@@ -62,10 +62,26 @@ public class LabTestBookingTest {
         throw new AssertionError("no lab tests tile");
     }
 
+    /** A high-risk member's COVID option "Book lab test": the lab's COVID test opens first, in place of the list. */
+    @Test
+    public void covidOptionOpensTheCovidTest() throws Exception {
+        android.widget.ListView options = AppTestSupport.covidOptions(2);
+        options.performItemClick(null, 1, 1);
+        TorlezaProductsListActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), TorlezaProductsListActivity.class);
+        RecyclerView profiles = list.findViewById(R.id.recyclerView);
+        AppTestSupport.idleUntil(() -> profiles.getAdapter() != null);
+        profiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        profiles.layout(0, 0, 1080, 1920);
+        TorlezaProductDetailsActivity details = AppTestSupport.start(AppTestSupport.nextStarted(), TorlezaProductDetailsActivity.class);
+        assertTrue(list.isFinishing());
+        assertEquals("COVID-19 RT-PCR", ((TextView) details.findViewById(R.id.tvName)).getText().toString());
+    }
+
     private static void book(TorlezaProductsListActivity list, long me) throws Exception {
         RecyclerView profiles = list.findViewById(R.id.recyclerView);
         AppTestSupport.idleUntil(() -> profiles.getAdapter() != null);
-        assertEquals(2, profiles.getAdapter().getItemCount());
+        assertEquals(3, profiles.getAdapter().getItemCount());
         profiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         profiles.layout(0, 0, 1080, 1920);

@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -65,12 +71,38 @@ public class TeleConsultTest {
     /** J07: speciality, doctor, symptom and tomorrow's first slot, then a payment the gateway refuses. */
     @Test
     public void bookingReachesPaymentAndARefusedPaymentIsReported() throws Exception {
-        TelePaymentPreReceipt pay = bookUpToPayment();
+        TelePaymentPreReceipt pay = bookUpToPayment(openSpeciality());
         AppTestSupport.idleUntil(() -> ((TextView) pay.findViewById(R.id.telePrice)).length() > 0);
         pay.findViewById(R.id.payNowBt).performClick();
         AppTestSupport.idleUntil(() -> "Your Transaction Failed".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, StubHttpsServer.state("slotBlocks").size());
         assertTrue(StubHttpsServer.requests().stream().noneMatch(r -> r.get("path").contains("saveAppointmentFromTeleHealth")));
+    }
+
+    /** J07: two paid bookings, each with its chosen symptom, reach their confirmed screen: its details and its showcase. */
+    @Test
+    public void paidBookingsReachTheirConfirmedScreen() throws Exception {
+        SpecialityActivity speciality = openSpeciality();
+        // the test plays the payment gateway: each payment is received
+        StubHttpsServer.answer("razorPay/razorPayPaymentStatus", () -> "{\"code\":0,\"paymentStatus\":1,\"orderId\":1}");
+        for (int booking = 0; booking < 2; booking++) {
+            TelePaymentPreReceipt pay = bookUpToPayment(booking == 0 ? speciality
+                    : AppTestSupport.start(new Intent(speciality.getIntent()), SpecialityActivity.class));
+            AppTestSupport.idleUntil(() -> ((TextView) pay.findViewById(R.id.telePrice)).length() > 0);
+            pay.onPaymentSuccess("pay_" + booking, new PaymentData());
+            AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+            AppointmentConfirmedActivity confirmed = AppTestSupport.start(AppTestSupport.nextStarted(), AppointmentConfirmedActivity.class);
+            TextView specialityTv = confirmed.findViewById(R.id.specialityTv);
+            AppTestSupport.idleUntil(() -> "General Physician".equals(specialityTv.getText().toString()));
+            assertEquals(View.VISIBLE, confirmed.findViewById(R.id.appointmentConfirmLay).getVisibility());
+            ViewGroup content = confirmed.findViewById(android.R.id.content);
+            assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof com.github.amlcurran.showcaseview.ShowcaseView);
+            assertEquals("1", StubHttpsServer.state("appointments").get(booking).get("symptoms"));
+            // the doctor completes the consultation, so the patient may book again
+            AppTestSupport.post("https://www.clinic-portal.example/patientWebservices/updateAppointmentStatus",
+                    "id=" + StubHttpsServer.state("appointments").get(booking).get("id") + "&status=3");
+        }
     }
 
     /** J08: an appointment the stand-in holds, from My appointments to its call screen, then cancelled. */
@@ -94,10 +126,17 @@ public class TeleConsultTest {
         TextView speciality = confirmed.findViewById(R.id.specialityTv);
         AppTestSupport.idleUntil(() -> "General Physician".equals(speciality.getText().toString()));
         assertTrue(confirmed.findViewById(R.id.gotoVideoBt).isEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        confirmed.findViewById(R.id.addToAddressBook).performClick();
+        assertTrue(AddressBook.rows.stream().anyMatch(v -> "+918000000301".equals(v.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER))));
 
         confirmed.findViewById(R.id.gotoVideoBt).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         com.twilio.VideoActivity call = AppTestSupport.start(AppTestSupport.nextStarted(), com.twilio.VideoActivity.class);
+        // the room's token from the stand-in, then the camera and the microphone asked for before the call joins
+        AppTestSupport.idleUntil(() -> shadowOf(call).getLastRequestedPermission() != null);
+        assertTrue(AppTestSupport.sent("getVideoAccessToken"));
         call.findViewById(R.id.video_end_call).performClick();
         assertTrue(call.isFinishing());
 
@@ -203,10 +242,9 @@ public class TeleConsultTest {
         return AppTestSupport.start(AppTestSupport.nextStarted(), SpecialityActivity.class);
     }
 
-    static TelePaymentPreReceipt bookUpToPayment() throws Exception {
-        SpecialityActivity speciality = openSpeciality();
+    static TelePaymentPreReceipt bookUpToPayment(SpecialityActivity speciality) throws Exception {
         ListView members = ShadowDialog.getShownDialogs().stream().map(d -> (ListView) d.findViewById(R.id.custom_list))
-                .filter(l -> l != null).findFirst().get();
+                .filter(l -> l != null).reduce((first, last) -> last).get();
         members.performItemClick(null, 0, 0);
         clickItem(speciality.findViewById(R.id.specialityRecyclerView), 0);
         speciality.findViewById(R.id.proceedBt).performClick();
@@ -224,6 +262,22 @@ public class TeleConsultTest {
         clickItem(book.findViewById(R.id.presentRecylerView), 0);
         book.findViewById(R.id.proceedBt).performClick();
         return AppTestSupport.start(AppTestSupport.nextStarted(), TelePaymentPreReceipt.class);
+    }
+
+    /** The host's address book: it keeps the rows the app inserts. */
+    public static class AddressBook extends AppTestSupport.Provider {
+        static final java.util.List<ContentValues> rows = new java.util.ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return new MatrixCursor(projection);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
     }
 
     /** The payment gateway in this host: it takes no payment and refuses each one. */

@@ -754,7 +754,7 @@ final class StubRoutes {
         // ---- J07, J08 tele-health
         // AddMoreSymptomsActivity, SysmptomsSearchActivity
         on(r -> {
-            List<Map<String, Object>> l = where("symptoms", s -> String.valueOf(s.get("symptomName")).toLowerCase().contains(r.p("searchSymptom").toLowerCase())
+            List<Map<String, Object>> l = where("symptoms", s -> String.valueOf(s.get("displayName")).toLowerCase().contains(r.p("searchSymptom").toLowerCase())
                     && (r.p("specialityIds").isEmpty() || String.valueOf(s.get("specialityId")).equals(r.p("specialityIds"))));
             return l.isEmpty() ? "No Symptoms got added Extra" : page(l, r);
         }, "v1/symptoms/list");
@@ -813,6 +813,8 @@ final class StubRoutes {
             a.put("appointmentWithDisplayName", doc == null ? null : doc.get("displayName"));
             a.put("appointmentWithSpeciality", doc == null ? null : doc.get("speciality"));
             a.put("meetingUniqueName", "meeting-" + a.get("id"));
+            Map<String, Object> branch = doc == null ? null : first("orgBranches", "orgBranchId", doc.get("orgBranchId"));
+            a.put("orgPhoneNumber", branch == null ? null : branch.get("telephone"));
             return ok("appointmentId", a.get("id"));
         }, "patientWebservices/saveAppointmentFromTeleHealth");
         // BookAppointment, AppointmentConfirmedActivity, MyAppointmentsActivity, DashBoardFragment3 (Retrofit): the patient's appointments
@@ -840,6 +842,24 @@ final class StubRoutes {
             a.put("status", lng(r.p("status")));
             return ok();
         }, "patientWebservices/updateAppointmentStatus");
+        // VideoActivity: the access token of the appointment's video room, made as the video service makes its own:
+        // a JWT that grants the patient's identity that room, signed with the stand-in's API key secret
+        on(r -> {
+            Map<String, Object> a = first("appointments", "id", r.p("appointmentId"));
+            if (a == null) {
+                return ok("code", 1, "response", "No such appointment");
+            }
+            long now = System.currentTimeMillis() / 1000;
+            Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+            String signed = b64.encodeToString(StubJson.write(m("typ", "JWT", "alg", "HS256", "cty", "twilio-fpa;v=1"))
+                    .getBytes(StandardCharsets.UTF_8)) + "." + b64.encodeToString(StubJson.write(m("jti", "SKstub-" + now,
+                    "iss", "SKstub", "sub", "ACstub", "iat", now, "exp", now + 3600, "grants", m("identity", "patient-" + a.get("patientId"),
+                    "video", m("room", a.get("meetingUniqueName"))))).getBytes(StandardCharsets.UTF_8));
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec("stub-video-api-key-secret".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return ok("token", signed + "." + b64.encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8))),
+                    "roomName", a.get("meetingUniqueName"));
+        }, "patientWebservices/getVideoAccessToken");
         // ConsumerTypeActivity: a payment request that the app then sends to the gateway
         on(r -> {
             Map<String, Object> o = order(pid(r), r.p("service"), r.p("txnRefId"), num(r.p("TXN_AMOUNT")), r.p("ORDER_DETAILS"));
