@@ -810,7 +810,8 @@ final class StubRoutes {
             Map<String, Object> doc = first("doctors", "userProfileId", r.p("appointmentWith.id"));
             a.put("appointmentId", a.get("id"));
             a.put("status", 0);
-            a.put("appointmentWithDisplayName", doc == null ? null : doc.get("displayName"));
+            // the doctor's name without the title, which the app's screens put before it
+            a.put("appointmentWithDisplayName", doc == null ? null : doc.get("firstName") + " " + doc.get("lastName"));
             a.put("appointmentWithSpeciality", doc == null ? null : doc.get("speciality"));
             a.put("meetingUniqueName", "meeting-" + a.get("id"));
             Map<String, Object> branch = doc == null ? null : first("orgBranches", "orgBranchId", doc.get("orgBranchId"));
