@@ -413,7 +413,7 @@ public class BloodyFriendsBloodRequestsActivity extends BaseActivity implements 
                 openPlacesActivity();
             }
         });
-        tvBloodGroup.setText("2131822812 "+blood_group+" blood");
+        tvBloodGroup.setText(getString(R.string.str_blood_donation_required_for)+" "+blood_group+" blood");
 
         if (patientUserVO != null) {
             if (patientUserVO.getPhoneNumber() != null) {

@@ -65,9 +65,9 @@ public class BloodyFriendsRequestsAdapter extends RecyclerView.Adapter<BloodyFri
         SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy", Locale.ENGLISH);
         // With no requested date, the label still shows its prefix with nothing after it.
         if (bloodDonorRequest.getRequestedDate() != null)
-            holder.tv_date.setText("2131822815 : " + sdf.format(bloodDonorRequest.getRequestedDate()));
+            holder.tv_date.setText(applicationContext.getString(R.string.str_requested_date) + " : " + sdf.format(bloodDonorRequest.getRequestedDate()));
         else
-            holder.tv_date.setText("2131822815 : ");
+            holder.tv_date.setText(applicationContext.getString(R.string.str_requested_date) + " : ");
 
         holder.iv_call.setOnClickListener(new View.OnClickListener() {
             @Override
