@@ -90,7 +90,7 @@ public class DrivingSensorTest {
         shadowOf((ListView) filter.findViewById(R.id.list_filter)).performItemClick(LogEntryType.DRIVING_EVENT.ordinal());
         shadowOf(filter).clickMenuItem(R.id.action_finish);
         shadowOf(log).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        assertEquals(Arrays.asList("Disconnected", "Auto calib change", "Offline event", "Offline event", "Auto calib change",
+        assertEquals(Arrays.asList("Disconnected", "Auto-calibration changed", "Offline event", "Offline event", "Auto-calibration changed",
                 "Connected - TEP Simulated"), shown(entries));
         assertEquals("KA01AB1234", StubHttpsServer.state("boschTrips").get(0).get("licensePlateNo"));
 

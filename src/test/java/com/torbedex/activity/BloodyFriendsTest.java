@@ -115,6 +115,7 @@ public class BloodyFriendsTest {
         BloodyFriendsBloodRequestsActivity requests = AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsBloodRequestsActivity.class);
         requests.findViewById(R.id.btn_blood_request).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("Blood donation required for A+ blood", ((TextView) form.findViewById(R.id.tv_blood_group)).getText().toString());
         ((TextView) form.findViewById(R.id.text_date)).setText("2030-01-02");
         ((TextView) form.findViewById(R.id.text_time)).setText("10:30");
         form.findViewById(R.id.edit_location).performClick();
@@ -127,6 +128,9 @@ public class BloodyFriendsTest {
         RecyclerView list = AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsBloodRequestsActivity.class).findViewById(R.id.recycler_view);
         AppTestSupport.idleUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertTrue(((TextView) row.itemView.findViewById(R.id.tv_date)).getText().toString().startsWith("Requested on : "));
     }
 
     @Test
