@@ -18,11 +18,11 @@ import com.android.volley.toolbox.StringRequest;
 import com.com.g1health.utils.BaseLogAnalyticsEvents;
 import com.hbb20.CountryCodePicker;
 import com.torbedex.VO.PatientUserVO;
-import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.utils.AppUtil;
 import com.torbedex.utils.AppVolley;
 import com.torbedex.utils.CommonUtils;
 import com.torbedex.utils.Log;
+import com.torbedex.utils.SyncUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Logs in and stores the session where AppUtil.checkLoginDetails and the request headers read
-     * it, then opens the terms (not yet accepted) or the dashboard. Registration uses it too.
+     * it, and the user where the sync stores it (the signed-in user is the selected one), then opens the terms (not yet accepted) or the dashboard. Registration uses it too.
      */
     static StringRequest createLoginRequest(final Activity activity, final String username, final String password,
                                             final String countryCode, final String countryNameCode) {
@@ -106,8 +106,8 @@ public class LoginActivity extends BaseActivity {
                             .apply();
                     PatientUserVO patientUserVO = AppUtil.getGson().fromJson(
                             json.getJSONObject("patientUserVO").toString(), PatientUserVO.class);
-                    DatabaseHandler.dbInit(activity).insertUser(patientUserVO);
-                    PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                    SyncUtil.saveUserRecord(activity, patientUserVO, null);
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("current_selected_user").remove("current_selected_user_role")
                             .putString("country_short_name", countryNameCode).apply();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -361,9 +361,8 @@ public class ProfileNewActivity extends AppCompatActivity implements MembersInte
         }
 
 
-        // The query uses patientId, which is read once in onCreate. userData re-reads the selected
-        // member into currentSelectedUserId but does not update this field.
-        String url = "https://www.backend.example/" + WebServiceUrls.getProfileLastUpdatedDetails + "?patientId=" + patientId;
+        // The query uses the member that userData read into currentSelectedUserId.
+        String url = "https://www.backend.example/" + WebServiceUrls.getProfileLastUpdatedDetails + "?patientId=" + currentSelectedUserId;
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -58,7 +58,6 @@ public class RegistrationActivity extends BaseActivity {
         etMobileNumber = findViewById(R.id.et_mobile_number);
         etPassword = findViewById(R.id.et_password);
         Button btGetOtp = findViewById(R.id.bt_get_otp);
-        ccp.registerCarrierNumberEditText(etMobileNumber);
 
         btGetOtp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -79,7 +79,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static NotificationCompat.Builder mBuilder;
     private boolean autoCancel = true;
     private long timeOutAfter;
-    private long when;
     private GcmMessageVO gcmMessageVO;
 
     private AppRomDatabase database;
@@ -296,10 +295,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String imageUri = data.get("imageUrl");
             setBigPicture(imageUri);
         }
-        // Both values stay at their field defaults, because nothing in this class assigns them.
+        // timeOutAfter stays at its field default (0: no timeout), because nothing in this class
+        // assigns it. The time shown is when the push came.
         mBuilder.setTimeoutAfter(timeOutAfter);
         mBuilder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-        mBuilder.setWhen(when);
+        mBuilder.setWhen(System.currentTimeMillis());
         mBuilder.setOngoing(false);
         mBuilder.setAutoCancel(autoCancel);
         mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
@@ -352,13 +352,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mBuilder.setContentIntent(PendingIntent.getService(getApplicationContext(), 0,
                         onClickNotificationintent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
-
-
-            // A fixed id means each notification posted on this path replaces the previous one
-            // instead of stacking.
-            int mNotificationId = 3;
-            mNotificationManager.notify(mNotificationId, mBuilder.build());
         }
+
+        // A fixed id means each notification, whichever content intent it got above, replaces the
+        // previous one instead of stacking.
+        int mNotificationId = 3;
+        mNotificationManager.notify(mNotificationId, mBuilder.build());
     }
 
     private void setBigPicture(String imageUri) {

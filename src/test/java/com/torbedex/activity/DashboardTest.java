@@ -1,6 +1,8 @@
 package com.torbedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,7 +72,19 @@ public class DashboardTest {
 
     @Test
     public void signedInUserLandsOnTheDashboardAndItSyncs() throws Exception {
-        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        // the user's info is stored at sign-in, so the first screens find it before the sync runs
+        java.io.ByteArrayOutputStream errors = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream stderr = System.err;
+        System.setErr(new java.io.PrintStream(errors, true));
+        G1DashBoardActivity dashboard;
+        try {
+            dashboard = AppTestSupport.signIn();
+            AppTestSupport.idleUntil(() -> true);
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(errors.toString(), errors.toString().contains("NullPointerException"));
+        assertNotNull(DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)));
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof DashBoardFragment);
         AppTestSupport.runStarted(CallAmbulanceSyncService.class);
         AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)) != null);

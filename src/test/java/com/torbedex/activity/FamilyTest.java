@@ -14,7 +14,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.torbedex.AppTestSupport;
+import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +49,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void addsAFamilyMemberAndSwitchesToThem() throws Exception {
+    public void addsAFamilyMemberSwitchesToThemAndGivesThemALogin() throws Exception {
         ProfileActivity page = ProfileTest.openProfilePage();
         ActivityAddMember add = openAddMember(page);
         Intent asked = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -64,6 +66,37 @@ public class FamilyTest {
         Map<String, Object> row = StubHttpsServer.state("users").stream()
                 .filter(u -> "Ravi".equals(u.get("firstName"))).findFirst().get();
         assertEquals(((Number) row.get("patientId")).longValue(), member);
+        // the screens now act for Ravi: his profile takes his number
+        assertEquals(member, AppUtil.getCurrentSelectedPatientId(page));
+        assertEquals("Ravi Rao", ((TextView) page.findViewById(R.id.tv_uname)).getText().toString());
+        BasicDetailsActivity basic = ProfileTest.openRow(page, R.string.text_basic_details, BasicDetailsActivity.class);
+        basic.findViewById(R.id.edit).performClick();
+        EditProfileActivity edit = AppTestSupport.start(AppTestSupport.nextStarted(), EditProfileActivity.class);
+        ((EditText) edit.findViewById(R.id.et_mobilen)).setText("9123456780");
+        ((EditText) edit.findViewById(R.id.et_city)).setText("Pune");
+        ((EditText) edit.findViewById(R.id.et_state)).setText("Maharashtra");
+        edit.findViewById(R.id.edit).performClick();
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(page).getProfile(member).getPhoneNumber() != null);
+
+        // Ravi's number has no login yet: the profile offers to register him, with a password
+        page.findViewById(R.id.switchlayout).performClick();
+        pick("Ravi Rao");
+        AppTestSupport.idleUntil(() -> page.getWindow().getDecorView().findViewById(R.id.snackbar_action) != null);
+        page.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.edittext_pwd)).setText("ravi1234");
+        password.findViewById(R.id.btn_submit).performClick();
+        AppTestSupport.idleUntil(() -> AppTestSupport.sent("registerMember"));
+
+        // Ravi signs in with his number as typed and that password
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != password);
+        shadowOf(page.getApplication()).clearNextStartedActivities();
+        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("9123456780");
+        ((EditText) login.findViewById(R.id.et_password)).setText("ravi1234");
+        login.findViewById(R.id.bt_login).performClick();
+        AppTestSupport.nextStarted();
+        assertEquals(member, AppUtil.getCurrentSelectedPatientId(login));
     }
 
     @Test

@@ -41,7 +41,11 @@ public class ProfileTest {
 
     /** From the profile page, taps the row with that label. */
     public static <T extends Activity> T openRow(int label, Class<T> expected) throws Exception {
-        ProfileActivity page = openProfilePage();
+        return openRow(openProfilePage(), label, expected);
+    }
+
+    /** On the given profile page, taps the row with that label. */
+    static <T extends Activity> T openRow(ProfileActivity page, int label, Class<T> expected) throws Exception {
         RecyclerView rows = page.findViewById(R.id.lv_user_info);
         String text = page.getString(label);
         AppTestSupport.idleUntil(() -> {

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.torbedex.AppTestSupport;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
@@ -25,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SignInTest {
 
     @Test
-    public void newUserRegistersWithOtpAcceptsTermsAndLandsOnTheDashboard() {
+    public void newUserRegistersWithTheOtpFromTheSmsLandsOnTheDashboardThenSignsInAndResetsThePassword() {
         AppTestSupport.startServer();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         RegistrationActivity registration = AppTestSupport.start(AppTestSupport.nextStarted(), RegistrationActivity.class);
@@ -48,7 +52,14 @@ public class SignInTest {
         assertEquals(otpScreen.getString(R.string.text_invalid_otp), ShadowToast.getTextOfLatestToast());
         assertFalse(otpScreen.isFinishing());
 
-        enterOtp(otpScreen, StubHttpsServer.lastOtp(userId));
+        // the host delivers the OTP's SMS to the SMS Retriever's receiver, and the OTP fills in
+        Bundle sms = new Bundle();
+        sms.putParcelable(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putString(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your OTP: " + StubHttpsServer.lastOtp(userId) + " FA+9qCX9VSu");
+        otpScreen.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(sms));
+        EditText otpText = otpScreen.findViewById(R.id.et_OTP);
+        AppTestSupport.idleUntil(() -> otpText.getText().toString().equals(StubHttpsServer.lastOtp(userId)));
+        otpText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppTestSupport.idleUntil(otpScreen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(otpScreen).getResultCode());
         shadowOf(registration).receiveResult(otpIntent, Activity.RESULT_OK, null);
@@ -63,6 +74,19 @@ public class SignInTest {
         AppTestSupport.start(AppTestSupport.nextStarted(), G1DashBoardActivity.class);
         assertTrue(StubHttpsServer.state("users").stream().anyMatch(u -> "Asha".equals(u.get("firstName"))
                 && Boolean.TRUE.equals(u.get("verified"))));
+
+        // the number as typed at registration signs in, and gets a new password
+        shadowOf(terms.getApplication()).clearNextStartedActivities();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(AppTestSupport.PHONE);
+        ((EditText) login.findViewById(R.id.et_password)).setText(AppTestSupport.PASSWORD);
+        login.findViewById(R.id.bt_login).performClick();
+        assertEquals(G1DashBoardActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ((EditText) forgot.findViewById(R.id.et_mobile_number)).setText(AppTestSupport.PHONE);
+        forgot.findViewById(R.id.bt_submit).performClick();
+        AppTestSupport.idleUntil(forgot::isFinishing);
+        assertEquals(forgot.getString(R.string.text_password_sent_to_mobile), ShadowToast.getTextOfLatestToast());
     }
 
     private static void enterOtp(OTPValidateActivity otpScreen, String otp) {

@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.torbedex.AppTestSupport;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.R;
+import com.torbedex.activity.VitalsNewActivity;
 import com.torbedex.stub.StubHttpsServer;
 
 import org.junit.Test;
@@ -94,11 +95,20 @@ public class PushTest {
     }
 
     @Test
-    public void aNewTokenIsSentToTheServerOnce() throws Exception {
+    public void aPushWithATagShowsInTheTrayWithTheTimeItCame() {
+        long before = System.currentTimeMillis();
+        push("Vitals", "Time to record your vitals", "tag", "VitalsNewActivity");
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
+        assertEquals("Vitals", shadowOf(shown).getContentTitle().toString());
+        assertTrue(shown.when >= before && shown.when <= System.currentTimeMillis());
+        assertEquals(VitalsNewActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDashboardSendsTheTokenOnce() throws Exception {
         AppTestSupport.signIn();
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onNewToken("token-1");
         AppTestSupport.idleUntil(() -> com.torbedex.utils.AppUtil.getGcmPreferences(app).getBoolean("GCM_TOKEN_SENT_TO_SERVER_STATUS", false));
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("token-2");
         AppTestSupport.idleUntil(() -> true);
         assertEquals(1, StubHttpsServer.requests().stream().filter(r -> r.get("path").endsWith("saveGCMInfo")).count());

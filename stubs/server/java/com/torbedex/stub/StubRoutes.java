@@ -481,6 +481,8 @@ final class StubRoutes {
         on(r -> {
             String name = r.p("username").isEmpty() ? r.p("phoneNumber") : r.p("username");
             Map<String, Object> u = first("users", "phoneNumber", name);
+            // a number saved from the profile screen (EditProfileActivity) is "+code-number"
+            u = u != null ? u : first("users", "phoneNumber", "+" + r.p("countryCode") + "-" + name);
             u = u != null ? u : first("users", "emailId", name);
             if (u == null || !r.p("password").equals(u.get("password"))) {
                 return fail(401, "Invalid username or password");
@@ -1249,18 +1251,21 @@ final class StubRoutes {
             Map<String, Object> u = user(r);
             return ok("lastUpdated", u == null ? null : u.getOrDefault("lastUpdated", u.get("dateCreated")));
         }, "patientWebservices/getProfileLastUpdatedDetails");
-        // MyProfileFragment: code 0 when the number is free
-        on(r -> first("users", "phoneNumber", r.p("phoneNumber")) == null ? ok()
-                : ok("code", 1, "response", "User already registered"), "patientAccess/checkDuplicateUser");
-        // MyProfileFragment, ActivityAddMember: a family member of the patient
+        // MyProfileFragment: code 0 when no login has the number (a member without one may)
+        on(r -> where("users", u -> r.p("phoneNumber").equals(String.valueOf(u.get("phoneNumber"))) && u.get("password") != null).isEmpty()
+                ? ok() : ok("code", 1, "response", "User already registered"), "patientAccess/checkDuplicateUser");
+        // MyProfileFragment: a login for a family member (patientId): the member's number and the given password
         on(r -> {
-            Map<String, Object> u = add("users", new LinkedHashMap<>(r.params));
-            u.put("ownerPatientId", pid(r));
-            u.put("patientId", u.get("id"));
-            u.put("userId", u.get("id"));
-            u.put("userProfileId", u.get("id"));
+            Map<String, Object> u = first("users", "patientId", pid(r));
+            if (u == null) {
+                return fail(404, "No such patient");
+            }
+            u.put("password", r.p("password"));
+            u.put("contactRole", r.p("contactRole"));
+            u.put("userId", u.get("patientId"));
+            u.put("userProfileId", u.get("patientId"));
             u.put("roles", "ROLE_PATIENT,ROLE_UNVERIFIED_MEMBER");
-            return ok("patientId", u.get("id"), "phoneNumber", u.get("phoneNumber"));
+            return ok("patientId", u.get("patientId"), "phoneNumber", u.get("phoneNumber"));
         }, "patientAccess/registerMember");
         // DailyTrackerAPIFragment, WeeklyTrackerFragment: for each day, the meals, exercises, vitals and steps logged
         on(r -> {
@@ -1553,9 +1558,12 @@ final class StubRoutes {
 
     /** The sign-in reply: the token the app sends back as Authorization, and the user. */
     static Map<String, Object> login(Map<String, Object> u) {
+        // the user with the user info that LoginActivity stores, as the sync does
+        Map<String, Object> p = patientUser(u);
+        p.put("recordVO", userRecord(u));
         return ok("access_token", u.get("access_token"), "token_type", "Bearer", "expires_in", 86400,
                 "userId", u.get("userId"), "patientId", u.get("patientId"), "userProfileId", u.get("userProfileId"),
-                "roles", u.get("roles"), "patientUserVO", patientUser(u));
+                "roles", u.get("roles"), "patientUserVO", p);
     }
 
     /** A user as PatientUserVO reads it. */
