@@ -82,7 +82,8 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Logs in and stores the session where AppUtil.checkLoginDetails and the request headers read
-     * it, and the user where the sync stores it (the signed-in user is the selected one), then opens the terms (not yet accepted) or the dashboard. Registration uses it too.
+     * it, and the user where the sync stores it (the signed-in user becomes the selected member),
+     * then opens the terms (not yet accepted) or the dashboard. Registration uses it too.
      */
     static StringRequest createLoginRequest(final Activity activity, final String username, final String password,
                                             final String countryCode, final String countryNameCode) {
@@ -107,7 +108,8 @@ public class LoginActivity extends BaseActivity {
                     PatientUserVO patientUserVO = AppUtil.getGson().fromJson(
                             json.getJSONObject("patientUserVO").toString(), PatientUserVO.class);
                     SyncUtil.saveUserRecord(activity, patientUserVO, null);
-                    PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("current_selected_user").remove("current_selected_user_role")
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                            .remove("current_selected_user").remove("current_selected_user_role")
                             .putString("country_short_name", countryNameCode).apply();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -20,6 +20,7 @@ import com.torbedex.utils.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,7 +92,7 @@ public class FamilyTest {
         // Ravi signs in with his number as typed and that password
         AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != password);
         shadowOf(page.getApplication()).clearNextStartedActivities();
-        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_username)).setText("9123456780");
         ((EditText) login.findViewById(R.id.et_password)).setText("ravi1234");
         login.findViewById(R.id.bt_login).performClick();
