@@ -343,7 +343,7 @@ public class AddMedicineActivityLatest extends AppCompatActivity implements View
             AppUtil.showToast(this, getResources().getString(R.string.text_enddate_ahead_start));
             return false;
         }
-        else if (timeVos==null && timeVos.size()==0){
+        else if (timeVos==null || timeVos.size()==0){
             AppUtil.showToast(this, getResources().getString(R.string.text_add_intake_time));
             return false;
         }

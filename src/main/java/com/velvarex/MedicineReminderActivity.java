@@ -1348,8 +1348,9 @@ public class MedicineReminderActivity extends BaseActivity implements View.OnCli
                 } else {
                     i.putExtra("med_instructions", "");
                 }
-                // The cast keeps only the low 32 bits of the id, so two ids that differ only above
-                // that share one PendingIntent.
+                // The data names the medication and the dose time, so each dose keeps its own
+                // PendingIntent and alarm.
+                i.setData(Uri.parse("medication://" + id + "/" + localCalender.getTimeInMillis()));
                 createAlarmsAndNotifications(getApplicationContext(), (int) id, localCalender.getTimeInMillis(), i);
                 Log.e("MedicineReminderActivity", "today's medicine reminder : " + localCalender.getTime());
             }
@@ -1363,10 +1364,9 @@ public class MedicineReminderActivity extends BaseActivity implements View.OnCli
     private void createAlarmsAndNotifications(Context context, int medId, long calendarTimer, Intent alarmIntent) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(MedicineReminderActivity.ALARM_SERVICE);
         Intent intent = new Intent(this, G1DashBoardActivity.class);
-        // The request code is the medication id, and the action and receiver are the same on every
-        // call. So every call for one medication resolves to the same PendingIntent:
-        // FLAG_UPDATE_CURRENT swaps in the newest extras, and the alarm set with it replaces the
-        // previous one. Only different medication ids keep separate alarms.
+        // The request code is the medication id; the intent's data (medication and dose time)
+        // gives each dose its own PendingIntent, so setting one dose leaves the others' alarms.
+        // FLAG_UPDATE_CURRENT swaps in the newest extras when the same dose is set again.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, medId, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendarTimer, pendingIntent);
         // From API 23, setExactAndAllowWhileIdle fires even in Doze. On API 19–22, setExact is

@@ -1,6 +1,7 @@
 package com.velrovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -56,7 +57,7 @@ public class MedicineOrderTest {
     }
 
     /** The user picks (adding it first when there is none) an address with a pincode that is served. */
-    static Intent pickAddress(Activity from) {
+    public static Intent pickAddress(Activity from) {
         Intent pick = MedicineReminderTest.nextScreen();
         MyAddressMapActivity map = AppTestSupport.start(pick, MyAddressMapActivity.class);
         RecyclerView list = map.findViewById(R.id.recyclerView);
@@ -96,6 +97,10 @@ public class MedicineOrderTest {
         cart.findViewById(R.id.tv_place_order).performClick();
         RecyclerView mine = ordersShown();
         assertEquals(1, mine.getAdapter().getItemCount());
+        // the order is titled by its medicine and dated
+        assertEquals("Paracetamol 500", ((TextView) row(mine, 0).findViewById(R.id.orderType)).getText().toString());
+        assertTrue(((TextView) row(mine, 0).findViewById(R.id.orderedDate)).getText().toString()
+                .endsWith(new java.text.SimpleDateFormat("dd MMM yyyy", java.util.Locale.getDefault()).format(new java.util.Date())));
 
         // reorders it: the reorder goes to the payment gateway for the order's amount
         row(mine, 0).findViewById(R.id.btnReOrder).performClick();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,8 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,31 +81,58 @@ public class MedicineReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void addedMedicineFiresItsReminder() throws Exception {
-        G1DashBoardActivity dashboard = AppTestSupport.signIn();
-        clickTile(dashboard, R.string.tab_velvarex);
-        AppTestSupport.start(nextScreen(), MedicineReminderActivity.class);
-        // with no medicine for the day the screen opens the search on its own
-        SearchMedicineActivity search = AppTestSupport.start(nextScreen(), SearchMedicineActivity.class);
-        ((EditText) search.findViewById(R.id.search_food)).setText("para");
+    /** From the search screen, the user adds a medicine taken at the given frequency (freq_1: once, freq_2: twice a day). */
+    static void addMedicine(SearchMedicineActivity search, String name, int frequency) {
+        ((EditText) search.findViewById(R.id.search_food)).setText(name);
         search.findViewById(R.id.search_button).performClick();
         ListView list = search.findViewById(android.R.id.list);
         AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
         AddMedicineActivityLatest add = AppTestSupport.start(nextScreen(), AddMedicineActivityLatest.class);
         ((EditText) add.findViewById(R.id.et_dosage)).setText("1");
-        add.findViewById(R.id.freq_2).performClick();
+        add.findViewById(frequency).performClick();
         pickDate(add, R.id.tv_date_from, 0);
         pickDate(add, R.id.tv_date_to, 2);
         shadowOf((PowerManager) add.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(add.getPackageName(), true);
         add.findViewById(R.id.add_btn).performClick();
-        assertEquals(MedicineReminderActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("saveMedication") && r.get("body").contains("Paracetamol")));
+    }
 
-        // the alarm goes off: AlarmManager sends its broadcast, JobScheduler runs the work it was handed
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE));
-        assertFalse(alarms.getScheduledAlarms().isEmpty());
+    /** The dose rows (medicine name views) of the reminder list. */
+    static List<TextView> doses(View view) {
+        List<TextView> out = new ArrayList<>();
+        if (view.getId() == R.id.medicine_name) {
+            out.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.addAll(doses(((ViewGroup) view).getChildAt(i)));
+        }
+        return out;
+    }
+
+    @Test
+    public void addedMedicinesShowRingAndReachTheCareGiver() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        clickTile(dashboard, R.string.tab_velvarex);
+        AppTestSupport.start(nextScreen(), MedicineReminderActivity.class);
+        // with no medicine for the day the screen opens the search on its own
+        addMedicine(AppTestSupport.start(nextScreen(), SearchMedicineActivity.class), "para", R.id.freq_2);
+        MedicineReminderActivity reminders = AppTestSupport.start(nextScreen(), MedicineReminderActivity.class);
+        assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("saveMedication") && r.get("body").contains("Paracetamol")));
+        reminders.findViewById(R.id.fab).performClick();
+        addMedicine(AppTestSupport.start(nextScreen(), SearchMedicineActivity.class), "ceti", R.id.freq_1);
+        reminders = AppTestSupport.start(nextScreen(), MedicineReminderActivity.class);
+        View list = reminders.findViewById(R.id.recycler_view_ll);
+        AppTestSupport.idleUntil(() -> doses(list).size() == 3);
+        assertTrue(doses(list).get(0).getText().toString().startsWith("Paracetamol 500"));
+
+        // each dose has its own alarm: the alarm goes off, AlarmManager sends its broadcast, JobScheduler runs the work it was handed
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) reminders.getSystemService(Context.ALARM_SERVICE));
+        List<String> rung = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent dose = shadowOf(alarm.operation).getSavedIntent();
+            rung.add(dose.getStringExtra("med_name") + " " + dose.getStringExtra("med_time"));
+        }
+        assertTrue(rung.toString(), rung.containsAll(List.of("Paracetamol 500 9:00 AM", "Paracetamol 500 9:00 PM", "Cetirizine 10 9:00 AM")));
         alarms.peekNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent work = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
@@ -110,14 +140,19 @@ public class MedicineReminderTest {
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
         onHandleWork.invoke(service, work);
-        NotificationManager notifications = (NotificationManager) add.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Paracetamol 500", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
+        NotificationManager notifications = (NotificationManager) reminders.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(work.getStringExtra("med_name"), shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
 
-        // the caregiver report of the day (as its daily summary notification opens it) lists the medicine
-        CareGiverInfoActivity report = Robolectric.buildActivity(CareGiverInfoActivity.class, new Intent(add, CareGiverInfoActivity.class)
-                .putExtra("patient_selPatientId", AppUtil.getCurrentSelectedPatientId(add))
+        // the first dose is taken, and the caregiver report of the day (as its daily summary notification opens it) names it
+        ((View) doses(list).get(0).getParent()).findViewById(R.id.checkbox_medicine_taken).performClick();
+        AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("logPatientMedication")));
+        CareGiverInfoActivity report = Robolectric.buildActivity(CareGiverInfoActivity.class, new Intent(reminders, CareGiverInfoActivity.class)
+                .putExtra("patient_selPatientId", AppUtil.getCurrentSelectedPatientId(reminders))
                 .putExtra("patient_selDate", new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(new Date()))).setup().get();
         RecyclerView listed = report.findViewById(R.id.rv_medicineview);
-        AppTestSupport.idleUntil(() -> listed.getAdapter() != null && listed.getAdapter().getItemCount() == 2);
+        AppTestSupport.idleUntil(() -> listed.getAdapter() != null && listed.getAdapter().getItemCount() == 3);
+        listed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        listed.layout(0, 0, 1080, 4000);
+        assertTrue(((TextView) listed.getChildAt(0).findViewById(R.id.date_view)).getText().toString().startsWith("Paracetamol 500"));
     }
 }

@@ -176,8 +176,16 @@ public class DietPlanLoggingActivity extends BaseActivity {
 
                     Intent nextIntent = new Intent(getApplicationContext(), SearchFoodActivity.class);
 
-                    // dateConsumed is the current moment, not selDate.
-                    Date date = Calendar.getInstance().getTime();
+                    // dateConsumed is the selected day (today or yesterday) at the current time.
+                    Calendar consumed = Calendar.getInstance();
+                    try {
+                        Calendar selected = Calendar.getInstance();
+                        selected.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(selDate));
+                        consumed.set(selected.get(Calendar.YEAR), selected.get(Calendar.MONTH), selected.get(Calendar.DATE));
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                    Date date = consumed.getTime();
 
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
                     String dateFormat = format.format(date);

@@ -452,10 +452,9 @@ public class ExerciseFragment extends Fragment {
                         holder.cb_logging.setEnabled(false);
                         break;
                     }
-                    // The selected calendar keeps the time of day it was created with. As a
-                    // result, a row for today usually counts as past and shows as not done, and
-                    // only later days show as upcoming.
-                    if (Calendar.getInstance().after(calendar)) {
+                    // Days are compared by date alone: a row shows as not done only once its
+                    // day has ended, so today's rows show as upcoming.
+                    if (AppUtil.getOnlyDate(Calendar.getInstance()).compareTo(AppUtil.getOnlyDate(calendar)) > 0) {
                         holder.tv_status.setText(R.string.text_not_done);
                         holder.tv_status.setTextColor(Color.parseColor("#dc4d41"));
                     } else {
@@ -464,7 +463,7 @@ public class ExerciseFragment extends Fragment {
                     }
                 }
             }else{
-                if (Calendar.getInstance().after(calendar)) {
+                if (AppUtil.getOnlyDate(Calendar.getInstance()).compareTo(AppUtil.getOnlyDate(calendar)) > 0) {
                     holder.tv_status.setText(R.string.text_not_done);
                     holder.tv_status.setTextColor(Color.parseColor("#dc4d41"));
                 } else {

@@ -25,9 +25,9 @@ public class NotificationHelper {
         Log.e("ENABLER::::" , "Care params" + mCalendar.getTimeInMillis()  +":::"+mCalendar.getTime());
         //set the alarm for a particular time
         Intent intent = new Intent(context, AlarmReceiver1.class);
-        // Both methods use request code 100 and the same receiver, and PendingIntent matching
-        // ignores extras. A new alarm therefore replaces any earlier one, and FLAG_UPDATE_CURRENT
-        // swaps in the new extras.
+        // Both methods use request code 100 and the same receiver; PendingIntent matching ignores
+        // extras but not the action, so the meal alarms (action: the meal's name) and this one
+        // (no action) each keep their own alarm. Setting the same one again replaces it.
         alarmIntentRTC = PendingIntent.getBroadcast(context, ALARM_TYPE_RTC,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
@@ -46,6 +46,7 @@ public class NotificationHelper {
         if(timename!=null) {
             Intent intent = new Intent(context, AlarmReceiver1.class);
             intent.putExtra("timename",timename);
+            intent.setAction(timename);
             alarmIntentRTC = PendingIntent.getBroadcast(context, ALARM_TYPE_RTC,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -42,6 +43,8 @@ import com.torbedex.AppTestSupport;
 import com.torbedex.activity.DashBoardFragment;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.R;
+import com.torbedex.activity.SetTimeActivity;
+import com.torbedex.receivers.AlarmReceiver1;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.services.MyJobServiceDiet;
 import com.torbedex.stub.StubHttpsServer;
@@ -124,6 +127,11 @@ public class NutritionJobsTest {
 
     /** From the dashboard's nutrition tile, the user gives details, goal, food type, health, and takes both plans. */
     static ActivityController<NutritionPlansActivity> takePlans(G1DashBoardActivity dashboard) {
+        return takePlans(dashboard, "Lose Weight", "Balanced vegetarian", "Beginner fitness");
+    }
+
+    /** As above, for the goal given; the plans recommended for it are the ones named. */
+    static ActivityController<NutritionPlansActivity> takePlans(G1DashBoardActivity dashboard, String goalName, String dietPlan, String exercisePlan) {
         DashBoardFragment home = null;
         for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
             if (f instanceof DashBoardFragment) {
@@ -139,7 +147,7 @@ public class NutritionJobsTest {
         details.findViewById(R.id.userFemale).performClick();
         details.findViewById(R.id.proceedBt).performClick();
         NutritionGoalActivity goal = start(nextStarted(), NutritionGoalActivity.class);
-        row(goal.findViewById(R.id.recyclerView), "Lose Weight").performClick();
+        row(goal.findViewById(R.id.recyclerView), goalName).performClick();
         goal.findViewById(R.id.proceedBt).performClick();
         FoodPreferActivity food = start(nextStarted(), FoodPreferActivity.class);
         food.findViewById(R.id.vegIv).performClick();
@@ -148,11 +156,11 @@ public class NutritionJobsTest {
         ((TagContainerLayout) chips.findViewById(R.id.dietChips)).getTagView(0).performClick();
         chips.findViewById(R.id.proceedBt).performClick();
         NutritionPlans diet = start(nextStarted(), NutritionPlans.class);
-        idleUntil(() -> "Balanced vegetarian".equals(((TextView) diet.findViewById(R.id.recomndedTitle)).getText().toString()));
+        idleUntil(() -> dietPlan.equals(((TextView) diet.findViewById(R.id.recomndedTitle)).getText().toString()));
         diet.findViewById(R.id.nutrition_btn_subcrib).performClick();
         pressOk(dashboard.getString(R.string.text_congratulations_you_subscribe_plans));
         ExercisePlans exercise = start(nextStarted(), ExercisePlans.class);
-        idleUntil(() -> "Beginner fitness".equals(((TextView) exercise.findViewById(R.id.recomndedTitle)).getText().toString()));
+        idleUntil(() -> exercisePlan.equals(((TextView) exercise.findViewById(R.id.recomndedTitle)).getText().toString()));
         exercise.findViewById(R.id.exercise_btn_subcrib).performClick();
         pressOk(dashboard.getString(R.string.text_congratulations_you_subscribe_plans));
         return Robolectric.buildActivity(NutritionPlansActivity.class, nextStarted()).setup();
@@ -169,6 +177,16 @@ public class NutritionJobsTest {
         assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("getDefaultPlans") && r.get("query").contains("nutri_goal_Lose-Weight")));
         // the diet view shows the day's planned calories: 3 x 58 + 120
         idleUntil(() -> "294".equals(((TextView) plans.findViewById(R.id.tv_cals_left)).getText().toString()));
+    }
+
+    /** A user who wants to gain weight gets other plans than one who wants to lose it (above). */
+    @Test
+    public void anotherGoalGetsOtherPlans() throws Exception {
+        NutritionPlansActivity plans = takePlans(AppTestSupport.signIn(), "Gain Weight", "High protein vegetarian", "Strength builder").get();
+        long patientId = AppUtil.getCurrentSelectedPatientId(plans);
+        DatabaseHandler db = DatabaseHandler.dbInit(plans);
+        assertEquals(2, db.getPatientNutritionPlanId(patientId, Calendar.getInstance()));
+        assertEquals(2, db.getExerciseCurrentPlanPlanId(patientId, Calendar.getInstance()));
     }
 
     @Test
@@ -209,6 +227,42 @@ public class NutritionJobsTest {
     }
 
     @Test
+    public void aMealAddedForYesterdayIsListedOnYesterday() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        ActivityController<NutritionPlansActivity> controller = takePlans(dashboard);
+        NutritionPlansActivity plans = controller.get();
+        // today's exercise is not yet missed
+        ((TabLayout) plans.findViewById(R.id.nutrition_tabs)).getTabAt(1).select();
+        idleUntil(() -> plans.findViewById(R.id.tv_goals_left) != null);
+        assertEquals(plans.getString(R.string.text_upcoming), ((TextView) row(plans.findViewById(R.id.recycler_view), "Walking")
+                .findViewById(R.id.tv_status)).getText().toString());
+        // yesterday's breakfast: a bowl of dal found through search
+        ((TabLayout) plans.findViewById(R.id.nutrition_tabs)).getTabAt(0).select();
+        idleUntil(() -> plans.findViewById(R.id.tv_cals_left) != null);
+        row(plans.findViewById(R.id.recycler_view), "Breakfast");
+        // the diet plan was taken two days ago
+        ContentValues taken = new ContentValues();
+        taken.put("start_date", System.currentTimeMillis() - 2 * 86_400_000L);
+        DatabaseHandler.dbInit(plans).getWritableDatabase().update("nutrition_plan", taken, null, null);
+        plans.findViewById(R.id.image_sel_date_left).performClick();
+        row(plans.findViewById(R.id.recycler_view), "Breakfast").findViewById(R.id.ll_diet_item).performClick();
+        ActivityController<DietPlanLoggingActivity> breakfast = Robolectric.buildActivity(DietPlanLoggingActivity.class, nextStarted()).setup();
+        breakfast.get().findViewById(R.id.addMealIv).performClick();
+        SearchFoodActivity search = start(nextStarted(), SearchFoodActivity.class);
+        ((EditText) search.findViewById(R.id.search_food)).setText("Dal");
+        row(search.findViewById(R.id.recyclerView), "Dal").findViewById(R.id.imageView1).performClick();
+        idleUntil(() -> search.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        ((AddNewMealFragment) search.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.buttonDone).performClick();
+        idleUntil(search::isFinishing);
+        breakfast.pause().resume();
+        row(breakfast.get().findViewById(R.id.recycler_view), "Dal");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        String day = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.ENGLISH).format(yesterday.getTime());
+        assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("logAMeal") && r.get("body").contains(day.replace("/", "%2F"))));
+    }
+
+    @Test
     public void aReminderTimeSetFiresItsNotification() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
         takePlans(dashboard);
@@ -220,13 +274,28 @@ public class NutritionJobsTest {
         picker.setCurrentMinute(45);
         pressOk("Set Breakfast Time");
         assertEquals("07:45 AM", CommonUtils.getSP(reminders).getString("Breakfast", null));
-        // the alarm goes off, the receiver hands the meal to the diet job, the job tells of the meal
+        reminders.findViewById(R.id.lunchTime).performClick();
+        find(dialog("Set Lunch Time"), TimePicker.class).setCurrentHour(13);
+        pressOk("Set Lunch Time");
+        // and the care giver's daily report time
+        dashboard.findViewById(R.id.tab_care_giver).performClick();
+        SetTimeActivity careGiver = start(nextStarted(), SetTimeActivity.class);
+        careGiver.findViewById(R.id.btn_settime).performClick();
+        TimePicker reportTime = find(dialog("Select time"), TimePicker.class);
+        reportTime.setCurrentHour(20);
+        reportTime.setCurrentMinute(0);
+        pressOk("Select time");
+        assertTrue(((TextView) careGiver.findViewById(R.id.tv_time)).getText().toString().endsWith("08:00 PM "));
+        // each alarm goes off, the receiver hands the meal to the diet job (the report to the 24-hour job), the job tells of the meal
         AlarmManager alarms = reminders.getSystemService(AlarmManager.class);
-        shadowOf(alarms).getScheduledAlarms().stream().filter(a -> a.operation != null
-                && "Breakfast".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("timename"))).findFirst().get().operation.send();
-        idleUntil(() -> !reminders.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
-        JobInfo job = reminders.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
-        Robolectric.setupService(MyJobServiceDiet.class).onStartJob(jobParameters(job));
+        JobScheduler jobs = reminders.getSystemService(JobScheduler.class);
+        for (String time : new String[]{"Lunch", null, "Breakfast"}) {
+            shadowOf(time == null ? careGiver.getSystemService(AlarmManager.class) : alarms).getScheduledAlarms().stream().filter(a -> a.operation != null && AlarmReceiver1.class.getName().equals(shadowOf(a.operation)
+                    .getSavedIntent().getComponent().getClassName()) && java.util.Objects.equals(time, shadowOf(a.operation).getSavedIntent()
+                    .getStringExtra("timename"))).findFirst().get().operation.send();
+            idleUntil(() -> time == null ? jobs.getPendingJob(2) != null : jobs.getPendingJob(1) != null && time.equals(jobs.getPendingJob(1).getExtras().getString("timename")));
+        }
+        Robolectric.setupService(MyJobServiceDiet.class).onStartJob(jobParameters(jobs.getPendingJob(1)));
         Notification shown = shadowOf(reminders.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Time to take your Breakfast", shadowOf(shown).getContentTitle());
         assertEquals("Idli", shadowOf(shown).getContentText());

@@ -698,9 +698,9 @@ final class StubRoutes {
             if (c == null) {
                 return ok("code", 1, "response", "Invalid coupon code", "status", "INVALID");
             }
+            // a valid code: the coupon alone (the shop's screens take a "status" key as a refusal)
             Map<String, Object> out = new LinkedHashMap<>(c);
             out.put("code", 0);
-            out.put("status", "VALID");
             return out;
         }, "promotionCoupon/verifyPromoCode/");
 
@@ -946,9 +946,15 @@ final class StubRoutes {
         // MedicineCart, UploadPrescription: an order of medicines (ordersVO JSON) with a prescription
         on(r -> {
             Map<String, Object> vo = jsonParam(r, "ordersVO");
-            Map<String, Object> o = order(pid(r), "G1_BUY_MEDICINES", "", num(vo.getOrDefault("txnAmount", vo.get("totalPrice"))), r.p("ordersVO"));
+            // titled by the medicines ordered (a prescription order names none)
+            String names = ((List<?>) vo.getOrDefault("medicines", List.of())).stream()
+                    .map(x -> String.valueOf(((Map<?, ?>) x).get("tradeName"))).collect(java.util.stream.Collectors.joining(", "));
+            Map<String, Object> o = order(pid(r), "G1_BUY_MEDICINES", "", num(vo.getOrDefault("txnAmount", vo.get("totalPrice"))),
+                    names.isEmpty() ? "Medicine order" : names);
+            Object date = o.get("orderDate");
             o.putAll(vo);
             o.put("orderId", o.get("id"));
+            o.put("orderDate", date);
             // the order lists read the order's SKU from its first detail
             ((Map<String, Object>) ((List<?>) o.get("orderDetails")).get(0)).put("skuCode", vo.get("skuCode"));
             storeFiles(r, o, true);
@@ -976,9 +982,12 @@ final class StubRoutes {
         on(r -> {
             Map<String, Object> vo = jsonParam(r, "ordersVO");
             Map<String, Object> o = order(pid(r), String.valueOf(vo.getOrDefault("serviceType", "")),
-                    String.valueOf(vo.getOrDefault("serviceRefId", "")), num(vo.get("txnAmount")), r.p("ordersVO"));
+                    String.valueOf(vo.getOrDefault("serviceRefId", "")), num(vo.get("txnAmount")), String.valueOf(vo.getOrDefault("description", "")));
+            Object date = o.get("orderDate");
             o.putAll(vo);
             o.put("orderId", o.get("id"));
+            o.put("orderDate", date);
+            ((Map<String, Object>) ((List<?>) o.get("orderDetails")).get(0)).put("skuCode", vo.getOrDefault("skuCode", o.get("serviceType")));
             return ok("orderId", o.get("id"), "serviceOrderId", o.get("id"), "paymentStatus", vo.get("paymentStatus"));
         }, "serviceOrders/saveOrder");
         // RazorPayPayment, MyOrdersActivity, MyTransactionsActivity, TelePaymentPreReceipt, ReOrderMedicine, UploadPrescription
@@ -1000,6 +1009,7 @@ final class StubRoutes {
         on(r -> {
             Map<String, Object> o = order(lng(r.p("CUST_ID")), r.p("service"), "", num(r.p("amount")), r.p("ORDER_DETAILS"));
             o.put("skuCode", r.p("skuCode"));
+            ((Map<String, Object>) ((List<?>) o.get("orderDetails")).get(0)).put("skuCode", r.p("skuCode"));
             o.put("razorPayOrderId", "order_" + o.get("id"));
             return ok("orderId", o.get("razorPayOrderId"), "amount", r.p("amount"));
         }, "razorPay/prepareRazorPayment");
@@ -1023,6 +1033,9 @@ final class StubRoutes {
         on(r -> {
             Map<String, Object> med = jsonParam(r, "medicationVO");
             med.putIfAbsent("patientId", pid(r));
+            // posted as Date.toString() shows them; listed as the app's Gson reads them
+            med.put("startDate", iso(String.valueOf(med.get("startDate"))));
+            med.put("endDate", iso(String.valueOf(med.get("endDate"))));
             med.put("medicationId", add("medications", med).get("id"));
             return ok("medicationId", med.get("id"));
         }, "patientExerciseWebservices/saveMedication");
@@ -1054,11 +1067,9 @@ final class StubRoutes {
                 .contains(r.p("searchTerm").toLowerCase()))), "patientExerciseWebservices/searchMedicine");
 
         // ---- J14, J15 diet and exercise
-        // NutritionPlans, ExercisePlans: the plans fitting the user's goal
-        on(r -> ok("recommendedPlanId", rows("nutritionPlans").isEmpty() ? 0 : rows("nutritionPlans").get(0).get("planId"),
-                "nutritionPlans", rows("nutritionPlans")), "patientNutritionWebservices/getDefaultPlans");
-        on(r -> ok("recommendedPlanId", rows("exercisePlans").isEmpty() ? 0 : rows("exercisePlans").get(0).get("planId"),
-                "exercisePlans", rows("exercisePlans")), "patientExerciseWebservices/getExerciseDefaultPlans");
+        // NutritionPlans, ExercisePlans: the plans fitting the user's food type, age, BMI and health, the one for the goal recommended
+        on(r -> plansFor(r, "nutritionPlans"), "patientNutritionWebservices/getDefaultPlans");
+        on(r -> plansFor(r, "exercisePlans"), "patientExerciseWebservices/getExerciseDefaultPlans");
         // NutritionPlans, ExercisePlans: the patient takes plan id
         on(r -> takePlan(r, "nutritionPlans", "patientNutritionPlans"), "patientNutritionWebservices/savePatientPlan");
         on(r -> takePlan(r, "exercisePlans", "patientExercisePlans"), "patientExerciseWebservices/savePatientExercisePlan");
@@ -1592,12 +1603,16 @@ final class StubRoutes {
         return c;
     }
 
-    /** A new order of a service, unpaid; its one line (OrderDetail) names the service. */
+    /**
+     * A new order of a service, unpaid; its one line (OrderDetail) names the service and its SKU
+     * (the service's, until a caller names another). The order lists read its date as below.
+     */
     static Map<String, Object> order(long patientId, String serviceType, String serviceRefId, double amount, String details) {
         Map<String, Object> o = add("orders", m("patientId", patientId, "serviceType", serviceType, "serviceRefId", serviceRefId,
                 "txnAmount", amount, "description", details, "orderStatus", "PENDING", "paymentStatus", 0, "status", 0,
-                "orderDate", now(), "dateCreated", now(), "orderDetails", List.of(m("serviceRefId", lng(serviceRefId),
-                        "serviceType", serviceType, "quantity", 1, "total", amount, "consumerPrice", amount))));
+                "orderDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format(new Date()), "dateCreated", now(),
+                "orderDetails", List.of(m("serviceRefId", lng(serviceRefId), "serviceType", serviceType, "skuCode", serviceType,
+                        "quantity", 1, "total", amount, "consumerPrice", amount))));
         o.put("orderId", o.get("id"));
         return o;
     }
@@ -1630,29 +1645,49 @@ final class StubRoutes {
         }
     }
 
-    /** The patient's medications, each with the doses taken on the date. */
+    /**
+     * The doses the patient took on the date (medicationId, timeConsumed), each with its
+     * medication's name and strength; for the caregiver also the medications with their times.
+     */
     static Object medicationLog(Req r) {
         if (mine("medications", r).isEmpty()) {
             return "No Medication Dairy found for medication";
         }
-        if (r.path.toLowerCase().contains("cgwebservices")) {
-            // the caregiver report: the medications with their dose times, and the doses taken that day
-            return ok("medicationDiaryVOs", mine("medications", r), "medicationVOs", where("medicationDiary",
-                    d -> lng(d.get("patientId")) == pid(r) && String.valueOf(d.get("dateConsumed")).equals(r.p("date"))));
+        List<Object> taken = new ArrayList<>();
+        for (Map<String, Object> d : where("medicationDiary", d -> lng(d.get("patientId")) == pid(r)
+                && String.valueOf(d.get("dateConsumed")).equals(r.p("date")))) {
+            Map<String, Object> med = first("medications", "id", d.get("medicationId"));
+            Map<String, Object> c = new LinkedHashMap<>(d);
+            for (String k : new String[]{"medicationName", "strength", "strengthMeasure", "dosageType", "mealBeforeOrAfter"}) {
+                c.put(k, med == null ? null : med.get(k));
+            }
+            taken.add(c);
         }
         if (r.path.toLowerCase().contains("cgwebservices")) {
             // CareGiverInfoActivity, MyJobService24Hours: the medications with their times, and the doses taken that day
-            return ok("medicationDiaryVOs", mine("medications", r), "medicationVOs", where("medicationDiary",
-                    d -> lng(d.get("patientId")) == pid(r) && String.valueOf(d.get("dateConsumed")).equals(r.p("date"))));
+            return ok("medicationDiaryVOs", mine("medications", r), "medicationVOs", taken);
         }
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> med : mine("medications", r)) {
-            Map<String, Object> c = new LinkedHashMap<>(med);
-            c.put("medicationDiaryVOs", where("medicationDiary", d -> String.valueOf(d.get("medicationId")).equals(String.valueOf(med.get("id")))
-                    && String.valueOf(d.get("dateConsumed")).equals(r.p("date"))));
-            out.add(c);
-        }
-        return out;
+        return taken;
+    }
+
+    /**
+     * The plans of name that fit what the user sent: a plan's foodType, age and bmi (when it has
+     * them) list the values it is made for, its notFor the health conditions it doesn't suit. The
+     * first that lists the user's goal is recommended, else the first that fits.
+     */
+    static Object plansFor(Req r, String name) {
+        List<Map<String, Object>> l = where(name, p -> {
+            for (String k : new String[]{"foodType", "age", "bmi"}) {
+                if (p.get(k) != null && !r.p(k).isEmpty() && !(" " + p.get(k) + " ").contains(" " + r.p(k) + " ")) {
+                    return false;
+                }
+            }
+            return java.util.Arrays.stream(String.valueOf(p.getOrDefault("notFor", "")).split(" "))
+                    .noneMatch(c -> !c.isEmpty() && r.p("healthInfo").contains(c));
+        });
+        Object recommended = l.stream().filter(p -> (" " + p.get("goal") + " ").contains(" " + r.p("goal") + " ")).findFirst()
+                .orElse(l.isEmpty() ? m("planId", 0) : l.get(0)).get("planId");
+        return ok("recommendedPlanId", recommended, name, l);
     }
 
     static Object takePlan(Req r, String plans, String taken) {
