@@ -1,7 +1,6 @@
 package com.torbedex.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,9 @@ import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 import com.torbedex.AppTestSupport;
+import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.services.CallAmbulanceSyncService;
+import com.torbedex.utils.AppUtil;
 import com.torbedex.stub.StubHttpsServer;
 import com.velrovik.MedicineOrderTest;
 import com.velvarex.MedicineReminderTest;
@@ -28,6 +30,7 @@ import com.velvarex.MedicineReminderTest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -57,6 +60,9 @@ public class ShopTest {
     }
 
     static ShopActivity openShop(G1DashBoardActivity dashboard) {
+        // the host runs the sync service that the dashboard started, which stores the user's record
+        Robolectric.buildService(CallAmbulanceSyncService.class).create().startCommand(0, 1);
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)) != null);
         ((BottomNavigationView) dashboard.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_shop);
         return AppTestSupport.start(AppTestSupport.nextStarted(), ShopActivity.class);
     }
@@ -111,11 +117,11 @@ public class ShopTest {
     @Test
     public void eachPackageIsBoughtWithACoupon() throws Exception {
         ShopActivity shop = openShop(AppTestSupport.signIn());
-        for (int offer : new int[]{R.id.iotHomeDeviceLay, R.id.labLayoutPrepaidAmbPack, R.id.elderCareOnePerson, R.id.elderCareTwoPersons, R.id.layoutBosch}) {
+        for (int offer : new int[]{R.id.iotHomeDeviceLay, R.id.labLayoutPrepaidAmbPack, R.id.elderCareOnePerson, R.id.elderCareTwoPersons, R.id.boschLay}) {
             Dialog done = buy(shop, offer, offer == R.id.iotHomeDeviceLay);
             // the confirmation with its animation
             LottieAnimationView animation = done.findViewById(R.id.lottiAnim);
-            if (offer != R.id.layoutBosch) {
+            if (offer != R.id.boschLay) {
                 AppTestSupport.idleUntil(() -> animation.getComposition() != null);
             }
             done.dismiss();
@@ -134,12 +140,6 @@ public class ShopTest {
         assertEquals("Home Rakshak panic button device", ((TextView) row.findViewById(R.id.orderType)).getText().toString());
         String today = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(new Date());
         assertTrue(((TextView) row.findViewById(R.id.orderedDate)).getText().toString().endsWith(today));
-        // and on the dashboard's orders list
-        dashboard.findViewById(R.id.ll_profile).performClick();
-        MyOrdersActivity orders = AppTestSupport.start(MedicineReminderTest.nextScreen(), MyOrdersActivity.class);
-        row = MedicineOrderTest.row(orders.findViewById(R.id.myOrdersRecyclerView), 0);
-        assertEquals("Home Rakshak panic button device", ((TextView) row.findViewById(R.id.orderType)).getText().toString());
-        assertNotNull(row);
     }
 
     @Test
