@@ -89,9 +89,7 @@ public class PanicButtonTest {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
         Application app = RuntimeEnvironment.getApplication();
         // a family member, as the app keeps the family it syncs
-        long self = DatabaseHandler.dbInit(app).getLoggedInUserDetails().getPatientId();
-        AppTestSupport.post("https://www.service.example/patientAccess/registerMember", "patientId=" + self + "&firstName=Ravi&lastName=Rao");
-        Object son = StubHttpsServer.state("users").get(StubHttpsServer.state("users").size() - 1).get("patientId");
+        Object son = AppTestSupport.addFamilyMember("firstName=Ravi&lastName=Rao");
         DatabaseHandler.dbInit(app).insertUser(new Gson().fromJson("{patientId:" + son + ",firstName:Ravi,lastName:Rao,role:Owner}", PatientUserVO.class));
         shadowOf(app).grantPermissions(Utils.getPermissions());
         BluetoothManager bluetooth = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);

@@ -162,9 +162,23 @@ public final class AppTestSupport {
         return StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith(path));
     }
 
+    /** A family member of the signed-in user, saved as ActivityAddMember saves one; returns the member's patientId. */
+    public static Object addFamilyMember(String form) throws Exception {
+        Object token = StubHttpsServer.state("users").stream().filter(u -> PHONE.equals(u.get("phoneNumber"))).findFirst().get().get("access_token");
+        post("https://service.example/patientWebservices/savePatientOwnerFromMobile", "relation=Son&" + form, "Bearer " + token);
+        return StubHttpsServer.state("users").get(StubHttpsServer.state("users").size() - 1).get("patientId");
+    }
+
     /** A form POST straight to the stand-in, for what a test sets up outside the app. */
     public static void post(String url, String form) throws Exception {
+        post(url, form, null);
+    }
+
+    private static void post(String url, String form, String authorization) throws Exception {
         HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+        if (authorization != null) {
+            connection.setRequestProperty("Authorization", authorization);
+        }
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
         connection.setDoOutput(true);

@@ -112,10 +112,10 @@ public class DrivingSensorTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         long self = DatabaseHandler.dbInit(dashboard).getLoggedInUserDetails().getPatientId();
-        AppTestSupport.post("https://www.service.example/patientAccess/registerMember", "patientId=" + self + "&firstName=Ravi&lastName=Rao");
+        Object son = AppTestSupport.addFamilyMember("firstName=Ravi&lastName=Rao");
         AppTestSupport.post("https://www.health-app.example/patientAccess/registerUser", "phoneNumber=9000000001&password=secret12&firstName=Other");
         List<Map<String, Object>> users = StubHttpsServer.state("users");
-        Object son = users.get(users.size() - 2).get("patientId"), other = users.get(users.size() - 1).get("patientId");
+        Object other = users.get(users.size() - 1).get("patientId");
         for (Object[] trip : new Object[][] {{self, "ka01ab1234"}, {self, "ka01ab1234"}, {son, "ts09cd5678"}, {other, "mh12ef9012"}}) {
             AppTestSupport.post("https://api.vendor.example/rest/boschTripDetails/save", "patientId=" + trip[0]
                     + "&deviceName=PhyD&deviceMacAddress=" + trip[1] + "&licensePlateNo=" + trip[1]);

@@ -1257,7 +1257,7 @@ final class StubRoutes {
             Map<String, Object> u = user(r);
             if (r.p("patientId").isEmpty() && !r.p("relation").isEmpty() && u != null) {
                 // ActivityAddMember: a new family member of the signed-in user
-                u = add("users", m("ownerId", u.get("patientId"), "relationship", "Family", "role", "Owner"));
+                u = add("users", m("ownerPatientId", u.get("patientId"), "relationship", "Family", "role", "Owner"));
                 u.put("patientId", u.get("id"));
             }
             if (u == null) {

@@ -148,10 +148,9 @@ public class EmergencyTest {
     @Test
     public void raisesAnSosForAFamilyMember() throws Exception {
         G1DashBoardActivity dashboard = signedIn(true);
-        AppTestSupport.post("https://www.service.example/patientAccess/registerMember", "patientId=" + self() + "&firstName=Ravi&lastName=Rao&relation=Son");
-        Map<String, Object> member = StubHttpsServer.state("users").get(StubHttpsServer.state("users").size() - 1);
-        DatabaseHandler.dbInit(dashboard).insertUser(new Gson().fromJson("{patientId:" + member.get("patientId")
-                + ",firstName:Ravi,lastName:Rao,relationship:Son,role:Member,emergencyToken:ET" + member.get("patientId") + "}", PatientUserVO.class));
+        Object member = AppTestSupport.addFamilyMember("firstName=Ravi&lastName=Rao");
+        DatabaseHandler.dbInit(dashboard).insertUser(new Gson().fromJson("{patientId:" + member
+                + ",firstName:Ravi,lastName:Rao,relationship:Son,role:Member,emergencyToken:ET" + member + "}", PatientUserVO.class));
         ActivityController<EmergencyActivity> sos = open(dashboard, R.id.emergency, EmergencyActivity.class);
         tap(sos.get(), R.id.recycler_view, "Ravi Rao");
         sos.get().findViewById(R.id.unknown_emergency_type_layout).performClick();
@@ -159,8 +158,8 @@ public class EmergencyTest {
         tap(sos.get(), R.id.list, null);
         EmergencyTrackerActivity tracker = raised(sos, "04000000101");
 
-        assertEquals(member.get("patientId"), StubHttpsServer.state("emergencies").get(0).get("patientId"));
-        AppTestSupport.idleUntil(() -> searched("ET" + member.get("patientId")));
+        assertEquals(member, StubHttpsServer.state("emergencies").get(0).get("patientId"));
+        AppTestSupport.idleUntil(() -> searched("ET" + member));
         assertEquals("City General Hospital", ((TextView) tracker.findViewById(R.id.text_name)).getText().toString());
     }
 
