@@ -8,7 +8,7 @@ import com.torbedex.databases.DatabaseHandler;
 public class SyncUtil {
 
     /**
-     * Saves a user record the server returned into the local database, through the given handler
+     * Saves a user record the server returned, with the care-team contacts it lists, into the local database, through the given handler
      * or, when that is null, the app's one.
      */
     public static void saveUserRecord(Context context, PatientUserVO patientUserVO, DatabaseHandler databaseHandler) {
@@ -16,6 +16,7 @@ public class SyncUtil {
             databaseHandler = DatabaseHandler.dbInit(context);
         }
         databaseHandler.insertUser(patientUserVO);
+        databaseHandler.insertContacts(patientUserVO);
         if (patientUserVO.getRecordVO() != null && patientUserVO.getRecordVO().getUserInfoVO() != null) {
             databaseHandler.insertUserInfo(patientUserVO.getRecordVO(), patientUserVO.getBloodGroup(), patientUserVO.getPatientHandle());
         }

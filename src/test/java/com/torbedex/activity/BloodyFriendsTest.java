@@ -111,6 +111,8 @@ public class BloodyFriendsTest {
     @Test
     public void userRaisesABloodRequestAndSeesItAmongTheRequests() throws Exception {
         BloodyFriendsActivity bf = openBloodyFriends();
+        bf.findViewById(R.id.o_neg_tv).performClick();
+        AppTestSupport.idleUntil(() -> "O-".equals(CommonUtils.getSP(bf).getString("bloodGroup", "")));
         bf.findViewById(R.id.ll_public_blood).performClick();
         BloodyFriendsBloodRequestsActivity requests = AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsBloodRequestsActivity.class);
         requests.findViewById(R.id.btn_blood_request).performClick();
@@ -122,7 +124,7 @@ public class BloodyFriendsTest {
                 .putExtra(Autocomplete.EXTRA_ADDRESS, "City Hospital, Pune").putExtra(Autocomplete.EXTRA_LAT, 18.5).putExtra(Autocomplete.EXTRA_LNG, 73.8));
         form.findViewById(R.id.tv_accept_button).performClick();
         AppTestSupport.idleUntil(() -> StubHttpsServer.state("bloodRequests").size() == 1);
-        assertEquals("A+", StubHttpsServer.state("bloodRequests").get(0).get("bloodGroup"));
+        assertEquals("O-", StubHttpsServer.state("bloodRequests").get(0).get("bloodGroup"));
         bf.findViewById(R.id.ll_public_blood).performClick();
         RecyclerView list = AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsBloodRequestsActivity.class).findViewById(R.id.recycler_view);
         AppTestSupport.idleUntil(() -> list.getAdapter() != null);

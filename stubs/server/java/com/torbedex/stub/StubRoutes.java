@@ -577,6 +577,14 @@ final class StubRoutes {
                         && !"closed".equals(e.get("state"))).isEmpty());
                 users.add(c);
             }
+            // ActivityInvitation: the patients who asked this user to be their carer / emergency contact
+            for (Map<String, Object> c : where("careTeam", x -> "Pending".equals(x.get("status")) && lng(x.get("contactPatientId")) == lng(u.get("patientId")))) {
+                Map<String, Object> p = first("users", "patientId", c.get("patientId"));
+                if (p != null) {
+                    users.add(new LinkedHashMap<>(m("patientId", p.get("patientId"), "userProfileId", p.get("userProfileId"), "firstName", p.get("firstName"),
+                            "lastName", p.get("lastName"), "phoneNumber", p.get("phoneNumber"), "role", c.get("role"), "relationship", c.get("relationship"), "status", "Pending")));
+                }
+            }
             return ok("patientUserVO", users);
         }, "callAmbulanceWebservices/verifyLogin");
 
@@ -1164,11 +1172,7 @@ final class StubRoutes {
             if (u == null) {
                 return ok("code", 1, "response", "No such patient");
             }
-            Map<String, Object> p = patientUser(u);
-            p.put("emergencyContacts", mine("careTeam", r));
-            p.put("records", mine("records", r));
-            // CallAmbulanceSyncService, CareTeamActivity: the user info stored for the preparedness score
-            p.put("recordVO", userRecord(u));
+            Map<String, Object> p = completeRecord(u, r);
             return ok("patientId", p.get("patientId"), "patientUserVO", List.of(p));
         }, "patientWebservices/patientCompleteRecord");
 
@@ -1286,9 +1290,31 @@ final class StubRoutes {
             }
             return ok("patientUserVO", l, "searchList", l);
         }, "patientWebservices/searchCareGiverOrEC");
-        // CareTeamActivity: a registered user, an invite or an unregistered contact as carer / emergency contact
-        on(r -> ok("id", save("careTeam", r).get("id")), "patientWebservices/saveCareGiverOrEC",
-                "patientWebservices/savePatientDoctorCGInvite", "patientWebservices/saveUnregisteredEC");
+        // CareTeamActivity: a registered user as carer / emergency contact (pending until that user answers), or
+        // SearchHospitalsAndOrganisationsActivity: an organisation; the patient comes back with its care team
+        on(r -> {
+            Map<String, Object> c = m("patientId", pid(r), "role", r.p("contactRole"), "relationship", r.p("relation"), "status", "Pending");
+            Map<String, Object> u = first("users", "userProfileId", r.p("patientUserProfileId"));
+            if (!r.p("orgId").isEmpty()) {
+                Map<String, Object> org = first("organizations", "id", r.p("orgId"));
+                c = m("patientId", pid(r), "orgId", lng(r.p("orgId")), "orgType", r.p("contactRole"), "orgName", org == null ? null : org.get("orgName"));
+            } else if (u != null) {
+                c.putAll(m("firstName", u.get("firstName"), "lastName", u.get("lastName"), "phoneNumber", u.get("phoneNumber"),
+                        "userProfileId", u.get("userProfileId"), "contactPatientId", u.get("patientId")));
+            } else {
+                return ok("code", 1, "response", "No such user");
+            }
+            c = add("careTeam", c);
+            c.put("patientAccessId", c.get("id"));
+            return ok("id", c.get("id"), "patientUserVO", List.of(completeRecord(user(r), r)));
+        }, "patientWebservices/saveCareGiverOrEC");
+        // CareTeamActivity: an unregistered contact, as an invite (a carer) or an emergency contact (no one to answer)
+        on(r -> {
+            Map<String, Object> c = save("careTeam", r);
+            c.putAll(m("role", r.p("roleOfInvite"), "relationship", r.p("relation"), "patientAccessId", c.get("id"),
+                    "status", r.path.contains("Unregistered") ? "Accepted" : "Pending"));
+            return ok("id", c.get("id"));
+        }, "patientWebservices/savePatientDoctorCGInvite", "patientWebservices/saveUnregisteredEC");
         // CareTeamPresenter
         on(r -> {
             boolean gone = rows("careTeam").removeIf(c -> lng(c.get("patientId")) == pid(r)
@@ -1556,6 +1582,18 @@ final class StubRoutes {
         return ok("access_token", u.get("access_token"), "token_type", "Bearer", "expires_in", 86400,
                 "userId", u.get("userId"), "patientId", u.get("patientId"), "userProfileId", u.get("userProfileId"),
                 "roles", u.get("roles"), "patientUserVO", patientUser(u));
+    }
+
+    /** A patient with its care team (contacts, and organisations in recordVO's orgVOList) and records. */
+    static Map<String, Object> completeRecord(Map<String, Object> u, Req r) {
+        Map<String, Object> p = patientUser(u);
+        p.put("emergencyContacts", where("careTeam", c -> lng(c.get("patientId")) == lng(u.get("patientId")) && c.get("orgId") == null));
+        p.put("records", mine("records", r));
+        // CallAmbulanceSyncService, CareTeamActivity: the user info stored for the preparedness score
+        Map<String, Object> record = userRecord(u);
+        record.put("orgVOList", where("careTeam", c -> lng(c.get("patientId")) == lng(u.get("patientId")) && c.get("orgId") != null));
+        p.put("recordVO", record);
+        return p;
     }
 
     /** A user as PatientUserVO reads it. */
