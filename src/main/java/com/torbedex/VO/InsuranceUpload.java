@@ -2,11 +2,14 @@ package com.torbedex.VO;
 
 import java.io.Serializable;
 
-public class InsuranceUpload implements Serializable {
+/**
+ * A policy document (policyDoc), and the record of a bought policy that the insurance-upload
+ * services answer with: the app stores that record as the purchased InsuranceVO.
+ */
+public class InsuranceUpload extends InsuranceVO implements Serializable {
 
     private String contentType;
     private long id;
-    private long patientId;
 
     public String getContentType() {
         return contentType;

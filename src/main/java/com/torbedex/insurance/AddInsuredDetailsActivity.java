@@ -14,6 +14,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
+import com.torbedex.VO.InsuranceUpload;
 import com.torbedex.VO.PatientUserVO;
 import com.torbedex.activity.BaseActivity;
 import com.torbedex.activity.R;
@@ -113,8 +115,10 @@ public class AddInsuredDetailsActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         if (code == 0) {
-                            // The purchase is complete: no resume prompt for it any more
+                            // The purchase is complete: no resume prompt for it any more, and the bought
+                            // policy the server answers with is listed among the purchased ones
                             getSharedPreferences(String.valueOf(patientId), MODE_PRIVATE).edit().clear().apply();
+                            DatabaseHandler.dbInit(AddInsuredDetailsActivity.this).insertUserUploadInsurance(new Gson().fromJson(response, InsuranceUpload.class));
                             AppUtil.showToast(AddInsuredDetailsActivity.this, getString(R.string.insured_saved));
                             startActivity(new Intent(AddInsuredDetailsActivity.this, ProfileInsuranceActivity.class)
                                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));

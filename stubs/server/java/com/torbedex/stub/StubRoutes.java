@@ -1357,8 +1357,9 @@ final class StubRoutes {
         }, "publicBloodDonorRequest/searchBloodDonorsList");
 
         // ---- J25 insurance
-        // EditInsuranceActivity
+        // EditInsuranceActivity: a new policy (insuranceId 0), or the changes to the one it names
         on(r -> {
+            r.params.put("id", r.p("insuranceId"));
             Map<String, Object> i = save("insurances", r);
             i.put("insuranceId", i.get("id"));
             i.put("updatedDate", now());
@@ -1370,13 +1371,14 @@ final class StubRoutes {
         on(r -> {
             List<Map<String, Object>> l = mine("insuranceUploads", r);
             Map<String, Object> u = l.isEmpty() ? m() : l.get(l.size() - 1);
-            return ok("code", l.isEmpty() ? 1 : 0, "status", u.get("status"), "serviceOrderId", u.get("serviceOrderId"),
+            // status 0: nothing bought yet, 1: a policy bought (the app checks its own policies before a new buy)
+            return ok("status", l.isEmpty() ? 0 : 1, "serviceOrderId", u.get("serviceOrderId"),
                     "paytmRefId", u.get("paytmRefId"), "txnAmount", u.get("txnAmount"));
         }, "InsuranceUpload/insuranceUploadStatus");
         // ProfileInsuranceActivity, PurchasedInsuranceDetailsActivity
         on(r -> {
             Map<String, Object> u = first("insuranceUploads", "id", r.p("id"));
-            return u == null ? ok("code", 1, "response", "No such insurance") : u;
+            return u == null ? ok("code", 1, "response", "No such insurance") : policy(u);
         }, "insuranceUpload/list");
         // PurchasedInsuranceDetailsActivity: an OTP to the insured's e-mail or phone, and its confirmation
         on(r -> {
@@ -1385,11 +1387,12 @@ final class StubRoutes {
         }, "insuranceUpload/verifyEmail", "insuranceUpload/verifyMobile");
         on(r -> {
             Map<String, Object> u = first("insuranceUploads", "id", r.p("id"));
+            // any body is a confirmation there, so a wrong OTP is an HTTP error
             if (u == null || !otpMatches(r.p("otp"), "insurance:" + r.p("id"))) {
-                return ok("code", 1, "response", "Invalid OTP");
+                return fail(400, "Invalid OTP");
             }
-            u.put(r.path.toLowerCase().contains("email") ? "emailVerified" : "mobileVerified", true);
-            return u;
+            u.put(r.path.toLowerCase().contains("email") ? "emailVerified" : "mobileNumberVerified", true);
+            return policy(u);
         }, "insuranceUpload/confirmEmail", "insuranceUpload/confirmMobile");
 
         // ---- J28 addresses
@@ -1546,12 +1549,19 @@ final class StubRoutes {
         // AppUtil.saveGCMCommunicationLogRequest (notification opened / clicked), SaveUserLogIntentService
         on(r -> ok("id", save("communicationLogs", r).get("id")), "GCMCommunication/saveCommunicationLog");
         on(r -> ok("id", save("userLogs", r).get("id")), "userLog/save");
-        // AddInsuredDetailsActivity: the insured person of a bought policy, kept as an insurance upload
+        // AddInsuredDetailsActivity: the insured person of a bought policy, kept as an insurance upload; the
+        // policy of the package bought is issued for a year with its document, pending (0) until approved
         on(r -> {
             Map<String, Object> u = save("insuranceUploads", r);
-            u.put("status", "PENDING");
-            u.put("txnAmount", num(r.p("amount")));
-            return ok("id", u.get("id"), "insuranceUploadId", u.get("id"));
+            Map<String, Object> pkg = first("packages", "serviceType", r.p("serviceType"));
+            Map<String, Object> doc = add("files", m("patientId", pid(r), "name", "policy.pdf", "contentType", "application/pdf",
+                    "bytes", "%PDF-1.1\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1)));
+            u.putAll(m("status", 0, "txnAmount", num(r.p("amount")), "policyDocId", doc.get("id"), "startDate", now(),
+                    "endDate", now().replaceFirst("^\\d{4}", String.valueOf(LocalDate.now().getYear() + 1)),
+                    "insPolicyCompany", pkg == null ? null : pkg.get("orgName"), "insPolicyName", pkg == null ? null : pkg.get("serviceDescription")));
+            Map<String, Object> out = ok();
+            out.putAll(policy(u));
+            return out;
         }, "InsuranceUpload/saveInsuredDetails");
         // AddReportActivity: a report file with its title
         on(r -> {
@@ -1594,6 +1604,16 @@ final class StubRoutes {
         record.put("orgVOList", where("careTeam", c -> lng(c.get("patientId")) == lng(u.get("patientId")) && c.get("orgId") != null));
         p.put("recordVO", record);
         return p;
+    }
+
+    /** A bought policy (an insurance upload) as InsuranceVO reads it. */
+    static Map<String, Object> policy(Map<String, Object> u) {
+        return m("insuranceUploadId", u.get("id"), "insuranceId", u.get("id"), "patientId", lng(u.get("patientId")), "firstName", u.get("insuredName"),
+                "lastName", "", "mobileNumber", u.get("mobileNumber"), "email", u.get("email"), "paytmRefId", u.get("paytmRefId"),
+                "status", u.get("status"), "insPolicyCompany", u.get("insPolicyCompany"), "insPolicyName", u.get("insPolicyName"),
+                "insPolicyNo", "POL" + u.get("id"), "insPolicyStartDate", u.get("startDate"), "insPolicyEndDate", u.get("endDate"),
+                "updatedDate", u.get("dateCreated"), "policyDoc", m("id", u.get("policyDocId"), "contentType", "application/pdf"),
+                "emailVerified", Boolean.TRUE.equals(u.get("emailVerified")), "mobileNumberVerified", Boolean.TRUE.equals(u.get("mobileNumberVerified")));
     }
 
     /** A user as PatientUserVO reads it. */
