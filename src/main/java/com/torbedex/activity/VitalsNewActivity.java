@@ -38,6 +38,7 @@ import com.android.volley.VolleyError;
 import com.com.g1health.utils.BaseLogAnalyticsEvents;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
@@ -241,6 +242,16 @@ public class VitalsNewActivity extends AppCompatActivity implements ApiCallBack 
             llVitals.setVisibility(View.GONE);
         }
         com.torbedex.utils.Log.e("patientId", "" + patientId);
+        // The logged-in patient's steps are recorded once Google Fit's access to them is granted:
+        // request 1234, whose result onActivityResult handles.
+        FitnessOptions fitnessOptions = FitnessOptions.builder()
+                .addDataType(DataType.TYPE_STEP_COUNT_CUMULATIVE)
+                .addDataType(DataType.TYPE_STEP_COUNT_DELTA)
+                .build();
+        if (patientId == AppUtil.getLoggedPatientVO(this).getPatientId()
+                && !GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(this), fitnessOptions)) {
+            GoogleSignIn.requestPermissions(this, 1234, GoogleSignIn.getLastSignedInAccount(this), fitnessOptions);
+        }
         //adapter
         rvVitals.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new MyVitalsAdapter(getApplicationContext(), vitalsVOList, patientId);

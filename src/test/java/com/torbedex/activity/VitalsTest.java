@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,7 +108,7 @@ public class VitalsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Once Google Fit access is granted (request 1234), today's steps from the step counter are uploaded and listed. */
+    /** Once the Google Fit access that vitals asks for is granted (request 1234), today's steps from the step counter are uploaded and listed. */
     @Test
     public void userSeesTodaysSteps() throws Exception {
         VitalsNewActivity vitals = openVitals();
@@ -115,7 +116,10 @@ public class VitalsTest {
         Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Shadows.shadowOf(sensors).addSensor(counter);
-        Shadows.shadowOf(vitals).callOnActivityResult(1234, Activity.RESULT_OK, null);
+        // the app asked for Google Fit's step access as the user opened vitals; the host grants it
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(vitals).getNextStartedActivityForResult();
+        assertEquals(1234, asked.requestCode);
+        Shadows.shadowOf(vitals).receiveResult(asked.intent, Activity.RESULT_OK, null);
         Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1000}).build());
         Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{1250}).build());
         AppTestSupport.idleUntil(() -> StubHttpsServer.state("records").size() == 1);
