@@ -72,6 +72,29 @@ public class ChallengesTest {
         assertEquals(2, mine.getAdapter().getCount());
     }
 
+    private static List<String> myChallenges() {
+        ListView mine = Robolectric.buildActivity(ChallengesActivity.class).setup().get().findViewById(R.id.list_items);
+        AppTestSupport.idleUntil(() -> mine.getAdapter() != null);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < mine.getAdapter().getCount(); i++) {
+            names.add(mine.getAdapter().getItem(i).toString().split("\n")[0]);
+        }
+        return names;
+    }
+
+    /** Challenges are those of the patient's groups (the employer's once verified) running this week. */
+    @Test
+    public void challengesFollowThePatientsGroupsAndDates() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        assertEquals("[Drink 8 glasses of water, Watch: hands-only CPR]", myChallenges().toString());
+        AppTestSupport.post("https://portal.example/rest/OtpValidation/generateEmailOtp", "emailId=asha@sampleworks.example&patientId="
+                + com.torbedex.utils.AppUtil.getCurrentSelectedPatientId(dashboard));
+        AppTestSupport.post("https://portal.example/rest/OtpValidation/validateOtpEmail",
+                "emailId=asha@sampleworks.example&otpToken=" + StubHttpsServer.lastOtp("asha@sampleworks.example"));
+        assertEquals("[Drink 8 glasses of water, Watch: hands-only CPR, Take the stairs at work]", myChallenges().toString());
+        assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> String.valueOf(r.get("query")).contains("fromDate=")));
+    }
+
     @Test
     public void userOpensTheSevenDayVideosAndPlaysOne() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();

@@ -1472,10 +1472,21 @@ final class StubRoutes {
         on(r -> ok("id", save("abuseReports", r).get("id")), "post/reportAbuse");
 
         // ---- J34 challenges
-        // DashBoardFragment(3), TodayChallengeActivity: the challenges of the patient's groups, each day's with its log
+        // DashBoardFragment(3), TodayChallengeActivity, ChallengesActivity: the challenges of the patient's groups (the
+        // open ones, its employer's once verified, and those it was put in) running between fromDate and toDate, each with its log
         on(r -> {
+            List<Object> groups = new ArrayList<>();
+            for (Map<String, Object> g : rows("orgGroups")) {
+                if (Boolean.TRUE.equals(g.get("open")) || !where("employerVerifications", v -> lng(v.get("patientId")) == pid(r)
+                        && lng(v.get("organizationId")) == lng(g.get("orgId"))).isEmpty()) {
+                    groups.add(lng(g.get("id")));
+                }
+            }
+            mine("patientGroups", r).forEach(g -> groups.add(lng(g.get("groupId"))));
+            String from = r.p("fromDate").substring(0, Math.min(10, r.p("fromDate").length())), to = r.p("toDate").isEmpty() ? "9999" : r.p("toDate");
             List<Object> logs = new ArrayList<>();
-            for (Map<String, Object> c : rows("challenges")) {
+            for (Map<String, Object> c : where("challenges", c -> groups.contains(lng(c.get("groupId")))
+                    && String.valueOf(c.getOrDefault("startDate", "")).compareTo(to) <= 0 && String.valueOf(c.getOrDefault("endDate", "9999")).compareTo(from) >= 0)) {
                 Map<String, Object> log = where("challengeLogs", x -> lng(x.get("patientId")) == pid(r) && lng(x.get("challengeId")) == lng(c.get("id")))
                         .stream().findFirst().orElse(null);
                 if (log == null) {
