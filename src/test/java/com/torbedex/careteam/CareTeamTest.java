@@ -26,9 +26,10 @@ import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.ProfileTest;
 import com.torbedex.activity.R;
 import com.torbedex.activity.SearchHospitalsAndOrganisationsActivity;
+import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.service.MyFirebaseMessagingService;
-import com.torbedex.utils.AppVolley;
 import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppVolley;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,8 +147,7 @@ public class CareTeamTest {
 
         // the push of an emergency status has the app fetch the user's people again
         AppVolley.getRequestQueue().add(Robolectric.buildService(MyFirebaseMessagingService.class).create().get().createSessionVerifyRequest());
-        AppTestSupport.idleUntil(() -> AppTestSupport.sent("callAmbulanceWebservices/verifyLogin"));
-        AppTestSupport.idleUntil(() -> true);
+        AppTestSupport.idleUntil(() -> !DatabaseHandler.dbInit(RuntimeEnvironment.getApplication()).getAllInvitationsForUser(asha).isEmpty());
         CareTeamActivity careTeam = Robolectric.buildActivity(CareTeamActivity.class).setup().get();
         careTeam.findViewById(R.id.iv_invites).performClick();
         ActivityInvitation invitations = AppTestSupport.start(AppTestSupport.nextStarted(), ActivityInvitation.class);

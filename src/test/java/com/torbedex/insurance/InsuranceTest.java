@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,9 +118,9 @@ public class InsuranceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnProcced).performClick();
         try {
             // the order is handed to the checkout, which shows no payment screen in this host
-            AppTestSupport.idleUntil(() -> AppTestSupport.sent("prepareRazorPayment"));
+            AppTestSupport.idleUntil(() -> AppTestSupport.sent("prepareRazorPayment") && !ShadowDialog.getLatestDialog().isShowing());
         } catch (LinkageError e) {
-            // the checkout's set-up fails in this host
+            // the checkout's set-up fails in this host, and after a first failure its class stays unusable
         }
         // the test plays the payment gateway: the order handed to it is paid
         StubHttpsServer.answer("razorPay/razorPayPaymentStatus", () -> {
@@ -156,7 +157,7 @@ public class InsuranceTest {
         AlertDialog otp = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) otp.findViewById(R.id.et_token)).setText(StubHttpsServer.lastOtp("insurance:" + policy.getInsuranceUploadId()));
         otp.findViewById(R.id.bt_confirm_email).performClick();
-        AppTestSupport.idleUntil(() -> details.findViewById(R.id.tv_email_verified).isShown());
+        AppTestSupport.idleUntil(() -> details.findViewById(R.id.bt_verify_email).getVisibility() == View.GONE);
         assertEquals(true, StubHttpsServer.state("insuranceUploads").get(0).get("emailVerified"));
     }
 }

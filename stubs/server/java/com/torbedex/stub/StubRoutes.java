@@ -1568,7 +1568,7 @@ final class StubRoutes {
             Map<String, Object> doc = add("files", m("patientId", pid(r), "name", "policy.pdf", "contentType", "application/pdf",
                     "bytes", "%PDF-1.1\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1)));
             u.putAll(m("status", 0, "txnAmount", num(r.p("amount")), "policyDocId", doc.get("id"), "startDate", now(),
-                    "endDate", now().replaceFirst("^\\d{4}", String.valueOf(LocalDate.now().getYear() + 1)),
+                    "endDate", LocalDate.now().plusYears(1) + "T00:00:00Z",
                     "insPolicyCompany", pkg == null ? null : pkg.get("orgName"), "insPolicyName", pkg == null ? null : pkg.get("serviceDescription")));
             Map<String, Object> out = ok();
             out.putAll(policy(u));
