@@ -579,6 +579,14 @@ final class StubRoutes {
                         && !"closed".equals(e.get("state"))).isEmpty());
                 users.add(c);
             }
+            // ActivityInvitation: the patients who asked this user to be their carer / emergency contact
+            for (Map<String, Object> c : where("careTeam", x -> "Pending".equals(x.get("status")) && lng(x.get("contactPatientId")) == lng(u.get("patientId")))) {
+                Map<String, Object> p = first("users", "patientId", c.get("patientId"));
+                if (p != null) {
+                    users.add(new LinkedHashMap<>(m("patientId", p.get("patientId"), "userProfileId", p.get("userProfileId"), "firstName", p.get("firstName"),
+                            "lastName", p.get("lastName"), "phoneNumber", p.get("phoneNumber"), "role", c.get("role"), "relationship", c.get("relationship"), "status", "Pending")));
+                }
+            }
             return ok("patientUserVO", users);
         }, "callAmbulanceWebservices/verifyLogin");
 
@@ -1218,11 +1226,7 @@ final class StubRoutes {
             if (u == null) {
                 return ok("code", 1, "response", "No such patient");
             }
-            Map<String, Object> p = patientUser(u);
-            p.put("emergencyContacts", mine("careTeam", r));
-            p.put("records", mine("records", r));
-            // CallAmbulanceSyncService, CareTeamActivity: the user info stored for the preparedness score
-            p.put("recordVO", userRecord(u));
+            Map<String, Object> p = completeRecord(u, r);
             return ok("patientId", p.get("patientId"), "patientUserVO", List.of(p));
         }, "patientWebservices/patientCompleteRecord");
 
@@ -1343,9 +1347,31 @@ final class StubRoutes {
             }
             return ok("patientUserVO", l, "searchList", l);
         }, "patientWebservices/searchCareGiverOrEC");
-        // CareTeamActivity: a registered user, an invite or an unregistered contact as carer / emergency contact
-        on(r -> ok("id", save("careTeam", r).get("id")), "patientWebservices/saveCareGiverOrEC",
-                "patientWebservices/savePatientDoctorCGInvite", "patientWebservices/saveUnregisteredEC");
+        // CareTeamActivity: a registered user as carer / emergency contact (pending until that user answers), or
+        // SearchHospitalsAndOrganisationsActivity: an organisation; the patient comes back with its care team
+        on(r -> {
+            Map<String, Object> c = m("patientId", pid(r), "role", r.p("contactRole"), "relationship", r.p("relation"), "status", "Pending");
+            Map<String, Object> u = first("users", "userProfileId", r.p("patientUserProfileId"));
+            if (!r.p("orgId").isEmpty()) {
+                Map<String, Object> org = first("organizations", "id", r.p("orgId"));
+                c = m("patientId", pid(r), "orgId", lng(r.p("orgId")), "orgType", r.p("contactRole"), "orgName", org == null ? null : org.get("orgName"));
+            } else if (u != null) {
+                c.putAll(m("firstName", u.get("firstName"), "lastName", u.get("lastName"), "phoneNumber", u.get("phoneNumber"),
+                        "userProfileId", u.get("userProfileId"), "contactPatientId", u.get("patientId")));
+            } else {
+                return ok("code", 1, "response", "No such user");
+            }
+            c = add("careTeam", c);
+            c.put("patientAccessId", c.get("id"));
+            return ok("id", c.get("id"), "patientUserVO", List.of(completeRecord(user(r), r)));
+        }, "patientWebservices/saveCareGiverOrEC");
+        // CareTeamActivity: an unregistered contact, as an invite (a carer) or an emergency contact (no one to answer)
+        on(r -> {
+            Map<String, Object> c = save("careTeam", r);
+            c.putAll(m("role", r.p("roleOfInvite"), "relationship", r.p("relation"), "patientAccessId", c.get("id"),
+                    "status", r.path.contains("Unregistered") ? "Accepted" : "Pending"));
+            return ok("id", c.get("id"));
+        }, "patientWebservices/savePatientDoctorCGInvite", "patientWebservices/saveUnregisteredEC");
         // CareTeamPresenter
         on(r -> {
             boolean gone = rows("careTeam").removeIf(c -> lng(c.get("patientId")) == pid(r)
@@ -1388,8 +1414,9 @@ final class StubRoutes {
         }, "publicBloodDonorRequest/searchBloodDonorsList");
 
         // ---- J25 insurance
-        // EditInsuranceActivity
+        // EditInsuranceActivity: a new policy (insuranceId 0), or the changes to the one it names
         on(r -> {
+            r.params.put("id", r.p("insuranceId"));
             Map<String, Object> i = save("insurances", r);
             i.put("insuranceId", i.get("id"));
             i.put("updatedDate", now());
@@ -1401,13 +1428,14 @@ final class StubRoutes {
         on(r -> {
             List<Map<String, Object>> l = mine("insuranceUploads", r);
             Map<String, Object> u = l.isEmpty() ? m() : l.get(l.size() - 1);
-            return ok("code", l.isEmpty() ? 1 : 0, "status", u.get("status"), "serviceOrderId", u.get("serviceOrderId"),
+            // status 0: nothing bought yet, 1: a policy bought (the app checks its own policies before a new buy)
+            return ok("status", l.isEmpty() ? 0 : 1, "serviceOrderId", u.get("serviceOrderId"),
                     "paytmRefId", u.get("paytmRefId"), "txnAmount", u.get("txnAmount"));
         }, "InsuranceUpload/insuranceUploadStatus");
         // ProfileInsuranceActivity, PurchasedInsuranceDetailsActivity
         on(r -> {
             Map<String, Object> u = first("insuranceUploads", "id", r.p("id"));
-            return u == null ? ok("code", 1, "response", "No such insurance") : u;
+            return u == null ? ok("code", 1, "response", "No such insurance") : policy(u);
         }, "insuranceUpload/list");
         // PurchasedInsuranceDetailsActivity: an OTP to the insured's e-mail or phone, and its confirmation
         on(r -> {
@@ -1416,11 +1444,12 @@ final class StubRoutes {
         }, "insuranceUpload/verifyEmail", "insuranceUpload/verifyMobile");
         on(r -> {
             Map<String, Object> u = first("insuranceUploads", "id", r.p("id"));
+            // any body is a confirmation there, so a wrong OTP is an HTTP error
             if (u == null || !otpMatches(r.p("otp"), "insurance:" + r.p("id"))) {
-                return ok("code", 1, "response", "Invalid OTP");
+                return fail(400, "Invalid OTP");
             }
-            u.put(r.path.toLowerCase().contains("email") ? "emailVerified" : "mobileVerified", true);
-            return u;
+            u.put(r.path.toLowerCase().contains("email") ? "emailVerified" : "mobileNumberVerified", true);
+            return policy(u);
         }, "insuranceUpload/confirmEmail", "insuranceUpload/confirmMobile");
 
         // ---- J28 addresses
@@ -1511,10 +1540,21 @@ final class StubRoutes {
         on(r -> ok("id", save("abuseReports", r).get("id")), "post/reportAbuse");
 
         // ---- J34 challenges
-        // DashBoardFragment(3), TodayChallengeActivity: the challenges of the patient's groups, each day's with its log
+        // DashBoardFragment(3), TodayChallengeActivity, ChallengesActivity: the challenges of the patient's groups (the
+        // open ones, its employer's once verified, and those it was put in) running between fromDate and toDate, each with its log
         on(r -> {
+            List<Object> groups = new ArrayList<>();
+            for (Map<String, Object> g : rows("orgGroups")) {
+                if (Boolean.TRUE.equals(g.get("open")) || !where("employerVerifications", v -> lng(v.get("patientId")) == pid(r)
+                        && lng(v.get("organizationId")) == lng(g.get("orgId"))).isEmpty()) {
+                    groups.add(lng(g.get("id")));
+                }
+            }
+            mine("patientGroups", r).forEach(g -> groups.add(lng(g.get("groupId"))));
+            String from = r.p("fromDate").substring(0, Math.min(10, r.p("fromDate").length())), to = r.p("toDate").isEmpty() ? "9999" : r.p("toDate");
             List<Object> logs = new ArrayList<>();
-            for (Map<String, Object> c : rows("challenges")) {
+            for (Map<String, Object> c : where("challenges", c -> groups.contains(lng(c.get("groupId")))
+                    && String.valueOf(c.getOrDefault("startDate", "")).compareTo(to) <= 0 && String.valueOf(c.getOrDefault("endDate", "9999")).compareTo(from) >= 0)) {
                 Map<String, Object> log = where("challengeLogs", x -> lng(x.get("patientId")) == pid(r) && lng(x.get("challengeId")) == lng(c.get("id")))
                         .stream().findFirst().orElse(null);
                 if (log == null) {
@@ -1588,12 +1628,19 @@ final class StubRoutes {
         // AppUtil.saveGCMCommunicationLogRequest (notification opened / clicked), SaveUserLogIntentService
         on(r -> ok("id", save("communicationLogs", r).get("id")), "GCMCommunication/saveCommunicationLog");
         on(r -> ok("id", save("userLogs", r).get("id")), "userLog/save");
-        // AddInsuredDetailsActivity: the insured person of a bought policy, kept as an insurance upload
+        // AddInsuredDetailsActivity: the insured person of a bought policy, kept as an insurance upload; the
+        // policy of the package bought is issued for a year with its document, pending (0) until approved
         on(r -> {
             Map<String, Object> u = save("insuranceUploads", r);
-            u.put("status", "PENDING");
-            u.put("txnAmount", num(r.p("amount")));
-            return ok("id", u.get("id"), "insuranceUploadId", u.get("id"));
+            Map<String, Object> pkg = first("packages", "serviceType", r.p("serviceType"));
+            Map<String, Object> doc = add("files", m("patientId", pid(r), "name", "policy.pdf", "contentType", "application/pdf",
+                    "bytes", "%PDF-1.1\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1)));
+            u.putAll(m("status", 0, "txnAmount", num(r.p("amount")), "policyDocId", doc.get("id"), "startDate", now(),
+                    "endDate", LocalDate.now().plusYears(1) + "T00:00:00Z",
+                    "insPolicyCompany", pkg == null ? null : pkg.get("orgName"), "insPolicyName", pkg == null ? null : pkg.get("serviceDescription")));
+            Map<String, Object> out = ok();
+            out.putAll(policy(u));
+            return out;
         }, "InsuranceUpload/saveInsuredDetails");
         // AddReportActivity: a report file with its title
         on(r -> {
@@ -1627,6 +1674,28 @@ final class StubRoutes {
         return ok("access_token", u.get("access_token"), "token_type", "Bearer", "expires_in", 86400,
                 "userId", u.get("userId"), "patientId", u.get("patientId"), "userProfileId", u.get("userProfileId"),
                 "roles", u.get("roles"), "patientUserVO", p);
+    }
+
+    /** A patient with its care team (contacts, and organisations in recordVO's orgVOList) and records. */
+    static Map<String, Object> completeRecord(Map<String, Object> u, Req r) {
+        Map<String, Object> p = patientUser(u);
+        p.put("emergencyContacts", where("careTeam", c -> lng(c.get("patientId")) == lng(u.get("patientId")) && c.get("orgId") == null));
+        p.put("records", mine("records", r));
+        // CallAmbulanceSyncService, CareTeamActivity: the user info stored for the preparedness score
+        Map<String, Object> record = userRecord(u);
+        record.put("orgVOList", where("careTeam", c -> lng(c.get("patientId")) == lng(u.get("patientId")) && c.get("orgId") != null));
+        p.put("recordVO", record);
+        return p;
+    }
+
+    /** A bought policy (an insurance upload) as InsuranceVO reads it. */
+    static Map<String, Object> policy(Map<String, Object> u) {
+        return m("insuranceUploadId", u.get("id"), "insuranceId", u.get("id"), "patientId", lng(u.get("patientId")), "firstName", u.get("insuredName"),
+                "lastName", "", "mobileNumber", u.get("mobileNumber"), "email", u.get("email"), "paytmRefId", u.get("paytmRefId"),
+                "status", u.get("status"), "insPolicyCompany", u.get("insPolicyCompany"), "insPolicyName", u.get("insPolicyName"),
+                "insPolicyNo", "POL" + u.get("id"), "insPolicyStartDate", u.get("startDate"), "insPolicyEndDate", u.get("endDate"),
+                "updatedDate", u.get("dateCreated"), "policyDoc", m("id", u.get("policyDocId"), "contentType", "application/pdf"),
+                "emailVerified", Boolean.TRUE.equals(u.get("emailVerified")), "mobileNumberVerified", Boolean.TRUE.equals(u.get("mobileNumberVerified")));
     }
 
     /** A date the profile screen posts ("Mon, Jan 01, 1990") as the server sends dates (1990-01-01). */
