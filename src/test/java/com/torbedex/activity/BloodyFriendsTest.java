@@ -117,7 +117,7 @@ public class BloodyFriendsTest {
         BloodyFriendsBloodRequestsActivity requests = AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsBloodRequestsActivity.class);
         requests.findViewById(R.id.btn_blood_request).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
-        assertEquals("Blood donation required for A+ blood", ((TextView) form.findViewById(R.id.tv_blood_group)).getText().toString());
+        assertEquals("Blood donation required for O- blood", ((TextView) form.findViewById(R.id.tv_blood_group)).getText().toString());
         ((TextView) form.findViewById(R.id.text_date)).setText("2030-01-02");
         ((TextView) form.findViewById(R.id.text_time)).setText("10:30");
         form.findViewById(R.id.edit_location).performClick();
