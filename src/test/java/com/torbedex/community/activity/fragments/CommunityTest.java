@@ -60,7 +60,7 @@ public class CommunityTest {
         AppTestSupport.post("https://www.patient-app.example/rest/feed/saveQuestion",
                 "patientId=999&subject=Fever+at+night&message=What+helps%3F");
         AppTestSupport.post("https://www.patient-app.example/rest/feed/saveComment",
-                "patientId=998&message=Drink+water&parentId=" + StubHttpsServer.state("feeds").get(0).get("id"));
+                "patientId=" + StubHttpsServer.state("users").get(0).get("patientId") + "&message=Drink+water&parentId=" + StubHttpsServer.state("feeds").get(0).get("id"));
         RecyclerView feed = openFeed(dashboard);
         assertEquals(1, feed.getAdapter().getItemCount());
         row(feed, 0).findViewById(R.id.feed_title_tv).performClick();
