@@ -144,7 +144,11 @@ public class MedicineReminderTest {
         assertEquals(work.getStringExtra("med_name"), shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text"));
 
         // the first dose is taken, and the caregiver report of the day (as its daily summary notification opens it) names it
-        ((View) doses(list).get(0).getParent()).findViewById(R.id.checkbox_medicine_taken).performClick();
+        View row = doses(list).get(0);
+        while (row.findViewById(R.id.checkbox_medicine_taken) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.checkbox_medicine_taken).performClick();
         AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("logPatientMedication")));
         CareGiverInfoActivity report = Robolectric.buildActivity(CareGiverInfoActivity.class, new Intent(reminders, CareGiverInfoActivity.class)
                 .putExtra("patient_selPatientId", AppUtil.getCurrentSelectedPatientId(reminders))
