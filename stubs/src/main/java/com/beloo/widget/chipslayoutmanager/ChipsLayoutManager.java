@@ -78,8 +78,9 @@ public class ChipsLayoutManager extends RecyclerView.LayoutManager {
             View child = recycler.getViewForPosition(i);
             addView(child);
             measureChildWithMargins(child, 0, 0);
-            int w = getDecoratedMeasuredWidth(child);
-            int h = getDecoratedMeasuredHeight(child);
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+            int w = getDecoratedMeasuredWidth(child) + lp.leftMargin + lp.rightMargin;
+            int h = getDecoratedMeasuredHeight(child) + lp.topMargin + lp.bottomMargin;
             if (!row.isEmpty() && left + rowWidth + w > right) {
                 placeRow(row, rowStart, rowWidth, y, left, right);
                 y += rowHeight;
@@ -105,8 +106,9 @@ public class ChipsLayoutManager extends RecyclerView.LayoutManager {
         int gravity = gravityResolver == null ? Gravity.LEFT : gravityResolver.getItemGravity(firstPosition);
         int x = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? Math.max(left, right - rowWidth) : left;
         for (View child : row) {
-            int w = getDecoratedMeasuredWidth(child);
-            layoutDecoratedWithMargins(child, x, top, x + w, top + getDecoratedMeasuredHeight(child));
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+            int w = getDecoratedMeasuredWidth(child) + lp.leftMargin + lp.rightMargin;
+            layoutDecoratedWithMargins(child, x, top, x + w, top + getDecoratedMeasuredHeight(child) + lp.topMargin + lp.bottomMargin);
             x += w;
         }
     }
