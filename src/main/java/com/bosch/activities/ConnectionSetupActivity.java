@@ -53,6 +53,8 @@ public class ConnectionSetupActivity extends BaseActivityNew implements VehicalT
 
     private BeaconValues mBeaconValues;
     private boolean mSetCustomBeaconValues;
+    // The vehicle type tapped on this screen; CAR when none was tapped.
+    private String mSelectedVehical = "CAR";
 
     RadioButton mRbDefaultMode;
     RadioButton mRbDevManagementMode;
@@ -180,7 +182,7 @@ public class ConnectionSetupActivity extends BaseActivityNew implements VehicalT
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(edit_veh_no.getText().toString())) {
-                    CommonUtils.getSP(ConnectionSetupActivity.this).edit().putString("SELECTED_VEHICAL","CAR").apply();
+                    CommonUtils.getSP(ConnectionSetupActivity.this).edit().putString("SELECTED_VEHICAL", mSelectedVehical).apply();
                     CommonUtils.getSP(ConnectionSetupActivity.this).edit().putString("SELECTED_VEHICAL_NO", edit_veh_no.getText().toString().trim()).apply();
                     final ConnectionConfiguration configuration = initConnectionConfiguration();
                     // The vehicle number is saved before this check, so it persists even when the
@@ -263,7 +265,7 @@ public class ConnectionSetupActivity extends BaseActivityNew implements VehicalT
     @Override
     public void getVehicalTypeDetails(String vehicalType, int position) {
         Log.e("ConnectionSetupActivity", "vehical_type: " + position + "-" + vehicalType);
-        // Stored upper-cased, e.g. "Bike" becomes "BIKE".
-        CommonUtils.getSP(this).edit().putString("SELECTED_VEHICAL",vehicalType.toUpperCase()).apply();
+        // Kept upper-cased, e.g. "Bike" becomes "BIKE", and stored on Connect.
+        mSelectedVehical = vehicalType.toUpperCase();
     }
 }

@@ -38,7 +38,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         btSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mobile = etMobileNumber.getText().toString().trim();
+                String mobile = etMobileNumber.getText().toString().trim().replace("-", "").replace(" ", "");
                 if (TextUtils.isEmpty(mobile) || !AppUtil.isPhoneNumberValid(mobile, ccp.getSelectedCountryNameCode())) {
                     etMobileNumber.setError(getString(R.string.phoneno_invalid));
                 } else if (!AppUtil.isOnline(ForgotPasswordActivity.this)) {

@@ -61,6 +61,9 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String username = etUsername.getText().toString().trim();
+                if (!isLoginWithEmail) {
+                    username = username.replace("-", "").replace(" ", "");
+                }
                 String password = etPassword.getText().toString().trim();
                 if (isLoginWithEmail && !Patterns.EMAIL_ADDRESS.matcher(username).matches()) {
                     etUsername.setError(getString(R.string.email_invalid_error_msg));

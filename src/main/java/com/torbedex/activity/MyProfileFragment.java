@@ -772,7 +772,8 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
         if (null != mContext) {
             BaseLogAnalyticsEvents.createCustomEvent(mContext, "HAS_LOGGED_OUT");
             AppUtil.deleteUserDetails(mContext);
-            mContext.deleteDatabase("callambulance.sqlite");
+            DatabaseHandler.dbInit(mContext).close();
+            mContext.deleteDatabase("app_data.db");
             try {
                 final SharedPreferences mSharedPrefs = mContext.getSharedPreferences(
                         Constant.HELP_DESK_PREFS_NAME,

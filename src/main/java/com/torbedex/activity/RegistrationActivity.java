@@ -62,7 +62,7 @@ public class RegistrationActivity extends BaseActivity {
         btGetOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String mobile = etMobileNumber.getText().toString().trim();
+                String mobile = etMobileNumber.getText().toString().trim().replace("-", "").replace(" ", "");
                 String password = etPassword.getText().toString().trim();
                 if (TextUtils.isEmpty(mobile) || !AppUtil.isPhoneNumberValid(mobile, ccp.getSelectedCountryNameCode())) {
                     etMobileNumber.setError(getString(R.string.phoneno_invalid));
@@ -147,7 +147,7 @@ public class RegistrationActivity extends BaseActivity {
             return;
         }
         if (resultCode == RESULT_OK) {
-            String mobile = etMobileNumber.getText().toString().trim();
+            String mobile = etMobileNumber.getText().toString().trim().replace("-", "").replace(" ", "");
             String password = etPassword.getText().toString().trim();
             CommonUtils.getSP(this).edit()
                     .putBoolean("REGISTRATION_RESTARTBILITY_STATUS", true)

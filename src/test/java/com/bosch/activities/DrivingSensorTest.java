@@ -78,6 +78,9 @@ public class DrivingSensorTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_accept).performClick();
         ConnectionSetupActivity setup = AppTestSupport.start(AppTestSupport.nextStarted(), ConnectionSetupActivity.class);
         ((EditText) setup.findViewById(R.id.edit_veh_no)).setText("KA01AB1234");
+        RecyclerView types = setup.findViewById(R.id.recycler_view);
+        layout(types);
+        types.getChildAt(2).performClick();
         setup.findViewById(R.id.btn_connect).performClick();
         ConnectionLogActivity log = AppTestSupport.start(AppTestSupport.nextStarted(), ConnectionLogActivity.class);
         RecyclerView entries = log.findViewById(R.id.connection_log_list);
@@ -94,6 +97,7 @@ public class DrivingSensorTest {
         assertEquals(Arrays.asList("Disconnected", "Auto-calibration changed", "Offline event", "Offline event", "Auto-calibration changed",
                 "Connected - TEP Simulated"), shown(entries));
         assertEquals("KA01AB1234", StubHttpsServer.state("boschTrips").get(0).get("licensePlateNo"));
+        assertEquals("TRUCK", StubHttpsServer.state("boschTrips").get(0).get("vehicleType"));
 
         shadowOf(log).clickMenuItem(R.id.action_chart);
         ChartsActivity charts = AppTestSupport.start(AppTestSupport.nextStarted(), ChartsActivity.class);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +20,9 @@ import com.torbedex.utils.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +79,12 @@ public class ProfileTest {
         int before = AppUtil.getEmergencyPreparednessStatus(basic);
         basic.findViewById(R.id.edit).performClick();
         EditProfileActivity edit = AppTestSupport.start(AppTestSupport.nextStarted(), EditProfileActivity.class);
+        EditText firstName = edit.findViewById(R.id.et_fname);
+        String name = firstName.getText().toString();
+        firstName.setText("A");
+        edit.findViewById(R.id.edit).performClick();
+        assertEquals("First name must be 2 to 25 letters long", firstName.getError().toString());
+        firstName.setText(name);
         ((EditText) edit.findViewById(R.id.et_city)).setText("Pune");
         ((EditText) edit.findViewById(R.id.et_state)).setText("Maharashtra");
         ((TextView) edit.findViewById(R.id.et_dob)).setText("Mon, Jan 01, 1990");
@@ -105,5 +115,25 @@ public class ProfileTest {
         health.findViewById(R.id.save).performClick();
         assertScoreShown(before);
         assertTrue(AppTestSupport.sent("EmergencyHealthRecordCollection/save"));
+    }
+
+    @Test
+    public void afterSignOutASecondUserOnThePhoneSeesOnlyTheirOwnData() throws Exception {
+        openProfilePage().findViewById(R.id.logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginChooseActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
+
+        AppTestSupport.post("https://www.health-app.example/patientAccess/registerUser",
+                "phoneNumber=9000000001&password=secret12&countryCode=91&countryNameCode=IN&firstName=Ravi&lastName=Kumar");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("9000000001");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret12");
+        login.findViewById(R.id.bt_login).performClick();
+        AppTestSupport.start(AppTestSupport.nextStarted(), ActivityTermsAndConditions.class).findViewById(R.id.tv_accept).performClick();
+        G1DashBoardActivity dashboard = AppTestSupport.start(AppTestSupport.nextStarted(), G1DashBoardActivity.class);
+        AppTestSupport.runStarted(CallAmbulanceSyncService.class);
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)) != null);
+        assertEquals("Ravi", AppUtil.getLoggedPatientVO(dashboard).getFirstName());
+        assertEquals(1, DatabaseHandler.dbInit(dashboard).getAllUser().size());
     }
 }

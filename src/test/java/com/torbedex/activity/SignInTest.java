@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -39,7 +40,7 @@ public class SignInTest {
         assertEquals(registration.getString(R.string.phoneno_invalid),
                 ((EditText) registration.findViewById(R.id.et_mobile_number)).getError().toString());
 
-        ((EditText) registration.findViewById(R.id.et_mobile_number)).setText(AppTestSupport.PHONE);
+        ((EditText) registration.findViewById(R.id.et_mobile_number)).setText("98765 43210");
         ((EditText) registration.findViewById(R.id.et_password)).setText(AppTestSupport.PASSWORD);
         registration.findViewById(R.id.bt_get_otp).performClick();
         Intent otpIntent = AppTestSupport.nextStarted();
@@ -69,21 +70,22 @@ public class SignInTest {
         profile.findViewById(R.id.bt_submit).performClick();
 
         ActivityTermsAndConditions terms = AppTestSupport.start(AppTestSupport.nextStarted(), ActivityTermsAndConditions.class);
+        assertEquals(terms.getString(R.string.text_terms_body), ((TextView) terms.findViewById(R.id.tv_terms_text)).getText().toString());
         assertTrue(AppUtil.checkLoginDetails(terms));
         terms.findViewById(R.id.tv_accept).performClick();
         AppTestSupport.start(AppTestSupport.nextStarted(), G1DashBoardActivity.class);
         assertTrue(StubHttpsServer.state("users").stream().anyMatch(u -> "Asha".equals(u.get("firstName"))
                 && Boolean.TRUE.equals(u.get("verified"))));
 
-        // the number as typed at registration signs in, and gets a new password
+        // the number, typed with a space or a hyphen, signs in and gets a new password
         shadowOf(terms.getApplication()).clearNextStartedActivities();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(AppTestSupport.PHONE);
+        ((EditText) login.findViewById(R.id.et_username)).setText("98765 43210");
         ((EditText) login.findViewById(R.id.et_password)).setText(AppTestSupport.PASSWORD);
         login.findViewById(R.id.bt_login).performClick();
         assertEquals(G1DashBoardActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
-        ((EditText) forgot.findViewById(R.id.et_mobile_number)).setText(AppTestSupport.PHONE);
+        ((EditText) forgot.findViewById(R.id.et_mobile_number)).setText("98765-43210");
         forgot.findViewById(R.id.bt_submit).performClick();
         AppTestSupport.idleUntil(forgot::isFinishing);
         assertEquals(forgot.getString(R.string.text_password_sent_to_mobile), ShadowToast.getTextOfLatestToast());
