@@ -647,18 +647,24 @@ final class StubRoutes {
         }, "ambulanceDetails/getCurrentAmbulanceRequest");
         // ConfirmAmbulanceBookingNewFlow/OldFlow, NearbyAmbulanceListFragment: an ambulance request (EmergencyInfoVO)
         on(r -> {
-            // the chosen ambulance, else the nearest of the booked type (category) and size; the trip's price line as quoted
+            // the chosen ambulance, else the nearest of the booked type (category) and size within 50 km of the pick-up, as the
+            // nearby list finds them, whatever the trip's length; the trip's price line as quoted (the old flow names the
+            // chosen ambulance but no size or AC: the ambulance's own)
             Map<String, Object> amb = first("ambulances", "ambulanceId", r.p("ambulanceId"));
-            int type = (int) lng(r.p("ambulanceType")), vehicle = (int) lng(r.p("vehicleType"));
+            int type = (int) lng(r.p("ambulanceType"));
+            int vehicle = (int) lng(amb != null && r.p("vehicleType").isEmpty() ? amb.get("vehicleType") : r.p("vehicleType"));
             if (amb == null) {
-                amb = near("ambulances", r).stream().filter(x -> lng(x.get("category")) == type && lng(x.get("vehicleType")) == vehicle)
-                        .findFirst().orElse(null);
+                double lat = num(r.p("latitude")), lon = num(r.p("longitude"));
+                amb = where("ambulances", x -> lng(x.get("category")) == type && lng(x.get("vehicleType")) == vehicle
+                        && metres(lat, lon, num(x.get("latitude")), num(x.get("longitude"))) <= 50_000).stream()
+                        .min(java.util.Comparator.comparingDouble(x -> metres(lat, lon, num(x.get("latitude")), num(x.get("longitude")))))
+                        .orElse(null);
             }
-            boolean ac = Boolean.parseBoolean(r.p("acRequired"));
+            boolean ac = Boolean.parseBoolean(String.valueOf(amb != null && r.p("acRequired").isEmpty() ? amb.get("airConditioner") : r.p("acRequired")));
             List<Object> lines = new ArrayList<>(type < 1 || type > 3 ? List.of() : List.of(m("facilityId", 0, "ambulanceType", type,
                     "vehicleType", vehicle, "AC", ac, "price", tripPrice(type, vehicle, ac, num(r.p("distanceInKms"))))));
             Map<String, Object> a = m("patientId", pid(r), "state", "open", "emergencyId", lng(r.p("serviceOrderId")),
-                    "ambulanceRequestType", lng(r.p("ambulanceRequestType")), "vehicleType", lng(r.p("vehicleType")),
+                    "ambulanceRequestType", lng(r.p("ambulanceRequestType")), "vehicleType", vehicle,
                     "scheduleDateTime", r.p("scheduleDateTime"), "initiatedAddress", r.p("latitude") + "," + r.p("longitude"),
                     "conversationAddress", r.p("destinationLat") + "," + r.p("destinationLon"),
                     "ambulanceNo", amb == null ? null : amb.get("makeAndModel"), "driverName", amb == null ? null : amb.get("driverName"),
@@ -1006,6 +1012,18 @@ final class StubRoutes {
             o.putAll(vo);
             o.put("orderId", o.get("id"));
             o.put("orderDate", date);
+            // one line a medicine, as ReOrderMedicine lists them: its name, quantity and price (a prescription order keeps the one line)
+            List<Object> lines = new ArrayList<>();
+            for (Object x : (List<?>) vo.getOrDefault("medicines", List.of())) {
+                Map<?, ?> med = (Map<?, ?>) x;
+                double price = num(med.get("price")) * num(med.get("quantity"));
+                lines.add(m("serviceRefId", lng(med.get("id")), "serviceType", o.get("serviceType"), "unitName", med.get("tradeName"),
+                        "quantity", lng(med.get("quantity")), "unitPrice", num(med.get("price")), "actualPrice", price,
+                        "consumerPrice", price, "total", price));
+            }
+            if (!lines.isEmpty()) {
+                o.put("orderDetails", lines);
+            }
             // the order lists read the order's SKU from its first detail
             ((Map<String, Object>) ((List<?>) o.get("orderDetails")).get(0)).put("skuCode", vo.get("skuCode"));
             storeFiles(r, o, true);
