@@ -106,7 +106,11 @@ public class MedicineOrderTest {
         row(mine, 0).findViewById(R.id.btnReOrder).performClick();
         ReOrderMedicine reorder = AppTestSupport.start(MedicineReminderTest.nextScreen(), ReOrderMedicine.class);
         reorder.findViewById(R.id.btnProcced).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnProcced).performClick();
+        // the order's medicine by name, and the total that its lines make
+        assertEquals("Paracetamol 500", ((TextView) reorder.findViewById(R.id.tvMedicineName)).getText().toString());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(reorder.getString(R.string.indian_rupee_symbol) + " 40.0", ((TextView) sheet.findViewById(R.id.tv_total_mrp_price)).getText().toString());
+        sheet.findViewById(R.id.btnProcced).performClick();
         AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("prepareRazorPayment")
                 && r.get("body").contains("amount=40.0") && r.get("body").contains("Paracetamol")));
         // the gateway refuses the payment: the app records the reorder as failed (status 2)

@@ -70,10 +70,10 @@ public class AmbulanceBookingTest {
                         new ArrayList<>(Arrays.asList("Hyderabad|locality,political", "Telangana|administrative_area_level_1,political"))));
     }
 
-    /** From the tile to the confirmation screen, with an ALS medium ambulance between two points. */
+    /** From the tile to the confirmation screen, with an ALS medium ambulance between two points (a 5.9 km trip; the ambulance is 7.6 km from the pick-up). */
     private ConfirmAmbulanceBookingNewFlow chooseTrip() throws Exception {
         AmbulanceNewFlowStartActivity start = AppTestSupport.start(tapAmbulanceTile(), AmbulanceNewFlowStartActivity.class);
-        pick(start, R.id.et_pickuplocation, 17.385, 78.4867, "Station Road, Hyderabad");
+        pick(start, R.id.et_pickuplocation, 17.46, 78.4867, "Station Road, Hyderabad");
         pick(start, R.id.et_droplocation, 17.42, 78.45, "Lake Road, Hyderabad");
         AppTestSupport.idleUntil(() -> start.findViewById(R.id.tv_distance).getTag() != null);
         start.findViewById(R.id.requesttype).performClick();
@@ -114,7 +114,7 @@ public class AmbulanceBookingTest {
         Intent booked = AppTestSupport.nextStarted();
         assertEquals(AmbulanceNewFlowConfirmActivity.class.getName(), booked.getComponent().getClassName());
         List<Map<String, Object>> requests = StubHttpsServer.state("ambulanceRequests");
-        assertEquals("17.385,78.4867", requests.get(0).get("initiatedAddress"));
+        assertEquals("17.46,78.4867", requests.get(0).get("initiatedAddress"));
         assertEquals("17.42,78.45", requests.get(0).get("conversationAddress"));
         Intent again = tapAmbulanceTile();
         assertEquals(AmbulanceNewFlowConfirmActivity.class.getName(), again.getComponent().getClassName());
