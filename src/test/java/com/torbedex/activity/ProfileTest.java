@@ -106,4 +106,33 @@ public class ProfileTest {
         assertScoreShown(before);
         assertTrue(AppTestSupport.sent("EmergencyHealthRecordCollection/save"));
     }
+
+    /** A photo taken for the profile is uploaded; the user the server answers with, holding the photo, is stored and the photo shown. */
+    @Test
+    public void aNewProfilePhotoIsStoredAndShown() throws Exception {
+        ProfileNewActivity profile = openProfileTab();
+        // the host: its storage mounted, the permissions granted, and a camera app that writes the photo where it is asked to
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.Shadows.shadowOf(profile.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.content.ComponentName camera = new android.content.ComponentName("camera.example", "camera.example.Camera");
+        org.robolectric.Shadows.shadowOf(profile.getPackageManager()).addActivityIfNotPresent(camera);
+        android.content.IntentFilter takes = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        takes.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        org.robolectric.Shadows.shadowOf(profile.getPackageManager()).addIntentFilterForActivity(camera, takes);
+        profile.findViewById(R.id.iv_profile_image).performClick();
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+        android.net.Uri photo = ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo.getPath())) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, null);
+        long patientId = AppUtil.getCurrentSelectedPatientId(profile);
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(profile).getProfile(patientId).getPicId() > 0);
+        java.util.Map<String, Object> user = com.torbedex.stub.StubHttpsServer.state("users").stream()
+                .filter(u -> String.valueOf(patientId).equals(String.valueOf(u.get("patientId")))).findFirst().get();
+        assertEquals(String.valueOf(user.get("picId")), String.valueOf(DatabaseHandler.dbInit(profile).getProfile(patientId).getPicId()));
+        // the 40 px photo shows in place of the placeholder
+        android.widget.ImageView shown = profile.findViewById(R.id.iv_profile_image);
+        AppTestSupport.idleUntil(() -> shown.getDrawable().getIntrinsicWidth() == 40);
+    }
 }

@@ -22,14 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
-    /** Signs in, logs the meals as the meal logger posts them (days from today) and opens the profile tab. */
-    static ProfileNewActivity openTrackers(int... mealDays) throws Exception {
+    /** Signs in, logs the meals as the meal logger posts them (days from today), and today's vitals (if any) as the vitals screen posts them, and opens the profile tab. */
+    static ProfileNewActivity openTrackers(String vitals, int... mealDays) throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
         AppTestSupport.runStarted(CallAmbulanceSyncService.class);
         AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)) != null);
@@ -39,6 +40,10 @@ public class TrackerTest {
             AppTestSupport.post("https://www.service.example/patientNutritionWebservices/logAMeal", "patientId="
                     + AppUtil.getCurrentSelectedPatientId(dashboard) + "&foodId=1&dateConsumed="
                     + new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(day.getTime()));
+        }
+        if (vitals != null) {
+            AppTestSupport.post("https://www.vitals-app.example/webservices/addRecord", "patientId=" + AppUtil.getCurrentSelectedPatientId(dashboard)
+                    + "&record=" + URLEncoder.encode("{\"recordType\":\"FitnessVitals\",\"healthRecord\":" + vitals + "}", "UTF-8"));
         }
         ((BottomNavigationView) dashboard.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_profile);
         return AppTestSupport.start(AppTestSupport.nextStarted(), ProfileNewActivity.class);
@@ -57,9 +62,10 @@ public class TrackerTest {
         throw new AssertionError(tab);
     }
 
+    /** Today's meals are listed; vitals with no steps don't list steps as done. */
     @Test
     public void userSeesTodaysTrackerAndTheWeeks() throws Exception {
-        ProfileNewActivity profile = openTrackers(0, 0);
+        ProfileNewActivity profile = openTrackers("{\"heartRate\":\"72\",\"stepCount\":\"\"}", 0, 0);
         RecyclerView daily = list(profile, DailyTrackerAPIFragment.class, R.id.dailyTrackerRecyclerView, 1);
         assertEquals("2 logged", ((TextView) daily.getChildAt(0).findViewById(R.id.trackerDescription)).getText().toString());
         RecyclerView weekly = list(profile, WeeklyTrackerFragment.class, R.id.weeklyRecylerView, 1);
@@ -71,7 +77,7 @@ public class TrackerTest {
     @Test
     public void theWeekHoldsItsOwnDaysOnly() throws Exception {
         int sunday = 1 - Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        ProfileNewActivity profile = openTrackers(sunday, sunday + 6, sunday + 6, sunday - 1);
+        ProfileNewActivity profile = openTrackers(null, sunday, sunday + 6, sunday + 6, sunday - 1);
         list(profile, WeeklyTrackerFragment.class, R.id.weeklyRecylerView, 2);
         for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
             if (f instanceof WeeklyTrackerFragment) f.getView().findViewById(R.id.preWeek).performClick();

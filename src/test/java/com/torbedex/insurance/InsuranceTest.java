@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -155,6 +156,10 @@ public class InsuranceTest {
         details.findViewById(R.id.bt_verify_email).performClick();
         AppTestSupport.idleUntil(() -> StubHttpsServer.lastOtp("insurance:" + policy.getInsuranceUploadId()) != null);
         AlertDialog otp = (AlertDialog) ShadowDialog.getLatestDialog();
+        // a wrong code is refused with a message, and the right one may follow
+        ((EditText) otp.findViewById(R.id.et_token)).setText("12345");
+        otp.findViewById(R.id.bt_confirm_email).performClick();
+        AppTestSupport.idleUntil(() -> details.getString(R.string.enter_correct_token).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) otp.findViewById(R.id.et_token)).setText(StubHttpsServer.lastOtp("insurance:" + policy.getInsuranceUploadId()));
         otp.findViewById(R.id.bt_confirm_email).performClick();
         AppTestSupport.idleUntil(() -> details.findViewById(R.id.bt_verify_email).getVisibility() == View.GONE);

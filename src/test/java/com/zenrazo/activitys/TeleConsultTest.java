@@ -96,6 +96,12 @@ public class TeleConsultTest {
             TextView specialityTv = confirmed.findViewById(R.id.specialityTv);
             AppTestSupport.idleUntil(() -> "General Physician".equals(specialityTv.getText().toString()));
             assertEquals(View.VISIBLE, confirmed.findViewById(R.id.appointmentConfirmLay).getVisibility());
+            // the booked slot and tomorrow's date, and the calendar button beside them
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            assertEquals(((TextView) pay.findViewById(R.id.timeSlotTv)).getText() + " " + new java.text.SimpleDateFormat("EEE,dd MMM yyyy",
+                    java.util.Locale.getDefault()).format(tomorrow.getTime()), ((TextView) confirmed.findViewById(R.id.appointmentDate)).getText().toString());
+            assertEquals(View.VISIBLE, confirmed.findViewById(R.id.addToCalendar).getVisibility());
             ViewGroup content = confirmed.findViewById(android.R.id.content);
             assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof com.github.amlcurran.showcaseview.ShowcaseView);
             assertEquals("1", StubHttpsServer.state("appointments").get(booking).get("symptoms"));

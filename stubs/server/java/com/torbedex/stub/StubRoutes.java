@@ -855,6 +855,8 @@ final class StubRoutes {
                 if (r.p("appointmentId").isEmpty() || r.p("appointmentId").equals(String.valueOf(a.get("id")))) {
                     Map<String, Object> c = new LinkedHashMap<>(a);
                     c.put("slotTime", lng(a.get("slotTime")));
+                    Map<String, Object> slot = first("slots", "slotTime", lng(a.get("slotTime")));
+                    c.put("slotTiming", slot == null ? null : slot.get("slotTiming"));
                     c.put("price", num(a.get("price")));
                     c.put("timeOfAppointment", iso(String.valueOf(a.get("timeOfAppointment"))));
                     c.put("patientFirstName", a.get("firstName"));
@@ -1299,8 +1301,10 @@ final class StubRoutes {
             storeFiles(r, f, false);
             if (u != null) {
                 u.put("picId", f.get("fileId"));
+                u.put("picName", first("files", "id", f.get("fileId")).get("name"));
             }
-            return ok("patientId", pid(r), "picId", f.get("fileId"));
+            // the user with the new picture, which the app stores in place of its own
+            return ok("patientId", pid(r), "picId", f.get("fileId"), "patientUserVO", u == null ? List.of() : List.of(patientUser(u)));
         }, "patientWebservices/insertPatientProfilePicture");
         // ProfileNewActivity
         on(r -> {
@@ -1333,7 +1337,7 @@ final class StubRoutes {
                 tracked(days, day, "Exercise", where("exerciseDiaries", x -> mine.test(x) && String.valueOf(x.get("dateOfExercise")).startsWith(day)));
                 List<Map<String, Object>> records = where("records", x -> mine.test(x) && String.valueOf(x.get("lastUpdated")).startsWith(day));
                 tracked(days, day, "Vitals", records);
-                tracked(days, day, "StepCount", where("records", x -> records.contains(x) && ((Map<?, ?>) x.get("healthRecord")).containsKey("stepCount")));
+                tracked(days, day, "StepCount", where("records", x -> records.contains(x) && !java.util.Objects.toString(((Map<?, ?>) x.get("healthRecord")).get("stepCount"), "").isEmpty()));
             }
             return ok("trackerDetails", days);
         }, "profileTracker/getProfileTrackerDetails");
@@ -1444,9 +1448,9 @@ final class StubRoutes {
         }, "insuranceUpload/verifyEmail", "insuranceUpload/verifyMobile");
         on(r -> {
             Map<String, Object> u = first("insuranceUploads", "id", r.p("id"));
-            // any body is a confirmation there, so a wrong OTP is an HTTP error
+            // any body is a confirmation there, so a wrong OTP is the HTTP error it reads as one (403)
             if (u == null || !otpMatches(r.p("otp"), "insurance:" + r.p("id"))) {
-                return fail(400, "Invalid OTP");
+                return fail(403, "Invalid OTP");
             }
             u.put(r.path.toLowerCase().contains("email") ? "emailVerified" : "mobileNumberVerified", true);
             return policy(u);
@@ -1618,6 +1622,8 @@ final class StubRoutes {
                 c.put("patientId", pid(r));
                 c.put("contactPatientId", u == null ? 0 : u.get("patientId"));
                 c.put("bloodGroup", u == null ? c.get("bloodGroup") : u.get("bloodGroup"));
+                // the name the server knows the contact by: its user's, else the one posted
+                c.put("serverContactName", u == null ? c.get("contactName") : (u.get("firstName") + " " + u.getOrDefault("lastName", "")).trim());
                 c.put("update_status", 1);
                 rows("bloodyFriends").removeIf(x -> lng(x.get("patientId")) == pid(r) && String.valueOf(x.get("contact")).equals(String.valueOf(c.get("contact"))));
                 c.remove("id");
@@ -1721,7 +1727,7 @@ final class StubRoutes {
         return m("patientId", u.get("patientId"), "userProfileId", u.get("userProfileId"), "firstName", u.get("firstName"),
                 "lastName", u.get("lastName"), "phoneNumber", u.get("phoneNumber"), "bloodGroup", u.getOrDefault("bloodGroup", ""),
                 "dateOfBirth", u.get("dateOfBirth"), "relationship", u.getOrDefault("relationship", u.getOrDefault("relation", "Self")), "role", u.getOrDefault("role", "Owner"),
-                "picId", lng(u.get("picId")), "emergencyToken", "ET" + u.get("patientId"), "underEmergency", false);
+                "picId", lng(u.get("picId")), "picName", u.get("picName"), "emergencyToken", "ET" + u.get("patientId"), "underEmergency", false);
     }
 
     /** A saved address as AddressVO reads it: the country (posted as its id) as a CountryVO. */
