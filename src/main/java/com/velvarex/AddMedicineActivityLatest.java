@@ -891,9 +891,8 @@ android.util.Log.e("saveMedication url", URL);
      * Schedules a medicine reminder, either as a calendar event or as an alarm
      */
     private void getMedicineRemainders(boolean isCalendar, Calendar calendar, String name, String time, String instructions) {
-        // requestCode is in 100..180 inclusive. PendingIntent.getBroadcast returns the existing
-        // PendingIntent for an equal intent with the same request code, and FLAG_UPDATE_CURRENT
-        // replaces its extras.
+        // requestCode is in 100..180 inclusive; the intent's data (medicine and dose time) gives
+        // each dose its own PendingIntent, so two doses drawing one code keep their own alarms.
         int requestCode = new Random().nextInt(81) + 100;
         Calendar cal = Calendar.getInstance();
         // The slot is copied with milliseconds cleared; seconds come from the parsed time, which
@@ -936,6 +935,7 @@ android.util.Log.e("saveMedication url", URL);
                 } else {
                     builderIntent.putExtra("med_instructions", "");
                 }
+                builderIntent.setData(Uri.parse("medication://" + Uri.encode(name) + "/" + cal.getTimeInMillis()));
                 createAlarmsAndNotifications(getApplicationContext(), requestCode, cal.getTimeInMillis(), builderIntent);
                 Log.e("AddMedicineActivityLatest", "today's medicine reminder : " + cal.getTime());
             }

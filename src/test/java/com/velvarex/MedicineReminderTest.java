@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicineReminderTest {
@@ -81,8 +82,8 @@ public class MedicineReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** From the search screen, the user adds a medicine taken at the given frequency (freq_1: once, freq_2: twice a day). */
-    static void addMedicine(SearchMedicineActivity search, String name, int frequency) {
+    /** From the search screen, the user adds a medicine taken for a month at the given frequency (freq_1: once, freq_2: twice a day). */
+    static AddMedicineActivityLatest addMedicine(SearchMedicineActivity search, String name, int frequency) {
         ((EditText) search.findViewById(R.id.search_food)).setText(name);
         search.findViewById(R.id.search_button).performClick();
         ListView list = search.findViewById(android.R.id.list);
@@ -92,9 +93,10 @@ public class MedicineReminderTest {
         ((EditText) add.findViewById(R.id.et_dosage)).setText("1");
         add.findViewById(frequency).performClick();
         pickDate(add, R.id.tv_date_from, 0);
-        pickDate(add, R.id.tv_date_to, 2);
+        pickDate(add, R.id.tv_date_to, 30);
         shadowOf((PowerManager) add.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(add.getPackageName(), true);
         add.findViewById(R.id.add_btn).performClick();
+        return add;
     }
 
     /** The dose rows (medicine name views) of the reminder list. */
@@ -115,8 +117,12 @@ public class MedicineReminderTest {
         clickTile(dashboard, R.string.tab_velvarex);
         AppTestSupport.start(nextScreen(), MedicineReminderActivity.class);
         // with no medicine for the day the screen opens the search on its own
-        addMedicine(AppTestSupport.start(nextScreen(), SearchMedicineActivity.class), "para", R.id.freq_2);
+        AddMedicineActivityLatest add = addMedicine(AppTestSupport.start(nextScreen(), SearchMedicineActivity.class), "para", R.id.freq_2);
         MedicineReminderActivity reminders = AppTestSupport.start(nextScreen(), MedicineReminderActivity.class);
+        // each dose the add screen set has its own alarm: any 28 days from tomorrow on hold 56 doses
+        long day = TimeUnit.DAYS.toMillis(1), now = System.currentTimeMillis();
+        assertEquals(56, shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .filter(a -> a.triggerAtTime > now + day && a.triggerAtTime <= now + 29 * day).count());
         assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("saveMedication") && r.get("body").contains("Paracetamol")));
         reminders.findViewById(R.id.fab).performClick();
         addMedicine(AppTestSupport.start(nextScreen(), SearchMedicineActivity.class), "ceti", R.id.freq_1);

@@ -318,7 +318,7 @@ public class VitalsNewActivity extends AppCompatActivity implements ApiCallBack 
         final EditText edtVitalValue = (EditText) paramsDialog.findViewById(R.id.edtVitalValue);
         tvVitalName.setText(type);
         // Input filters are set only when the vital already has a value. For an empty value, the
-        // field accepts any input.
+        // field takes any decimal number (its input type).
         if (healthParams != null && !healthParams.getAttributeValue().isEmpty()) {
             edtVitalValue.setText(healthParams.getAttributeValue());
             validateVitals(edtVitalValue, healthParams);

@@ -93,11 +93,14 @@ public class VitalsTest {
         assertEquals(72f, plotted.getDataSets().get(0).getEntries().get(0).getY(), 0f);
     }
 
-    /** A vital with a value takes only what its kind allows: heart rate whole numbers of up to 3 digits. */
+    /** A vital takes numbers only; with a value, only what its kind allows: heart rate whole numbers of up to 3 digits. */
     @Test
     public void vitalsKeepToTheirRanges() throws Exception {
         VitalsNewActivity vitals = openVitals();
-        enter(vitals, 1, "80");
+        EditText empty = enter(vitals, 1, "");
+        empty.append("seventy");
+        assertEquals("", empty.getText().toString());
+        empty.append("80");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddVital).performClick();
         EditText heartRate = enter(vitals, 1, "1234");
         assertEquals("123", heartRate.getText().toString());
