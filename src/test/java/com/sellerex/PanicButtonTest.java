@@ -1,6 +1,7 @@
 package com.sellerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -111,6 +112,9 @@ public class PanicButtonTest {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         ListView found = pairing.findViewById(R.id.devicesListView);
         AppTestSupport.idleUntil(() -> found.getAdapter().getCount() == 1);
+        // on the host's screen the found device's row shows whole, its name over its address
+        AppTestSupport.idleUntil(() -> found.getChildCount() == 1);
+        assertTrue(found.getChildAt(0).getBottom() <= found.getHeight());
         layout(found);
         shadowOf(found).performItemClick(0);
         AppTestSupport.idleUntil(() -> !shadowOf(device).getBluetoothGatts().isEmpty());

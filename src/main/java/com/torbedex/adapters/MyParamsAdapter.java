@@ -77,6 +77,8 @@ public class MyParamsAdapter extends RecyclerView.Adapter<MyParamsAdapter.MyView
             }else{
                 holder.imgChart.setVisibility(View.VISIBLE);
             }
+            // The chart's word shows with its button.
+            holder.itemView.findViewById(R.id.tvChart).setVisibility(holder.imgChart.getVisibility());
         }
         holder.imgChart.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,6 +77,8 @@ public class MyVitalsAdapter extends RecyclerView.Adapter<MyVitalsAdapter.MyView
             } else {
                 myViewHolder.imgChart.setVisibility(View.VISIBLE);
             }
+            // The chart's word shows with its button.
+            myViewHolder.itemView.findViewById(R.id.tvChart).setVisibility(myViewHolder.imgChart.getVisibility());
 
             // Step count rows don't react to item taps
             if (vitalsVO.getAttributekey().equals("stepCount")){
