@@ -123,6 +123,9 @@ public class AmbulanceBookingTest {
         // an ambulance of the booked type and size; the trip was paid in full, so nothing is left for the driver
         AppTestSupport.idleUntil(() -> "₹ 0.0".equals(((TextView) booking.findViewById(R.id.payToDriverAmount)).getText().toString()));
         assertEquals("ALS - MEDIUM", ((TextView) booking.findViewById(R.id.ambulanceTransportType)).getText().toString());
+        // the assigned ambulance's provider confirms the booking, with its driver
+        assertEquals(booking.getString(R.string.booking_confirmed), ((TextView) booking.findViewById(R.id.bookingStatus)).getText().toString());
+        assertEquals(requests.get(0).get("driverName"), ((TextView) booking.findViewById(R.id.ambDriverName)).getText().toString());
         assertEquals("₹ " + StubHttpsServer.state("orders").get(0).get("txnAmount"), ((TextView) booking.findViewById(R.id.totalAmt)).getText().toString());
     }
 
