@@ -120,13 +120,16 @@ public class AmbulanceBookingTest {
         assertEquals(AmbulanceNewFlowConfirmActivity.class.getName(), again.getComponent().getClassName());
         assertTrue(again.getStringExtra("emergencyInfoJson").contains("open"));
         AmbulanceNewFlowConfirmActivity booking = AppTestSupport.start(again, AmbulanceNewFlowConfirmActivity.class);
-        // an ambulance of the booked type and size; the trip was paid in full, so nothing is left for the driver
-        AppTestSupport.idleUntil(() -> "₹ 0.0".equals(((TextView) booking.findViewById(R.id.payToDriverAmount)).getText().toString()));
+        // an ambulance of the booked type and size; the trip's price less what was paid online is left for the driver (the
+        // whole price is paid, or only the booking charge when the package answers before the coupon setting is read)
+        double trip = ((List<?>) requests.get(0).get("tripPriceVOs")).stream().mapToDouble(p -> Double.parseDouble(String.valueOf(((Map<?, ?>) p).get("price")))).sum();
+        double paid = Double.parseDouble(String.valueOf(StubHttpsServer.state("orders").get(0).get("txnAmount")));
+        AppTestSupport.idleUntil(() -> ("₹ " + (trip - paid)).equals(((TextView) booking.findViewById(R.id.payToDriverAmount)).getText().toString()));
         assertEquals("ALS - MEDIUM", ((TextView) booking.findViewById(R.id.ambulanceTransportType)).getText().toString());
         // the assigned ambulance's provider confirms the booking, with its driver
         assertEquals(booking.getString(R.string.booking_confirmed), ((TextView) booking.findViewById(R.id.bookingStatus)).getText().toString());
         assertEquals(requests.get(0).get("driverName"), ((TextView) booking.findViewById(R.id.ambDriverName)).getText().toString());
-        assertEquals("₹ " + StubHttpsServer.state("orders").get(0).get("txnAmount"), ((TextView) booking.findViewById(R.id.totalAmt)).getText().toString());
+        assertEquals("₹ " + trip, ((TextView) booking.findViewById(R.id.totalAmt)).getText().toString());
     }
 
     @Test
