@@ -2,12 +2,22 @@ package com.torbedex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +26,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.torbedex.AppTestSupport;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.services.CallAmbulanceSyncService;
+import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 
 import org.junit.Test;
@@ -23,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.FileOutputStream;
+import java.util.Map;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,27 +157,27 @@ public class ProfileTest {
     public void aNewProfilePhotoIsStoredAndShown() throws Exception {
         ProfileNewActivity profile = openProfileTab();
         // the host: its storage mounted, the permissions granted, and a camera app that writes the photo where it is asked to
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.Shadows.shadowOf(profile.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        android.content.ComponentName camera = new android.content.ComponentName("camera.example", "camera.example.Camera");
-        org.robolectric.Shadows.shadowOf(profile.getPackageManager()).addActivityIfNotPresent(camera);
-        android.content.IntentFilter takes = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        takes.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-        org.robolectric.Shadows.shadowOf(profile.getPackageManager()).addIntentFilterForActivity(camera, takes);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("camera.example", "camera.example.Camera");
+        shadowOf(profile.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takes.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(profile.getPackageManager()).addIntentFilterForActivity(camera, takes);
         profile.findViewById(R.id.iv_profile_image).performClick();
-        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
-        android.net.Uri photo = ((android.content.Intent) chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo.getPath())) {
-            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+        Uri photo = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        org.robolectric.Shadows.shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, null);
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, null);
         long patientId = AppUtil.getCurrentSelectedPatientId(profile);
         AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(profile).getProfile(patientId).getPicId() > 0);
-        java.util.Map<String, Object> user = com.torbedex.stub.StubHttpsServer.state("users").stream()
+        Map<String, Object> user = StubHttpsServer.state("users").stream()
                 .filter(u -> String.valueOf(patientId).equals(String.valueOf(u.get("patientId")))).findFirst().get();
         assertEquals(String.valueOf(user.get("picId")), String.valueOf(DatabaseHandler.dbInit(profile).getProfile(patientId).getPicId()));
         // the 40 px photo shows in place of the placeholder
-        android.widget.ImageView shown = profile.findViewById(R.id.iv_profile_image);
+        ImageView shown = profile.findViewById(R.id.iv_profile_image);
         AppTestSupport.idleUntil(() -> shown.getDrawable().getIntrinsicWidth() == 40);
     }
 }
