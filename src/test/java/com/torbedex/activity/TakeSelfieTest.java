@@ -75,7 +75,7 @@ public class TakeSelfieTest {
         shadowOf(telephony).setCellLocation(cell);
         TakeSelfieActivity selfie = controller.setup().get();
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        AppTestSupport.idleUntil(() -> body("/cell/get") != null);
+        AppTestSupport.idleUntil(() -> body("/cell/get") != null && selfie.latitude != null);
 
         // the camera, as the host: it writes the picture where it was asked to and answers OK
         selfie.findViewById(R.id.button_image).performClick();
