@@ -1007,7 +1007,8 @@ public class BloodyFriendsActivity extends LocationActivity implements View.OnCl
                         sync_progress_ll.setVisibility(View.GONE);
                         if (updater != null)
                             timerHandler.removeCallbacks(updater);
-                        // sync finished, stop polling
+                        // sync finished: show the synced friends, stop polling
+                        setContactsData(blood_group);
                         return;
                     } else if (percentage > 0) {
                         sync_progress_ll.setVisibility(View.VISIBLE);

@@ -23,8 +23,8 @@ import java.util.Map;
 
 /**
  * Sends the phone contacts still waiting for their sync (update_status 0) to the server. The
- * server answers with the contacts it knows, with their blood groups; every sent contact is then
- * stored as synced (update_status 1).
+ * server answers with the contacts it knows, with their blood groups and names; every sent contact
+ * is then stored as synced (update_status 1).
  */
 public class BloodyFriendsSyncService extends Service {
 
@@ -64,6 +64,7 @@ public class BloodyFriendsSyncService extends Service {
                             BloodyFriendVO known = synced.get(vo.getContact());
                             if (known != null && known.getBloodGroup() != null) {
                                 vo.setBloodGroup(known.getBloodGroup());
+                                vo.setServerContactName(known.getServerContactName());
                             }
                             vo.setUpdate_status(1);
                         }

@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.torbedex.AppTestSupport;
@@ -102,17 +101,16 @@ public class BloodyFriendsTest {
             AppTestSupport.runStarted(BloodyFriendsSyncService.class);
             return dh.getPhoneContactsInfoShow("B+").size() == 1;
         });
-        bf.findViewById(R.id.rb_b).performClick();
+        // as the sync ends, the hub's row shows the synced friend's name, without leaving the screen
         RecyclerView friends = bf.findViewById(R.id.recycler_view);
-        assertEquals(1, friends.getAdapter().getItemCount());
-        // back on the hub, the synced friend's row shows the friend's name
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(bf);
         AppTestSupport.idleUntil(() -> {
             friends.measure(0, 0);
             friends.layout(0, 0, 1080, 1920);
             RecyclerView.ViewHolder row = friends.findViewHolderForAdapterPosition(0);
             return row != null && "Ravi".equals(((TextView) row.itemView.findViewById(R.id.tv_phone_name)).getText().toString());
         });
+        bf.findViewById(R.id.rb_b).performClick();
+        assertEquals(1, friends.getAdapter().getItemCount());
         bf.findViewById(R.id.fab_need_blood_now).performClick();
         BloodyFriendsListActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsListActivity.class);
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
