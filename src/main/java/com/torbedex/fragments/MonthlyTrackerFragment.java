@@ -61,6 +61,8 @@ public class MonthlyTrackerFragment extends Fragment {
         selectedMonthTv = mView.findViewById(R.id.selectedWeekTv);
         trackerNotAvailable = mView.findViewById(R.id.trackerNotAvailable);
         mView.findViewById(R.id.helpInfo).setVisibility(View.GONE);
+        mView.findViewById(R.id.preWeek).setContentDescription(getString(R.string.lbl_previous_month));
+        mView.findViewById(R.id.nextWeek).setContentDescription(getString(R.string.lbl_next_month));
         monthlyRecylerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         mAdapter = new WeeklyTrackerAdapter(mContext, monthlyTrackerList);
         monthlyRecylerView.setAdapter(mAdapter);

@@ -13,6 +13,7 @@ import com.torbedex.AppTestSupport;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.ProfileNewActivity;
 import com.torbedex.activity.R;
+import com.torbedex.activity.VitalsTest;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.services.CallAmbulanceSyncService;
 import com.torbedex.stub.StubHttpsServer;
@@ -62,7 +63,7 @@ public class TrackerTest {
         throw new AssertionError(tab);
     }
 
-    /** Today's meals are listed; vitals with no steps don't list steps as done. */
+    /** Today's meals are listed; vitals with no steps don't list steps as done; the month's words Previous and Next move the month. */
     @Test
     public void userSeesTodaysTrackerAndTheWeeks() throws Exception {
         ProfileNewActivity profile = openTrackers("{\"heartRate\":\"72\",\"stepCount\":\"\"}", 0, 0);
@@ -71,17 +72,28 @@ public class TrackerTest {
         RecyclerView weekly = list(profile, WeeklyTrackerFragment.class, R.id.weeklyRecylerView, 1);
         String today = new SimpleDateFormat("EEE", Locale.getDefault()).format(Calendar.getInstance().getTime());
         assertEquals(today, ((TextView) weekly.getChildAt(0).findViewById(R.id.weekName)).getText().toString());
+        View monthly = profile.getSupportFragmentManager().getFragments().stream().filter(MonthlyTrackerFragment.class::isInstance).findFirst().get().getView();
+        assertEquals("Previous month", monthly.findViewById(R.id.preWeek).getContentDescription().toString());
+        Calendar month = Calendar.getInstance();
+        for (int move : new int[]{-1, 1}) {
+            VitalsTest.tap(monthly, move < 0 ? "Previous" : "Next");
+            month.add(Calendar.MONTH, move);
+            String shown = new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(month.getTime());
+            AppTestSupport.idleUntil(() -> shown.equals(((TextView) monthly.findViewById(R.id.selectedWeekTv)).getText().toString()));
+        }
     }
 
-    /** The week runs Sunday to Saturday: a row a day with anything logged; the day before Sunday is last week's. */
+    /** The week runs Sunday to Saturday: a row a day with anything logged; the day before Sunday is last week's (the word Previous shows it, Next comes back). */
     @Test
     public void theWeekHoldsItsOwnDaysOnly() throws Exception {
         int sunday = 1 - Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         ProfileNewActivity profile = openTrackers(null, sunday, sunday + 6, sunday + 6, sunday - 1);
         list(profile, WeeklyTrackerFragment.class, R.id.weeklyRecylerView, 2);
-        for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
-            if (f instanceof WeeklyTrackerFragment) f.getView().findViewById(R.id.preWeek).performClick();
+        for (String word : new String[]{"Previous", "Next"}) {
+            for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WeeklyTrackerFragment) VitalsTest.tap(f.getView(), word);
+            }
+            list(profile, WeeklyTrackerFragment.class, R.id.weeklyRecylerView, word.equals("Previous") ? 1 : 2);
         }
-        list(profile, WeeklyTrackerFragment.class, R.id.weeklyRecylerView, 1);
     }
 }
