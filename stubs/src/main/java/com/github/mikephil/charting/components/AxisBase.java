@@ -91,7 +91,7 @@ public class AxisBase {
             valueFormatter = new IAxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
-                    return value == (long) value ? String.valueOf((long) value) : String.valueOf(value);
+                    return new java.text.DecimalFormat("0.##").format(value);
                 }
             };
         }
