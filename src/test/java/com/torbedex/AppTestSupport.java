@@ -10,8 +10,13 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.torbedex.activity.G1DashBoardActivity;
@@ -22,11 +27,13 @@ import com.torbedex.utils.CommonUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -78,6 +85,19 @@ public final class AppTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** A finger's tap on the middle of the word, given to the view that holds it, as the screen would. */
+    public static void tap(View in, String word) {
+        ArrayList<View> shown = new ArrayList<>();
+        in.findViewsWithText(shown, word, View.FIND_VIEWS_WITH_TEXT);
+        Rect box = new Rect();
+        shown.get(0).getDrawingRect(box);
+        ((ViewGroup) in).offsetDescendantRectToMyCoords(shown.get(0), box);
+        long t = SystemClock.uptimeMillis();
+        in.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
+        in.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, box.centerX(), box.centerY(), 0));
+        ShadowLooper.idleMainLooper(); // the click a tap posts
     }
 
     /** Starts, as Android would, the activity that an intent the app sent names. */

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +23,6 @@ import com.torbedex.services.CallAmbulanceSyncService;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -38,7 +33,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,19 +41,6 @@ public class VitalsTest {
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
-    }
-
-    /** A finger's tap on the middle of the word, given to the view that holds it, as the screen would. */
-    public static void tap(View in, String word) {
-        ArrayList<View> shown = new ArrayList<>();
-        in.findViewsWithText(shown, word, View.FIND_VIEWS_WITH_TEXT);
-        Rect box = new Rect();
-        shown.get(0).getDrawingRect(box);
-        ((ViewGroup) in).offsetDescendantRectToMyCoords(shown.get(0), box);
-        long t = SystemClock.uptimeMillis();
-        in.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.centerX(), box.centerY(), 0));
-        in.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, box.centerX(), box.centerY(), 0));
-        ShadowLooper.idleMainLooper(); // the click a tap posts
     }
 
     /** Signs in, lets the sync fill the database, taps the dashboard's vitals tile and picks the user. */
@@ -104,7 +85,7 @@ public class VitalsTest {
         AppTestSupport.idleUntil(() -> StubHttpsServer.state("records").size() == 1);
         AppTestSupport.idleUntil(() -> ((TextView) row(vitals, 0).findViewById(R.id.tvDate)).getText().length() > 0);
         assertEquals("72", ((TextView) row(vitals, 0).findViewById(R.id.tvVitalValue)).getText().toString());
-        tap(row(vitals, 0), "Chart");
+        AppTestSupport.tap(row(vitals, 0), "Chart");
         GraphViewNewActivity graph = AppTestSupport.start(AppTestSupport.nextStarted(), GraphViewNewActivity.class);
         LineChart chart = graph.findViewById(R.id.chart);
         AppTestSupport.idleUntil(() -> ReflectionHelpers.getField(chart, "data") != null);

@@ -13,7 +13,6 @@ import com.torbedex.AppTestSupport;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.ProfileNewActivity;
 import com.torbedex.activity.R;
-import com.torbedex.activity.VitalsTest;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.services.CallAmbulanceSyncService;
 import com.torbedex.stub.StubHttpsServer;
@@ -76,7 +75,7 @@ public class TrackerTest {
         assertEquals("Previous month", monthly.findViewById(R.id.preWeek).getContentDescription().toString());
         Calendar month = Calendar.getInstance();
         for (int move : new int[]{-1, 1}) {
-            VitalsTest.tap(monthly, move < 0 ? "Previous" : "Next");
+            AppTestSupport.tap(monthly, move < 0 ? "Previous" : "Next");
             month.add(Calendar.MONTH, move);
             String shown = new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(month.getTime());
             AppTestSupport.idleUntil(() -> shown.equals(((TextView) monthly.findViewById(R.id.selectedWeekTv)).getText().toString()));
@@ -91,7 +90,7 @@ public class TrackerTest {
         list(profile, WeeklyTrackerFragment.class, R.id.weeklyRecylerView, 2);
         for (String word : new String[]{"Previous", "Next"}) {
             for (Fragment f : profile.getSupportFragmentManager().getFragments()) {
-                if (f instanceof WeeklyTrackerFragment) VitalsTest.tap(f.getView(), word);
+                if (f instanceof WeeklyTrackerFragment) AppTestSupport.tap(f.getView(), word);
             }
             list(profile, WeeklyTrackerFragment.class, R.id.weeklyRecylerView, word.equals("Previous") ? 1 : 2);
         }

@@ -655,10 +655,9 @@ final class StubRoutes {
             int vehicle = (int) lng(amb != null && r.p("vehicleType").isEmpty() ? amb.get("vehicleType") : r.p("vehicleType"));
             if (amb == null) {
                 double lat = num(r.p("latitude")), lon = num(r.p("longitude"));
-                amb = where("ambulances", x -> lng(x.get("category")) == type && lng(x.get("vehicleType")) == vehicle
-                        && metres(lat, lon, num(x.get("latitude")), num(x.get("longitude"))) <= 50_000).stream()
-                        .min(java.util.Comparator.comparingDouble(x -> metres(lat, lon, num(x.get("latitude")), num(x.get("longitude")))))
-                        .orElse(null);
+                java.util.function.ToDoubleFunction<Map<String, Object>> away = x -> metres(lat, lon, num(x.get("latitude")), num(x.get("longitude")));
+                amb = where("ambulances", x -> lng(x.get("category")) == type && lng(x.get("vehicleType")) == vehicle).stream()
+                        .min(java.util.Comparator.comparingDouble(away)).filter(x -> away.applyAsDouble(x) <= 50_000).orElse(null);
             }
             boolean ac = Boolean.parseBoolean(String.valueOf(amb != null && r.p("acRequired").isEmpty() ? amb.get("airConditioner") : r.p("acRequired")));
             List<Object> lines = new ArrayList<>(type < 1 || type > 3 ? List.of() : List.of(m("facilityId", 0, "ambulanceType", type,
