@@ -70,10 +70,10 @@ public class AmbulanceBookingTest {
                         new ArrayList<>(Arrays.asList("Hyderabad|locality,political", "Telangana|administrative_area_level_1,political"))));
     }
 
-    /** From the tile to the confirmation screen, with an ALS medium ambulance between two points (a 5.9 km trip; the ambulance is 7.6 km from the pick-up). */
-    private ConfirmAmbulanceBookingNewFlow chooseTrip() throws Exception {
+    /** From the tile to the confirmation screen, with an ALS medium ambulance between two points (from 17.46: a 5.9 km trip; the ambulance is 7.6 km from the pick-up). */
+    private ConfirmAmbulanceBookingNewFlow chooseTrip(double pickUpLatitude) throws Exception {
         AmbulanceNewFlowStartActivity start = AppTestSupport.start(tapAmbulanceTile(), AmbulanceNewFlowStartActivity.class);
-        pick(start, R.id.et_pickuplocation, 17.46, 78.4867, "Station Road, Hyderabad");
+        pick(start, R.id.et_pickuplocation, pickUpLatitude, 78.4867, "Station Road, Hyderabad");
         pick(start, R.id.et_droplocation, 17.42, 78.45, "Lake Road, Hyderabad");
         AppTestSupport.idleUntil(() -> start.findViewById(R.id.tv_distance).getTag() != null);
         start.findViewById(R.id.requesttype).performClick();
@@ -102,16 +102,19 @@ public class AmbulanceBookingTest {
         return StubHttpsServer.requests().stream().filter(r -> r.get("path").contains(path)).count();
     }
 
-    @Test
-    public void bookedAmbulanceIsUnderWayOnReturnToTheDashboard() throws Exception {
-        ConfirmAmbulanceBookingNewFlow confirm = chooseTrip();
-        // the test plays the payment gateway: the order handed to it is paid
+    /** The test plays the payment gateway: the order handed to it is paid. */
+    private static Intent pay(ConfirmAmbulanceBookingNewFlow confirm) {
         StubHttpsServer.answer("razorPay/razorPayPaymentStatus", () -> {
             List<Map<String, Object>> orders = StubHttpsServer.state("orders");
             return "{\"code\":0,\"paymentStatus\":1,\"orderId\":" + orders.get(orders.size() - 1).get("id") + "}";
         });
         confirm.onPaymentSuccess("pay_1", new PaymentData());
-        Intent booked = AppTestSupport.nextStarted();
+        return AppTestSupport.nextStarted();
+    }
+
+    @Test
+    public void bookedAmbulanceIsUnderWayOnReturnToTheDashboard() throws Exception {
+        Intent booked = pay(chooseTrip(17.46));
         assertEquals(AmbulanceNewFlowConfirmActivity.class.getName(), booked.getComponent().getClassName());
         List<Map<String, Object>> requests = StubHttpsServer.state("ambulanceRequests");
         assertEquals("17.46,78.4867", requests.get(0).get("initiatedAddress"));
@@ -133,6 +136,14 @@ public class AmbulanceBookingTest {
     }
 
     @Test
+    public void aBookingWithNoAmbulanceNearIsPendingAndNamesItsType() throws Exception {
+        // the pick-up lies over 50 km from every ambulance: none is assigned
+        AmbulanceNewFlowConfirmActivity booking = AppTestSupport.start(pay(chooseTrip(18.2)), AmbulanceNewFlowConfirmActivity.class);
+        assertEquals(booking.getString(R.string.text_booking_pending), ((TextView) booking.findViewById(R.id.bookingStatus)).getText().toString());
+        assertEquals("ALS - MEDIUM", ((TextView) booking.findViewById(R.id.ambulanceTransportType)).getText().toString());
+    }
+
+    @Test
     public void theOldFlowOpensOnTheNearbyAmbulances() throws Exception {
         tapAmbulanceTile();
         // the remote setting turns to the old flow
@@ -144,7 +155,7 @@ public class AmbulanceBookingTest {
 
     @Test
     public void unpaidOrRefusedPaymentBooksNothing() throws Exception {
-        ConfirmAmbulanceBookingNewFlow confirm = chooseTrip();
+        ConfirmAmbulanceBookingNewFlow confirm = chooseTrip(17.46);
         confirm.onPaymentSuccess("pay_1", new PaymentData());
         // the stand-in answers unpaid: the shared server-error toast
         AppTestSupport.idleUntil(() -> confirm.getString(R.string.server_error_msg).equals(ShadowToast.getTextOfLatestToast()));

@@ -649,7 +649,8 @@ final class StubRoutes {
         on(r -> {
             // the chosen ambulance, else the nearest of the booked type (category) and size within 50 km of the pick-up, as the
             // nearby list finds them, whatever the trip's length; the trip's price line as quoted (the old flow names the
-            // chosen ambulance but no size or AC: the ambulance's own); an assigned ambulance's provider is the org it belongs to
+            // chosen ambulance but no size or AC: the ambulance's own); an assigned ambulance's provider is the org it belongs to; a request
+            // that none is assigned to keeps the booked type's name
             Map<String, Object> amb = first("ambulances", "ambulanceId", r.p("ambulanceId"));
             int type = (int) lng(r.p("ambulanceType"));
             int vehicle = (int) lng(amb != null && r.p("vehicleType").isEmpty() ? amb.get("vehicleType") : r.p("vehicleType"));
@@ -668,7 +669,7 @@ final class StubRoutes {
                     "conversationAddress", r.p("destinationLat") + "," + r.p("destinationLon"),
                     "ambulanceNo", amb == null ? null : amb.get("makeAndModel"), "driverName", amb == null ? null : amb.get("driverName"),
                     "driverPhoneNo", amb == null ? null : amb.get("ambManagerPhoneNo"), "driverAssigned", amb != null,
-                    "driverStatus", amb == null ? 0 : 1, "categoryName", amb == null ? null : amb.get("categoryName"),
+                    "driverStatus", amb == null ? 0 : 1, "categoryName", amb != null ? amb.get("categoryName") : type == 1 ? "ALS" : type == 2 ? "BLS" : type == 3 ? "ACLS" : null,
                     "ambulanceProvider", amb == null ? null : amb.get("orgId"), "tripPriceVOs", lines, "distanceInKms", num(r.p("distanceInKms")));
             add("ambulanceRequests", a);
             // the paid order is the request's (AmbulanceNewFlowConfirmActivity looks it up by the request's id)
