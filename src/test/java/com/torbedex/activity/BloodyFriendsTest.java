@@ -126,6 +126,9 @@ public class BloodyFriendsTest {
         requests.findViewById(R.id.btn_blood_request).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         assertEquals("Blood donation required for O- blood", ((TextView) form.findViewById(R.id.tv_blood_group)).getText().toString());
+        // the date field starts empty (its words are a hint), so Accept asks for a date
+        form.findViewById(R.id.tv_accept_button).performClick();
+        assertEquals("Please enter required date", ((TextView) form.findViewById(R.id.text_date)).getError().toString());
         ((TextView) form.findViewById(R.id.text_date)).setText("2030-01-02");
         ((TextView) form.findViewById(R.id.text_time)).setText("10:30");
         form.findViewById(R.id.edit_location).performClick();
