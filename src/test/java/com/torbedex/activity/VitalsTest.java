@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -23,6 +25,10 @@ import com.torbedex.services.CallAmbulanceSyncService;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 
+import java.net.URLEncoder;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
@@ -33,7 +39,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +99,28 @@ public class VitalsTest {
         AppTestSupport.idleUntil(() -> ReflectionHelpers.getField(chart, "data") != null);
         LineData plotted = ReflectionHelpers.getField(chart, "data");
         assertEquals(72f, plotted.getDataSets().get(0).getEntries().get(0).getY(), 0f);
+        // a weight of 60 recorded ten days ago; the user charts the days from 11 to 5 days ago
+        AppTestSupport.post("https://www.vitals-app.example/webservices/addRecord", "patientId=" + AppUtil.getCurrentSelectedPatientId(graph) + "&record="
+                + URLEncoder.encode("{\"lastUpdated\":\"" + Instant.now().minus(10, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS) + "\",\"healthRecord\":{\"weight\":\"60\"}}", "UTF-8"));
+        graph.findViewById(R.id.radioDateRange).performClick();
+        graph.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(graph.getString(R.string.error_enter_date), ShadowToast.getTextOfLatestToast());
+        pick(graph.findViewById(R.id.tvFrom), -11);
+        pick(graph.findViewById(R.id.tvTo), -5);
+        graph.findViewById(R.id.btnSubmit).performClick();
+        AppTestSupport.idleUntil(() -> ((LineData) ReflectionHelpers.getField(chart, "data")).getDataSets().get(0).getEntries().get(0).getY() == 60f);
+        assertEquals(1, ((LineData) ReflectionHelpers.getField(chart, "data")).getDataSets().get(0).getEntries().size());
+    }
+
+    /** Picks the day so many days from today in the date picker that the field opens. */
+    static void pick(View field, int days) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** A vital takes numbers only; with a value, only what its kind allows: heart rate whole numbers of up to 3 digits. */

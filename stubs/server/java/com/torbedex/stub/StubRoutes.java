@@ -180,6 +180,11 @@ final class StubRoutes {
         }
     }
 
+    /** The day of a date as the app sends it (2026-12-3 17:28:04) or as stored (2026-12-03T17:28:04Z). */
+    static LocalDate day(Object date) {
+        return LocalDate.parse(String.valueOf(date).split("[ T]")[0], java.time.format.DateTimeFormatter.ofPattern("y-M-d"));
+    }
+
     static double num(Object o) {
         try {
             return o instanceof Number ? ((Number) o).doubleValue() : Double.parseDouble(String.valueOf(o).trim());
@@ -1192,13 +1197,13 @@ final class StubRoutes {
         on(r -> m("code", 0, "exerciseDiariesVO", diaries("exerciseDiaries", "dateOfExercise", r)), "exercise/getExerciseDiariesList");
 
         // ---- J17 vitals
-        // DashBoardFragment(3), VitalsActivity, VitalsNewActivity: a record (record JSON: key -> value) of the patient
+        // DashBoardFragment(3), VitalsActivity, VitalsNewActivity: a record (record JSON: key -> value) of the patient, dated now unless it carries its lastUpdated
         on(r -> {
             Map<String, Object> rec = jsonParam(r, "record");
             // the apps post a HealthRecordVO: its healthRecord holds the vitals
             Object vitals = rec.get("healthRecord") instanceof Map ? rec.get("healthRecord") : rec;
             Map<String, Object> row = m("patientId", pid(r), "recordType", rec.getOrDefault("recordType", "FitnessVitals"),
-                    "healthRecord", vitals, "lastUpdated", now(), "dateCreated", now());
+                    "healthRecord", vitals, "lastUpdated", rec.getOrDefault("lastUpdated", now()), "dateCreated", now());
             return ok("id", add("records", row).get("id"));
         }, "webservices/addRecord");
         // DashBoardFragment(3), VitalsNewActivity: the latest value of each vital
@@ -1223,10 +1228,12 @@ final class StubRoutes {
             }
             return m("code", 0L, "resposeMessage", "success", "vitalsVOList", new ArrayList<>(latest.values()));
         }, "patientWebservices/getVitals");
-        // GraphViewActivity (a list), GraphViewNewActivity (dayWise): the records that hold attributeKey
+        // GraphViewActivity (a list), GraphViewNewActivity (dayWise): the records that hold attributeKey, from fromDate's day to toDate's when given
         on(r -> {
             List<Map<String, Object>> l = where("records", x -> lng(x.get("patientId")) == pid(r)
-                    && (r.p("attributeKey").isEmpty() || ((Map<?, ?>) x.get("healthRecord")).containsKey(r.p("attributeKey"))));
+                    && (r.p("attributeKey").isEmpty() || ((Map<?, ?>) x.get("healthRecord")).containsKey(r.p("attributeKey")))
+                    && (r.p("fromDate").isEmpty() || !day(x.get("lastUpdated")).isBefore(day(r.p("fromDate"))))
+                    && (r.p("toDate").isEmpty() || !day(x.get("lastUpdated")).isAfter(day(r.p("toDate")))));
             if (r.p("dayWise").isEmpty()) {
                 return l.isEmpty() ? "No Records found" : page(l, r);
             }
