@@ -162,22 +162,36 @@ public class LineChart extends View {
         float density = getResources().getDisplayMetrics().density;
         float textSize = 10f * density;
         computeRange();
+        paint.setTextSize(textSize);
+        // The x labels are drawn centred on their value, turned by the axis' angle: the widest one
+        // turned gives the room they take across and down.
+        float labelWidth = 0f;
+        if (xAxis.isEnabled()) {
+            for (float v : xAxis.mEntries) {
+                labelWidth = Math.max(labelWidth, paint.measureText(xAxis.getValueFormatter().getFormattedValue(v, xAxis)));
+            }
+        }
+        float labelHeight = paint.descent() - paint.ascent();
+        double angle = Math.toRadians(xAxis.getLabelRotationAngle());
+        float turnedWidth = (float) (Math.abs(labelWidth * Math.cos(angle)) + Math.abs(labelHeight * Math.sin(angle)));
+        float turnedHeight = (float) (Math.abs(labelWidth * Math.sin(angle)) + Math.abs(labelHeight * Math.cos(angle)));
         if (viewPortOffsets != null) {
             left = viewPortOffsets[0];
             top = viewPortOffsets[1];
             right = getWidth() - viewPortOffsets[2];
             bottom = getHeight() - viewPortOffsets[3];
         } else {
-            left = getPaddingLeft() + (axisLeft.isEnabled() ? 4f * textSize : textSize);
-            right = getWidth() - getPaddingRight() - (axisRight.isEnabled() ? 4f * textSize : textSize);
+            left = getPaddingLeft() + Math.max(axisLeft.isEnabled() ? 4f * textSize : textSize, turnedWidth / 2);
+            right = getWidth() - getPaddingRight() - Math.max(axisRight.isEnabled() ? 4f * textSize : textSize, turnedWidth / 2);
             top = getPaddingTop() + 2f * textSize;
-            bottom = getHeight() - getPaddingBottom() - 3f * textSize;
+            // The plot keeps at least half the height below its top, however long the labels.
+            bottom = Math.max(getHeight() - getPaddingBottom() - Math.max(3f * textSize, turnedHeight + textSize),
+                    (top + getHeight() - getPaddingBottom()) / 2);
         }
         if (right <= left || bottom <= top) {
             return;
         }
 
-        paint.setTextSize(textSize);
         paint.setStrokeWidth(1f);
         if (axisLeft.isEnabled()) {
             for (float v : axisLeft.mEntries) {
@@ -192,7 +206,7 @@ public class LineChart extends View {
             }
         }
         if (xAxis.isEnabled()) {
-            float labelY = xAxis.getPosition() == XAxis.XAxisPosition.TOP ? top - textSize / 2 : bottom + 1.5f * textSize;
+            float labelY = xAxis.getPosition() == XAxis.XAxisPosition.TOP ? top - (textSize + turnedHeight) / 2 : bottom + (textSize + turnedHeight) / 2;
             for (float v : xAxis.mEntries) {
                 float x = px(v);
                 if (xAxis.isDrawGridLinesEnabled()) {
@@ -203,7 +217,7 @@ public class LineChart extends View {
                 paint.setTextAlign(Paint.Align.CENTER);
                 canvas.save();
                 canvas.rotate(xAxis.getLabelRotationAngle(), x, labelY);
-                canvas.drawText(xAxis.getValueFormatter().getFormattedValue(v, xAxis), x, labelY, paint);
+                canvas.drawText(xAxis.getValueFormatter().getFormattedValue(v, xAxis), x, labelY - (paint.ascent() + paint.descent()) / 2, paint);
                 canvas.restore();
             }
         }
