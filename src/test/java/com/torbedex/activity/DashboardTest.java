@@ -129,4 +129,16 @@ public class DashboardTest {
         TopicSubscription topics = AppTestSupport.start(AppTestSupport.nextStarted(), TopicSubscription.class);
         assertTrue(topics.findViewById(R.id.tagContainerLayoutUnSubscription) != null);
     }
+
+    @Test
+    public void userSavesABloodGroupFromTheDashboard() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        View picker = dashboard.findViewById(R.id.bloodgroup_ll);
+        // the blood group row opens the picker; a saved group closes it
+        dashboard.findViewById(R.id.icon2_ll).performClick();
+        assertEquals(View.VISIBLE, picker.getVisibility());
+        dashboard.findViewById(R.id.o_pos_tv).performClick();
+        AppTestSupport.idleUntil(() -> picker.getVisibility() == View.GONE);
+        assertEquals("O+", DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)).getBloodGroup());
+    }
 }
