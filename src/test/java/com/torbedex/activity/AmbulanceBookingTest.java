@@ -139,7 +139,8 @@ public class AmbulanceBookingTest {
     public void aBookingWithNoAmbulanceNearIsPendingAndNamesItsType() throws Exception {
         // the pick-up lies over 50 km from every ambulance: none is assigned
         AmbulanceNewFlowConfirmActivity booking = AppTestSupport.start(pay(chooseTrip(18.2)), AmbulanceNewFlowConfirmActivity.class);
-        assertEquals(booking.getString(R.string.text_booking_pending), ((TextView) booking.findViewById(R.id.bookingStatus)).getText().toString());
+        // the screen shows the request once it has fetched it
+        AppTestSupport.idleUntil(() -> booking.getString(R.string.text_booking_pending).equals(((TextView) booking.findViewById(R.id.bookingStatus)).getText().toString()));
         assertEquals("ALS - MEDIUM", ((TextView) booking.findViewById(R.id.ambulanceTransportType)).getText().toString());
     }
 
