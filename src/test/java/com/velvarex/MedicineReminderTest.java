@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.DatePickerDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -35,12 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -72,16 +68,6 @@ public class MedicineReminderTest {
         return next.getComponent() != null ? next : nextScreen();
     }
 
-    static void pickDate(AddMedicineActivityLatest add, int field, int daysFromToday) {
-        add.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, daysFromToday);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** From the search screen, the user adds a medicine taken for a month at the given frequency (freq_1: once, freq_2: twice a day). */
     static AddMedicineActivityLatest addMedicine(SearchMedicineActivity search, String name, int frequency) {
         ((EditText) search.findViewById(R.id.search_food)).setText(name);
@@ -92,8 +78,8 @@ public class MedicineReminderTest {
         AddMedicineActivityLatest add = AppTestSupport.start(nextScreen(), AddMedicineActivityLatest.class);
         ((EditText) add.findViewById(R.id.et_dosage)).setText("1");
         add.findViewById(frequency).performClick();
-        pickDate(add, R.id.tv_date_from, 0);
-        pickDate(add, R.id.tv_date_to, 30);
+        AppTestSupport.pickDate(add.findViewById(R.id.tv_date_from), 0);
+        AppTestSupport.pickDate(add.findViewById(R.id.tv_date_to), 30);
         shadowOf((PowerManager) add.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(add.getPackageName(), true);
         add.findViewById(R.id.add_btn).performClick();
         return add;

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -28,7 +26,6 @@ import com.torbedex.utils.AppUtil;
 import java.net.URLEncoder;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
-import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
@@ -39,7 +36,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -105,22 +101,11 @@ public class VitalsTest {
         graph.findViewById(R.id.radioDateRange).performClick();
         graph.findViewById(R.id.btnSubmit).performClick();
         assertEquals(graph.getString(R.string.error_enter_date), ShadowToast.getTextOfLatestToast());
-        pick(graph.findViewById(R.id.tvFrom), -11);
-        pick(graph.findViewById(R.id.tvTo), -5);
+        AppTestSupport.pickDate(graph.findViewById(R.id.tvFrom), -11);
+        AppTestSupport.pickDate(graph.findViewById(R.id.tvTo), -5);
         graph.findViewById(R.id.btnSubmit).performClick();
         AppTestSupport.idleUntil(() -> ((LineData) ReflectionHelpers.getField(chart, "data")).getDataSets().get(0).getEntries().get(0).getY() == 60f);
         assertEquals(1, ((LineData) ReflectionHelpers.getField(chart, "data")).getDataSets().get(0).getEntries().size());
-    }
-
-    /** Picks the day so many days from today in the date picker that the field opens. */
-    static void pick(View field, int days) {
-        field.performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, days);
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** A vital takes numbers only; with a value, only what its kind allows: heart rate whole numbers of up to 3 digits. */
