@@ -35,9 +35,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +146,10 @@ public class AmbulanceBookingTest {
         // the screen shows the request once it has fetched it
         AppTestSupport.idleUntil(() -> booking.getString(R.string.text_booking_pending).equals(((TextView) booking.findViewById(R.id.bookingStatus)).getText().toString()));
         assertEquals("ALS - MEDIUM", ((TextView) booking.findViewById(R.id.ambulanceTransportType)).getText().toString());
+        // the time the trip was booked at, as the app posted it
+        String query = StubHttpsServer.requests().stream().filter(r -> r.get("path").contains("requestAmbulance")).findFirst().get().get("query");
+        Date booked = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(URLDecoder.decode(query.replaceAll(".*scheduleDateTime=([^&]*).*", "$1"), "UTF-8"));
+        assertEquals(new SimpleDateFormat("hh:mm a,E,dd MMMM,yyyy", Locale.ENGLISH).format(booked), ((TextView) booking.findViewById(R.id.ambulanceDate)).getText().toString());
     }
 
     @Test

@@ -106,6 +106,11 @@ public class VitalsTest {
         graph.findViewById(R.id.btnSubmit).performClick();
         AppTestSupport.idleUntil(() -> ((LineData) ReflectionHelpers.getField(chart, "data")).getDataSets().get(0).getEntries().get(0).getY() == 60f);
         assertEquals(1, ((LineData) ReflectionHelpers.getField(chart, "data")).getDataSets().get(0).getEntries().size());
+        // the days from 4 days ago to yesterday hold no record
+        AppTestSupport.pickDate(graph.findViewById(R.id.tvFrom), -4);
+        AppTestSupport.pickDate(graph.findViewById(R.id.tvTo), -1);
+        graph.findViewById(R.id.btnSubmit).performClick();
+        AppTestSupport.idleUntil(() -> "No data found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A vital takes numbers only; with a value, only what its kind allows: heart rate whole numbers of up to 3 digits. */

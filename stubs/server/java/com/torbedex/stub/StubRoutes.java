@@ -168,10 +168,10 @@ final class StubRoutes {
         return f.format(new Date());
     }
 
-    /** A date the app posted as Date.toString(), in the ISO form every Gson of the app reads; now when unreadable. */
+    /** A date the app posted as Date.toString() or as its local date_format3 (2026-12-16 20:04:30), in the ISO form every Gson of the app reads; now when unreadable. */
     static String iso(String posted) {
         try {
-            Date d = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", java.util.Locale.US).parse(posted);
+            Date d = new SimpleDateFormat(posted.matches("\\d.*") ? "yyyy-MM-dd HH:mm:ss" : "EEE MMM dd HH:mm:ss zzz yyyy", java.util.Locale.US).parse(posted);
             SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
             f.setTimeZone(TimeZone.getTimeZone("UTC"));
             return f.format(d);
@@ -670,7 +670,7 @@ final class StubRoutes {
                     "vehicleType", vehicle, "AC", ac, "price", tripPrice(type, vehicle, ac, num(r.p("distanceInKms"))))));
             Map<String, Object> a = m("patientId", pid(r), "state", "open", "emergencyId", lng(r.p("serviceOrderId")),
                     "ambulanceRequestType", lng(r.p("ambulanceRequestType")), "vehicleType", vehicle,
-                    "scheduleDateTime", r.p("scheduleDateTime"), "initiatedAddress", r.p("latitude") + "," + r.p("longitude"),
+                    "scheduleDateTime", iso(r.p("scheduleDateTime")), "initiatedAddress", r.p("latitude") + "," + r.p("longitude"),
                     "conversationAddress", r.p("destinationLat") + "," + r.p("destinationLon"),
                     "ambulanceNo", amb == null ? null : amb.get("makeAndModel"), "driverName", amb == null ? null : amb.get("driverName"),
                     "driverPhoneNo", amb == null ? null : amb.get("ambManagerPhoneNo"), "driverAssigned", amb != null,
@@ -1243,7 +1243,7 @@ final class StubRoutes {
                 values.add(m("attributeValue", String.valueOf(((Map<?, ?>) x.get("healthRecord")).get(r.p("attributeKey"))),
                         "dateTime", String.valueOf(x.get("lastUpdated")).replace('T', ' ').replace("Z", "")));
             }
-            return m("code", 0, "resposeMessage", "success", "patentHealthRecordsList", values);
+            return m("code", 0, "resposeMessage", values.isEmpty() ? "No Data Found" : "success", "patentHealthRecordsList", values);
         }, "healthRecordCollection/get");
         // VitalsActivity: the vitals the app may record
         on(r -> ok("recordSchemaAttributes", rows("vitalsSchema")), "webservices/getSchemaKeys");
