@@ -145,9 +145,11 @@ public class BoschDeviceBuyActivity extends AppCompatActivity implements Payment
         });
 
         bt_apply_promocode.setOnClickListener(view -> {
-            String promocode = et_promocode.getText().toString();
+            String promocode = et_promocode.isEnabled() ? et_promocode.getText().toString() : "";
             if (!TextUtils.isEmpty(promocode)) {
-                if (AppUtil.isOnline(BoschDeviceBuyActivity.this)) {
+                if (preReceiptModel == null) {
+                    AppUtil.showToast(BoschDeviceBuyActivity.this, getString(R.string.text_something_went_wrong));
+                } else if (AppUtil.isOnline(BoschDeviceBuyActivity.this)) {
                     ShowProgress(getString(R.string.verifying_promo_code));
                     BaseLogAnalyticsEvents.createCustomEvent(getApplicationContext(), "BOSCH_PROMO_CODE_APPLIED");
                     mRequestQueue.add(verifyPromoCode(et_promocode, bt_apply_promocode, promoSucessMsg));
@@ -155,12 +157,16 @@ public class BoschDeviceBuyActivity extends AppCompatActivity implements Payment
                     AppUtil.showToast(BoschDeviceBuyActivity.this, getString(R.string.network_error));
                 }
             } else {
-                // With an empty field, the display resets and discount_price goes back to the
-                // undiscounted consumer price.
+                // With an empty field, or on Edit after a coupon was applied, the coupon is
+                // dropped, the display resets and discount_price goes back to the undiscounted
+                // consumer price.
                 AppUtil.showToast(BoschDeviceBuyActivity.this, getString(R.string.text_no_promocode_entered));
                 promoSucessMsg.setVisibility(View.GONE);
                 discountAmount = 0;
-                discount_price=(int) preReceiptModel.getConsumerPrice();
+                couponCode = null;
+                if (preReceiptModel != null) {
+                    discount_price=(int) preReceiptModel.getConsumerPrice();
+                }
                 et_promocode.setTextColor(ContextCompat.getColor(BoschDeviceBuyActivity.this, R.color.outer_space));
                 bt_apply_promocode.setText(getString(R.string.text_apply));
                 et_promocode.getText().clear();
@@ -171,6 +177,10 @@ public class BoschDeviceBuyActivity extends AppCompatActivity implements Payment
         });
 
         btn_buy_now.setOnClickListener(view -> {
+            if (preReceiptModel == null) {
+                AppUtil.showToast(getApplicationContext(), getString(R.string.text_something_went_wrong));
+                return;
+            }
             if (AppUtil.isOnline(getApplicationContext())) {
                     // With a coupon, the coupon fields and cashback go on the model, and
                     // totalPrice keeps the value setStateChange last wrote. Without a coupon, the
@@ -256,8 +266,8 @@ public class BoschDeviceBuyActivity extends AppCompatActivity implements Payment
                             bt_apply_promocode.setText(getString(R.string.edit));
                             String promoCodeMsg = etPromoCode.getText().toString() + " " + getString(R.string.text_promocode_applied_successfully) + getString(R.string.indian_rupee_symbol) + " " + discount_amount;
                             promoSucessMsg.setText(promoCodeMsg);
-                            // From here the field holds the total, not the code, so later reads of
-                            // et_promocode no longer return the coupon.
+                            // From here the field holds the total, not the code; the Apply
+                            // handler ignores it while the field is disabled.
                             etPromoCode.setText(getString(R.string.text_total_rs) + discount_price);
                             etPromoCode.setEnabled(false);
                             etPromoCode.setClickable(false);
@@ -414,7 +424,7 @@ public class BoschDeviceBuyActivity extends AppCompatActivity implements Payment
             e.printStackTrace();
         }
         tv_trans_status.setText("" + bundle.getString("RESPMSG"));
-        SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.ENGLISH);
+        SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
         Date newDate = null;
         try {
             newDate = spf.parse(bundle.getString("TXNDATE"));
