@@ -1,6 +1,7 @@
 package com.bosch.activities;
 
 import android.annotation.SuppressLint;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -223,10 +224,10 @@ public class ChartsActivity extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void onClick(View view) {
                 text_sel_week.setText(getString(R.string.bosch_chart1_msg) + " Last 1 Week");
-                // Clears every stored index mapping, both "key" and "Trip" entries, before the new
+                // Clears the stored "key" day mappings, keeping the "Trip" entries, before the new
                 // range writes "key1".."keyN"; without it a shorter range would keep labels from a
                 // longer one.
-                CommonUtils.getSPChart(ChartsActivity.this).edit().clear().apply();
+                clearDayKeys();
 
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -242,7 +243,7 @@ public class ChartsActivity extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void onClick(View view) {
                 text_sel_week.setText(getString(R.string.bosch_chart1_msg) + " Last 2 Weeks");
-                CommonUtils.getSPChart(ChartsActivity.this).edit().clear().apply();
+                clearDayKeys();
 
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -258,7 +259,7 @@ public class ChartsActivity extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void onClick(View view) {
                 text_sel_week.setText(getString(R.string.bosch_chart1_msg) + " Last 3 Weeks");
-                CommonUtils.getSPChart(ChartsActivity.this).edit().clear().apply();
+                clearDayKeys();
 
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -276,7 +277,7 @@ public class ChartsActivity extends AppCompatActivity implements OnMapReadyCallb
             @Override
             public void onClick(View view) {
                 text_sel_week.setText(getString(R.string.bosch_chart1_msg) + " Last 4 Weeks");
-                CommonUtils.getSPChart(ChartsActivity.this).edit().clear().apply();
+                clearDayKeys();
 
                 Calendar calendar = Calendar.getInstance();
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -303,7 +304,7 @@ public class ChartsActivity extends AppCompatActivity implements OnMapReadyCallb
                     if (!x_value.equals("0")) {
                     text_sel_trips_day.setText(getString(R.string.bosch_chart2_msg) + " " + x_value);
 
-                    SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy");
+                    SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     try {
                         Date date = sdf.parse(x_value);
@@ -774,7 +775,7 @@ public class ChartsActivity extends AppCompatActivity implements OnMapReadyCallb
 
 
     /**
-     * Splits a count of seconds into minutes and seconds; 754 gives "12 Min 34 Sec".
+     * Splits a count of seconds into hours, minutes and seconds; 754 gives "12 Min 34 Sec".
      */
     private static String timeConversion(int totalSeconds) {
 
@@ -786,7 +787,7 @@ public class ChartsActivity extends AppCompatActivity implements OnMapReadyCallb
         int minutes = totalMinutes % MINUTES_IN_AN_HOUR;
         int hours = totalMinutes / MINUTES_IN_AN_HOUR;
 
-        return minutes + " Min " + seconds + " Sec";
+        return (hours > 0 ? hours + " Hr " : "") + minutes + " Min " + seconds + " Sec";
     }
 
 
@@ -807,7 +808,7 @@ public class ChartsActivity extends AppCompatActivity implements OnMapReadyCallb
             } else {
                 // Falls back to "0" when no date is stored for this index
                 formattedValue = "0";
-                SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy");
+                SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH);
 
                 Date date = null;
                 try {
@@ -819,7 +820,7 @@ public class ChartsActivity extends AppCompatActivity implements OnMapReadyCallb
                     if (!CommonUtils.getSPChart(ChartsActivity.this).getString("key" + xValue, "0").equals("0")) {
                         date = sdf.parse(CommonUtils.getSPChart(ChartsActivity.this).getString("key" + xValue, "0"));
                         // Parsing and then formatting with the same pattern returns the stored
-                        // text in the device's default format; a string that does not parse keeps
+                        // text in the same English format; a string that does not parse keeps
                         // "0".
                         formattedValue = sdf.format(date);
                     }
@@ -877,6 +878,17 @@ public class ChartsActivity extends AppCompatActivity implements OnMapReadyCallb
             }
         }
         return profileId;
+    }
+
+    private void clearDayKeys() {
+        SharedPreferences prefs = CommonUtils.getSPChart(ChartsActivity.this);
+        SharedPreferences.Editor editor = prefs.edit();
+        for (String k : prefs.getAll().keySet()) {
+            if (k.startsWith("key")) {
+                editor.remove(k);
+            }
+        }
+        editor.apply();
     }
 
     @Override
