@@ -125,6 +125,7 @@ BroadcastReceiver mReceiver=null;
                             // ACTION_SYNC_STATUS sent early by UploadService still reaches this
                             // screen. mReceiver is assigned at the end of onCreate, which runs
                             // before any tap can reach this handler.
+                            mLocalBroadcastManager.unregisterReceiver(mReceiver);
                             mLocalBroadcastManager.registerReceiver(mReceiver, intentFilter);
 
                             Intent intent=new Intent(ConnectionLogActivity.this, UploadService.class);
@@ -207,9 +208,18 @@ BroadcastReceiver mReceiver=null;
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen drops the keep-screen-on flag and closes an open options sheet.
+        // Leaving the screen drops the keep-screen-on flag and closes an open options sheet. The
+        // log listener is dropped too; onResume sets it again and reloads the entries.
         releaseWakeLock();
         dismissOptions();
+        CallAmbulance.getInstance().getLogEntryManager().setLogEntryManagerListener(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     @Override
