@@ -181,7 +181,7 @@ public class ConnectionSetupActivity extends BaseActivityNew implements VehicalT
         mConnectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TextUtils.isEmpty(edit_veh_no.getText().toString())) {
+                if (!TextUtils.isEmpty(edit_veh_no.getText().toString().trim())) {
                     CommonUtils.getSP(ConnectionSetupActivity.this).edit().putString("SELECTED_VEHICAL", mSelectedVehical).apply();
                     CommonUtils.getSP(ConnectionSetupActivity.this).edit().putString("SELECTED_VEHICAL_NO", edit_veh_no.getText().toString().trim()).apply();
                     final ConnectionConfiguration configuration = initConnectionConfiguration();
