@@ -194,9 +194,8 @@ public class DeviceListActivity extends BaseActivityNew implements DeviceListAda
             if (CommonUtils.getSP(this).getBoolean("IS_BOSCH_RUNNING", false)) {
                 if (!ConnectionService.isRunning()) {
                     ConnectionService.startService(this);
-                    // Starting the service returns here, so the buy link, toolbar and main-thread
-                    // handler are not set up on this pass.
-                    return;
+                    // Starting the service continues on, so the buy link, toolbar and main-thread
+                    // handler are still set up on this pass.
                 } else {
                     // The service is running but the SDK is not initialized, so the service is
                     // restarted to bring the SDK back.
@@ -274,10 +273,11 @@ public class DeviceListActivity extends BaseActivityNew implements DeviceListAda
                                             details.setLastName(AppUtil.getJsonString(jo_response_object, "lastName"));
                                             details.setTelMobile(AppUtil.getJsonString(jo_response_object, "telMobile"));
 
-                                            // A member without a "boschDetails" object throws
-                                            // JSONException. That skips the whole list, and the
-                                            // catch below only prints the error.
-                                            JSONObject jsonObject = jo_response_object.getJSONObject("boschDetails");
+                                            // A member without a "boschDetails" object is skipped,
+                                            // and the rest of the list is still shown.
+                                            JSONObject jsonObject = jo_response_object.optJSONObject("boschDetails");
+                                            if (jsonObject == null)
+                                                continue;
                                             BoschDetails boschDetails = new BoschDetails();
                                             boschDetails.setDeviceName(AppUtil.getJsonString(jsonObject, "deviceName"));
                                             boschDetails.setLicensePlateNo(AppUtil.getJsonString(jsonObject, "licensePlateNo"));
@@ -428,7 +428,8 @@ public class DeviceListActivity extends BaseActivityNew implements DeviceListAda
         mDeviceListAdapter = new DeviceListAdapter(this, this);
 
         DividerItemDecoration decoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        mDeviceList.addItemDecoration(decoration);
+        if (mDeviceList.getItemDecorationCount() == 0)
+            mDeviceList.addItemDecoration(decoration);
 
         mDeviceList.setAdapter(mDeviceListAdapter);
 
@@ -436,7 +437,8 @@ public class DeviceListActivity extends BaseActivityNew implements DeviceListAda
         mKnownDeviceListAdapter = new KnownDeviceListAdapter(this, this);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        mRwKnownDevices.addItemDecoration(itemDecoration);
+        if (mRwKnownDevices.getItemDecorationCount() == 0)
+            mRwKnownDevices.addItemDecoration(itemDecoration);
 
         mRwKnownDevices.setAdapter(mKnownDeviceListAdapter);
     }
