@@ -130,7 +130,7 @@ public class MajorMinorValuesActivity extends BaseActivityNew implements ActionR
             } catch (Exception e) {
               Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             }
-          } else {
+          } else if (mConnectionConfiguration != null) {
             mConnectionConfiguration.setBeaconValues(new BeaconValues(mMajor, mMinor));
             // A stopped service is reported as Bluetooth being off, and no connection is tried.
             // The values stay stored in the configuration.
