@@ -76,9 +76,15 @@ public class RawLogActivity extends BaseActivityNew {
         mLogView.append(message);
       }
     };
-    // The view only receives messages logged after this hook is set, and nothing in this class
-    // removes it.
+    // The view only receives messages logged after this hook is set, and the hook is removed
+    // when this screen is destroyed.
     Log.getInstance().setCurrentHook(logHook);
+  }
+
+  @Override
+  protected void onDestroy() {
+    Log.getInstance().setCurrentHook(null);
+    super.onDestroy();
   }
 
   @Override
