@@ -30,7 +30,7 @@ public class LogEntryManager {
             return mAllLogEntries;
         }
 
-        mFilteredTypes = filteredTypes;
+        mFilteredTypes = new ArrayList<>(filteredTypes);
 
         // The filtered list is reused, so a list returned earlier changes on the next call.
         mFilteredLogEntries.clear();
@@ -79,7 +79,8 @@ public class LogEntryManager {
     }
 
     public void setSelectedFilters(List<Filter> selectedFilters) {
-        mSelectedFilters = selectedFilters;
+        mSelectedFilters = selectedFilters == null || selectedFilters instanceof ArrayList
+                ? selectedFilters : new ArrayList<>(selectedFilters);
     }
 
     public List<LogEntry> getAllLogEntries() {
