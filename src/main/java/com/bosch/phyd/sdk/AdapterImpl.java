@@ -104,9 +104,8 @@ class AdapterImpl implements Adapter {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            // Only ON and OFF are reported; other states are ignored. setBlAvailabilityCallback
-            // must have been called first, because the posted runnable calls the callback
-            // directly.
+            // Only ON and OFF are reported; other states are ignored. If setBlAvailabilityCallback
+            // has not been called yet, the change is not reported.
             if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 final int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
                         BluetoothAdapter.ERROR);
@@ -117,7 +116,8 @@ class AdapterImpl implements Adapter {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mBlAvailabilityCallback.onBluetoothAvailabilityChanged();
+                                BlAvailabilityCallback callback = mBlAvailabilityCallback;
+                                if (callback != null) callback.onBluetoothAvailabilityChanged();
                             }
                         });
                         break;
@@ -127,7 +127,8 @@ class AdapterImpl implements Adapter {
                         handler2.post(new Runnable() {
                             @Override
                             public void run() {
-                                mBlAvailabilityCallback.onBluetoothAvailabilityChanged();
+                                BlAvailabilityCallback callback = mBlAvailabilityCallback;
+                                if (callback != null) callback.onBluetoothAvailabilityChanged();
                             }
                         });
                         break;
