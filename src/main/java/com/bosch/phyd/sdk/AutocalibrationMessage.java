@@ -134,7 +134,7 @@ class AutocalibrationMessage implements ReceivedMessage, SentMessage {
                 StringBuilder remainingBytesBuilder = new StringBuilder();
                 while (i < mRawData.length) {
                     remainingBytesBuilder.append(
-                            String.format("%02x", (int) DataUtils.byteAtIndex(i, mRawData)));
+                            String.format("%02x", DataUtils.byteAtIndex(i, mRawData) & 0xff));
                     if (i == mRawData.length - 1) {
                         remainingBytesBuilder.append("");
                     } else {
