@@ -75,15 +75,17 @@ public final class FirmwareUpdate {
     }
 
     /**
-     * Finishing a partition also finishes the whole update: the success callback follows the
-     * partition callback.
+     * Finishing the second partition also finishes the whole update: the success callback follows
+     * the partition callback.
      */
     void finalizePartitionUpdate() {
         mIsCurrentPartitionUpdateFinalized = true;
 
         mFirmwareUpdateListener.onInstalledUpdateOnPartition(this, mCurrentPartition);
 
-        finalizeEntireUpdate();
+        if (mNumberOfPartitionsUpdated >= 2) {
+            finalizeEntireUpdate();
+        }
     }
 
     /**
