@@ -138,9 +138,9 @@ class GattImpl implements Gatt {
         final int BLE_MAX_PACKET_LENGTH = 20;
         byte[][] messageChunks = DataUtils.splitIntoPartsOfMaximumSize(message.serializeData(), BLE_MAX_PACKET_LENGTH);
 
-        // Only a message arriving at an empty, idle queue starts writing here; otherwise
+        // Only a message arriving while no packet awaits confirmation starts writing here; otherwise
         // sendNextChunkIfAvailable sends its packets.
-        boolean shouldTriggerNotification = mDataQueue.isEmpty();
+        boolean shouldTriggerNotification = !mAwaitingDataWriteConfirmation;
         for (int i = 0; i < messageChunks.length; i++) {
             mDataQueue.add(messageChunks[i]);
         }
@@ -150,6 +150,7 @@ class GattImpl implements Gatt {
             mCharacteristicWrite.setValue(firstChunk);
 
             if (mGatt.writeCharacteristic(mCharacteristicWrite.getBluetoothCharacteristic())) {
+                mAwaitingDataWriteConfirmation = true;
                 return true;
             } else {
                 // A rejected first packet goes back to the front, keeping packet order.
