@@ -246,6 +246,7 @@ public class ConnectionService extends Service implements
         stopForeground(true);
         sInstance = null;
         sendBroadCastDeviceDisconnected();
+        getApplicationContext().unregisterReceiver(mBroadcastReceiver);
 
         super.onDestroy();
     }
@@ -818,14 +819,17 @@ public class ConnectionService extends Service implements
     }
 
     /**
-     * Queues one POST per stored event row not yet uploaded. saveCount is reset here, incremented
-     * as each request is built, and decremented on each response or error. The trip-details upload
+     * Queues one POST per stored event row not yet uploaded. It returns at once while earlier
+     * requests are still pending. saveCount is incremented as each request is built, and
+     * decremented on each response or error. The trip-details upload
      * starts only when it returns to 0. With no pending rows, no request is sent and the
      * trip-details upload is not started from here.
      */
     private void uploadBoschLogEventDetails() {
 
-        saveCount = 0;
+        if (saveCount > 0) {
+            return;
+        }
         ArrayList<BoschEventLog> boschEventLogs = databaseHandler.getNotUploadedBoschLogEvents();
         Log.e("boschEventLogs@@@", "@@@ " + boschEventLogs.size());
         if (boschEventLogs.size() > 0) {
@@ -996,13 +1000,14 @@ public class ConnectionService extends Service implements
                 params.put("profileId", String.valueOf(boschTripDetails.getProfileId()));
                 params.put("deviceName", boschTripDetails.getDeviceName());
                 params.put("deviceMacAddress", boschTripDetails.getDeviceMacAddress());
+                SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 if (boschTripDetails.getTripStartDate() != null) {
-                    params.put("tripStartDate", ConnectionService.sdf_server.format(boschTripDetails.getTripStartDate()));
+                    params.put("tripStartDate", serverFormat.format(boschTripDetails.getTripStartDate()));
                     params.put("tripStartLatitude", boschTripDetails.getTripStartLatitude() != null ? boschTripDetails.getTripStartLatitude() : "");
                     params.put("tripStartLongitude", boschTripDetails.getTripStartLongitude() != null ? boschTripDetails.getTripStartLongitude() : "");
                 }
                 if (boschTripDetails.getTripEndDate() != null) {
-                    params.put("tripEndDate", ConnectionService.sdf_server.format(boschTripDetails.getTripEndDate()));
+                    params.put("tripEndDate", serverFormat.format(boschTripDetails.getTripEndDate()));
                     params.put("tripEndLatitude", boschTripDetails.getTripEndLatitude() != null ? boschTripDetails.getTripEndLatitude() : "");
                     params.put("tripEndLongitude", boschTripDetails.getTripEndLongitude() != null ? boschTripDetails.getTripEndLongitude() : "");
                 }
