@@ -131,13 +131,17 @@ public class UploadService extends Service {
     public StringRequest saveBoschEventLog(final BoschEventLog boschEventLog) {
 
 
-        saveCount++;
+        synchronized (UploadService.this) {
+            saveCount++;
+        }
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://backend.example/rest/boschEventLog/save",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        saveCount--;
+                        synchronized (UploadService.this) {
+                            saveCount--;
+                        }
                         // Any non-null body counts as success. The row is deleted only then; a
                         // failed row stays and is sent again on a later run.
                         if (response != null) {
@@ -156,7 +160,9 @@ public class UploadService extends Service {
                         Log.e("error1 - ", error.getMessage() + "");
                         // A failed request still counts as answered, so the sync can finish even
                         // when uploads fail.
-                        saveCount--;
+                        synchronized (UploadService.this) {
+                            saveCount--;
+                        }
                         checkIfSyncExecutionCompleted();
                     }
                 }) {
@@ -229,9 +235,15 @@ public class UploadService extends Service {
         ArrayList<BoschEventLog> boschEventLogArrayList = mDataBaseHandler.getNotUploadedBoschLogEvents();
 
         if (boschEventLogArrayList.size() > 0) {
+            // All requests are built (and counted) before any is queued, so no early response can
+            // bring the count to zero while others are still pending.
+            ArrayList<StringRequest> requests = new ArrayList<>();
             for (int i = 0; i < boschEventLogArrayList.size(); i++) {
 
-                AppVolley.getRequestQueue().add(saveBoschEventLog(boschEventLogArrayList.get(i)));
+                requests.add(saveBoschEventLog(boschEventLogArrayList.get(i)));
+            }
+            for (StringRequest request : requests) {
+                AppVolley.getRequestQueue().add(request);
             }
         }
     }
@@ -290,16 +302,18 @@ public class UploadService extends Service {
 
                 // Start or end fields are sent only when that date exists, so an unfinished trip
                 // sends no end fields. A missing latitude or longitude is sent as "".
-                if (boschTripDetails.getTripStartDate() != null) {
-                    parms.put("tripStartDate", "" + sdf_server.format(boschTripDetails.getTripStartDate()));
-                    parms.put("tripStartLatitude", boschTripDetails.getTripStartLatitude() != null ? boschTripDetails.getTripStartLatitude() : "");
-                    parms.put("tripStartLongitude", boschTripDetails.getTripStartLongitude() != null ? boschTripDetails.getTripStartLongitude() : "");
-                }
+                synchronized (sdf_server) {
+                    if (boschTripDetails.getTripStartDate() != null) {
+                        parms.put("tripStartDate", "" + sdf_server.format(boschTripDetails.getTripStartDate()));
+                        parms.put("tripStartLatitude", boschTripDetails.getTripStartLatitude() != null ? boschTripDetails.getTripStartLatitude() : "");
+                        parms.put("tripStartLongitude", boschTripDetails.getTripStartLongitude() != null ? boschTripDetails.getTripStartLongitude() : "");
+                    }
 
-                if (boschTripDetails.getTripEndDate() != null) {
-                    parms.put("tripEndDate", "" + sdf_server.format(boschTripDetails.getTripEndDate()));
-                    parms.put("tripEndLatitude", boschTripDetails.getTripEndLatitude() != null ? boschTripDetails.getTripEndLatitude() : "");
-                    parms.put("tripEndLongitude", boschTripDetails.getTripEndLongitude() != null ? boschTripDetails.getTripEndLongitude() : "");
+                    if (boschTripDetails.getTripEndDate() != null) {
+                        parms.put("tripEndDate", "" + sdf_server.format(boschTripDetails.getTripEndDate()));
+                        parms.put("tripEndLatitude", boschTripDetails.getTripEndLatitude() != null ? boschTripDetails.getTripEndLatitude() : "");
+                        parms.put("tripEndLongitude", boschTripDetails.getTripEndLongitude() != null ? boschTripDetails.getTripEndLongitude() : "");
+                    }
                 }
 
                 parms.put("vehicleType", boschTripDetails.getVehicleType());
@@ -307,6 +321,7 @@ public class UploadService extends Service {
 
                 com.torbedex.utils.Log.d(TAG, "Params ===" + parms.toString());
 
+                parms = checkParams(parms);
                 return parms;
             }
 
