@@ -59,6 +59,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         final String deviceAddress = mDevices.get(holder.getAdapterPosition()).getMacAddress();
         // The label is set to connected only when the SDK's current connection is to a device with
         // this MAC. TextUtils.equals accepts null on either side.
+        holder.text_connect.setText(holder.mDefaultConnectText);
         if (SdkContext.getInstance().getDeviceManager().getCurrentConnection() != null) {
             if (TextUtils.equals(SdkContext.getInstance().getDeviceManager().getCurrentConnection().getDevice().getMacAddress(), deviceAddress)) {
                 holder.text_connect.setText(R.string.text_connected);
@@ -182,14 +183,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         mDevices.clear();
         if (devices != null) {
             mDevices.addAll(devices);
-            notifyDataSetChanged();
-            Log.e("DeviceList","Notify data changed called " );
-            if (mDevices.size()==0 && txt_no_device!=null){
-                txt_no_device.setVisibility(View.VISIBLE);
-            }else if (txt_no_device!=null){
-                txt_no_device.setVisibility(View.GONE);
-            }
-
+        }
+        notifyDataSetChanged();
+        Log.e("DeviceList","Notify data changed called " );
+        if (mDevices.size()==0 && txt_no_device!=null){
+            txt_no_device.setVisibility(View.VISIBLE);
+        }else if (txt_no_device!=null){
+            txt_no_device.setVisibility(View.GONE);
         }
     }
 
@@ -212,12 +212,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         private TextView mDeviceName;
         private ImageView mGoToSetupBtn;
         private TextView text_connect;
+        private CharSequence mDefaultConnectText;
 
         DeviceViewHolder(View itemView) {
             super(itemView);
             mItemView = itemView;
             mDeviceName = (TextView) itemView.findViewById(R.id.device_name);
             text_connect = (TextView) itemView.findViewById(R.id.text_connect);
+            mDefaultConnectText = text_connect.getText();
             mGoToSetupBtn = (ImageView) itemView.findViewById(R.id.btn_go_to_setup);
         }
     }
