@@ -49,7 +49,9 @@ public class FamilyBoschListAdapter extends RecyclerView.Adapter<FamilyBoschList
     public void onBindViewHolder(final DeviceViewHolder holder, int position) {
         BoschMemberDetails bd = memberDevices.get(position);
         // A null in the details, for example a missing plate number, is caught and printed. The
-        // row then keeps whatever text the recycled holder already showed.
+        // row's texts are cleared first, so a recycled holder shows no previous member's data.
+        holder.mDeviceName.setText("");
+        holder.memberName.setText("");
         try {
             Log.e("License No - ", "-> " + bd.getBoschDetails().getLicensePlateNo());
             // The plate is shown upper-case, for example "ab12cd" becomes "AB12CD".
