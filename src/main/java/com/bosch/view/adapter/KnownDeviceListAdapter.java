@@ -107,6 +107,7 @@ public class KnownDeviceListAdapter extends RecyclerView.Adapter<KnownDeviceList
         });
 
         // The connected label is set only for the row whose MAC matches the current connection.
+        holder.text_connect.setText(holder.mConnectText);
         if (SdkContext.getInstance().getDeviceManager().getCurrentConnection() != null) {
             if (TextUtils.equals(SdkContext.getInstance().getDeviceManager().getCurrentConnection().getDevice().getMacAddress(), mKnownDevices.get(holder.getAdapterPosition()).getMacAddress())) {
                 holder.text_connect.setText(R.string.text_connected);
@@ -161,6 +162,7 @@ public class KnownDeviceListAdapter extends RecyclerView.Adapter<KnownDeviceList
         private TextView mBeaconValues;
         private TextView mLastConnection;
         private TextView text_connect;
+        private CharSequence mConnectText;
         private Button btn_chart;
 
         KnownDeviceViewHolder(View itemView) {
@@ -173,6 +175,7 @@ public class KnownDeviceListAdapter extends RecyclerView.Adapter<KnownDeviceList
             mBeaconValues = (TextView) itemView.findViewById(R.id.txt_device_major_minor);
             mLastConnection = (TextView) itemView.findViewById(R.id.txt_device_last_connection);
             text_connect = (TextView) itemView.findViewById(R.id.text_connect);
+            mConnectText = text_connect.getText();
             btn_chart = (Button) itemView.findViewById(R.id.btn_chart);
         }
     }
