@@ -71,7 +71,11 @@ public class VehicalTypesAdapter extends RecyclerView.Adapter<VehicalTypesAdapte
 
         @Override
         public void onClick(View view) {
-            mSelectedPosition = getAdapterPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            mSelectedPosition = position;
             notifyDataSetChanged();
             if (mContext instanceof RecyclerViewOnclick) {
                 ((RecyclerViewOnclick) mContext).getVehicalTypeDetails(mThumbText[mSelectedPosition], mSelectedPosition);
