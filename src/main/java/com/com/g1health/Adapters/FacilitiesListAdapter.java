@@ -42,8 +42,8 @@ public class FacilitiesListAdapter extends RecyclerView.Adapter<FacilitiesListAd
         try {
             AmbulanceTripPriceVO ambulanceTripPriceVO = ambulanceTripPriceVOList.get(position);
 
-            // Only rows with a nonzero facility id get their name, price, visibility and check
-            // state set here.
+            // Rows with a nonzero facility id get their name, price, visibility and check state
+            // set here; a row with facility id 0 is hidden.
             if (ambulanceTripPriceVO.getFacilityId() != 0) {
                 if(ambulanceTripPriceVO.getFacilityName()!=null && ambulanceTripPriceVO.getFacilityName().length() > 0) {
                     holder.tvFacilityName.setText(ambulanceTripPriceVO.getFacilityName());
@@ -63,6 +63,8 @@ public class FacilitiesListAdapter extends RecyclerView.Adapter<FacilitiesListAd
                 // Mandatory facilities show as checked and disabled, so they cannot be unchecked.
                 holder.chkfacilityCheck.setChecked(ambulanceTripPriceVO.isMandatory());
                 holder.chkfacilityCheck.setEnabled(!ambulanceTripPriceVO.isMandatory());
+            } else {
+                holder.facilityLayout.setVisibility(View.GONE);
             }
 
             // Reports the position captured at bind time and the box's new checked state to the
