@@ -86,6 +86,8 @@ public class NearbyAmbulanceListAdapter extends RecyclerView.Adapter<NearbyAmbul
         // tracking text below picks the matching string.
         if (ambulanceDetailsVO.getStatus()==2){
             holder.tvOrgName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.green_circle, 0 , 0, 0);
+        }else {
+            holder.tvOrgName.setCompoundDrawablesWithIntrinsicBounds(0, 0 , 0, 0);
         }
 
         holder.ivCall.setOnClickListener(new View.OnClickListener() {
@@ -205,6 +207,7 @@ public class NearbyAmbulanceListAdapter extends RecyclerView.Adapter<NearbyAmbul
     }
 
     private DatabaseHandler mDatabaseHandler;
+    private static RequestQueue mRequestQueue;
 
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
@@ -269,7 +272,11 @@ public class NearbyAmbulanceListAdapter extends RecyclerView.Adapter<NearbyAmbul
                 "&key=" + FacebookSdk.getApplicationContext().getString(R.string.server_api_key);
         // Log the request without the API key
         Log.d("NearbyAmbulanceListAdapter","distance_url\n"+url.substring(0, url.indexOf("&key=")));
-        RequestQueue requestQueue = Volley.newRequestQueue(FacebookSdk.getApplicationContext());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(FacebookSdk.getApplicationContext());
+        }
+        RequestQueue requestQueue = mRequestQueue;
+        tvTimeToReach.setTag(item);
         if (AppUtil.isOnline(activity)) {
             requestQueue.add(createDistanceRequest(url, tvTimeToReach,item));
         } else {
@@ -308,7 +315,9 @@ public class NearbyAmbulanceListAdapter extends RecyclerView.Adapter<NearbyAmbul
                                 // The Distance Matrix "value" is an integer in metres. The "text"
                                 // fields are the display strings shown to the user.
                                 Integer disValue = (Integer) distance.get("value");
-                                tvTimeToReach.setText(dis + "/" + dur);
+                                if (tvTimeToReach.getTag() == ambulanceDetailsVO) {
+                                    tvTimeToReach.setText(dis + "/" + dur);
+                                }
                                 Log.d("dikms",String.valueOf(disValue/1000));
 
                                 // disValue is in metres and the division is integer, so it stores
