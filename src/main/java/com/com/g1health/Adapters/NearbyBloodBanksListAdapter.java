@@ -138,6 +138,8 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
         if (!TextUtils.isEmpty(address)) {
             holder.tvHospitalLocation.setVisibility(View.VISIBLE);
             holder.tvHospitalLocation.setText(address);
+        } else {
+            holder.tvHospitalLocation.setVisibility(View.GONE);
         }
         holder.btDirections.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,12 +156,14 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
 
         setTimings(hospitalVO.getOrgBranchId(),holder.tvTimings);
 
+        holder.tvBloodAvailability.setText("");
+        holder.tvBloodAvailability.setTag(hospitalVO.getOrgBranchId());
         RequestQueue queue = AppVolley.getRequestQueue();
         // Binding runs again each time a row scrolls back into view, so both the availability
         // request and the offline toast repeat on each bind.
         if(AppUtil.isOnline(applicationContext)) {
 
-            // The response writes into this holder's TextView whenever it arrives.
+            // The response writes into this holder's TextView only while it is still bound to this branch.
             StringRequest request = getOrgBranchBloodAvailabilityStringRequest(holder.tvBloodAvailability,hospitalVO.getOrgBranchId());
             queue.add(request);
         }else {
@@ -198,7 +202,7 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
      * Builds the POST that fills tvBloodAvailability with the whole-blood groups held by the
      * branch. The branch id travels as a query parameter on the URL.
      */
-    private StringRequest getOrgBranchBloodAvailabilityStringRequest(final TextView tvBloodAvailability,long orgBranchId) {
+    private StringRequest getOrgBranchBloodAvailabilityStringRequest(final TextView tvBloodAvailability,final long orgBranchId) {
         String url = "https://www.medapp.example/"
                 + WebServiceUrls.getOrgBranchBloodAvailability
                 + "orgBranchId="+orgBranchId;
@@ -208,6 +212,9 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
             @Override
             public void onResponse(String response) {
                 Log.d("getOrgBranchAvailabilityCapabilityList>>response=",response);
+                if (!Long.valueOf(orgBranchId).equals(tvBloodAvailability.getTag())) {
+                    return;
+                }
 
                 // An empty body or either plain-text message means no data. Both messages are
                 // matched case-insensitively, and the view is left as it was.
@@ -273,6 +280,10 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Log.d("getOrgBranchAvailabilityCapabilityList>>error=", String.valueOf(error));
+                if (Long.valueOf(orgBranchId).equals(tvBloodAvailability.getTag())) {
+                    tvBloodAvailability.setText("");
+                }
             }
         }) {
 
@@ -387,6 +398,9 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
         }
         if (orgBranchVO.getLongitude() != null) {
             destLongitude = orgBranchVO.getLongitude();
+        }
+        if (TextUtils.isEmpty(destLatitude) || TextUtils.isEmpty(destLongitude)) {
+            return;
         }
 
         // Double.valueOf normalises the coordinate strings, e.g. "12.90" becomes "12.9" in the
