@@ -118,6 +118,8 @@ public class NearbyClinicsListAdapter
         // Only the text is set here; the view's visibility is never changed.
         if (!TextUtils.isEmpty(address)) {
             holder.tvHospitalLocation.setText(address);
+        } else {
+            holder.tvHospitalLocation.setText("");
         }
 
         setTimings(hospitalVO.getOrgBranchId(),holder.tvTimings);
@@ -193,6 +195,7 @@ public class NearbyClinicsListAdapter
                     }
 
                 } catch (ParseException e) {
+                    tvTimings.setText("");
                     Log.d("exc",e.getMessage());
                     e.printStackTrace();
                 }
@@ -235,10 +238,11 @@ public class NearbyClinicsListAdapter
     private String getAddress(OrgBranchVO orgBranchVO) {
         String address = "";
         if (!TextUtils.isEmpty(orgBranchVO.getStreetAddress())) {
-            address = orgBranchVO.getStreetAddress() + ", ";
+            address = orgBranchVO.getStreetAddress();
         }
         if (!TextUtils.isEmpty(orgBranchVO.getAdditionalAddress())) {
-            address = address + orgBranchVO.getAdditionalAddress();
+            address = TextUtils.isEmpty(address) ? orgBranchVO.getAdditionalAddress()
+                    : address + ", " + orgBranchVO.getAdditionalAddress();
         }
         return address;
     }
@@ -265,6 +269,9 @@ public class NearbyClinicsListAdapter
         }
         if (orgBranchVO.getLongitude() != null) {
             destLongitude = orgBranchVO.getLongitude();
+        }
+        if (TextUtils.isEmpty(destLatitude) || TextUtils.isEmpty(destLongitude)) {
+            return;
         }
 
         String geoUri = "google.navigation:q=" + Double.valueOf(destLatitude) + "," + Double.valueOf(destLongitude);
