@@ -119,9 +119,11 @@ public class NearbyDiagnosticsListAdapter extends RecyclerView.Adapter<NearbyDia
 		holder.tv_numbering.setText((position+1) + ".");
 		holder.tvHospitalName.setText(hospitalVO.getDisplayName());
 		String address = getAddress(hospitalVO);
-		// An empty address leaves the label's existing text in place.
+		// An empty address clears the label.
 		if (!TextUtils.isEmpty(address)) {
 			holder.tvHospitalLocation.setText(address);
+		} else {
+			holder.tvHospitalLocation.setText("");
 		}
 
 		setTimings(hospitalVO.getOrgBranchId(), holder.tvTimings);
@@ -149,6 +151,8 @@ public class NearbyDiagnosticsListAdapter extends RecyclerView.Adapter<NearbyDia
 		// Only branches with a speciality entry whose id is 81 reveal this label.
 		if (getSpecialitiesCheck(hospitalVO.getOrgBranchId())){
 			holder.tv_corona.setVisibility(View.VISIBLE);
+		} else {
+			holder.tv_corona.setVisibility(View.GONE);
 		}
 
 		holder.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +181,7 @@ public class NearbyDiagnosticsListAdapter extends RecyclerView.Adapter<NearbyDia
                 // Slot times must read like "09:30 AM". The parsed Date holds only a time of day
                 // on the epoch date.
                 SimpleDateFormat inputFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-                // A slot that fails to parse is logged and leaves the label unchanged.
+                // A slot that fails to parse is logged and clears the label.
                 try {
                     Date date1 = inputFormat.parse(availabilityCapabilityvo.getStartTime());//hh:mm a
                     Date date2 = inputFormat.parse(availabilityCapabilityvo.getEndTime());
@@ -189,6 +193,7 @@ public class NearbyDiagnosticsListAdapter extends RecyclerView.Adapter<NearbyDia
                         tvTimings.setText(applicationContext.getResources().getString(R.string.closed) + " " + applicationContext.getResources().getString(R.string.opens_at) + " " + availabilityCapabilityvo.getStartTime());
                     }
                 } catch (ParseException e) {
+                    tvTimings.setText("");
                     Log.d("exc", e.getMessage());
                     e.printStackTrace();
                 }
@@ -231,6 +236,9 @@ public class NearbyDiagnosticsListAdapter extends RecyclerView.Adapter<NearbyDia
     }
 
     public void showDirections(OrgBranchVO hospitalVO) {
+        if (TextUtils.isEmpty(hospitalVO.getLatitude()) || TextUtils.isEmpty(hospitalVO.getLongitude())) {
+            return;
+        }
         Double lat = Double.valueOf(hospitalVO.getLatitude() != null ? hospitalVO.getLatitude() : "");
         Double lng = Double.valueOf(hospitalVO.getLongitude() != null ? hospitalVO.getLongitude() : "");
         // E.g. "google.navigation:q=12.5,77.25" asks for turn-by-turn navigation to the branch.
