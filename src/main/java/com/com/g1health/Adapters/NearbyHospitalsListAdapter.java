@@ -113,6 +113,8 @@ public class NearbyHospitalsListAdapter extends RecyclerView.Adapter<NearbyHospi
 			// The location label is shown only when an address exists.
 			holder.tvHospitalLocation.setVisibility(View.VISIBLE);
 			holder.tvHospitalLocation.setText(address);
+		} else {
+			holder.tvHospitalLocation.setVisibility(View.GONE);
 		}
 
 		markPreferred(holder, hospitalVO);
@@ -140,14 +142,18 @@ public class NearbyHospitalsListAdapter extends RecyclerView.Adapter<NearbyHospi
 		// Only branches with a speciality entry whose id is 81 reveal this label.
 		if (getSpecialitiesCheck(hospitalVO.getOrgBranchId())){
 			holder.tv_corona.setVisibility(View.VISIBLE);
+		} else {
+			holder.tv_corona.setVisibility(View.GONE);
 		}
 
         setTimings(hospitalVO.getOrgBranchId(), holder.tvTimings);
 
-        // Any speciality entry hides the multi-speciality label. With none, the label keeps its
-        // current visibility.
+        // Any speciality entry hides the multi-speciality label. With none, the label is
+        // shown.
         if (getSpecialitiesList(hospitalVO.getOrgBranchId()) > 0) {
             holder.tv_multi_specaility.setVisibility(View.GONE);
+        } else {
+            holder.tv_multi_specaility.setVisibility(View.VISIBLE);
         }
 
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -213,6 +219,8 @@ public class NearbyHospitalsListAdapter extends RecyclerView.Adapter<NearbyHospi
         String timings = "";
         if (mAvailabilityCapabilityList.size() != 0) {
             tvTimings.setVisibility(View.VISIBLE);
+        } else {
+            tvTimings.setVisibility(View.GONE);
         }
         if (mAvailabilityCapabilityList.size() > 1) {
             for (AvailabilityCapabilityVO availabilityCapabilityvo : mAvailabilityCapabilityList) {
@@ -260,6 +268,9 @@ public class NearbyHospitalsListAdapter extends RecyclerView.Adapter<NearbyHospi
     }
 
     public void showDirections(OrgBranchVO hospitalVO) {
+        if (TextUtils.isEmpty(hospitalVO.getLatitude()) || TextUtils.isEmpty(hospitalVO.getLongitude())) {
+            return;
+        }
         Double lat = Double.valueOf(hospitalVO.getLatitude() != null ? hospitalVO.getLatitude() : "");
         Double lng = Double.valueOf(hospitalVO.getLongitude() != null ? hospitalVO.getLongitude() : "");
         // E.g. "google.navigation:q=12.5,77.25" asks for turn-by-turn navigation to the hospital.
