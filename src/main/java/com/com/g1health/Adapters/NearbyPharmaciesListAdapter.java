@@ -70,6 +70,8 @@ public class NearbyPharmaciesListAdapter extends RecyclerView.Adapter<NearbyPhar
 
         if (!TextUtils.isEmpty(displayAddress)) {
             holder.tvHospitalLocation.setText(displayAddress);
+        } else {
+            holder.tvHospitalLocation.setText("");
         }
 
 
@@ -178,6 +180,9 @@ public class NearbyPharmaciesListAdapter extends RecyclerView.Adapter<NearbyPhar
 
     public void showDirections(OrgBranchVO singleOrgBranchVO) {
 
+        if (TextUtils.isEmpty(singleOrgBranchVO.getLatitude()) || TextUtils.isEmpty(singleOrgBranchVO.getLongitude())) {
+            return;
+        }
         Uri gmmIntentUri = Uri.parse("google.navigation:q=" + Double.valueOf(singleOrgBranchVO.getLatitude() != null ? singleOrgBranchVO.getLatitude() : "") + "," + Double.valueOf(singleOrgBranchVO.getLongitude() != null ? singleOrgBranchVO.getLongitude() : ""));
 
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
