@@ -43,6 +43,7 @@ import com.torbedex.utils.AppVolley;
 import com.torbedex.utils.CommonUtils;
 import com.torbedex.utils.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -131,6 +132,7 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
             }
         });
 
+        holder.imgLogo.setTag(null);
         // Both fetches are skipped when offline. The coupon button still works and shows a network
         // toast instead.
         if (AppUtil.isOnline(applicationContext)) {
@@ -281,6 +283,9 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
     }
 
     public void showDirections(PromotionsVO promotionsVO) {
+        if (TextUtils.isEmpty(promotionsVO.getOrgBranchLatitude()) || TextUtils.isEmpty(promotionsVO.getOrgBranchLongitude())) {
+            return;
+        }
         Uri navigation = Uri.parse("google.navigation:q="
                 + Double.valueOf(promotionsVO.getOrgBranchLatitude() != null ? promotionsVO.getOrgBranchLatitude() : "")
                 + ","
@@ -317,6 +322,7 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
         public DownloadImageAsync(ImageView imageview, TextView tvHopitalName) {
             this.imageview = imageview;
             this.tvHopitalName = tvHopitalName;
+            imageview.setTag(this);
         }
 
         @Override
@@ -346,6 +352,9 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (imageview.getTag() != this) {
+                return;
+            }
 
             // Rebuilds the same path used in doInBackground. An empty or partly written file
             // decodes to null and takes the name-only branch.
@@ -363,18 +372,21 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
         }
 
         void downloadFile(String url, File file_name) {
+            HttpURLConnection c = null;
+            FileOutputStream f = null;
+            InputStream in = null;
             try {
 
                 URL u = new URL(url);
-                HttpURLConnection c = (HttpURLConnection) u.openConnection();
+                c = (HttpURLConnection) u.openConnection();
                 c.setRequestMethod("GET");
                 c.setDoOutput(true);
                 // 30 s limit for establishing the connection.
                 c.setConnectTimeout(30000);
                 c.connect();
-                FileOutputStream f = new FileOutputStream(file_name);
+                f = new FileOutputStream(file_name);
 
-                InputStream in = c.getInputStream();
+                in = c.getInputStream();
                 // 1024 * 1024 = 1,048,576 bytes read per call.
                 byte[] buffer = new byte[1024 * 1024];
                 int len;
@@ -391,6 +403,22 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(in);
+                closeQuietly(f);
+                if (c != null) {
+                    c.disconnect();
+                }
+            }
+        }
+
+        private void closeQuietly(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -449,11 +477,11 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
                         couponCode.setVisibility(View.VISIBLE);
                         actionBtn.setVisibility(View.GONE);
                         couponCode.setText(AppUtil.getJsonString(jsonObject, "couponCode"));
+                        AppUtil.showToast(applicationContext, "Promo code Activated");
                     }else{
                         couponCode.setVisibility(View.GONE);
                         actionBtn.setVisibility(View.VISIBLE);
                     }
-                    AppUtil.showToast(applicationContext, "Promo code Activated");
                 } catch (JsonParseException exc) {
 
                 } catch (Exception e) {
