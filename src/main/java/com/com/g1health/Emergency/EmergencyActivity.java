@@ -22,6 +22,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.ResultReceiver;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -110,6 +111,7 @@ public class EmergencyActivity extends LocationActivity implements EmergencyUser
         mResultReceiver = new AddressResultReceiver(new Handler());
         //Initialising the broadcast receiver
         IntentFilter filter = new IntentFilter();
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         mCallReceiver = new CallReceiver();
 
         // The receiver is unregistered in onDestroy; mCallReceiver is non-null from here on.
@@ -232,6 +234,8 @@ public class EmergencyActivity extends LocationActivity implements EmergencyUser
         // The countdown length comes from millisUntilFinishedd. After reinitialiseCounter it is a
         // full 10000 ms. After onPause it is whatever was left at the last tick, so a resumed
         // timer continues rather than restarting.
+        if (mDefaultEmergencyCounter != null)
+            mDefaultEmergencyCounter.cancel();
         mDefaultEmergencyCounter = new DefaultEmergencyCounter(millisUntilFinishedd, 1000);
         mDefaultEmergencyCounter.start();
     }
@@ -421,8 +425,7 @@ public class EmergencyActivity extends LocationActivity implements EmergencyUser
                 callInitiated = true;
             }
         } else {
-                // Request code 101 falls to the default branch of onRequestPermissionsResult, so a
-                // grant here does not dial by itself.
+                // A grant for request code 101 dials from onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.CALL_PHONE}, 101);
         }
@@ -672,6 +675,8 @@ public class EmergencyActivity extends LocationActivity implements EmergencyUser
             intent.putExtra("EMERGENCY_PROVIDER_PHONE_NUMBER", TextUtils.isEmpty(mEmergencyVO.getEmergencyProviderPhoneNumber()) ? "108" : mEmergencyVO.getEmergencyProviderPhoneNumber());
             startActivity(intent);
             finish();
+        } else if (paused && mDefaultEmergencyCounter == null && mAsyncAlertingEmri == null) {
+            startDefaultEmergencyTrigger();
         }
     }
 
@@ -808,6 +813,10 @@ public class EmergencyActivity extends LocationActivity implements EmergencyUser
             case 33:
                 initiateEmergency();
 
+                break;
+            case 101:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mEmergencyVO != null)
+                    callEmergencyProviderPhoneNo(mEmergencyVO.getEmergencyProviderPhoneNumber());
                 break;
             default:
                 break;
