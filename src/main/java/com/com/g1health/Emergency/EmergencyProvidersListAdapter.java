@@ -73,14 +73,15 @@ public class EmergencyProvidersListAdapter extends RecyclerView.Adapter<Emergenc
     public void onBindViewHolder(DataObjectHolder holder, int position) {
         final OrgBranchVO hospitalVO = mDataset.get(position);
         holder.tvHospitalName.setText(!TextUtils.isEmpty(hospitalVO.getDisplayName())?hospitalVO.getDisplayName():"");
-        // Only the first speciality is shown. A null list shows the not-available text instead.
-        if (hospitalVO.getSpecialities()!=null)
+        // Only the first speciality is shown. A null or empty list shows the not-available text instead.
+        if (hospitalVO.getSpecialities()!=null && !hospitalVO.getSpecialities().isEmpty())
             holder.tvSpecialities.setText(""+String.valueOf(hospitalVO.getSpecialities().get(0)));
         else
             holder.tvSpecialities.setText(""+applicationContext.getResources().getString(R.string.specialities_not_available));
 
         // This runs on every bind, so a row that scrolls back into view sends another Directions
         // request.
+        holder.tvDistanceInKms.setTag(hospitalVO);
         if (AppUtil.isOnline(applicationContext) && mLatLng!=null) {
             mRequestQueue.add(createTimeCalRequestToDestination(hospitalVO, holder.tvTimeToReach, holder.tvDistanceInKms, mLatLng.latitude, mLatLng.longitude));
         }else{
@@ -90,6 +91,8 @@ public class EmergencyProvidersListAdapter extends RecyclerView.Adapter<Emergenc
             AppUtil.showToast(applicationContext,applicationContext.getString(R.string.network_error));
         }
 
+        holder.itemView.setClickable(true);
+        holder.itemView.setEnabled(true);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,6 +135,7 @@ public class EmergencyProvidersListAdapter extends RecyclerView.Adapter<Emergenc
                     public void onResponse(String response) {
                         ResponseVO responseVO = new ResponseVO();
                         Log.d(TAG, "createTimeCalRequestToDestination response " + response);
+                        if (tvDistanceInKms.getTag() != hospitalVO) return;
                         JSONObject leg = new JSONObject();
 
                         try {
@@ -164,7 +168,8 @@ public class EmergencyProvidersListAdapter extends RecyclerView.Adapter<Emergenc
             public void onErrorResponse(VolleyError e) {
                 // The stored distance is set first, so the row shows a value whatever the error
                 // turns out to be.
-                tvDistanceInKms.setText(CommonUtils.getTwoDigitDecimalValue(hospitalVO.getDistanceInKms())+" Km");
+                if (tvDistanceInKms.getTag() == hospitalVO)
+                    tvDistanceInKms.setText(CommonUtils.getTwoDigitDecimalValue(hospitalVO.getDistanceInKms())+" Km");
                 NetworkResponse errResponse = e.networkResponse;
                 // HTTP 503 gets its own dialog, and other HTTP codes show only the fallback. No
                 // response at all, such as a timeout or no connectivity, gets the generic error
