@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class EmergencyUsersListAdapter extends RecyclerView.Adapter<EmergencyUsersListAdapter.ViewHolder> {
     private ArrayList<PatientUserVO> mDataset;
-    static EmergencyUsersListFragment.OnListFragmentInteractionListener mListener;
+    EmergencyUsersListFragment.OnListFragmentInteractionListener mListener;
     private Context applicationContext;
 
 
@@ -39,8 +39,7 @@ public class EmergencyUsersListAdapter extends RecyclerView.Adapter<EmergencyUse
         AppVolley.getRequestQueue();
         this.mDataset = mDataset;
         this.applicationContext = applicationContext;
-        // mListener is static, so each new adapter replaces the listener used by every existing
-        // instance.
+        // Each adapter keeps its own listener.
         this.mListener = listener;
     }
 
@@ -67,11 +66,17 @@ public class EmergencyUsersListAdapter extends RecyclerView.Adapter<EmergencyUse
                 holder.tvUserName.setText(mPatientUserVO.getFirstName() + " " + mPatientUserVO.getLastName());
                 holder.rlParent.setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.white));
                 holder.ivTick.setVisibility(View.GONE);
+                holder.tvUserName.setSelected(false);
             }
         } else {
             holder.tvUserName.setText(mPatientUserVO.getFirstName() + " " + mPatientUserVO.getLastName());
+            holder.rlParent.setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.white));
+            holder.ivTick.setVisibility(View.GONE);
+            holder.tvUserName.setSelected(false);
         }
-        // A picId of 0 skips image loading, leaving the ImageView as it was.
+        // A picId of 0 skips image loading, leaving the picture empty.
+        Picasso.with(applicationContext).cancelRequest(holder.ivUserPic);
+        holder.ivUserPic.setImageDrawable(null);
         if (mPatientUserVO.getPicId() != 0) {
             setProfileImage(mDataset.get(position), holder.ivUserPic);
         }
