@@ -67,6 +67,7 @@ public class TestEmergencyActivity extends LocationActivity implements
     private DefaultEmergencyCounter mDefaultEmergencyCounter;
     private boolean paused;
     private boolean strangerClicked;
+    private boolean emergencyLaunched;
     private long emergencyProviderId;
     private RippleBackground mRippleBackground;
 
@@ -171,7 +172,7 @@ public class TestEmergencyActivity extends LocationActivity implements
         // the null check pass.
         if (paused) {
             Log.d("mDefaultEmergencyCounter", "" + mDefaultEmergencyCounter);
-            if (mDefaultEmergencyCounter == null)
+            if (mDefaultEmergencyCounter == null && !emergencyLaunched)
                 startDefaultEmergencyTrigger();
             if (!mRippleBackground.isRippleAnimationRunning())
                 mRippleBackground.startRippleAnimation();
@@ -221,6 +222,7 @@ public class TestEmergencyActivity extends LocationActivity implements
         // The countdown is cancelled first so that its onFinish cannot start a second launch while
         // this one is running.
         cancelCounter();
+        emergencyLaunched = true;
         if (mProgressDialog == null) {
             mProgressDialog = CommonUtils.showProgressDialog(this);
         }
@@ -552,7 +554,7 @@ public class TestEmergencyActivity extends LocationActivity implements
         /**
          * Auto-advances the flow when the user lets the countdown run out: the user list moves on
          * with the logged-in user, the type list moves on with type 7, and the provider list
-         * launches the emergency. Each step restarts this same timer, so doing nothing for long
+         * launches the emergency. Each step restarts the countdown, so doing nothing for long
          * enough always ends in a launch.
          */
         @Override
@@ -565,7 +567,7 @@ public class TestEmergencyActivity extends LocationActivity implements
                     //Get logged in user
                     PatientUserVO patientUserVO = mDatabaseHandler.getLoggedInUserDetails();
                     if (mDefaultEmergencyCounter != null)
-                        mDefaultEmergencyCounter.start();
+                        startDefaultEmergencyTrigger();
                     startEmergencyTypeFragment(patientUserVO);
 
                 } catch (NullPointerException e) {
@@ -577,7 +579,7 @@ public class TestEmergencyActivity extends LocationActivity implements
 
                 try {
                     if (mDefaultEmergencyCounter != null)
-                        mDefaultEmergencyCounter.start();
+                        startDefaultEmergencyTrigger();
                     startEmergencyProvidersFragment(7);
 
                 } catch (NullPointerException e) {
