@@ -64,7 +64,7 @@ import org.json.JSONObject;
  */
 public class NearbyHospitalDetailsActivity extends AppCompatActivity implements View.OnClickListener, TagsAdapter.itemClickListner {
     private Button btnReport;
-    private static String TAG = NearbyHospitalDetailsActivity.class.getClass().getSimpleName();
+    private static String TAG = NearbyHospitalDetailsActivity.class.getSimpleName();
     private Intent mIntent;
     private TextView tvHospitalName, tvHospitalAddress, tvHospitalPhoneNumber, tvSpecialities, tvTimings;
     private TextView tvHospitalDistanceAndTime;
@@ -74,7 +74,7 @@ public class NearbyHospitalDetailsActivity extends AppCompatActivity implements 
     private String mhospitalDistanceAndTime;
     private TextView tvFacilities;
     private Dialog mDialog = null;
-    private List<PromotionsVO> promotionsVOArrayList = null;
+    private List<PromotionsVO> promotionsVOArrayList = new ArrayList<>();
     private LatLng currentLocation;
     private RecyclerView recyclerView;
     private NearbyPromotionsListAdapter promotionListAdapter;
@@ -487,7 +487,7 @@ public class NearbyHospitalDetailsActivity extends AppCompatActivity implements 
     private StringRequest getPromotionsFromServer() {
         showProgress(true);
         // A fresh list is created for every request. The filter dialog reads this list, and it
-        // stays null until a request has been built.
+        // stays empty until a request has been built.
         promotionsVOArrayList = new ArrayList<>();
 
         String params = null;
