@@ -138,6 +138,7 @@ public class SearchAndDragLoation extends AppCompatActivity implements OnMapRead
         Log.d("onMapReady", "onMapReady");
         Log.d("mLatLng", "" + mLatLng);
         mMap = googleMap;
+        mMap.setOnMarkerDragListener(this);
 
         // setMyLocationEnabled needs a location permission. Without fine or coarse permission the
         // my-location layer and the initial camera move are skipped.
@@ -236,9 +237,11 @@ public class SearchAndDragLoation extends AppCompatActivity implements OnMapRead
         Log.d("Location::", "showMarker::" + latitude + "::" + longitude);
         paramLat = latitude;
         paramLang = longitude;
-        // The coordinates are saved even without an address. In that case paramLocality keeps its
-        // previous value and only the hint changes.
+        // The coordinates are saved even without an address. In that case the field and
+        // paramLocality are cleared and the hint is shown.
         if (userAddress == null) {
+            etLocation.setText("");
+            paramLocality = null;
             etLocation.setHint(getString(R.string.sel_locality));
 
         } else {
@@ -263,7 +266,8 @@ public class SearchAndDragLoation extends AppCompatActivity implements OnMapRead
         markerOptions.title(title);
         Log.d("addIcon>>mMap",""+mMap);
         if (mMap != null) {
-            // Each call adds a new marker, and earlier ones remain on the map.
+            // Each call replaces the earlier marker with a new one.
+            mMap.clear();
             mMap.addMarker(markerOptions);
             mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
@@ -295,6 +299,8 @@ public class SearchAndDragLoation extends AppCompatActivity implements OnMapRead
     public void onMarkerDragEnd(Marker marker) {
         // Stores where this drag ended, and the next drag reports that position as its origin.
         fromPosition = marker.getPosition();
+        paramLat = fromPosition.latitude;
+        paramLang = fromPosition.longitude;
         Log.d(SearchAndDragLoation.class.getSimpleName(), "Drag start at: " + fromPosition);
     }
 }
