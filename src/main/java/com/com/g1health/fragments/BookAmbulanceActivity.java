@@ -132,6 +132,7 @@ public class BookAmbulanceActivity extends LocationSettingsResultListener implem
     private long distanceTime=0;
     private long distanceValue=0L;
     private double distanceKMDouble;
+    private RequestQueue mRequestQueue;
 
 
     @Override
@@ -199,9 +200,13 @@ public class BookAmbulanceActivity extends LocationSettingsResultListener implem
         tvLocateMe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the address text is restored here. pickUpLatLng keeps the last chosen
-                // point.
+                // The address text and pickUpLatLng are both set back to the stored current
+                // location.
                 etPickupLoc.setText(preferencesManager.getStringTypeValue("book_now_address"));
+                pickUpLatLng = new LatLng(currentLocationLat, currentLocationLon);
+                if (dropLatLng != null) {
+                    setDistance();
+                }
             }
         });
 
@@ -451,6 +456,10 @@ public class BookAmbulanceActivity extends LocationSettingsResultListener implem
         intent.putExtra("ORGID", orgId);
         intent.putExtra("AMBULANCEID", ambulanceId);
         intent.putExtra("AMBULANCETYPE_AC", ambulanceTypeAC);
+        if (tvDistance.getTag() == null) {
+            AppUtil.showToast(this, "Unable to get the distance, please select the locations again");
+            return;
+        }
         int distance_text= (int) tvDistance.getTag();
         intent.putExtra("DISTANCE",distanceValue);
         intent.putExtra("distanceKM",distanceKM);
@@ -755,15 +764,17 @@ public class BookAmbulanceActivity extends LocationSettingsResultListener implem
     }
 
     /**
-     * Coordinates go into the URL as plain "lat,lng" pairs. A new request queue is created on each
-     * call, and the request is sent only when the device is online.
+     * Coordinates go into the URL as plain "lat,lng" pairs. One request queue is created on the
+     * first call and reused, and the request is sent only when the device is online.
      */
     private void setDistanceandTime(LatLng origin, LatLng desti) {
         String url = "https://maps.googleapis.com/maps/api/distancematrix/json?" + "origins=" + origin.latitude
                 + "," + origin.longitude + "&destinations=" + desti.latitude + "," + desti.longitude + "&key=" + getApplicationContext().getString(R.string.server_api_key);
 
         Log.d(TAG, "distance_url\n" + url);
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         if (AppUtil.isOnline(getApplicationContext())) {
             mRequestQueue.add(createDistanceRequest(url));
         } else {
@@ -774,7 +785,7 @@ public class BookAmbulanceActivity extends LocationSettingsResultListener implem
     /**
      * Both the top-level status and the element status must be "OK". Only the first row and first
      * element are read, since the URL holds one origin and one destination. JSON errors and
-     * network errors leave the previous distance fields and tvDistance as they were.
+     * network errors clear the distance fields and tvDistance and tell the user.
      */
     private StringRequest createDistanceRequest(String url) {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -825,18 +836,38 @@ public class BookAmbulanceActivity extends LocationSettingsResultListener implem
                         }
                     }
                 } catch (JSONException exception) {
+                    clearDistance();
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                clearDistance();
             }
         });
         // The tag allows the request to be cancelled through cancelAll on its queue.
         request.setTag("cancelVolleyRequest");
         return request;
+    }
+
+    private void clearDistance() {
+        distanceValue = 0L;
+        distanceKM = "";
+        distanceKMDouble = 0;
+        distanceTime = 0;
+        tvDistance.setText("");
+        tvDistance.setTag(null);
+        AppUtil.showToast(getApplicationContext(), "Unable to get the distance, please try again");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll("cancelVolleyRequest");
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
