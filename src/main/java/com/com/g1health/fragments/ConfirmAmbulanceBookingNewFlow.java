@@ -425,7 +425,7 @@ public class ConfirmAmbulanceBookingNewFlow extends LocationSettingsResultListen
                 localNonLocalTotal.setText("\u20b9 " + a);
 
             } else {
-                preReceiptModel.setConsumerPrice(price);
+                preReceiptModel.setConsumerPrice(price - disCountPrice);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -769,6 +769,7 @@ public class ConfirmAmbulanceBookingNewFlow extends LocationSettingsResultListen
                     if (AppUtil.isOnline(ConfirmAmbulanceBookingNewFlow.this)) {
                         mRequestQueue.add(bookAmbulanceService(mEmergencyInfoVO.getId()));
                     } else {
+                        dismissProgressDialog();
                         AppUtil.showToast(ConfirmAmbulanceBookingNewFlow.this, getString(R.string.network_error));
                     }
                 } else {
@@ -920,6 +921,7 @@ public class ConfirmAmbulanceBookingNewFlow extends LocationSettingsResultListen
                                 if (AppUtil.isOnline(ConfirmAmbulanceBookingNewFlow.this)) {
                                     mRequestQueue.add(requestAmbulanceService(url));
                                 } else {
+                                    dismissProgressDialog();
                                     AppUtil.showToast(ConfirmAmbulanceBookingNewFlow.this, getString(R.string.network_error));
                                 }
 
