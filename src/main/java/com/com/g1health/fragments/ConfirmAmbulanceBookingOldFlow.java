@@ -210,6 +210,10 @@ public class ConfirmAmbulanceBookingOldFlow extends LocationSettingsResultListen
                     }
                     // Coupon and total are reset on every tap, so a repeated tap starts from the
                     // same amounts. preReceiptModel is only assigned in getPackageResponse.
+                    if (preReceiptModel == null) {
+                        AppUtil.showToast(getApplicationContext(), getString(R.string.text_pricing_details_not_found));
+                        return;
+                    }
                     preReceiptModel.setCouponCode("");
                     preReceiptModel.setCouponPrice(0d);
                     preReceiptModel.setTotalPrice(preReceiptModel.getConsumerPrice());
@@ -592,7 +596,7 @@ public class ConfirmAmbulanceBookingOldFlow extends LocationSettingsResultListen
                     params.put("scheduleDateTime", timings);
                 }
                 params.put("ambulanceProviderId", String.valueOf(orgId));
-                params.put("price", String.valueOf(100));
+                params.put("price", String.valueOf(basePriceRate + selectedFacilitiesPrice));
                 // Ids are joined with a comma and a space. For example, [1, 4, 7] gives "1, 4, 7".
                 params.put("facilityList", TextUtils.join(", ", selectedFacilityList));
                 Log.e("DATA:::", "PARAMS:::" + params);
@@ -772,6 +776,7 @@ public class ConfirmAmbulanceBookingOldFlow extends LocationSettingsResultListen
                         if (AppUtil.isOnline(ConfirmAmbulanceBookingOldFlow.this)) {
                             mRequestQueue.add(bookAmbulanceService(mEmergencyInfoVO.getId()));
                         } else {
+                            dismissProgressDialog();
                             AppUtil.showToast(ConfirmAmbulanceBookingOldFlow.this, getString(R.string.network_error));
                         }
                     } else {
@@ -905,14 +910,14 @@ public class ConfirmAmbulanceBookingOldFlow extends LocationSettingsResultListen
 
                                 Log.d(TAG, "Webservice:requestAmbulance:params" + params);
 
-                                // A new dialog replaces the stored reference.
-                                // dismissProgressDialog closes it when the request ends.
-                                progressDialog =
-                                    CommonUtils.showProgressDialogWithCustomMsg(
-                                        this, getString(R.string.requesting_ambulance));
                                 // Any exception while building the params, including an encoding
                                 // failure, is only logged, and no request is sent.
                                 if (AppUtil.isOnline(this)) {
+                                    // A new dialog replaces the stored reference.
+                                    // dismissProgressDialog closes it when the request ends.
+                                    progressDialog =
+                                        CommonUtils.showProgressDialogWithCustomMsg(
+                                            this, getString(R.string.requesting_ambulance));
                                     mRequestQueue.add(requestAmbulanceService(params));
                                 } else
                                     AppUtil.showToast(this, getString(
@@ -952,7 +957,7 @@ public class ConfirmAmbulanceBookingOldFlow extends LocationSettingsResultListen
 
     /**
      * This is the only place preReceiptModel is assigned. A body that is not valid JSON makes Gson
-     * throw an exception that the NullPointerException catch does not handle.
+     * throw a JsonParseException, which is caught and shown as a server error.
      */
     @Override
     public void getPackageResponse(String response) {
@@ -974,6 +979,9 @@ public class ConfirmAmbulanceBookingOldFlow extends LocationSettingsResultListen
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+                AppUtil.showToast(getApplicationContext(), getString(R.string.server_error));
             }
         } else {
             AppUtil.showToast(getApplicationContext(), getString(R.string.network_error));
