@@ -26,6 +26,7 @@ import com.com.g1health.Adapters.NearbyAEDSListAdapter;
 import com.com.g1health.utils.NearbyOrgsInterface;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.torbedex.VO.AED;
 import com.torbedex.activity.R;
@@ -112,6 +113,8 @@ public class NearbyAEDSListFragment extends BaseFragment {
                 postRequestQueue.add(getNearbyAEDs());
             }else{
                 AppUtil.showToast(getActivity(),getActivity().getString(R.string.network_error));
+                showProgress(false);
+                mNearbyOrgsInterface.nearbyAEDSList(null);
             }
             
         }
@@ -158,10 +161,15 @@ public class NearbyAEDSListFragment extends BaseFragment {
                             if(!TextUtils.isEmpty(response)){
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<ArrayList<AED>>(){}.getType();
-                                mNearbyAEDSList = gson.fromJson(response, listType);
-                                Log.d("NearbyAEDSListFragment", "getNearbyAEDsListSize"+mNearbyAEDSList.size());
-                                if(mNearbyAEDSList.size()>0)
+                                try {
+                                    mNearbyAEDSList = gson.fromJson(response, listType);
+                                } catch (JsonParseException e) {
+                                    e.printStackTrace();
+                                }
+                                Log.d("NearbyAEDSListFragment", "getNearbyAEDsListSize"+(mNearbyAEDSList==null?0:mNearbyAEDSList.size()));
+                                if(mNearbyAEDSList!=null && mNearbyAEDSList.size()>0)
                                 {
+                                    emptyRecyclerViewText.setVisibility(View.GONE);
                                     NearbyAEDSListAdapter mAdapter = new NearbyAEDSListAdapter(getActivity(), mNearbyAEDSList,latLng);
                                     recyclerView.setAdapter(mAdapter);
                                 }else{
