@@ -127,6 +127,7 @@ public class NearbyAmbulanceListFragment extends BaseFragment implements View.On
                                 getActivity().finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadAmbulances();
                             }
 
                         } else {
@@ -137,7 +138,6 @@ public class NearbyAmbulanceListFragment extends BaseFragment implements View.On
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                getActivity().finish();
                 progressBarLayout.setVisibility(View.GONE);
                 loadAmbulances();
             }
@@ -268,7 +268,6 @@ public class NearbyAmbulanceListFragment extends BaseFragment implements View.On
 
 
         recyclerView = rootView.findViewById(R.id.rv_out_of_service);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
 
         tvOrgName = rootView.findViewById(R.id.tv_org_name);
         tvDriverName = rootView.findViewById(R.id.tv_driver_name);
@@ -477,6 +476,7 @@ public class NearbyAmbulanceListFragment extends BaseFragment implements View.On
         // The preferences store int-narrowed ids, while the intent extras below carry the values
         // exactly as the VO returns them.
         int ambulanceID = (int) ambulanceDetailsVO.getAmbulanceId();
+        ambulanceId = (long) ambulanceDetailsVO.getAmbulanceId();
         int orgBranchId = (int) ambulanceDetailsVO.getOrgId();
         int categoryTypeID;
         // A null or empty category maps to 0. A non-numeric category makes parseInt throw
@@ -559,6 +559,10 @@ public class NearbyAmbulanceListFragment extends BaseFragment implements View.On
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
                 // When the server responded, only a 503 produces a dialog. A null networkResponse,
                 // such as a timeout or no connection, goes to the generic error dialog instead.
                 if (error.networkResponse != null) {
