@@ -126,6 +126,8 @@ public class NearbyBloodBanksListFragment extends BaseFragment {
         mLayoutManager1 = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager1);
         bloodBanksMainList.clear();
+        bloodBanksList.clear();
+        preferredList.clear();
         // The adapter holds bloodBanksList itself, so addAll on that list followed by
         // notifyDataSetChanged is what updates the view.
         bloodListAdapter = new NearbyBloodBanksListAdapter(getActivity(), bloodBanksList, latLng);
@@ -195,8 +197,8 @@ public class NearbyBloodBanksListFragment extends BaseFragment {
 
     /**
      * Sends the visible rows plus up to two more to the host for the map. With 10 items, first 0
-     * and last 4, it sends positions 0 to 5. Near the end the end index falls back to the last
-     * visible position so subList stays within the list size.
+     * and last 4, it sends positions 0 to 5. Near the end the end index is capped at the item
+     * count so subList stays within the list size.
      */
     private void setLatLongsOnMap() {
         int totalItemCount = mLayoutManager1.getItemCount();
@@ -204,7 +206,7 @@ public class NearbyBloodBanksListFragment extends BaseFragment {
             int firstVisibleItem = mLayoutManager1.findFirstVisibleItemPosition();
             int endPosition = mLayoutManager1.findLastVisibleItemPosition() + 2;
             if (totalItemCount <= endPosition) {
-                endPosition = mLayoutManager1.findLastVisibleItemPosition();
+                endPosition = totalItemCount;
             }
             List<OrgBranchVO> bloodBanksLis1t = bloodBanksList.subList(firstVisibleItem, endPosition);
             mNearbyOrgsInterface.nearByBloodBanksList(bloodBanksLis1t, firstVisibleItem, endPosition);
@@ -319,8 +321,11 @@ public class NearbyBloodBanksListFragment extends BaseFragment {
                                 JSONObject rowsObj = responseObject.getJSONArray("rows").getJSONObject(0);
                                 JSONArray distanceElement = rowsObj.getJSONArray("elements");
                                 for (int i = 0; i < distanceElement.length(); i++) {
-                                    JSONObject obj = distanceElement.getJSONObject(i).getJSONObject("duration");
-                                    JSONObject distanceObj = distanceElement.getJSONObject(i).getJSONObject("distance");
+                                    JSONObject obj = distanceElement.getJSONObject(i).optJSONObject("duration");
+                                    JSONObject distanceObj = distanceElement.getJSONObject(i).optJSONObject("distance");
+                                    if (obj == null || distanceObj == null) {
+                                        continue;
+                                    }
                                     String duration = (String) obj.get("text");
                                     String distance = (String) distanceObj.get("text");
                                     OrgBranchVO hospitalsManager = hospitalsManagerList.get(i);
@@ -355,6 +360,9 @@ public class NearbyBloodBanksListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
                     // Only a 503 gets the server-busy dialog. Other HTTP codes show nothing beyond
