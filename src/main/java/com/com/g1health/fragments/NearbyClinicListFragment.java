@@ -281,6 +281,13 @@ public class NearbyClinicListFragment extends BaseFragment {
         }, Constant.hidePro);
     }
 
+    private void onPageRequestFailed(boolean isRequestFromAsyncTask) {
+        if (!isRequestFromAsyncTask) {
+            offset = offset - 25;
+            loading = false;
+        }
+    }
+
     /**
      * A single dialog instance is created once and then reshown for every later page request.
      */
@@ -313,6 +320,9 @@ public class NearbyClinicListFragment extends BaseFragment {
                         // the order of the destinations, so element j belongs to locList.get(j).
                         JSONArray array_elements = obj.getJSONArray("rows").getJSONObject(0).getJSONArray("elements");
                         for (int j = 0; j < array_elements.length(); j++) {
+                            if (!array_elements.getJSONObject(j).has("duration") || !array_elements.getJSONObject(j).has("distance")) {
+                                continue;
+                            }
                             JSONObject object = array_elements.getJSONObject(j).getJSONObject("duration");
                             JSONObject distanceJson = array_elements.getJSONObject(j).getJSONObject("distance");
                             String timeString = (String) object.get("text");
@@ -336,10 +346,13 @@ public class NearbyClinicListFragment extends BaseFragment {
                         if (isRequestFromAsyncTask) {
                             setFirstTimeLatsOnMap();
                         }
+                    } else {
+                        onPageRequestFailed(isRequestFromAsyncTask);
                     }
                 } catch (JSONException e) {
                     Log.d("NearbyClinicListFragment", "exc=" + e.getMessage());
                     e.printStackTrace();
+                    onPageRequestFailed(isRequestFromAsyncTask);
                 }
                 hideProgress();
 
@@ -349,6 +362,10 @@ public class NearbyClinicListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgress();
+                onPageRequestFailed(isRequestFromAsyncTask);
+                if (getActivity() == null) {
+                    return;
+                }
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
                     // Only a 503 shows the server-busy dialog. Other HTTP statuses are silently
@@ -521,5 +538,8 @@ public class NearbyClinicListFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 }
