@@ -185,10 +185,10 @@ public class NearbyDiagnosticsListFragment extends BaseFragment {
             int firstVisibleItem = mLayoutManager1.findFirstVisibleItemPosition();
             // Sends two rows past the last visible one to the map. Example: first 3, last 7, count
             // 20 gives subList(3, 9). If last + 2 reaches the count, the end falls back to the
-            // last visible index. subList's end is exclusive, so that row is then left out.
+            // count, so every row through the last one is included.
             int lastVisibleItem = mLayoutManager1.findLastVisibleItemPosition() + 2;
             if (itemCount <= lastVisibleItem) {
-                lastVisibleItem = mLayoutManager1.findLastVisibleItemPosition();
+                lastVisibleItem = itemCount;
             }
             List<OrgBranchVO> subList = diagnosticsList.subList(firstVisibleItem, lastVisibleItem);
             mNearbyOrgsInterface.nearbyDiagnosticsList(subList,firstVisibleItem,lastVisibleItem);
@@ -300,8 +300,11 @@ public class NearbyDiagnosticsListFragment extends BaseFragment {
                                     // Elements come back in the same order as the destinations
                                     // string, so element i belongs to hospitalsManagerList.get(i).
                                     // The destinations and this list must keep the same order.
-                                    JSONObject durationObj = jsonArrayElements.getJSONObject(i).getJSONObject("duration");
-                                    JSONObject distanceObj = jsonArrayElements.getJSONObject(i).getJSONObject("distance");
+                                    JSONObject durationObj = jsonArrayElements.getJSONObject(i).optJSONObject("duration");
+                                    JSONObject distanceObj = jsonArrayElements.getJSONObject(i).optJSONObject("distance");
+                                    if (durationObj == null || distanceObj == null) {
+                                        continue;
+                                    }
                                     String duration = (String) durationObj.get("text");
                                     String distance = (String) distanceObj.get("text");
                                     OrgBranchVO hospitalVO = hospitalsManagerList.get(i);
@@ -337,6 +340,9 @@ public class NearbyDiagnosticsListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgress();
+                if (!isAdded()) {
+                    return;
+                }
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
                     // A 503 shows the server-busy dialog. Other HTTP error codes with a response
