@@ -134,13 +134,13 @@ public class NearbyPromotionListFragment extends BaseFragment implements TagsAda
         Log.d("NearbyPromotionListFragment", "currentSelectedTab=" + currentSelectedTab);
         Log.d("NearbyPromotionListFragment", "latLng=" + latLng);
         if (latLng != null) {
-            // The spinner is shown before the online check, so when offline it stays visible after
-            // the toast.
+            // The spinner is shown before the online check and hidden again when offline.
             showProgress(true);
             RequestQueue requestQueue = AppVolley.getRequestQueue();
             if (AppUtil.isOnline(getActivity())) {
                 requestQueue.add(getPromotionsFromServer());
             } else {
+                showProgress(false);
                 AppUtil.showToast(getActivity(), getActivity().getString(R.string.network_error));
             }
         }
@@ -229,6 +229,7 @@ public class NearbyPromotionListFragment extends BaseFragment implements TagsAda
                             if (isAdded()) {
 
                                 showProgress(false);
+                                promotionsVOArrayList.clear();
 
                                 JSONArray jsonArray = new JSONArray(response);
                                 boolean isEntryAvailable = false;
@@ -403,11 +404,10 @@ public class NearbyPromotionListFragment extends BaseFragment implements TagsAda
                 // counts as a match even when it is empty.
                 if (!selectedTags.toString().isEmpty() && promotionsVOArrayList != null) {
                     for (int i = 0; i < promotionsVOArrayList.size(); i++) {
-                        // A promotion is kept when its whole tags string appears inside the joined
-                        // selection. With selection "A,B", tags "B" match but "A,C" do not.
-                        if (selectedTags.toString().contains(promotionsVOArrayList.get(i).getPromotionsListVO().getTags())) {
-                            // An empty tags string is contained in any selection, so untagged
-                            // promotions are excluded explicitly here.
+                        // A promotion is kept when any of its comma-separated tags is one of the
+                        // selected tags. With selection "A,B", tags "B" and "A,C" match.
+                        if (hasSelectedTag(selectedTags.toString(), promotionsVOArrayList.get(i).getPromotionsListVO().getTags())) {
+                            // Untagged promotions are excluded explicitly here.
                             if (!promotionsVOArrayList.get(i).getPromotionsListVO().getTags().isEmpty()) {
                                 filtedPromotions.add(promotionsVOArrayList.get(i));
                                 isTagExist = true;
@@ -475,6 +475,16 @@ public class NearbyPromotionListFragment extends BaseFragment implements TagsAda
 
         finalMDialog.show();
 
+    }
+
+    private boolean hasSelectedTag(String selection, String tags) {
+        List<String> selectedTagList = java.util.Arrays.asList(selection.split(","));
+        for (String tag : tags.split(",")) {
+            if (!tag.trim().isEmpty() && selectedTagList.contains(tag.trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
