@@ -125,7 +125,7 @@ public class DietPlanLoggingActivity extends BaseActivity {
 
         // Sorts by sequence in ascending order so planned items appear in plan order. finalList
         // keeps this order.
-        Collections.sort(actualFood, new Comparator<FoodIntakeVO>() {
+        if (actualFood != null) Collections.sort(actualFood, new Comparator<FoodIntakeVO>() {
             @Override
             public int compare(FoodIntakeVO lhs, FoodIntakeVO rhs) {
                 return Integer.compare(lhs.getSequence(), rhs.getSequence());
@@ -212,7 +212,7 @@ public class DietPlanLoggingActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, so returning from search reloads the logged food. An empty planned
         // list leaves the recycler without an adapter.
-        if (actualFood.size() > 0) {
+        if (actualFood != null && actualFood.size() > 0) {
             finalList.clear();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             try {
