@@ -58,6 +58,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -204,17 +205,15 @@ public class ExercisePlans extends AppCompatActivity implements NutritionExercis
                                     int i_count = 0;
                                     for (int i = 0; i < plansVOArrayList.size(); i++) {
                                         final PlansVO plansVO = plansVOArrayList.get(i);
-                                        // Only the first images.length plans take the else-free
-                                        // path; every later plan gets images[0] and resets
-                                        // i_count. For 5 plans the images are ex_1, wl_2, wl_3,
-                                        // ex_1, ex_1.
-                                        if (i < images.length) {
+                                        // Images cycle through the array in order. For 5 plans
+                                        // the images are ex_1, wl_2, wl_3, ex_1, wl_2.
+                                        if (i_count < images.length) {
 
                                             plansVO.setImage(images[i_count]);
                                             i_count += 1;
                                         } else {
                                             plansVO.setImage(images[0]);
-                                            i_count = 0;
+                                            i_count = 1;
                                         }
                                         plansVOArrayList.set(i, plansVO);
                                         // Plans are matched by id, not position. If several plans
@@ -503,11 +502,11 @@ public class ExercisePlans extends AppCompatActivity implements NutritionExercis
                                                 responseVO.getExercisePatientPlans().get(0),
                                                 responseVO.getExercisePatientPlans().get(0).getPlanForWeek());
                                         if (responseVO.getExercisePatientPlans().size() > 0) {
-                                            // The "EEEE" pattern uses the device's default locale,
-                                            // uppercased. In an English locale today becomes, for
+                                            // The "EEEE" pattern uses an English locale,
+                                            // uppercased. Today becomes, for
                                             // example, "MONDAY", and the planForWeek keys must
                                             // match that exact form.
-                                            String dayOfTheWeek = new SimpleDateFormat("EEEE").format(Calendar.getInstance().getTime()).toUpperCase();
+                                            String dayOfTheWeek = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(Calendar.getInstance().getTime()).toUpperCase(Locale.ENGLISH);
 
                                             Map<String, String> planForWeek = responseVO.getExercisePatientPlans().get(0).getPlanForWeek();
                                             android.util.Log.e("dayOfTheWeek", dayOfTheWeek + " : " + planForWeek.get(dayOfTheWeek));
@@ -583,10 +582,9 @@ public class ExercisePlans extends AppCompatActivity implements NutritionExercis
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
                     Log.d("fetch", "fetch:successful");
-                    // This starts a second fetch and activation that finish later. The getString
-                    // below reads whatever was already active, or the XML default, not the values
-                    // from this round.
-                    mFirebaseRemoteConfig.fetchAndActivate();
+                    // The values from this round are activated before the getString below reads
+                    // them.
+                    mFirebaseRemoteConfig.activateFetched();
                 }
                 final String whatsnew = mFirebaseRemoteConfig.getString("exercise_plans_listing_whatsnew"); // Supported type string
                 Log.e("exercise_plans_listing_whatsnew",whatsnew);
