@@ -71,6 +71,7 @@ public class NutritionPlans extends AppCompatActivity implements NutritionExerci
     int[] images = {R.drawable.wl_1, R.drawable.wl_2, R.drawable.wl_3, R.drawable.wl_4};
     private Button btnSubcrb;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
+    private final List<Request<?>> mActiveRequests = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -195,15 +196,14 @@ public class NutritionPlans extends AppCompatActivity implements NutritionExerci
                                     int imageIndex = 0;
                                     for (int i = 0; i < plans.size(); i++) {
                                         PlansVO temp = plans.get(i);
-                                        // The first four plans get images 0 to 3 in order. Every
-                                        // plan from index 4 on gets images[0], and imageIndex is
-                                        // never read past that point. For example, six plans get
-                                        // images 0, 1, 2, 3, 0, 0.
+                                        // The first four plans get images 0 to 3 in order. Later
+                                        // plans cycle through the same four images. For example,
+                                        // six plans get images 0, 1, 2, 3, 0, 1.
                                         if (i < images.length) {
                                             temp.setImage(images[imageIndex]);
                                             imageIndex = imageIndex + 1;
                                         } else {
-                                            temp.setImage(images[0]);
+                                            temp.setImage(images[i % images.length]);
                                             imageIndex = 0;
                                         }
                                         plans.set(i, temp);
@@ -306,6 +306,7 @@ public class NutritionPlans extends AppCompatActivity implements NutritionExerci
         RetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         dageRequest.setRetryPolicy(retryPolicy);
         dageRequest.setTag("cancelVolleyRequest");
+        mActiveRequests.add(dageRequest);
         return dageRequest;
     }
 
@@ -414,6 +415,7 @@ public class NutritionPlans extends AppCompatActivity implements NutritionExerci
         RetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         stringRequest.setTag("cancelVolleyRequest");
+        mActiveRequests.add(stringRequest);
         return stringRequest;
     }
 
@@ -500,6 +502,7 @@ public class NutritionPlans extends AppCompatActivity implements NutritionExerci
         // Unlike the other two requests, this one has a 20 second timeout, one retry and no
         // "cancelVolleyRequest" tag.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mActiveRequests.add(stringRequest);
         return stringRequest;
     }
 
@@ -525,10 +528,8 @@ public class NutritionPlans extends AppCompatActivity implements NutritionExerci
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             Log.d("fetch", "fetch:successful");
-                            // This starts a second fetch and activation asynchronously. The
-                            // getString below may therefore still return the previously activated
-                            // values or the XML defaults.
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            // The fetched values are activated before the getString below.
+                            mFirebaseRemoteConfig.activateFetched();
                         }
                         String sigCal = mFirebaseRemoteConfig.getString("diet_plans_listing_whatsnew");
                         Log.e("diet_plans_listing_whatsnew", sigCal);
@@ -544,6 +545,14 @@ public class NutritionPlans extends AppCompatActivity implements NutritionExerci
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Request<?> request : mActiveRequests) {
+            request.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
