@@ -136,8 +136,10 @@ public class SearchExerciseActivity extends AppCompatActivity implements
                     Log.d("SearchExerciseActivity", "ONCREATE IS CALLED");
                     Log.d("SearchExerciseActivity", "progress:::VISIBLE");
                     // search only once more than two characters are typed
-                    if (s.length() > 2)
-                        mRequestQueue.add(searchExerciseRequest(s.toString()));
+                    if (s.length() > 2) {
+                        mRequestQueue.cancelAll("searchExercise");
+                        mRequestQueue.add(searchExerciseRequest(s.toString()).setTag("searchExercise"));
+                    }
 
 
                 } else {
@@ -474,24 +476,29 @@ public class SearchExerciseActivity extends AppCompatActivity implements
                     edt.setPlanId(String.valueOf(planId));
                     edt.setDayPlanId(String.valueOf(dayPlanId));
                     ExerciseVO ev = new ExerciseVO();
-                    if (!TextUtils.isEmpty(duration)) {
-                        // Duration, distance, sets and repetitions go through Integer.parseInt, so
-                        // text such as "2.5" throws NumberFormatException, which is not caught
-                        // here. Weight uses parseDouble and accepts decimals.
-                        ev.setDuration(Integer.parseInt(duration));
-                    }
-                    if (!TextUtils.isEmpty(distance)) {
-                        ev.setDistance(Integer.parseInt(distance));
-                    }
+                    try {
+                        if (!TextUtils.isEmpty(duration)) {
+                            // Duration, distance, sets and repetitions go through Integer.parseInt, so
+                            // text such as "2.5" throws NumberFormatException, which is caught below
+                            // and reported to the user. Weight uses parseDouble and accepts decimals.
+                            ev.setDuration(Integer.parseInt(duration));
+                        }
+                        if (!TextUtils.isEmpty(distance)) {
+                            ev.setDistance(Integer.parseInt(distance));
+                        }
 
-                    if (!TextUtils.isEmpty(weight)) {
-                        ev.setWeight(Double.parseDouble(weight));
-                    }
-                    if (!TextUtils.isEmpty(sets)) {
-                        ev.setSets(Integer.parseInt(sets));
-                    }
-                    if (!TextUtils.isEmpty(repetition)) {
-                        ev.setRepetition(Integer.parseInt(repetition));
+                        if (!TextUtils.isEmpty(weight)) {
+                            ev.setWeight(Double.parseDouble(weight));
+                        }
+                        if (!TextUtils.isEmpty(sets)) {
+                            ev.setSets(Integer.parseInt(sets));
+                        }
+                        if (!TextUtils.isEmpty(repetition)) {
+                            ev.setRepetition(Integer.parseInt(repetition));
+                        }
+                    } catch (NumberFormatException e) {
+                        AppUtil.showToast(SearchExerciseActivity.this, "Please enter whole numbers for duration, distance, sets and repetitions");
+                        return;
                     }
 
 
@@ -557,11 +564,9 @@ public class SearchExerciseActivity extends AppCompatActivity implements
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             Log.d("fetch", "fetch:successful");
-                            // fetchAndActivate starts a second fetch and activates it
-                            // asynchronously. The getString call below runs at once, so it reads
-                            // values that were activated earlier, or the XML defaults on a first
-                            // run.
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            // The fetched values are activated before the getString call below
+                            // reads them.
+                            mFirebaseRemoteConfig.activateFetched();
                         }
                         String whatsnew = mFirebaseRemoteConfig.getString("exercise_search_whatsnew");
                         Log.e("exercise_search_whatsnew", whatsnew);
