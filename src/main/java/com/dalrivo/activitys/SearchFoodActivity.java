@@ -145,7 +145,7 @@ public class SearchFoodActivity extends AppCompatActivity implements FoodSearchA
                     com.torbedex.utils.Log.d("SearchFoodActivity", "progress:::VISIBLE");
 
                     // Every change that leaves three or more characters queues its own request.
-                    // Responses replace the list in the order they arrive.
+                    // A new search cancels any earlier one still pending, so only the latest fills the list.
                     if (s.length() > 2) {
                         mRequestQueue.add(searchFoodRequest(s.toString()));
                     }
@@ -196,7 +196,8 @@ public class SearchFoodActivity extends AppCompatActivity implements FoodSearchA
         // Uri.encode percent-encodes the query, so "egg roll" is sent as foodName=egg%20roll.
         String url = "https://www.foodlog.example/patientNutritionWebservices/searchFood?foodName=" + Uri.encode(s);
         com.torbedex.utils.Log.d("searchFood", url);
-        return new StringRequest(url, new Response.Listener<String>() {
+        mRequestQueue.cancelAll("searchFood");
+        StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 com.torbedex.utils.Log.d("SearchFoodActivity", "login response : " + response);
@@ -252,6 +253,8 @@ public class SearchFoodActivity extends AppCompatActivity implements FoodSearchA
                 return AppUtil.addHeadersForApp(SearchFoodActivity.this, super.getHeaders());
             }
         };
+        request.setTag("searchFood");
+        return request;
     }
 
     private void responseHandler(ResponseVO responseVO) {
@@ -328,9 +331,9 @@ public class SearchFoodActivity extends AppCompatActivity implements FoodSearchA
         try {
             String timeConsumed = getIntent().getStringExtra("timeConsumed");
             // The pattern has only a time of day, so the date is the epoch day in the default time
-            // zone. In a UTC zone, "8:30 PM" parses to 73,800,000 ms. The locale decides which
-            // AM/PM markers are accepted.
-            SimpleDateFormat inputFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
+            // zone. In a UTC zone, "8:30 PM" parses to 73,800,000 ms. The plan's times carry
+            // English AM/PM markers, so they are parsed in English whatever the device language.
+            SimpleDateFormat inputFormat = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(inputFormat.parse(timeConsumed));
 
@@ -348,8 +351,8 @@ public class SearchFoodActivity extends AppCompatActivity implements FoodSearchA
                 mNutritionDiaryVO.setMacroNutrients( vo.getMacroNutrients());
             }
             mNutritionDiaryVO.setFoodId(vo.getFoodId());
-            // A non-numeric servings value throws here. The catch below swallows it, so nothing is
-            // stored and the screen stays open.
+            // A non-numeric servings value throws here. The catch below shows a message, so nothing
+            // is stored and the screen stays open.
             mNutritionDiaryVO.setNoOfServings(Double.valueOf(servingsValue));
             if (mServingSizeVO!=null){
                 mNutritionDiaryVO.setServingSize(mServingSizeVO);
@@ -373,6 +376,7 @@ public class SearchFoodActivity extends AppCompatActivity implements FoodSearchA
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtil.showToast(SearchFoodActivity.this, "Unable to add food");
         }
     }
 
@@ -487,9 +491,8 @@ public class SearchFoodActivity extends AppCompatActivity implements FoodSearchA
                 if (task.isSuccessful()) {
                     com.torbedex.utils.Log.d("fetch", "fetch" + ":successful");
 
-                    // Activation is asynchronous, so the read below may still return previously
-                    // activated values or the XML defaults.
-                    mFirebaseRemoteConfig.fetchAndActivate();
+                    // The fetched values are activated before the read below.
+                    mFirebaseRemoteConfig.activateFetched();
                 }
 
                 String diet_search_whats_new = mFirebaseRemoteConfig.getString("diet_search_whats_new");
