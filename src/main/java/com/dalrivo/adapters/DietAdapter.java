@@ -84,7 +84,7 @@ public class DietAdapter extends RecyclerView.Adapter<DietAdapter.DataObjectHold
         sessionRequiredItems = removeTrailingComma(sessionRequiredItems.trim());
         holder.tv_food_items.setText(sessionRequiredItems);
         // Matching is case-insensitive and the first matching group wins. If no keyword matches,
-        // the icon is not set here.
+        // the icon is cleared.
         if (nutritionTimePlanVO.getTimeConsumedDescription().toLowerCase().contains("wakeup") || nutritionTimePlanVO.getTimeConsumedDescription().toLowerCase().contains("morning")) {
             holder.iv_contact_img.setImageResource(R.drawable.morning);
         } else if (nutritionTimePlanVO.getTimeConsumedDescription().toLowerCase().contains("lunch") || nutritionTimePlanVO.getTimeConsumedDescription().toLowerCase().contains("afternoon")) {
@@ -93,24 +93,27 @@ public class DietAdapter extends RecyclerView.Adapter<DietAdapter.DataObjectHold
             holder.iv_contact_img.setImageResource(R.drawable.evening);
         } else if (nutritionTimePlanVO.getTimeConsumedDescription().toLowerCase().contains("dinner") || nutritionTimePlanVO.getTimeConsumedDescription().toLowerCase().contains("night") || nutritionTimePlanVO.getTimeConsumedDescription().toLowerCase().contains("bed")) {
             holder.iv_contact_img.setImageResource(R.drawable.dinner);
+        } else {
+            holder.iv_contact_img.setImageDrawable(null);
         }
 
-        // The int cast truncates after each item. Example: 100.5 kcal × 1 gives 100, then adding
-        // 50.5 × 1 gives 150 rather than 151.
-        int totalCals = 0;
+        // The total is summed as a double and rounded once at the end. Example: 100.5 kcal × 1
+        // plus 50.5 × 1 gives 151.
+        double totalCals = 0;
         for (int i = 0; i < nutritionMasterVOS.size(); i++) {
-            totalCals = (int) ((double) totalCals + (double) nutritionMasterVOS.get(i).getEnergy() * (double) nutritionMasterVOS.get(i).getNoOfServings());
+            totalCals = totalCals + (double) nutritionMasterVOS.get(i).getEnergy() * (double) nutritionMasterVOS.get(i).getNoOfServings();
         }
-        holder.tv_cals.setText(totalCals + " kcal");
+        holder.tv_cals.setText(Math.round(totalCals) + " kcal");
 
         int count = 0;
         if (eatenFood != null && eatenFood.size() > 0) {
             final int totalNutrition = nutritionMasterVOS.size();
             for (int i = 0; i < nutritionMasterVOS.size(); i++) {
                 for (int j = 0; j < eatenFood.size(); j++) {
-                    // Every pair of matching food ids counts, so a food logged twice adds 2.
+                    // Each planned item counts once if any eaten food matches its id.
                     if (nutritionMasterVOS.get(i).getFoodId() == eatenFood.get(j).getFoodId()) {
                         count += 1;
+                        break;
                     }
                 }
             }
