@@ -74,7 +74,11 @@ public class ExcerciseSearchAdapter extends RecyclerView.Adapter<ExcerciseSearch
                 public void onClick(View view) {
                     // The position is read at click time, so the exercise passed is the one at the
                     // row's current position, not the one it was bound at.
-                    onItemClickListener.onItemAddClick(excerciseList.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onItemClickListener.onItemAddClick(excerciseList.get(position));
                 }
             });
         }
