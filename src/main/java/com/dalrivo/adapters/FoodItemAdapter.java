@@ -100,6 +100,8 @@ public class FoodItemAdapter extends RecyclerView.Adapter<FoodItemAdapter.DataOb
             // The listener is cleared before the checked state is restored, so setChecked on a
             // recycled holder cannot fire the listener from an earlier bind.
             holder.checkbox_logging.setOnCheckedChangeListener(null);
+            holder.checkbox_logging.setChecked(false);
+            holder.checkbox_logging.setEnabled(true);
             if (nutritionDiariesVO != null && nutritionDiariesVO.size()>0) {
                 for (int j = 0; j < nutritionDiariesVO.size(); j++) {
                     // A food counts as logged when any diary entry has the same food id. Such rows
@@ -256,7 +258,9 @@ public class FoodItemAdapter extends RecyclerView.Adapter<FoodItemAdapter.DataOb
                             mDatabaseHandler.updateNutritionFoodLog(mNutritionDiaryVO.getPatientId(),
                                     mNutritionDiaryVO.getPlanId(), mNutritionDiaryVO.getDayPlanId(),
                                     mNutritionDiaryVO.getTimePlanId(), mNutritionDiaryVO.getFoodId(),
-                                    gmtFormat.format(mNutritionDiaryVO.getDateConsumed()));
+                                    gmtFormat.format(mNutritionDiaryVO.getDateConsumed() != null
+                                            ? mNutritionDiaryVO.getDateConsumed()
+                                            : Calendar.getInstance().getTime()));
                         }
                      dismissProgressDialog(applicationContext);
                     }
