@@ -49,14 +49,16 @@ public class FoodSearchAdapter extends RecyclerView.Adapter<FoodSearchAdapter.Vi
         try {
             // Names are cut by AppUtil.truncateString with a limit of 150.
             holder.rmt_food_name.setText(AppUtil.truncateString(foodVO.getFoodName(), 150));
-            // Without macronutrients the details text is not set, so a recycled row keeps its
-            // earlier text.
+            // Without macronutrients the details text is cleared, so a recycled row does not keep
+            // its earlier text.
             if (foodVO.getMacroNutrients() != null) {
                 // The text is the serving-size label followed by carbohydrate, protein and fat
                 // values, each marked kcal, e.g. "… 20 kcal, Protein - 5 kcal, Fat - 3 kcal".
                 holder.rmt_food_details.setText(holder.itemView.getContext().getString(R.string.serving_size_with_space) + " "
                         + foodVO.getMacroNutrients().getCarbohydrate() + " " + "kcal, Protein - "
                         + foodVO.getMacroNutrients().getProtein() + " " + "kcal, Fat - " + foodVO.getMacroNutrients().getFat() + " " + "kcal");
+            } else {
+                holder.rmt_food_details.setText("");
             }
           } catch (NullPointerException e) {
             // Exceptions are only printed, and the row stays as far as it was filled.
@@ -81,7 +83,10 @@ public class FoodSearchAdapter extends RecyclerView.Adapter<FoodSearchAdapter.Vi
 
                 @Override
                 public void onClick(View view) {
-                    onItemClickListener.onItemAddClick(foodList.get(getAdapterPosition()));
+                    int adapterPosition = getAdapterPosition();
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onItemAddClick(foodList.get(adapterPosition));
+                    }
                 }
             });
         }
