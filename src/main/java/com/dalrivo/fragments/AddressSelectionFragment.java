@@ -418,14 +418,6 @@ public class AddressSelectionFragment extends Fragment implements AddressSelecti
                 emailEt.setText(addressVO.getEmail());
             }
 
-            if (!TextUtils.isEmpty(addressVO.getMobileNumber())) {
-                // Saved numbers have the form "+code-number", as built below. Only the part after
-                // the first "-" goes into the field: "+44-7700900123" becomes "7700900123". A
-                // value without "-" is used as is.
-                mobileEt.setText(addressVO.getMobileNumber().contains("-") ? addressVO.getMobileNumber().split("-")[1] : addressVO.getMobileNumber());
-                shippingCountrySpinner.registerCarrierNumberEditText(mobileEt);
-            }
-
             addressType.setText(addressVO.getAddressType());
             etAddress1.setText(addressVO.getStreetAddress());
             etAddress2.setText(addressVO.getAdditionalAddress());
@@ -445,7 +437,17 @@ public class AddressSelectionFragment extends Fragment implements AddressSelecti
                     shippingCountry.setTag(countryId.intValue());
                 }
                 shippingCountrySpinner.setDefaultCountryUsingNameCode(addressVO.getCountry().getCodeA2());
+                shippingCountrySpinner.setCountryForNameCode(addressVO.getCountry().getCodeA2());
 
+            }
+
+            // Set after the country, because a country change clears the mobile field.
+            if (!TextUtils.isEmpty(addressVO.getMobileNumber())) {
+                // Saved numbers have the form "+code-number", as built below. Only the part after
+                // the first "-" goes into the field: "+44-7700900123" becomes "7700900123". A
+                // value without "-" is used as is.
+                mobileEt.setText(addressVO.getMobileNumber().contains("-") ? addressVO.getMobileNumber().split("-")[1] : addressVO.getMobileNumber());
+                shippingCountrySpinner.registerCarrierNumberEditText(mobileEt);
             }
 
         }
