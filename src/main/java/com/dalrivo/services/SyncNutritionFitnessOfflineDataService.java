@@ -40,6 +40,7 @@ public class SyncNutritionFitnessOfflineDataService extends Service {
     RequestQueue mRequestQueue;
     private DatabaseHandler mDatabaseHandler;
     Gson gson;
+    private int mPendingRequests;
 
     /**
      * This runs before the service has a Context, so the database handler waits for onCreate. This
@@ -62,10 +63,17 @@ public class SyncNutritionFitnessOfflineDataService extends Service {
         return null;
     }
 
+    private void onRequestFinished() {
+        if (--mPendingRequests <= 0) {
+            mPendingRequests = 0;
+            stopSelf();
+        }
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The intent is null when the system restarts this sticky service, and then nothing is
-        // uploaded on that start.
+        // The intent can be null on a system restart, and then nothing is uploaded on that
+        // start.
         if (intent != null) {
 
             //Get fitness and Nutrition Items to upload
@@ -73,7 +81,7 @@ public class SyncNutritionFitnessOfflineDataService extends Service {
             ArrayList<FoodIntakeVO> foodList = mDatabaseHandler.getFoodLogsReadyToUpload();
             if (exerciseDiaryLocalVOS.size() == 0 && foodList.size() == 0) {
                 // Execution continues after stopSelf. With both lists empty the loops below do
-                // nothing, and the method still returns START_STICKY.
+                // nothing, and the method still returns START_NOT_STICKY.
                 stopSelf();//Stop the service if there are no items to sync
             }
 
@@ -115,6 +123,7 @@ public class SyncNutritionFitnessOfflineDataService extends Service {
                     // Each exercise log goes in its own request with a one-element list, so one
                     // response covers only that entry.
                     exerciseDiaries.add(mExerciseDiaryVO);
+                    mPendingRequests++;
                     mRequestQueue.add(logExercises(exerciseDiaries));
                 }
             }
@@ -152,13 +161,14 @@ public class SyncNutritionFitnessOfflineDataService extends Service {
                     mNutritionDiaryVO.setPatientId(AppUtil.getCurrentSelectedPatientId(getApplicationContext()));
                     mNutritionDiaryVO.setTimeConsumed(mFoodIntakeVO.getTimeConsumed());
                     mNutritionDiaryVO.setTimeKey(mFoodIntakeVO.getTimeFoodKey());
+                    mPendingRequests++;
                     mRequestQueue.add(logFoodRequest(mNutritionDiaryVO));
                 }
             }
         }
-        // START_STICKY makes the system recreate the service after it is killed, delivering a null
-        // intent.
-        return START_STICKY;
+        // START_NOT_STICKY keeps the system from recreating the service after it is killed; unsent
+        // logs stay local for the next start.
+        return START_NOT_STICKY;
     }
 
     /**
@@ -189,11 +199,12 @@ public class SyncNutritionFitnessOfflineDataService extends Service {
                         mDatabaseHandler.insertIntoFoodLogTbl(mNutritionDiaryVO, 1);
                     }
                 }
+                onRequestFinished();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                onRequestFinished();
             }
         }) {
             @Override
@@ -254,11 +265,12 @@ public class SyncNutritionFitnessOfflineDataService extends Service {
                         e.printStackTrace();
                     }
                 }
+                onRequestFinished();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                onRequestFinished();
             }
         }) {
 
