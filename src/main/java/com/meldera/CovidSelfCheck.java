@@ -673,8 +673,8 @@ public class CovidSelfCheck extends AppCompatActivity implements SnackBarActionL
             if (userInfoVO.getAge() < 12) {
                 ag.put("answerId", "9");
 
-            } else if (userInfoVO.getAge() < 12 && userInfoVO.getAge() > 50) {
-                if (userInfoVO.getAge() < 51 && userInfoVO.getAge() > 60) {
+            } else if (userInfoVO.getAge() > 50) {
+                if (userInfoVO.getAge() > 60) {
                     ag.put("answerId", "12");
 
                 } else {
@@ -801,6 +801,7 @@ public class CovidSelfCheck extends AppCompatActivity implements SnackBarActionL
                                     BaseLogAnalyticsEvents.createCustomEvent(CovidSelfCheck.this, "COVID_ASSESSMENT_SUBMTITED");
 
                                 } else {
+                                    reloadaflag = false;
                                     // -2 keeps the snack bar shown until the action is taken
                                     AppUtil.showActionSnackBar(rootLayoutCovid, AppUtil.getJsonString(responseObject, "resposeMessage"),
                                             -2, R.string.places_try_again, ContextCompat.getColor(getApplicationContext(), R.color.liteOrange),
@@ -952,6 +953,7 @@ public class CovidSelfCheck extends AppCompatActivity implements SnackBarActionL
             // Matched case-insensitively against the localized resource text, so the server option
             // text must equal that string for the shortcut to apply.
             if (options.getOption().equalsIgnoreCase(getResources().getString(R.string.none_of_the_above))) {
+                codntions -= arrayListAns.size();
                 QuestionsVO questionsVO = questionsVOArrayList.get(coutn);
                 questionsVO.setAnsware(options.getOption());
                 questionsVO.setAnswareIds("" + options.getOptionId());
@@ -1090,12 +1092,21 @@ public class CovidSelfCheck extends AppCompatActivity implements SnackBarActionL
     }
 
     /**
-     * Clears the question list before the request is sent. Server questions are used when the code
+     * Clears the question list, the answers, the scores and any shown result before the request
+     * is sent, so a newly picked member starts afresh. Server questions are used when the code
      * is 0; a non-zero code or an empty body falls back to the local set. A parse error is only
      * logged and leaves the list empty or partial.
      */
     private StringRequest getQuestionsCollection() {
         questionsVOArrayList = new ArrayList<>();
+        coutn = 0;
+        high = 0;
+        age = 0;
+        codntions = 0;
+        yenosyntoms = 0;
+        layoutAnsQa.removeAllViews();
+        iillLayout.setVisibility(View.GONE);
+        iillLayoutLow.setVisibility(View.GONE);
         if (progressDialog == null) {
             progressDialog = CommonUtils.showProgressDialog(this);
         }
