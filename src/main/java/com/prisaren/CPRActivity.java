@@ -250,4 +250,12 @@ public class CPRActivity extends AppCompatActivity {
             tts.stop();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
+    }
 }
