@@ -121,6 +121,7 @@ public class CounterActivity extends AppCompatActivity implements View.OnClickLi
         count = 0;
         timerStatus = TimerStatus.STARTED;
         timeCountInMilliSeconds = 18 * 1000;
+        imageViewStartStop.setImageResource(R.drawable.ic_pause);
         stopCountDownTimer();
         startCountDownTimer();
     }
@@ -246,8 +247,10 @@ public class CounterActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopCountDownTimer();
         if (tts != null) {
             tts.stop();
+            tts.shutdown();
         }
     }
 
