@@ -149,6 +149,9 @@ public class BluetoothConnectivity extends BaseActivity {
                 // connectGatt with a callback needs API 18 (JELLY_BEAN_MR2).
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
                 public void run() {
+                    if (mBluetoothGatt != null) {
+                        mBluetoothGatt.close();
+                    }
                     BluetoothDevice device = mBTAdapter.getRemoteDevice(addr);
                     // autoConnect false makes a direct connection attempt. All results come back
                     // through mGattCallback.
@@ -319,7 +322,7 @@ public class BluetoothConnectivity extends BaseActivity {
             }
         });
 
-        if (mBTArrayAdapter == null) {
+        if (mBTAdapter == null) {
             mBluetoothStatus.setText(getString(R.string.text_status_bth_notfound));
             Toast.makeText(this,"Bluetooth device not found!",Toast.LENGTH_SHORT).show();
         }
@@ -1449,9 +1452,11 @@ public class BluetoothConnectivity extends BaseActivity {
             }
         }
 
-        // Disconnect from the device if still connected
-        if (mBluetoothGatt != null && mBluetoothGatt.connect()) {
+        // Disconnect from the device and release the GATT client
+        if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
         }
 
 
