@@ -79,16 +79,21 @@ class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.DataObj
         // no owner, which the profile check below relies on.
         holder.text_b1.setText("--");
         holder.text_b2.setText("--");
+        holder.text_active_at.setText("--");
+        holder.text_location.setText("--");
+        Picasso.with(applicationContext).load(R.drawable.default_profile).transform(new CircleTransform()).into(holder.image_b1);
+        Picasso.with(applicationContext).load(R.drawable.default_profile).transform(new CircleTransform()).into(holder.image_b2);
+        holder.text_config.setVisibility(View.VISIBLE);
 
         Log.d(TAG, "patientButtonMappingDetailsVONew size = " + patientButtonMappingDetailsVONew.getPatientButtonMappingDetailsVOS().size());
 
         ArrayList<PatientButtonMappingDetailsVO> patientButtonMappingDetailsVOS = patientButtonMappingDetailsVONew.getPatientButtonMappingDetailsVOS();
 
-        // Most recently updated mappings first
+        // Oldest mappings first, so the most recently updated mapping is applied last
         Collections.sort(patientButtonMappingDetailsVOS, new Comparator<PatientButtonMappingDetailsVO>() {
             public int compare(PatientButtonMappingDetailsVO o1, PatientButtonMappingDetailsVO o2) {
                 if (o1.getLastUpdatedDate() != null && o2.getLastUpdatedDate() != null ) {
-                    return o2.getLastUpdatedDate().compareTo(o1.getLastUpdatedDate());
+                    return o1.getLastUpdatedDate().compareTo(o2.getLastUpdatedDate());
                 }
                 return 0;
             }
