@@ -41,6 +41,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.torbedex.activity.R;
 import com.torbedex.utils.AppUtil;
@@ -129,7 +130,7 @@ public class IOTDeviceConfigActivity extends AppCompatActivity implements View.O
                     Log.d("fetch", "fetch:successful");
                     // After config data is successfully fetched, it must be activated before newly fetched
                     // values are returned.
-                    mFirebaseRemoteConfig.fetchAndActivate();
+                    mFirebaseRemoteConfig.activateFetched();
                 }
                 // Literal backslash-n sequences in the config value become real line breaks. An
                 // empty value leaves the layout's own text in place.
@@ -148,6 +149,8 @@ public class IOTDeviceConfigActivity extends AppCompatActivity implements View.O
     private StringRequest getPatientButtonMappingDetails() {
         if(progressDialog == null) {
             progressDialog = CommonUtils.showProgressDialog(IOTDeviceConfigActivity.this);
+        } else if (!progressDialog.isShowing()) {
+            progressDialog.show();
         }
         String url = "https://api.medapp.example/rest/partnerDeviceButtonMapping/patientButtonMappingDetails";
         Log.d(IOTDeviceConfigActivity.class.getSimpleName()," url = "+url);
@@ -166,7 +169,14 @@ public class IOTDeviceConfigActivity extends AppCompatActivity implements View.O
                         }
                         Type listType = new TypeToken<PatientButtonMappingDetailsVOLocal>() {
                         }.getType();
-                        PatientButtonMappingDetailsVOLocal patientButtonMappingDetailsVOLocal = new Gson().fromJson(response, listType);
+                        PatientButtonMappingDetailsVOLocal patientButtonMappingDetailsVOLocal;
+                        try {
+                            patientButtonMappingDetailsVOLocal = new Gson().fromJson(response, listType);
+                        } catch (JsonParseException e) {
+                            Log.d(IOTDeviceConfigActivity.class.getSimpleName(), "patientButtonMappingDetails parse error = " + e.getMessage());
+                            dismissProgressDialog();
+                            return;
+                        }
                         // Only code 0 is treated as success. Any other code shows the empty image.
                         if (patientButtonMappingDetailsVOLocal.getCode() == 0) {
                             ArrayList<PatientButtonMappingDetailsVONew> patientButtonMappingDetailsVONews =
@@ -176,7 +186,7 @@ public class IOTDeviceConfigActivity extends AppCompatActivity implements View.O
                             // A, B, A, null give macIds [A, B].
                             ArrayList<String> macIds = new ArrayList<>();
                             for (PatientButtonMappingDetailsVO patientButtonMappingDetailsVO : patientButtonMappingDetailsVOLocal.getPatientButtonMappingList()) {
-                                if(patientButtonMappingDetailsVO.getDeviceMacId() != null && !macIds.contains(patientButtonMappingDetailsVO.getDeviceMacId()))
+                                if(patientButtonMappingDetailsVO.getDeviceMacId() != null && !containsIgnoreCase(macIds, patientButtonMappingDetailsVO.getDeviceMacId()))
                                 {
                                     macIds.add(patientButtonMappingDetailsVO.getDeviceMacId());
                                 }
@@ -250,6 +260,15 @@ public class IOTDeviceConfigActivity extends AppCompatActivity implements View.O
     private void dismissProgressDialog() {
         if(!isFinishing() && progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
+    }
+
+    private static boolean containsIgnoreCase(ArrayList<String> values, String value) {
+        for (String existing : values) {
+            if (existing.equalsIgnoreCase(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
