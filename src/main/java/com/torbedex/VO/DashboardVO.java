@@ -85,6 +85,7 @@ public class DashboardVO implements Serializable {
     public DashboardVO(String name, int key, String sku) {
         this.name = name;
         this.key = key;
+        this.sku = sku;
     }
 
     /**
