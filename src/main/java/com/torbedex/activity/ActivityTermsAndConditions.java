@@ -32,6 +32,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.torbedex.VO.PatientOrgGroupVO;
 import com.torbedex.VO.UserInfoVO;
 import com.torbedex.databases.DatabaseHandler;
@@ -301,6 +302,9 @@ public class ActivityTermsAndConditions extends BaseActivity implements View.OnC
                 } catch (UnsupportedEncodingException e) {
                     Log.e("MixpanelAPI.InstRfrRcvr", "Could not decode a parameter into UTF-8");
                     res = null;
+                } catch (IllegalArgumentException e) {
+                    Log.e("MixpanelAPI.InstRfrRcvr", "Could not decode a parameter into UTF-8");
+                    res = null;
                 }
             }
         }
@@ -488,7 +492,13 @@ public class ActivityTermsAndConditions extends BaseActivity implements View.OnC
                 com.torbedex.utils.Log.e("ActivityTermsAndConditions", "getPatientGroupsList response : " + response);
                 if (response != null) {
                     Gson gson = new Gson();
-                    PatientOrgGroupVO patientOrgVOS = gson.fromJson(response, PatientOrgGroupVO.class);
+                    PatientOrgGroupVO patientOrgVOS;
+                    try {
+                        patientOrgVOS = gson.fromJson(response, PatientOrgGroupVO.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     if (patientOrgVOS != null) {
                         int statusCode = patientOrgVOS.getCode();
                         // A code of 0 is taken as success. Any other code skips the group events.
@@ -543,6 +553,14 @@ public class ActivityTermsAndConditions extends BaseActivity implements View.OnC
         showExitDialog();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (referrerClient != null) {
+            referrerClient.endConnection();
+        }
+        super.onDestroy();
+    }
+
     private void showExitDialog() {
         new AlertDialog.Builder(this).setMessage(getString(R.string.exit_app_dialog_msg)).setCancelable(false)
                 .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -570,16 +588,16 @@ public class ActivityTermsAndConditions extends BaseActivity implements View.OnC
     private void fetchRemoteInfoHelp() {
         com.torbedex.utils.Log.d("In", "fetchRemoteInfoHelp");
         // An expiry of 0 asks the server for fresh values instead of using the cache. getString
-        // below reads only activated values. What fetchAndActivate brings in arrives later, so the
-        // stored dashboard_type may come from the XML defaults or an earlier activation. It is
-        // written even when the fetch fails.
+        // below reads only activated values, so a successful fetch is activated before the read.
+        // After a failed fetch the stored dashboard_type may come from the XML defaults or an
+        // earlier activation. It is written even when the fetch fails.
         mFirebaseRemoteConfig.fetch(0).addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @SuppressLint("LongLogTag")
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
                     com.torbedex.utils.Log.d("fetch", "fetch:successful");
-                    mFirebaseRemoteConfig.fetchAndActivate();
+                    mFirebaseRemoteConfig.activateFetched();
                 }
                 String dashboardType = mFirebaseRemoteConfig.getString("dashboard_type");
                 CommonUtils.getSP(ActivityTermsAndConditions.this).edit().putString("dashboard_type", dashboardType).apply();
