@@ -24,6 +24,7 @@ public class AddressSelectionActivity extends AppCompatActivity implements Addre
         super.onCreate(savedInstanceState);
         setContentView(R.layout.address_selection_activity);
         BaseLogAnalyticsEvents.createPageEvent(this);
+        if (savedInstanceState != null) return;
 
         Fragment addressSelectFragment = new AddressSelectionFragment();
         Bundle bundle = new Bundle();
