@@ -172,6 +172,14 @@ public class AmbulanceNewFlowConfirmActivity extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(this);
+        }
+        super.onDestroy();
+    }
+
     private void dismissProgressDialog() {
         // Dismissal is skipped only when the activity is finishing while the dialog is still
         // showing. Nulling the field makes the next request build a fresh dialog.
@@ -264,9 +272,9 @@ public class AmbulanceNewFlowConfirmActivity extends AppCompatActivity {
         // 40 s timeout with one retry and backoff 1.0, so up to two 40 s attempts, about 80 s
         // before the error listener runs.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(40000, 1, 1.0f));
-        // Tag lets queued requests be cancelled together through RequestQueue.cancelAll with this
-        // tag.
-        strRequest.setTag("cancelVolleyRequest");
+        // The activity is the tag, so onDestroy cancels only this screen's requests on the shared
+        // queue.
+        strRequest.setTag(this);
         return strRequest;
     }
 
@@ -302,7 +310,7 @@ public class AmbulanceNewFlowConfirmActivity extends AppCompatActivity {
         // No retries: a 10 s timeout goes straight to the error listener, so at most one cancel
         // attempt is made per tap.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
-        strRequest.setTag("cancelVolleyRequest");
+        strRequest.setTag(this);
         return strRequest;
     }
 
@@ -324,8 +332,8 @@ public class AmbulanceNewFlowConfirmActivity extends AppCompatActivity {
                 String result = "";
                 // Code 0 is treated as success. Only the first detail of the first order is read.
                 if (ordersDetails != null && ordersDetails.getCode() == 0) {
-                    OrderDetail orderDetail = ordersDetails.getOrdersVO().get(0).getOrderDetails().get(0);
                     try {
+                        OrderDetail orderDetail = ordersDetails.getOrdersVO().get(0).getOrderDetails().get(0);
                         double totalServices = 0;
                         StringBuilder facilityList = new StringBuilder();
                         // Without trip prices, totalServices stays 0 and the total and facility
@@ -396,6 +404,7 @@ public class AmbulanceNewFlowConfirmActivity extends AppCompatActivity {
         strRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         // This replaces the previous policy. The request uses a 20 s timeout with one retry.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        strRequest.setTag(this);
         return strRequest;
     }
 
