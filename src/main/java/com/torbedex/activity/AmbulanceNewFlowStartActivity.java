@@ -412,7 +412,7 @@ public class AmbulanceNewFlowStartActivity extends LocationActivity {
     /**
      * Saves the chosen category and vehicle to preferences, then passes the trip to the
      * confirmation screen. The tvDistance and tvDuration tags are set only by a successful
-     * distance response, so one must have arrived before this runs.
+     * distance response; without them a toast asks for the locations again and nothing opens.
      */
     public void NavigateNextScreenNewFlow(int vehicleType, String categoryTypeName, int categoryType, boolean isAcSelected) {
         preferencesManager.setCategoryTypeID(categoryType);
@@ -427,6 +427,10 @@ public class AmbulanceNewFlowStartActivity extends LocationActivity {
         mAmbulanceBookingSent.putExtra("AMBULANCETYPE", categoryType);
         mAmbulanceBookingSent.putExtra("VEHICLE_TYPE_ID", vehicleType);
         mAmbulanceBookingSent.putExtra("AMBULANCETYPE_AC", isAcSelected);
+        if (tvDistance.getTag() == null || tvDuration.getTag() == null) {
+            AppUtil.showToast(this, "Distance not available, please select the locations again");
+            return;
+        }
         int distance = (int) tvDistance.getTag();
         // DISTANCE carries the metre value as a long. DURATION carries the int seconds from the
         // tag.
@@ -1340,8 +1344,8 @@ public class AmbulanceNewFlowStartActivity extends LocationActivity {
     }
 
     /**
-     * The URL without the key is built first so the logged text never contains the key. A new
-     * request queue is created on each call.
+     * The URL without the key is built first so the logged text never contains the key. The
+     * shared request queue is used.
      */
     private void setDistanceandTime(LatLng src_loc, LatLng des_loc) {
         String distance_url_without_key = "https://maps.googleapis.com/maps/api/distancematrix/json?" +
@@ -1350,7 +1354,7 @@ public class AmbulanceNewFlowStartActivity extends LocationActivity {
                 + des_loc.longitude;
         String distance_url = distance_url_without_key + "&key=" + getApplicationContext().getString(R.string.server_api_key);
         Log.d(TAG, "distance_url\n" + distance_url_without_key);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = mRequestQueue;
         if (AppUtil.isOnline(getApplicationContext())) {
             queue.add(createDistanceRequest(distance_url));
         } else {
@@ -1423,11 +1427,13 @@ public class AmbulanceNewFlowStartActivity extends LocationActivity {
                         }
                     }
                 }, new Response.ErrorListener() {
-            // Network failures are ignored here. The distance fields keep whatever an earlier
-            // response set.
+            // On a network failure the user is told and the tags are cleared, so booking waits
+            // for a new distance.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                tvDistance.setTag(null);
+                tvDuration.setTag(null);
+                AppUtil.showToast(getApplicationContext(), getApplicationContext().getString(R.string.network_error));
             }
         });
         // The tag lets pending distance requests be cancelled with cancelAll on this tag.
@@ -1484,10 +1490,13 @@ public class AmbulanceNewFlowStartActivity extends LocationActivity {
             double latitude = resultData.getDouble("latitude");
             double longitude = resultData.getDouble("longitude");
             String address = resultData.getString(Constant.ADDRESS_LINE_1);
-            // Sets the pickup without fetching the distance, unlike a pick made through
-            // autocomplete.
+            // Sets the pickup and, once both points exist, fetches the distance again, like a
+            // pick made through autocomplete.
             pickUpLatLng = new LatLng(latitude, longitude);
             etPickupLoc.setText(address);
+            if (pickUpLatLng != null && dropLatLng != null) {
+                setDistance();
+            }
             city = resultData.getString(Constant.CITY);
             subLocality = resultData.getString("sublocality_level_1");
             state = resultData.getString("state");
