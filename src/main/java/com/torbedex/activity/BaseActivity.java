@@ -1,5 +1,6 @@
 package com.torbedex.activity;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.Settings;
@@ -26,6 +28,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.torbedex.geofence.GeofenceHandler;
 import com.torbedex.receivers.SyncServiceReceiver;
 import com.torbedex.utils.AppUtil;
+import com.torbedex.utils.Constant;
 import com.torbedex.utils.LocaleHelper;
 import com.torbedex.utils.Log;
 
@@ -91,8 +94,8 @@ public class BaseActivity extends AppCompatActivity implements GeofenceHandler.G
         stackBuilder.addNextIntent(resultIntent);
         // With request code 0 and FLAG_UPDATE_CURRENT, a matching pending intent is reused and its
         // extras are replaced.
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "g1-callambulance");
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -116,6 +119,11 @@ public class BaseActivity extends AppCompatActivity implements GeofenceHandler.G
 
         // Gets an instance of the NotificationManager service
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotifyMgr.createNotificationChannel(new NotificationChannel("g1-callambulance", Constant.name,
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        mNotifyMgr.notify(0, mBuilder.build());
     }
 
     @Override
