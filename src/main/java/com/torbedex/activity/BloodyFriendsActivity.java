@@ -855,6 +855,7 @@ public class BloodyFriendsActivity extends LocationActivity implements View.OnCl
                 pending_reg_as_donor_ll.setVisibility(View.VISIBLE);
             }
             empty_view.setVisibility(View.GONE);
+            syncContacts.setVisibility(View.VISIBLE);
             setRecomondedData(blood_group_val);
 
         } else {
@@ -891,7 +892,7 @@ public class BloodyFriendsActivity extends LocationActivity implements View.OnCl
                     bg_ll_text.setPaintFlags(bg_ll_text.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     wd_ll_icon.setImageResource(R.drawable.circle_with_check_symbol);
                     wd_ll_text_status.setText(getString(R.string.text_finished));
-                    wd_ll_text.setPaintFlags(bg_ll_text.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    wd_ll_text.setPaintFlags(wd_ll_text.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     empty_view.setVisibility(View.GONE);
 
@@ -985,6 +986,8 @@ public class BloodyFriendsActivity extends LocationActivity implements View.OnCl
      * 300 × 100 / 400 = 75%. At 0% or below the UI is left unchanged and polling goes on.
      */
     void updateTime() {
+        if (updater != null)
+            timerHandler.removeCallbacks(updater);
         timerHandler = new Handler();
         updater = new Runnable() {
             public void run() {
@@ -1147,7 +1150,7 @@ public class BloodyFriendsActivity extends LocationActivity implements View.OnCl
                 // At least one box must be ticked. Both answers go in the same save, and a
                 // successful save moves the checklist to status 3.
                 if (willing_to_donate.equals("Yes") || register_as_public_donor.equals("Yes"))
-                    updatePatientBloodGroup(blood_group, willing_to_donate, register_as_public_donor);
+                    updatePatientBloodGroup(ownBloodGroup(), willing_to_donate, register_as_public_donor);
                 else
                     AppUtil.showToast(getApplicationContext(), "Select atleast one");
                 break;
@@ -1172,7 +1175,7 @@ public class BloodyFriendsActivity extends LocationActivity implements View.OnCl
                         BaseLogAnalyticsEvents.createCustomEvent(BloodyFriendsActivity.this, "LIST_AS_PUBLIC_DONOR_YES_CLICKED");
                         // The donor answer is sent as empty, and the public-donor answer as "Yes",
                         // which adds the stored coordinates to the save.
-                        updatePatientBloodGroup(blood_group, "", "Yes");
+                        updatePatientBloodGroup(ownBloodGroup(), "", "Yes");
                     }
                 });
                 builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -1185,6 +1188,11 @@ public class BloodyFriendsActivity extends LocationActivity implements View.OnCl
                 break;
             }
         }
+    }
+
+    private String ownBloodGroup() {
+        String own = infoVO.getBloodGroup();
+        return own != null && own.length() > 0 ? own : blood_group;
     }
 
     /**
