@@ -126,16 +126,15 @@ public class BloodyFriendsActivityOld extends LocationActivity implements View.O
         IV_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // With a "from" extra other than "goback", the toolbar back arrow neither finishes
-                // nor navigates.
+                // With a "from" extra of "goback", the dashboard is opened first. The screen
+                // then finishes in every case.
                 if (getIntent() != null && getIntent().getStringExtra("from") != null) {
                     if (getIntent().getStringExtra("from").equalsIgnoreCase("goback")) {
                         Intent intent = new Intent(BloodyFriendsActivityOld.this, G1DashBoardActivity.class);
                         startActivity(intent);
                     }
-                } else {
-                    finish();
                 }
+                finish();
             }
         });
         recycler_view_recomonded = (RecyclerView) findViewById(R.id.recycler_view_recomonded);
@@ -1020,6 +1019,7 @@ public class BloodyFriendsActivityOld extends LocationActivity implements View.O
                         if (updater != null) {
                             timerHandler.removeCallbacks(updater);
                         }
+                        return;
                     } else if (percentage > 0) {
                         sync_progress_ll.setVisibility(View.VISIBLE);
                         progress_bar.setProgress(percentage);
