@@ -293,7 +293,7 @@ public class BloodyFriendsAdditionActivity extends BaseActivity implements
     @Override
     public void removeContactClicked(BloodyFriendVO bloodyFriendVO) {
         Log.e("SSS:::before", "at:::" + SelectedContactList.size());
-        for (int i = 0; i < SelectedContactList.size(); i++) {
+        for (int i = SelectedContactList.size() - 1; i >= 0; i--) {
             // Compared by get_id because the stored entries are copies, not the objects the
             // adapter passes in.
             if (SelectedContactList.get(i).get_id() == bloodyFriendVO.get_id()) {
