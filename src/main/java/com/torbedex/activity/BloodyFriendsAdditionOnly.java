@@ -200,7 +200,9 @@ public class BloodyFriendsAdditionOnly extends BaseActivity implements
         startActivity(smsIntent);
         // Shows only contacts already marked invited, including those just marked above.
         ArrayList<BloodyFriendVO> bloodyFriendVOArrayList = dh.getAllInvitedContacts();
-        Log.e("SSS:::bloodyFriendVOArrayList ", "" + bloodyFriendVOArrayList.get(0).isUserInvited());
+        if (!bloodyFriendVOArrayList.isEmpty()) {
+            Log.e("SSS:::bloodyFriendVOArrayList ", "" + bloodyFriendVOArrayList.get(0).isUserInvited());
+        }
         mAdapter = new BloodyfriendsInviteSomeAdapter(getApplicationContext(), this, bloodyFriendVOArrayList, text_count);
         mRecyclerView.setAdapter(mAdapter);
     }
