@@ -257,6 +257,9 @@ public class BloodyFriendsBloodRequestsActivity extends BaseActivity implements 
                     @Override
                     public void onResponse(String response) {
                         Log.d("BloodyFriendsActivity", "getOpenBloodRequestedList response = "+response);
+                        if (!blood_group.equals(BloodyFriendsBloodRequestsActivity.this.blood_group)) {
+                            return;
+                        }
                         // An empty body clears the list and shows the empty view naming the group.
                         if(response==null||response.length()==0){
                             empty_view.setVisibility(View.VISIBLE);
@@ -287,18 +290,22 @@ public class BloodyFriendsBloodRequestsActivity extends BaseActivity implements 
                                 }
                             });
 
-                            // A body that parses to an empty list leaves the list and empty views
-                            // as they were. Only a zero-length body shows the empty view.
+                            // A body that parses to an empty list also shows the empty view.
                             if(bloodRequests.size()!=0) {
                                 Log.d("BloodyFriendsActivity", "bloodRequests size = "+bloodRequests.size());
                                 BloodyFriendsRequestsAdapter bloodyFriendsBloodRequestAdapter = new BloodyFriendsRequestsAdapter(BloodyFriendsBloodRequestsActivity.this, bloodRequests);
                                 mRecyclerView.setAdapter(bloodyFriendsBloodRequestAdapter);
                                 mRecyclerView.setVisibility(View.VISIBLE);
                                 empty_view.setVisibility(View.GONE);
+                            } else {
+                                empty_view.setVisibility(View.VISIBLE);
+                                mRecyclerView.setVisibility(View.GONE);
+                                mRecyclerView.setAdapter(null);
+                                empty_text_desc.setText(getString(R.string.nocontactfound)+" "+blood_group+" "+getString(R.string.label_blood_group));
                             }
                         }
-                        // The dialog is closed on every response path, including an empty or
-                        // unparsable list.
+                        // The dialog is closed on every response path for the current group,
+                        // including an empty or unparsable list.
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                             progressDialog = null;
@@ -526,13 +533,13 @@ public class BloodyFriendsBloodRequestsActivity extends BaseActivity implements 
                             mRequestQueue.add(sendBloodRequest(publicBloodDonorRequest, dialogpopup, send_date, tvAcceptButton));
                         } else {
                             AppUtil.showToast(BloodyFriendsBloodRequestsActivity.this, getString(R.string.network_error));
-                        }
 
-                        // The form closes as soon as the request is queued or the offline toast is
-                        // shown, whatever the server answers. So the dismiss in the success
-                        // callback normally finds the dialog already gone.
-                        if (dialogpopup != null && dialogpopup.isShowing()) {
-                            dialogpopup.dismiss();
+                            // Offline, the form closes after the toast. Online, it stays open
+                            // until the success callback closes it, so a failed send can be
+                            // tried again.
+                            if (dialogpopup != null && dialogpopup.isShowing()) {
+                                dialogpopup.dismiss();
+                            }
                         }
                     }
                 }
@@ -611,6 +618,7 @@ public class BloodyFriendsBloodRequestsActivity extends BaseActivity implements 
                     public void onErrorResponse(VolleyError error) {
                         Log.d("BloodyFriendsActivity", "sendBloodRequest Error responsecode - " + error.getMessage());
                         if (!BloodyFriendsBloodRequestsActivity.this.isFinishing()) {
+                            AppUtil.showToast(BloodyFriendsBloodRequestsActivity.this, getString(R.string.network_error));
                             // Dismiss the progress dialog.
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
