@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.com.g1health.fragments.AmbulanceDatamodel;
 import com.com.g1health.fragments.ConfirmAmbulanceBookingOldFlow;
 import com.com.g1health.utils.BaseLogAnalyticsEvents;
@@ -41,6 +40,7 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.torbedex.service.FetchAddressIntentService;
 import com.torbedex.utils.AppUtil;
+import com.torbedex.utils.AppVolley;
 import com.torbedex.utils.Constant;
 import com.torbedex.utils.Log;
 import com.torbedex.utils.SharedPreferencesManager;
@@ -382,6 +382,9 @@ public class BookAmbulanceNewFlowActivity extends LocationActivity {
 
             if (vehicleTypeId == 0) {
                 AppUtil.showToast(this, "Please Select Vehicle Type");
+            } else if (tvDistance.getTag() == null) {
+                AppUtil.showToast(this, "Please wait, calculating distance");
+                setDistance();
             } else {
                 preferencesManager.setCategoryTypeID(ambulanceTypeId);
                 preferencesManager.setCategoryTypeName(switchAmbulancetype.getText().toString());
@@ -714,7 +717,7 @@ public class BookAmbulanceNewFlowActivity extends LocationActivity {
                         }else {
 
                             vehicletype.setText(getString(R.string.text_large));
-                            vehicletype.setTag(2);
+                            vehicletype.setTag(3);
                             acNonAcRadioGroup.setVisibility(View.GONE);
                             requestvehicletype.setClickable(false);
                         }
@@ -828,7 +831,7 @@ public class BookAmbulanceNewFlowActivity extends LocationActivity {
 
         // The API key is left out of the log
         Log.d(TAG, "distance_url\n" + url.substring(0, url.indexOf("&key=")));
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = AppVolley.getRequestQueue();
         // When offline, no request is queued and only a toast is shown.
         if (AppUtil.isOnline(getApplicationContext())) {
             queue.add(createDistanceRequest(url));
@@ -891,7 +894,9 @@ public class BookAmbulanceNewFlowActivity extends LocationActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                tvDistance.setTag(null);
+                tvDistance.setText("");
+                AppUtil.showToast(getApplicationContext(), getApplicationContext().getString(R.string.network_error));
             }
         });
         // The tag lets pending distance requests be cancelled as a group.
@@ -916,8 +921,8 @@ public class BookAmbulanceNewFlowActivity extends LocationActivity {
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // A null bundle is ignored. Otherwise the pickup point is replaced. Unlike the
-            // autocomplete path, this does not start a distance lookup.
+            // A null bundle is ignored. Otherwise the pickup point is replaced. Like the
+            // autocomplete path, a distance lookup follows when a drop point is set.
             if (resultData == null) {
                 return;
             }
@@ -926,6 +931,11 @@ public class BookAmbulanceNewFlowActivity extends LocationActivity {
             String addess1 = resultData.getString(Constant.ADDRESS_LINE_1);
             pickUpLatLng = new LatLng(latitude, longitude);
             etPickupLoc.setText(addess1);
+            tvDistance.setTag(null);
+            tvDistance.setText("");
+            if (dropLatLng != null) {
+                setDistance();
+            }
         }
     }
 
