@@ -72,6 +72,9 @@ public class ChallengesActivity extends BaseActivity {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar weekStart = Calendar.getInstance();
         weekStart.add(Calendar.DAY_OF_WEEK, 1 - weekStart.get(Calendar.DAY_OF_WEEK));
+        weekStart.set(Calendar.HOUR_OF_DAY, 0);
+        weekStart.set(Calendar.MINUTE, 0);
+        weekStart.set(Calendar.SECOND, 0);
         String url;
         try {
             url = "https://www.challenge-service.example/groupChallenge/getEmployerChallenges?patientId="
