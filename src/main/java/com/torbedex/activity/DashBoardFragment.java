@@ -300,6 +300,7 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
     private MapView mapView;
     private GoogleMap googleMap;
     private AddressResultReceiver mResultReceiver;
+    private final ArrayList<ValueAnimator> ringAnimators = new ArrayList<>();
 
     private long speciailtyId = 0;
     private double doctorsFee = 0;
@@ -1816,6 +1817,7 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
             if (googleMap != null) {
                 // Clearing first removes the earlier marker and rings, so each location fix draws
                 // only one set.
+                cancelRingAnimators();
                 googleMap.clear();
                 mapCenterLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                 updateUserLocation();
@@ -1872,11 +1874,11 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
 
     /**
      * Grows the overlay's width from 0 to 500 metres every 3000 ms. 99999 repeats give 100000
-     * cycles, about 83 hours. The animator is not kept anywhere, so nothing here can stop it once
-     * started.
+     * cycles, about 83 hours. Each animator is kept in ringAnimators so it can be cancelled.
      */
     public void OverLay(final GroundOverlay overlay) {
         ValueAnimator vAnimator = ValueAnimator.ofInt(0, 500);
+        ringAnimators.add(vAnimator);
         vAnimator.setRepeatCount(99999);
         vAnimator.setDuration(3000);
         vAnimator.setEvaluator(new IntEvaluator());
@@ -1892,6 +1894,13 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
         vAnimator.start();
     }
 
+    private void cancelRingAnimators() {
+        for (ValueAnimator animator : ringAnimators) {
+            animator.cancel();
+        }
+        ringAnimators.clear();
+    }
+
 
     protected void startIntentServiceFetchAddress(Location mCurrentLocation) {
         Intent intent = new Intent(mContext, IntentServiceFetchAddress.class);
@@ -1905,6 +1914,9 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
 
         // A failure in the badge checks, including a missing health record, is caught here so the
         // rest of onResume still runs.
@@ -2311,6 +2323,21 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
         if (testEmergencyClickDialog != null && testEmergencyClickDialog.isShowing()) {
             testEmergencyClickDialog.dismiss();
         }
+        if (mLocalBroadcastManager != null && mReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(mReceiver);
+        }
+        if (mapView != null) {
+            mapView.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelRingAnimators();
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -2672,8 +2699,6 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pending_intent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, remindTime, AlarmManager.INTERVAL_DAY, pending_intent);
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, (remindTime), pending_intent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -2681,6 +2706,8 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, (remindTime), pending_intent);
         }
+
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, remindTime, AlarmManager.INTERVAL_DAY, pending_intent);
     }
 
     /**
@@ -2797,13 +2824,17 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
                 com.torbedex.utils.Log.e(TAG, "getNutritionDiariesList response : " + (response));
 
                 if (response != null) {
-                    Gson gson = new Gson();
-                    NutritionExerciseDiariesListVO nutritionDiariesListVO = gson.fromJson(response, NutritionExerciseDiariesListVO.class);
-                    // Diary rows are inserted only when the response code is 0.
-                    if (nutritionDiariesListVO.getCode() == 0) {
-                        for (NutritionDiaryVO nutritionDiaryVO : nutritionDiariesListVO.getNutritionDiariesVO()) {
-                            mDatabaseHandler.insertIntoFoodLogTbl(nutritionDiaryVO, 1);
+                    try {
+                        Gson gson = new Gson();
+                        NutritionExerciseDiariesListVO nutritionDiariesListVO = gson.fromJson(response, NutritionExerciseDiariesListVO.class);
+                        // Diary rows are inserted only when the response code is 0.
+                        if (nutritionDiariesListVO.getCode() == 0) {
+                            for (NutritionDiaryVO nutritionDiaryVO : nutritionDiariesListVO.getNutritionDiariesVO()) {
+                                mDatabaseHandler.insertIntoFoodLogTbl(nutritionDiaryVO, 1);
+                            }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -2873,12 +2904,11 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
                                             mDatabaseHandler.insertPatientExercosePlansTable(exercisePatientData.getExercisePatientPlans().get(0),
                                                     exercisePatientData.getExercisePatientPlans().get(0).getPlanForWeek());
                                             if (exercisePatientData.getExercisePatientPlans().size() > 0) {
-                                                // The key is the full day name in the device's
-                                                // default locale, upper-cased, e.g. "MONDAY" under
-                                                // an English locale. It must match the keys of
-                                                // planForWeek or the day plans are skipped.
-                                                SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
-                                                String dayOfTheWeek = sdf.format(Calendar.getInstance().getTime()).toUpperCase();
+                                                // The key is the full English day name,
+                                                // upper-cased, e.g. "MONDAY". It must match the
+                                                // keys of planForWeek or the day plans are skipped.
+                                                SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.ENGLISH);
+                                                String dayOfTheWeek = sdf.format(Calendar.getInstance().getTime()).toUpperCase(Locale.ENGLISH);
                                                 Map<String, String> planForWeek = exercisePatientData.getExercisePatientPlans().get(0).getPlanForWeek();
                                                 if (planForWeek != null && planForWeek.get(dayOfTheWeek) != null) {
                                                     List dayPlans = exercisePatientData.getExercisePatientPlans().get(0).getDayPlans();
@@ -2958,11 +2988,15 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
                     public void onResponse(String response) {
                         com.torbedex.utils.Log.e(TAG, "getExerciseDiariesList response : " + response);
                         if (response != null) {
-                            NutritionExerciseDiariesListVO exerciseDiariesListVO = new Gson().fromJson(response
-                                    , NutritionExerciseDiariesListVO.class);
-                            // Logs are stored only when the response code is 0.
-                            if (exerciseDiariesListVO.getCode() == 0) {
-                                mDatabaseHandler.insertExerciseLogsTable(exerciseDiariesListVO.getExerciseDiariesVO(), 1);
+                            try {
+                                NutritionExerciseDiariesListVO exerciseDiariesListVO = new Gson().fromJson(response
+                                        , NutritionExerciseDiariesListVO.class);
+                                // Logs are stored only when the response code is 0.
+                                if (exerciseDiariesListVO.getCode() == 0) {
+                                    mDatabaseHandler.insertExerciseLogsTable(exerciseDiariesListVO.getExerciseDiariesVO(), 1);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
