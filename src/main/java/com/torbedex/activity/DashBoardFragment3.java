@@ -1926,6 +1926,7 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
                         final IntentFilter mIntentFilter = new IntentFilter();
                         mIntentFilter.addAction("ACTION_SYNC_STATUS");
                         mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
+                        mLocalBroadcastManager.unregisterReceiver(mReceiver);
                         mLocalBroadcastManager.registerReceiver(mReceiver, mIntentFilter);
                         Intent i = new Intent(mContext, UploadService.class);
                         mContext.startService(i);
@@ -2461,6 +2462,9 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
                         medicineDisplay = is_medicine_order_display.equalsIgnoreCase("1");
                         careTeamDispaly = is_care_team_display.equalsIgnoreCase("1");
                         cprDisplay = is_cpr_display.equalsIgnoreCase("1");
+                        if (stayHealthAdapter != null) {
+                            stayHealthAdapter.setStayHealthList(setDataForStayHealthArrayList());
+                        }
                     }
 
                 }
@@ -2710,11 +2714,15 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
 
                         if (response == null)
                             return;
-                        NutritionExerciseDiariesListVO responseVO = new Gson().fromJson(response, NutritionExerciseDiariesListVO.class);
-                        if (responseVO.getCode() == 0L) {
-                            for (NutritionDiaryVO diaryVO : responseVO.getNutritionDiariesVO()) {
-                                mDatabaseHandler.insertIntoFoodLogTbl(diaryVO, 1);
+                        try {
+                            NutritionExerciseDiariesListVO responseVO = new Gson().fromJson(response, NutritionExerciseDiariesListVO.class);
+                            if (responseVO != null && responseVO.getCode() == 0L && responseVO.getNutritionDiariesVO() != null) {
+                                for (NutritionDiaryVO diaryVO : responseVO.getNutritionDiariesVO()) {
+                                    mDatabaseHandler.insertIntoFoodLogTbl(diaryVO, 1);
+                                }
                             }
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
                         }
                     }
                 },
@@ -2870,11 +2878,16 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
                     public void onResponse(String response) {
                         com.torbedex.utils.Log.e(TAG, "getExerciseDiariesList response : " + response);
                         if (response != null) {
-                            NutritionExerciseDiariesListVO nutritionExerciseDiariesListVO = new Gson().fromJson(response, NutritionExerciseDiariesListVO.class);
-                            if (nutritionExerciseDiariesListVO.getCode() == 0) {
-                                // Logs are stored only when the response code is 0. Any other code
-                                // is silently ignored.
-                                mDatabaseHandler.insertExerciseLogsTable(nutritionExerciseDiariesListVO.getExerciseDiariesVO(), 1);
+                            try {
+                                NutritionExerciseDiariesListVO nutritionExerciseDiariesListVO = new Gson().fromJson(response, NutritionExerciseDiariesListVO.class);
+                                if (nutritionExerciseDiariesListVO != null && nutritionExerciseDiariesListVO.getCode() == 0
+                                        && nutritionExerciseDiariesListVO.getExerciseDiariesVO() != null) {
+                                    // Logs are stored only when the response code is 0. Any other code
+                                    // is silently ignored.
+                                    mDatabaseHandler.insertExerciseLogsTable(nutritionExerciseDiariesListVO.getExerciseDiariesVO(), 1);
+                                }
+                            } catch (JsonParseException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -3029,6 +3042,9 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
         // Unregistering before super.onStop() means no local broadcast reaches this fragment once
         // it is stopped.
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(messageReceiver);
+        if (mLocalBroadcastManager != null && mReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(mReceiver);
+        }
         super.onStop();
     }
 

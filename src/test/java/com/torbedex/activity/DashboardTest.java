@@ -113,9 +113,9 @@ public class DashboardTest {
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof DashBoardFragment3);
         // the challenges tile opens today's challenge once the dashboard has fetched it
         AppTestSupport.idleUntil(() -> CommonUtils.getSP(dashboard).getString("Challenges_Response", null) != null);
-        // the second feature, "Book Ambulance", asks first in a dialog
+        // the second feature, "Book Ambulance", asks first in a dialog; the fetched config turns the CPR tile on
         assertEquals("[UserDetailsConfirmationActivity, MedicineReminderActivity, VitalsNewActivity, CareTeamActivity, "
-                + "EmergencyActivity, -, MedicineOrders, SpecialityActivity, TorlezaProductsListActivity, MyReportsActivity, "
+                + "CPRActivity, EmergencyActivity, -, MedicineOrders, SpecialityActivity, TorlezaProductsListActivity, MyReportsActivity, "
                 + TAB_SCREENS, clickTiles(dashboard).toString());
     }
 
