@@ -505,9 +505,9 @@ public class DietFragment extends Fragment {
 
 
     public void dismissProgressDialog() {
-        // Dismisses only while the activity is not finishing. Otherwise the field keeps its
-        // reference.
-        if (!getActivity().isFinishing() && null != progressDialog && progressDialog.isShowing()) {
+        // Dismisses only while the fragment is attached to its activity. Otherwise the field keeps
+        // its reference.
+        if (getActivity() != null && null != progressDialog && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
         }
@@ -529,7 +529,7 @@ public class DietFragment extends Fragment {
 
                     // Once the config is successfully fetched it must be activated before newly fetched
                     // values are returned.
-                    mFirebaseRemoteConfig.fetchAndActivate();
+                    mFirebaseRemoteConfig.activateFetched();
                 }
 
                 whatsnewtohelp = mFirebaseRemoteConfig.getString("diet_current_plan_whatsnew");
