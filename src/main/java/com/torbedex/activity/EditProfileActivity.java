@@ -504,7 +504,7 @@ public class EditProfileActivity extends BaseActivity {
             try {
                 if (calendar.after(calendar2)) {
                     AppUtil.showToast(EditProfileActivity.this, getResources().getString(R.string.text_lastdate_cannot_futuredate));
-                } else if (mFormat.parse(birthDate).before(mFormat.parse(dob.getText().toString()))) {
+                } else if (dob.getText().length() != 0 && mFormat.parse(birthDate).before(mFormat.parse(dob.getText().toString()))) {
                     AppUtil.showToast(EditProfileActivity.this, getResources().getString(R.string.text_lastdate_before_birthdate));
                 } else {
                     LBloodDonateDate = calendar;
@@ -1263,6 +1263,7 @@ public class EditProfileActivity extends BaseActivity {
                 case -1:
                     AppUtil.showToast(EditProfileActivity.this,
                             getString(R.string.failure_msg));
+                    break;
                 case 500:
                     AppUtil.showToast(EditProfileActivity.this, getString(R.string.not_logged_in_error_msg));
                     break;
