@@ -32,7 +32,12 @@ public class EmergencyTrackerActivity extends BaseActivity {
             showTab(0);
         } else {
             // The fragment manager brings back the fragment that was showing.
-            tabLayout.getTabAt(getSupportFragmentManager().findFragmentById(R.id.tab_container) instanceof NearByFragment ? 1 : 0).select();
+            boolean nearby = getSupportFragmentManager().findFragmentById(R.id.tab_container) instanceof NearByFragment;
+            if (nearby && tabLayout.getTabCount() < 2) {
+                showTab(0);
+            } else {
+                tabLayout.getTabAt(nearby ? 1 : 0).select();
+            }
         }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
