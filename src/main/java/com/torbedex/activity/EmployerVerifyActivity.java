@@ -2,6 +2,7 @@ package com.torbedex.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -76,7 +77,7 @@ public class EmployerVerifyActivity extends EmployeeBaseActivity {
                     return;
                 }
                 String EmployerVerifyMail = corporateMailEt.getText().toString();
-                String url = "?emailId="+EmployerVerifyMail+"&patientId="+loggedPatientId+"&isResend=true";
+                String url = "?emailId="+Uri.encode(EmployerVerifyMail)+"&patientId="+loggedPatientId+"&isResend=true";
                 mRequestQueue.add(requestOTP("resendOTP",url));
             }
         });
@@ -89,7 +90,7 @@ public class EmployerVerifyActivity extends EmployeeBaseActivity {
                         return;
                     }
                     String EmployerVerifyMail = corporateMailEt.getText().toString();
-                    String url = "?emailId="+EmployerVerifyMail+"&patientId="+loggedPatientId;
+                    String url = "?emailId="+Uri.encode(EmployerVerifyMail)+"&patientId="+loggedPatientId;
                     mRequestQueue.add(requestOTP("reqOTP",url));
 
                 }else if (reqOtpBt.getText().equals(getString(R.string.submit))){
@@ -120,7 +121,7 @@ public class EmployerVerifyActivity extends EmployeeBaseActivity {
 
     private StringRequest ValidateOTPApi(){
         ShowProgress();
-        String base_url = "https://portal.example/" + TeleConstants.VerifyOTP(corporateMailEt.getText().toString(),(String)corporateOtpEt.getTag());
+        String base_url = "https://portal.example/" + TeleConstants.VerifyOTP(Uri.encode(corporateMailEt.getText().toString()),(String)corporateOtpEt.getTag());
         Log.d(TAG, "Verifying email OTP");
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
                 base_url, new Response.Listener<String>() {
@@ -180,7 +181,8 @@ public class EmployerVerifyActivity extends EmployeeBaseActivity {
                 if (response != null){
                     if(response.statusCode == 503){
                         AppUtil.showErrorCodeDialog (EmployerVerifyActivity.this);
-                    }
+                    } else
+                        AppUtil.showErrorDialog (getApplicationContext(), error);
                 }else
                     AppUtil.showErrorDialog (getApplicationContext(), error);
 
@@ -213,17 +215,17 @@ public class EmployerVerifyActivity extends EmployeeBaseActivity {
                 JSONObject jsonObject;
                 try {
 
-                    AppUtil.showToast(getApplicationContext(),getString(R.string.text_otp_sent_to_your_email));
                     jsonObject = new JSONObject(response);
                     String Success;
                     if (!jsonObject.isNull("response")) {
                         Success = jsonObject.getString("response").trim();
                         Success = Success.trim();
-                        String otpToken = jsonObject.getString("otpToken");
+                        String otpToken = jsonObject.optString("otpToken", null);
                         if (Success.equals("Success") && otpToken != null) {
 
                             try{
 
+                                AppUtil.showToast(getApplicationContext(),getString(R.string.text_otp_sent_to_your_email));
                                 corporateMailEt.setFocusable(false);
                                 otpLayout.setVisibility(View.VISIBLE);
                                 reqOtpBt.setText(getString(R.string.submit));
@@ -239,6 +241,7 @@ public class EmployerVerifyActivity extends EmployeeBaseActivity {
                         else
                         {
                             corporateMailEt.setFocusable(true);
+                            AppUtil.showToast(getApplicationContext(), jsonObject.getString("response"));
                         }
                     }
 
@@ -257,7 +260,8 @@ public class EmployerVerifyActivity extends EmployeeBaseActivity {
                 if (response != null){
                     if(response.statusCode == 503){
                         AppUtil.showErrorCodeDialog (EmployerVerifyActivity.this);
-                    }
+                    } else
+                        AppUtil.showErrorDialog (getApplicationContext(), error);
                 }else
                     AppUtil.showErrorDialog (getApplicationContext(), error);
 
