@@ -414,6 +414,7 @@ public class ExerciseFragment extends Fragment {
             }
             com.torbedex.utils.Log.e("URL", "URL->"+exerciseDayPlanLocalVO.getYouTubeVideoUrl());
             // The video button is shown only when an id can be pulled from the URL.
+            holder.iv_youtube_link.setVisibility(View.GONE);
             if (exerciseDayPlanLocalVO.getYouTubeVideoUrl() != null && exerciseDayPlanLocalVO.getYouTubeVideoUrl().length() > 0) {
                 com.torbedex.utils.Log.e("getYouTubeVideoUrl", exerciseDayPlanLocalVO.getYouTubeVideoUrl());
                 String videoid = getVideoId(exerciseDayPlanLocalVO.getYouTubeVideoUrl());
@@ -438,6 +439,9 @@ public class ExerciseFragment extends Fragment {
                 holder.cb_logging.setVisibility(View.GONE);
             }
 
+            holder.cb_logging.setOnCheckedChangeListener(null);
+            holder.cb_logging.setChecked(false);
+            holder.cb_logging.setEnabled(true);
             Log.e("exerciseDiariesVO-->", ""+exerciseDiariesVO.size());
             if (exerciseDiariesVO != null && exerciseDiariesVO.size() > 0) {
                 for (int i = 0; i < exerciseDiariesVO.size(); i++) {
@@ -752,7 +756,7 @@ public class ExerciseFragment extends Fragment {
 
     public void dismissProgressDialog() {
         // Dismissal is skipped while the activity is finishing.
-        if (!getActivity().isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+        if (getActivity() != null && !getActivity().isFinishing() && progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
         }
@@ -821,7 +825,7 @@ public class ExerciseFragment extends Fragment {
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             Log.d("fetch", "fetch:successful");
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            mFirebaseRemoteConfig.activateFetched();
                         }
                         // This read runs whether or not the fetch succeeded. Without fetched
                         // values it returns the active value or the default from
