@@ -124,7 +124,7 @@ public class FeedBackFormActvity extends UploadImagesActivity {
         if (! validateDescription ())
             return;
 
-        if (androidx.core.content.ContextCompat.checkSelfPermission (this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (mImageCaptureUri != null && androidx.core.content.ContextCompat.checkSelfPermission (this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
         ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -150,7 +150,7 @@ public class FeedBackFormActvity extends UploadImagesActivity {
         RequestBody imagRequestBodyName = RequestBody.create (MediaType.parse ("text/plain"), String.valueOf (categoryId));
         RequestBody imagRequestBodySection = RequestBody.create (MediaType.parse ("text/plain"), sectionEt.getText ().toString ());
         RequestBody imagRequestBodyMessage = RequestBody.create (MediaType.parse ("text/plain"), messageEt.getText ().toString ());
-        if (mImageCaptureUri != null) {
+        if (mImageCaptureUri != null && selectedFile != null) {
             String filrMimeTypeOriginal = FilePathUtilsNew.getMimeTypeOriginal (this, mImageCaptureUri);
             Log.d ("filrMimeTypeNew", filrMimeTypeOriginal);
             RequestBody requestFile = RequestBody.create (MediaType.parse (filrMimeTypeOriginal), selectedFile);
