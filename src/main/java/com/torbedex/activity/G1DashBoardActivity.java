@@ -101,6 +101,8 @@ public class G1DashBoardActivity extends BaseActivity {
     public FragmentManager fragmentManager;
     private AlertDialog mAlertDialog;
     private Handler handler;
+    private Handler gifHandler = new Handler();
+    private View tabbarBadge;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     long app_version = 0;
     private LinearLayout app_update_bottom_sheet;
@@ -180,10 +182,10 @@ public class G1DashBoardActivity extends BaseActivity {
                 if (getIntent().getStringExtra("onClickUrlType") != null && getIntent().getStringExtra("onClickUrlType").equals("GIF")) {
                     String onClickUrlType = getIntent().getStringExtra("onClickUrlType");
 
-                    // This is a new Handler rather than the handler field, so the 3000 ms post is
-                    // not removed in onPause. When it fires it reads getIntent() as it stands
-                    // then.
-                    new Handler().postDelayed(new Runnable() {
+                    // This is gifHandler rather than the handler field, so the 3000 ms post is
+                    // not removed in onPause; it is removed in onDestroy. When it fires it reads
+                    // getIntent() as it stands then.
+                    gifHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             loadGif(getIntent());
@@ -293,8 +295,8 @@ public class G1DashBoardActivity extends BaseActivity {
 
         } else {
             Log.d(TAG, "Not logged in");
-            // finish() does not return early, so the gcmCommunicationId log and the help-desk
-            // check below still run for a logged-out user.
+            // finish() does not return early, so the gcmCommunicationId log below still runs
+            // for a logged-out user; the help-desk popup is skipped while finishing.
             AppUtil.callLoginScreen(getApplicationContext());
             finish();
 
@@ -310,7 +312,7 @@ public class G1DashBoardActivity extends BaseActivity {
             // The flag is written in ShowG1HelpDeskPopUp before the dialog shows, so the popup
             // appears at most once, even if it is dismissed without adding the contact.
             boolean isDialogAlreadyDisplay = prefs.getBoolean("isHelpDeskAlreadyDisplay", false);
-            if (!isDialogAlreadyDisplay) {
+            if (!isDialogAlreadyDisplay && !isFinishing()) {
                 ShowG1HelpDeskPopUp();
             }
         } catch (Exception e) {
@@ -409,6 +411,12 @@ public class G1DashBoardActivity extends BaseActivity {
             e.printStackTrace();
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        gifHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void replaceWithMyProfileFragment() {
@@ -1189,9 +1197,11 @@ public class G1DashBoardActivity extends BaseActivity {
         View v = bottomNavigationMenuView.getChildAt(0);
         BottomNavigationItemView itemView = (BottomNavigationItemView) v;
 
-        View badge = LayoutInflater.from(this).inflate(R.layout.component_tabbar_badge, bottomNavigationMenuView, false);
+        if (tabbarBadge == null) {
+            tabbarBadge = LayoutInflater.from(this).inflate(R.layout.component_tabbar_badge, bottomNavigationMenuView, false);
 
-        itemView.addView(badge);
+            itemView.addView(tabbarBadge);
+        }
         TextView notificationsBadge = (TextView) findViewById(R.id.notificationsBadgeTextView);
         TextView walletBadge = (TextView) findViewById(R.id.walletBadgeTextView);
 
