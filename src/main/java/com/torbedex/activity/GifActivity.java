@@ -19,6 +19,7 @@ public class GifActivity extends AppCompatActivity implements View.OnClickListen
     LinearLayout layoutStep4;
     LinearLayout layoutStep5;
     Button next_button;
+    CountDownTimer currentTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,16 @@ public class GifActivity extends AppCompatActivity implements View.OnClickListen
         // Each resume starts a fresh chain of one-second timers. Each timer's finish starts the
         // next one, so steps 2, 3 and 4 appear at about one, two and three seconds. Step 5 and the
         // next button appear at about four seconds.
-        new counter1(1000, 1000).start();
+        currentTimer = new counter1(1000, 1000).start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (currentTimer != null) {
+            currentTimer.cancel();
+            currentTimer = null;
+        }
     }
 
     @Override
@@ -82,7 +92,7 @@ public class GifActivity extends AppCompatActivity implements View.OnClickListen
 
             Log.d("onFinish","onFinish");
             layoutStep2.setVisibility(View.VISIBLE);
-            new counter2(1000, 1000).start();
+            currentTimer = new counter2(1000, 1000).start();
 
         }
     }
@@ -102,7 +112,7 @@ public class GifActivity extends AppCompatActivity implements View.OnClickListen
         public void onFinish() {
             layoutStep3.setVisibility(View.VISIBLE);
 
-            new counter3(1000, 1000).start();
+            currentTimer = new counter3(1000, 1000).start();
         }
     }
 
@@ -121,7 +131,7 @@ public class GifActivity extends AppCompatActivity implements View.OnClickListen
         public void onFinish() {
             layoutStep4.setVisibility(View.VISIBLE);
 
-            new counter4(1000, 1000).start();
+            currentTimer = new counter4(1000, 1000).start();
 
         }
     }
