@@ -265,14 +265,11 @@ public class GraphViewActivity extends AppCompatActivity {
                                         try {
                                             weight = Double.parseDouble(weight_value);
                                         } catch (Exception e) {
-                                            /*
-                                                Do nothing.
-                                            */
+                                            continue;
                                         }
-                                        // A weight that fails to parse still takes the next index
-                                        // and is plotted as 0. The other branches skip such a
-                                        // record, because their index only advances after a
-                                        // successful parse.
+                                        // A weight that fails to parse is skipped, as in the other
+                                        // branches, so the index only advances after a successful
+                                        // parse.
                                         dataPoints_weight.add(new Entry(++dataPit, (float) weight));
 
                                         // The x value is a running index, not a time, so the date
@@ -320,7 +317,7 @@ public class GraphViewActivity extends AppCompatActivity {
                                 for (int i = 0; i < dataBindlist.size(); i++) {
                                     final long lastUpdatedTime = dataBindlist.get(i).getLastUpdated().getTime();
                                     try {
-                                        final String height_value = (String) dataBindlist.get(i).getHealthRecord().get("neckCircumference");
+                                        final String height_value = (String) dataBindlist.get(i).getHealthRecord().get("headCircumference");
                                         if (height_value != null) {
                                             if (!TextUtils.isEmpty(height_value)) {
                                                 double height = Double.parseDouble(height_value);
