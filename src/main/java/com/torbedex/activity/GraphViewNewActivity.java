@@ -283,10 +283,13 @@ public class GraphViewNewActivity extends AppCompatActivity implements View.OnCl
                                         showLineGraph(patentHealthRecordsLists);
                                     }
                                 } else {
+                                    lineGraph.clear();
                                     AppUtil.showToast(context, "No data found");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                lineGraph.clear();
+                                AppUtil.showToast(context, "No data found");
                             }
                         } else {
                             AppUtil.showToast(context, "No data found");
@@ -558,11 +561,17 @@ public class GraphViewNewActivity extends AppCompatActivity implements View.OnCl
         return  dateInMillis;
     }
 
+    @Override
+    protected void onDestroy() {
+        progressDialogDismiss();
+        super.onDestroy();
+    }
+
     private void progressDialogDismiss() {
         try {
-            // The dialog is only dismissed while it is showing and the activity is not finishing.
+            // The dialog is only dismissed while it is showing.
             // Clearing the reference lets the next request create a new one.
-            if (!isFinishing() && progressDialog != null && progressDialog.isShowing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }

@@ -71,6 +71,12 @@ public class LineChart extends View {
         computeRange();
     }
 
+    /** Drops the data; the chart draws empty until new data is set. */
+    public void clear() {
+        data = null;
+        invalidate();
+    }
+
     /**
      * @param distance how far, in dp, a tap may be from a point to select it
      */
