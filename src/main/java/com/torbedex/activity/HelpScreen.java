@@ -124,7 +124,7 @@ public class HelpScreen extends BaseActivity {
                             Log.d("fetch", "fetch:" + "successful");
                             // After config data is successfully fetched, it must be activated before newly fetched
                             // values are returned.
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            mFirebaseRemoteConfig.activateFetched();
                         }
                         // These values are read and stored whether or not the fetch succeeded,
                         // falling back to previously activated values or the XML defaults. They
