@@ -48,6 +48,7 @@ public class ImproveScorePreparednessDialog extends BaseActivity {
      * the activity is recreated, not on return from the screens the alerts open.
      */
     int progress = 0;
+    CountDownTimer currentTimer;
     ImageView icon1, icon2, icon3, icon4, icon5;
     LottieAnimationView anim1, anim2, anim3, anim4, anim5;
     LottieAnimationView anim1alert, anim2alert, anim3alert, anim4alert, anim5alert;
@@ -151,7 +152,7 @@ public class ImproveScorePreparednessDialog extends BaseActivity {
             // Starts the timed chain: each counterN.onFinish runs one step and starts the next,
             // about one second apart. Because this start is inside the try, any exception above
             // leaves steps 2–5 and the done button hidden.
-            new counter1(1000, 1000).start();
+            currentTimer = new counter1(1000, 1000).start();
 
 
         } catch (Exception e) {
@@ -160,6 +161,14 @@ public class ImproveScorePreparednessDialog extends BaseActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (currentTimer != null) {
+            currentTimer.cancel();
+        }
+        super.onDestroy();
+    }
 
     public class counter1 extends CountDownTimer {
         public counter1(long millisInFuture, long countDownInterval) {
@@ -214,7 +223,7 @@ public class ImproveScorePreparednessDialog extends BaseActivity {
             progressEmergencyPreparedness.setProgress(progress);
             tv_preparedness.setText(progress + "%");
             tv_score_preparedness.setText(getString(R.string.title_preparedness1) + " " + progress + getResources().getString(R.string.title_preparedness2));
-            new counter2(1000, 1000).start();
+            currentTimer = new counter2(1000, 1000).start();
         }
     }
 
@@ -299,7 +308,7 @@ public class ImproveScorePreparednessDialog extends BaseActivity {
             progressEmergencyPreparedness.setProgress(progress);
             tv_preparedness.setText(progress + "%");
             tv_score_preparedness.setText(getString(R.string.title_preparedness1) + " " + progress + getResources().getString(R.string.title_preparedness2));
-            new counter3(1000, 1000).start();
+            currentTimer = new counter3(1000, 1000).start();
         }
     }
 
@@ -367,7 +376,7 @@ public class ImproveScorePreparednessDialog extends BaseActivity {
             progressEmergencyPreparedness.setProgress(progress);
             tv_preparedness.setText(progress + "%");
             tv_score_preparedness.setText(getString(R.string.title_preparedness1) + " " + progress + getResources().getString(R.string.title_preparedness2));
-            new counter4(1000, 1000).start();
+            currentTimer = new counter4(1000, 1000).start();
 
         }
     }
@@ -418,7 +427,7 @@ public class ImproveScorePreparednessDialog extends BaseActivity {
             progressEmergencyPreparedness.setProgress(progress);
             tv_preparedness.setText(progress + "%");
             tv_score_preparedness.setText(getString(R.string.title_preparedness1) + " " + progress + getResources().getString(R.string.title_preparedness2));
-            new counter5(1000, 1000).start();
+            currentTimer = new counter5(1000, 1000).start();
 
         }
     }
