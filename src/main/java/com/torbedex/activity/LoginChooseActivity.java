@@ -42,7 +42,7 @@ public class LoginChooseActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                Intent in = new Intent(LoginChooseActivity.this, G1DashBoardActivity.class);
+                Intent in = new Intent(LoginChooseActivity.this, LoginChooseActivity.class);
                 AppUtil.listLanguagesPopup(LoginChooseActivity.this, in, LoginChooseActivity.this);
             }
         });
@@ -101,8 +101,7 @@ public class LoginChooseActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                // This popup gets an intent for this same screen, while the view_language popup
-                // gets one for G1DashBoardActivity.
+                // This popup gets an intent for this same screen, as does the view_language popup.
                 Intent in = new Intent(LoginChooseActivity.this, LoginChooseActivity.class);
                 AppUtil.listLanguagesPopup(LoginChooseActivity.this, in, LoginChooseActivity.this);
 
