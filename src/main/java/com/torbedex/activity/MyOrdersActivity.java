@@ -103,6 +103,11 @@ public class MyOrdersActivity extends BaseActivity {
         userProfileId = patientUserVO.getUserProfileId();
         mRequestQueue = AppVolley.getRequestQueue();
         swipeContainer = findViewById(R.id.swipeContainer);
+        if (AppUtil.isOnline(this)) {
+            mRequestQueue.add(getMyOrdersList());
+        } else {
+            AppUtil.showToast(this, getString(R.string.network_error));
+        }
         tv_history.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
