@@ -413,6 +413,15 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
         userData();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroyView();
+    }
+
     public void aboutClick() {
         BaseLogAnalyticsEvents.createCustomEvent(mContext, "LN_ABOUT");
         Intent intent = new Intent(mContext, AboutActivity.class);
@@ -482,6 +491,10 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
             case 4:
                 if (permissions.length > 0) {
                     Log.d(TAG, "permissions size=" + permissions.length);
+                    if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                            && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                        onPickImage();
+                    }
                 }
                 break;
 
@@ -550,12 +563,15 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
 
                         }
 
-                        if (profileProgress != null)
-                            profileProgress.setVisibility(View.VISIBLE);
                         if (uri != null) {
                             if (AppUtil.isOnline(mContext)) {
                                 if (mCurrentPhotoPath != null && !mCurrentPhotoPath.isEmpty()) {
-                                    mRequestQueue.add(createFileRequest(mCurrentPhotoPath));
+                                    MultipartRequest fileRequest = createFileRequest(mCurrentPhotoPath);
+                                    if (fileRequest != null) {
+                                        if (profileProgress != null)
+                                            profileProgress.setVisibility(View.VISIBLE);
+                                        mRequestQueue.add(fileRequest);
+                                    }
                                 }
 
                             } else {
@@ -630,9 +646,9 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    AppUtil.showToast(mContext, getString(R.string.toast_profile_pic_uploaded));
                 }
                 profileProgress.setVisibility(View.INVISIBLE);
-                AppUtil.showToast(mContext, getString(R.string.toast_profile_pic_uploaded));
                 setUpdatedProfileImage(mPatientUserVO);
             }
         }
@@ -685,7 +701,7 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
 
     private StringRequest getLogoutStringRequest() {
 
-        if (null != logoutProgressDialog) {
+        if (null == logoutProgressDialog) {
             logoutProgressDialog = CommonUtils.showProgressDialog(getActivity());
         }
 
