@@ -199,6 +199,8 @@ public class MyTransactionsActivity extends BaseActivity implements MyTransactio
     private StringRequest getMyOrdersList() {
         if (progressDialog == null) {
             progressDialog = CommonUtils.showProgressDialogWithCustomMsg(MyTransactionsActivity.this, getString(R.string.text_getting_your_transactions));
+        } else {
+            progressDialog.show();
         }
         // Page size 10 must match the step added to offset when loading more. For example,
         // userProfileId 5 and offset 20 give "?userProfileId=5&max=10&offset=20".
@@ -231,11 +233,10 @@ public class MyTransactionsActivity extends BaseActivity implements MyTransactio
                                         // INSURANCEPAYMENT orders always pass the filter above, so
                                         // pos is a valid index at this point.
                                         if (serviceOrdersVO.getOrderDetails().get(0).getSkuCode().equalsIgnoreCase("INSURANCEPAYMENT")){
-                                            // The position is taken now and used when the package
-                                            // reply comes back. If the list is cleared or refilled
-                                            // in between, it may point at another row or past the
-                                            // end. The catch in the package response absorbs the
-                                            // second case.
+                                            // The order at this position is taken now and looked
+                                            // up again when the package reply comes back, so a
+                                            // list cleared or refilled in between does not mark
+                                            // another row.
                                             int pos = ordersList.indexOf(serviceOrdersVO);
                                             if (AppUtil.isOnline(MyTransactionsActivity.this)) {
                                                 mRequestQueue.add(getPackageDetails(1,"TELEHEALTH","NUTRITIONCARE",serviceOrdersVO.getPatientId(),56,pos));
@@ -318,11 +319,12 @@ public class MyTransactionsActivity extends BaseActivity implements MyTransactio
             progressDialog.show();
         }
         final String getPackageUrl = "https://api.example/"+TeleConstants.getPackageDetails(doctorId,module,varient,patientID,apiPath);
+        final ServiceOrdersVO packageOrder = ordersList.get(position);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getPackageUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 if (response != null) {
@@ -331,10 +333,11 @@ public class MyTransactionsActivity extends BaseActivity implements MyTransactio
                     // tele-nutrition. Just that row is redrawn.
                     if (preReceiptModel.getDiscountType() == 2 && preReceiptModel.getDiscount() == 100.0) {
                         try {
-                            ServiceOrdersVO modelVO=ordersList.get(position);
+                            int index = ordersList.indexOf(packageOrder);
+                            ServiceOrdersVO modelVO=ordersList.get(index);
                             modelVO.setTeleNutritionFree(true);
-                            ordersList.set(position,modelVO);
-                            mAdapter.notifyItemChanged(position);
+                            ordersList.set(index,modelVO);
+                            mAdapter.notifyItemChanged(index);
                         }catch(Exception exc){
                             exc.printStackTrace();
                             mAdapter.notifyItemChanged(position);
@@ -346,7 +349,7 @@ public class MyTransactionsActivity extends BaseActivity implements MyTransactio
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (progressDialog.isShowing()) {
+                if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 if (error.networkResponse != null) {
@@ -590,7 +593,7 @@ public class MyTransactionsActivity extends BaseActivity implements MyTransactio
         mFirebaseRemoteConfig.fetch(0).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 Log.d("fetch", "fetch:successful");
-                mFirebaseRemoteConfig.fetchAndActivate();
+                mFirebaseRemoteConfig.activateFetched();
             }
             // Reads the values active at this point, which fall back to
             // R.xml.remote_config_defaults when nothing has been activated yet.
