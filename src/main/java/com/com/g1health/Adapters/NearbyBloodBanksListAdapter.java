@@ -370,10 +370,11 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
     private String getAddress(OrgBranchVO orgBranchVO) {
         String address = "";
         if (!TextUtils.isEmpty(orgBranchVO.getStreetAddress())) {
-            address = orgBranchVO.getStreetAddress() + ", ";
+            address = orgBranchVO.getStreetAddress();
         }
         if (!TextUtils.isEmpty(orgBranchVO.getAdditionalAddress())) {
-            address = address + orgBranchVO.getAdditionalAddress();
+            address = TextUtils.isEmpty(address) ? orgBranchVO.getAdditionalAddress()
+                    : address + ", " + orgBranchVO.getAdditionalAddress();
         }
         return address;
     }
