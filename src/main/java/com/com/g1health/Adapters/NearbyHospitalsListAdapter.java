@@ -259,10 +259,10 @@ public class NearbyHospitalsListAdapter extends RecyclerView.Adapter<NearbyHospi
     private String getAddress(OrgBranchVO hospitalVO) {
         String address = "";
         if (!TextUtils.isEmpty(hospitalVO.getStreetAddress())) {
-            address += (hospitalVO.getStreetAddress() + ", ");
+            address += hospitalVO.getStreetAddress();
         }
         if (!TextUtils.isEmpty(hospitalVO.getAdditionalAddress())) {
-            address += hospitalVO.getAdditionalAddress();
+            address += (address.isEmpty() ? "" : ", ") + hospitalVO.getAdditionalAddress();
         }
         return address;
     }
