@@ -168,12 +168,13 @@ public class NearbyPharmaciesListAdapter extends RecyclerView.Adapter<NearbyPhar
      */
     private String getAddress(OrgBranchVO hospitalVO) {
         String displayAddress = "";
-        // The ", " is added whenever a street exists, so a street alone gives "Main St, ".
+        // The ", " is added only between a street and an additional address.
         if (!TextUtils.isEmpty(hospitalVO.getStreetAddress())) {
-            displayAddress = hospitalVO.getStreetAddress() + ", ";
+            displayAddress = hospitalVO.getStreetAddress();
         }
         if (!TextUtils.isEmpty(hospitalVO.getAdditionalAddress())) {
-            displayAddress = displayAddress + hospitalVO.getAdditionalAddress();
+            displayAddress = TextUtils.isEmpty(displayAddress) ? hospitalVO.getAdditionalAddress()
+                    : displayAddress + ", " + hospitalVO.getAdditionalAddress();
         }
         return displayAddress;
     }
