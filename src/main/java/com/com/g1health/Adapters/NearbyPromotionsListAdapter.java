@@ -271,13 +271,13 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
     }
 
     /**
-     * Only the branch street address is used. A non-empty one comes back followed by ", "; an
-     * empty or null one gives "".
+     * Only the branch street address is used. A non-empty one comes back as it is; an empty or
+     * null one gives "".
      */
     private String getAddress(PromotionsVO promotionsVO) {
         String address = "";
         if (!TextUtils.isEmpty(promotionsVO.getOrgBranchStreetAddress())) {
-            address += promotionsVO.getOrgBranchStreetAddress() + ", ";
+            address += promotionsVO.getOrgBranchStreetAddress();
         }
         return address;
     }
