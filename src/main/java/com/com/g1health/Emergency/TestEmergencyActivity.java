@@ -187,6 +187,8 @@ public class TestEmergencyActivity extends LocationActivity implements
     }
 
     private void startDefaultEmergencyTrigger() {
+        if (mDefaultEmergencyCounter != null)
+            mDefaultEmergencyCounter.cancel();
         mDefaultEmergencyCounter = new DefaultEmergencyCounter(millisUntilFinishedd, 1000);
         mDefaultEmergencyCounter.start();
     }
