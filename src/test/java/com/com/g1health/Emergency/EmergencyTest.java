@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.CountDownTimer;
@@ -23,12 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.torbedex.AppTestSupport;
+import com.torbedex.VO.OrgBranchVO;
 import com.torbedex.VO.PatientUserVO;
 import com.torbedex.activity.EmergencyTrackerActivity;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.R;
 import com.torbedex.activity.WidgetDialog;
 import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.databases.DatabaseHandlerAssetHelper;
 import com.torbedex.service.ServiceEmergencyStepsBroadCasterNew;
 import com.torbedex.stub.StubHttpsServer;
 
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,5 +217,38 @@ public class EmergencyTest {
         EmergencyTrackerActivity real = AppTestSupport.start(end.setClass(tracker, EmergencyTrackerActivity.class), EmergencyTrackerActivity.class);
         real.findViewById(R.id.image_call).performClick();
         assertEquals(Intent.ACTION_DIAL, AppTestSupport.nextStarted().getAction());
+    }
+
+    @Test
+    public void aCallPermissionGrantedOnlyWhenTheProviderIsCalledStillPlacesTheCall() throws Exception {
+        G1DashBoardActivity dashboard = signedIn(true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        ActivityController<EmergencyActivity> sos = open(dashboard, R.id.emergency, EmergencyActivity.class);
+        tap(sos.get(), R.id.recycler_view, sos.get().getString(R.string.self));
+        tap(sos.get(), R.id.recycler_view, null);
+        tap(sos.get(), R.id.list, null);
+        AppTestSupport.idleUntil(() -> shadowOf(sos.get()).getLastRequestedPermission() != null
+                && shadowOf(sos.get()).getLastRequestedPermission().requestCode == 101);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        sos.get().onRequestPermissionsResult(101, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        raised(sos, "04000000101");
+    }
+
+    @Test
+    public void aProviderWithNoSpecialitiesIsListedAsNotAvailable() throws Exception {
+        G1DashBoardActivity dashboard = signedIn(true);
+        ArrayList<OrgBranchVO> branch = new ArrayList<>();
+        branch.add(new Gson().fromJson("{orgBranchId:9901,orgId:9901,orgType:Hospital,displayName:'Lake View Hospital',"
+                + "latitude:'17.386',longitude:'78.487',specialities:[]}", OrgBranchVO.class));
+        DatabaseHandlerAssetHelper.dbInit(dashboard).insertOrgBranchesList(branch);
+        ActivityController<EmergencyActivity> sos = open(dashboard, R.id.emergency, EmergencyActivity.class);
+        tap(sos.get(), R.id.recycler_view, sos.get().getString(R.string.self));
+        tap(sos.get(), R.id.recycler_view, null);
+        RecyclerView rows = sos.get().findViewById(R.id.list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        View row = rows.getChildAt(0);
+        assertEquals("Lake View Hospital", ((TextView) row.findViewById(R.id.tv_display_name)).getText().toString());
+        assertEquals(sos.get().getString(R.string.specialities_not_available), ((TextView) row.findViewById(R.id.tv_specialities)).getText().toString());
     }
 }
