@@ -1,6 +1,7 @@
 package com.torbedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.com.g1health.Adapters.NearbyHospitalsListAdapter;
 import com.com.g1health.activities.NearbyBloodBankDetailsActivity;
 import com.com.g1health.activities.NearbyClinicDetailsActivity;
 import com.com.g1health.activities.NearbyDiagnosticDetailsActivity;
@@ -24,6 +26,7 @@ import com.com.g1health.activities.ReportIssueActivity;
 import com.com.g1health.fragments.BookAmbulanceActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.torbedex.AppTestSupport;
+import com.torbedex.VO.OrgBranchVO;
 import com.torbedex.stub.StubHttpsServer;
 
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -114,6 +118,29 @@ public class NearbyOrgsTest {
         NearbyOrgsActivity nearby = openNearby("28.6139", "77.2090");
         ((TabLayout) nearby.findViewById(R.id.tabs)).getTabAt(5).select();
         AppTestSupport.idleUntil(() -> text(nearby.findViewById(R.id.tab_container)).contains(nearby.getString(R.string.no_aeds_found)));
+    }
+
+    @Test
+    public void directionsToAHospitalWithNoCoordinatesOpenNothing() throws Exception {
+        NearbyOrgsActivity nearby = openNearby("17.385", "78.4867");
+        AppTestSupport.idleUntil(() -> list(nearby.findViewById(R.id.tab_container)) != null);
+        ((NearbyHospitalsListAdapter) list(nearby.findViewById(R.id.tab_container)).getAdapter()).showDirections(new OrgBranchVO());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aHospitalsPromotionFilterAppliesWhenNoLocationWasGiven() throws Exception {
+        NearbyOrgsActivity nearby = openNearby("17.385", "78.4867");
+        AppTestSupport.idleUntil(() -> list(nearby.findViewById(R.id.tab_container)) != null
+                && list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0) != null);
+        list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_layout).performClick();
+        Intent next = AppTestSupport.nextStarted();
+        next.removeExtra("latlng");
+        NearbyHospitalDetailsActivity details = AppTestSupport.start(next, NearbyHospitalDetailsActivity.class);
+        details.findViewById(R.id.layoutFilter).performClick();
+        details.tagSelection(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnApply).performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.tvEmptyPromotions).getVisibility());
     }
 
     static String text(View v) {
