@@ -179,7 +179,8 @@ public class NearbyHospitalDetailsActivity extends AppCompatActivity implements 
                 "Hospital");
 
         tvHospitalName.setText(mOrgBranchVO.getDisplayName());
-        tvHospitalAddress.setText(mOrgBranchVO.getStreetAddress() + "," + mOrgBranchVO.getAdditionalAddress());
+        tvHospitalAddress.setText(TextUtils.isEmpty(mOrgBranchVO.getAdditionalAddress()) ? mOrgBranchVO.getStreetAddress()
+                : mOrgBranchVO.getStreetAddress() + "," + mOrgBranchVO.getAdditionalAddress());
         tvHospitalDistanceAndTime.setText(intent.getStringExtra("hospitalDistanceAndTime"));
         // Prefer the emergency number and fall back to the regular telephone. onClick applies the
         // same rule, so the number shown and the number dialled match.
