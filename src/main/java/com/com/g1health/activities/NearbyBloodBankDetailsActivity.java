@@ -108,8 +108,8 @@ public class NearbyBloodBankDetailsActivity extends AppCompatActivity implements
         mOrgBranchVO = DatabaseHandlerAssetHelper.dbInit(getApplicationContext()).
                 getOrgBranchDetails(getApplicationContext(), currentLocation, intent.getLongExtra("orgBranchId", 0), "Blood Bank");
         tvHospitalName.setText(mOrgBranchVO.getDisplayName());
-        tvHospitalAddress.setText(mOrgBranchVO.getStreetAddress() + "," +
-                mOrgBranchVO.getAdditionalAddress());
+        tvHospitalAddress.setText(TextUtils.isEmpty(mOrgBranchVO.getAdditionalAddress()) ? mOrgBranchVO.getStreetAddress() :
+                mOrgBranchVO.getStreetAddress() + "," + mOrgBranchVO.getAdditionalAddress());
         tvHospitalDistanceAndTime.setText(intent.getStringExtra("hospitalDistanceAndTime"));
         // The emergency number is preferred. TextUtils.isEmpty treats null and "" the same, so
         // either one falls back to the telephone. onClick uses the same rule, so the number shown
