@@ -105,8 +105,8 @@ public class NearbyClinicDetailsActivity extends AppCompatActivity implements Vi
         mOrgBranchVO = DatabaseHandlerAssetHelper.dbInit(getApplicationContext()).
                 getOrgBranchDetails(getApplicationContext(), currentLocation, intent.getLongExtra("orgBranchId", 0), "Clinic");
         tvHospitalName.setText(mOrgBranchVO.getDisplayName());
-        tvHospitalAddress.setText(mOrgBranchVO.getStreetAddress() + "," +
-                mOrgBranchVO.getAdditionalAddress());
+        tvHospitalAddress.setText(TextUtils.isEmpty(mOrgBranchVO.getAdditionalAddress()) ? mOrgBranchVO.getStreetAddress() :
+                mOrgBranchVO.getStreetAddress() + "," + mOrgBranchVO.getAdditionalAddress());
         tvHospitalDistanceAndTime.setText(intent.getStringExtra("hospitalDistanceAndTime"));
         // The emergency number is preferred. TextUtils.isEmpty counts null and "" alike, so either
         // falls back to the telephone. onClick applies the same rule, so the shown and dialled
