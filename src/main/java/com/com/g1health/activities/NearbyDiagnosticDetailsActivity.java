@@ -108,8 +108,8 @@ public class NearbyDiagnosticDetailsActivity extends AppCompatActivity implement
         mOrgBranchVO = DatabaseHandlerAssetHelper.dbInit(getApplicationContext()).
                 getOrgBranchDetails(getApplicationContext(), currentLocation, intent.getLongExtra("orgBranchId", 0), "Diagnostic Lab");
         tvHospitalName.setText(mOrgBranchVO.getDisplayName());
-        tvHospitalAddress.setText(mOrgBranchVO.getStreetAddress() + "," +
-                mOrgBranchVO.getAdditionalAddress());
+        tvHospitalAddress.setText(TextUtils.isEmpty(mOrgBranchVO.getAdditionalAddress()) ? mOrgBranchVO.getStreetAddress() :
+                mOrgBranchVO.getStreetAddress() + "," + mOrgBranchVO.getAdditionalAddress());
         tvHospitalDistanceAndTime.setText(intent.getStringExtra("hospitalDistanceAndTime"));
         // The emergency number is preferred. TextUtils.isEmpty treats null and "" alike, so either
         // falls back to the telephone. onClick uses the same choice, keeping the shown and dialled
