@@ -118,7 +118,8 @@ public class NearbyPharmaciesDetailsActivity extends AppCompatActivity implement
         mOrgBranchVO = DatabaseHandlerAssetHelper.dbInit(getApplicationContext()).getOrgBranchDetails(getApplicationContext(),
                 currentLocation, intent.getLongExtra("orgBranchId", 0), "Medical Store");
         tvHospitalName.setText(mOrgBranchVO.getDisplayName());
-        tvHospitalAddress.setText(mOrgBranchVO.getStreetAddress() + "," + mOrgBranchVO.getAdditionalAddress());
+        tvHospitalAddress.setText(TextUtils.isEmpty(mOrgBranchVO.getAdditionalAddress()) ? mOrgBranchVO.getStreetAddress()
+                : mOrgBranchVO.getStreetAddress() + "," + mOrgBranchVO.getAdditionalAddress());
         tvHospitalDistanceAndTime.setText(intent.getStringExtra("hospitalDistanceAndTime"));
         // The emergency number is shown when it is non-empty, otherwise the telephone. onClick
         // dials by the same rule, so change both together.
