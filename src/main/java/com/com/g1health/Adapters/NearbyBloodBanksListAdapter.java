@@ -305,7 +305,7 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
     }
     /**
      * With one slot today, shows open/closed status plus the closing or opening time. With several
-     * slots, lists each as "start - end" on its own line. With none, the view is left untouched.
+     * slots, lists each as "start - end" on its own line. With none, the view is hidden.
      */
     private void setTimings(long orgBranchId, TextView tvTimings) {
 
@@ -339,6 +339,8 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
                 }
                 tvTimings.setText(timings);
             }
+        } else {
+            tvTimings.setVisibility(View.GONE);
         }
 
     }
