@@ -133,6 +133,7 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
         });
 
         holder.imgLogo.setTag(null);
+        holder.timeToRech.setTag(promotionsVO);
         // Both fetches are skipped when offline. The coupon button still works and shows a network
         // toast instead.
         if (AppUtil.isOnline(applicationContext)) {
@@ -209,8 +210,10 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
                                 String length = (String) time2Destination.get("text");
                                 String distance = (String) distanceObj.get("text");
                                 // Shown as distance, a dot, then duration, using the API's
-                                // human-readable text fields, e.g. "5.2 km.14 mins".
-                                timeToRech.setText(distance + "." + length);
+                                // human-readable text fields, e.g. "5.2 km.14 mins". A row rebound
+                                // to another promotion meanwhile is left alone.
+                                if (timeToRech.getTag() == promotionsVO)
+                                    timeToRech.setText(distance + "." + length);
                             }
 
 
