@@ -968,6 +968,9 @@ public class ConfirmAmbulanceBookingNewFlow extends LocationSettingsResultListen
 
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+                AppUtil.showToast(getApplicationContext(), getString(R.string.server_error));
             }
         } else {
             AppUtil.showToast(getApplicationContext(), getString(R.string.network_error));
