@@ -185,7 +185,7 @@ public class NearbyClinicListFragment extends BaseFragment {
     /**
      * Sends the visible rows, plus up to two more below, to the host for the map. subList's end is
      * exclusive. firstPos 3 with last visible 8 gives end 10, so rows 3 to 9 are sent. If the
-     * count is 10 or less, the end falls back to 8.
+     * count is 10 or less, the end is the count, so every row through the last one is sent.
      */
     private void setLatLongsOnMap() {
         int lastVisibleItemPosition = 0;
@@ -194,7 +194,7 @@ public class NearbyClinicListFragment extends BaseFragment {
             int firstPos = mLayoutManager1.findFirstVisibleItemPosition();
             lastVisibleItemPosition = mLayoutManager1.findLastVisibleItemPosition() + 2;
             if (lastPos <= lastVisibleItemPosition) {
-                lastVisibleItemPosition = mLayoutManager1.findLastVisibleItemPosition();
+                lastVisibleItemPosition = lastPos;
             }
             List<OrgBranchVO> subList = clinicsList.subList(firstPos, lastVisibleItemPosition);
             mNearbyOrgsInterface.nearbyClinicsList(subList, firstPos, (lastVisibleItemPosition));
