@@ -113,6 +113,7 @@ public class NearbyClinicListFragment extends BaseFragment {
 
         // The adapter holds clinicsList itself, so appends to that list are shown after
         // notifyDataSetChanged.
+        clinicsList.clear();
         nearbyDiagnosticsListAdapter = new NearbyClinicsListAdapter(getActivity(), clinicsList, latLng);
         recyclerView.setAdapter(nearbyDiagnosticsListAdapter);
         Log.d("NearbyClinicListFragment", "currentSelectedTab=" + currentSelectedTab);
