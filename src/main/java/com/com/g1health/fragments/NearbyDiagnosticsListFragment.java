@@ -119,6 +119,7 @@ public class NearbyDiagnosticsListFragment extends BaseFragment {
         int currentSelectedTab = getArguments().getInt("current_tab_position");
         latLng = getArguments().getParcelable("latLon");
         mRequestQueue = AppVolley.getRequestQueue();
+        diagnosticsList.clear();
         nearbyDiagnosticsListAdapter = new NearbyDiagnosticsListAdapter(getActivity(), diagnosticsList, latLng);
         recyclerView.setAdapter(nearbyDiagnosticsListAdapter);
         Log.d(TAG, "currentSelectedTab=" + currentSelectedTab);
