@@ -112,6 +112,7 @@ public class NearbyPharmaciesListFragment extends BaseFragment {
         int currentSelectedTab = bundle.getInt("current_tab_position");
         latLng = bundle.getParcelable("latLon");
         pharmaciesMainList.clear();
+        pharmaciesList.clear();
         pharmaciesListAdapter = new NearbyPharmaciesListAdapter(getActivity(), pharmaciesList, latLng);
         recyclerView.setAdapter(pharmaciesListAdapter);
         Log.d("NearbyOrgsFragment", "currentSelectedTab=" + currentSelectedTab);
@@ -194,13 +195,12 @@ public class NearbyPharmaciesListFragment extends BaseFragment {
             int lastNearbyPosition = mLayoutManager1
                     .findLastVisibleItemPosition() + 2;
             if (totalItemCount <= lastNearbyPosition) {
-                lastNearbyPosition = mLayoutManager1
-                        .findLastVisibleItemPosition();
+                lastNearbyPosition = totalItemCount;
             }
             // Sends the visible rows plus up to two below them to the map. subList's end is
             // exclusive, so with 20 rows and rows 3 to 8 visible the end is 10 and rows 3 to 9 are
-            // sent. When the extra two would reach the row count, the end falls back to the last
-            // visible position.
+            // sent. When the extra two would reach the row count, the end is the row count, so
+            // the last rows are sent too.
             List<OrgBranchVO> list = pharmaciesList.subList(startNearbyPosition, lastNearbyPosition);
             mNearbyOrgsInterface.nearbyPharmaciessList(list, startNearbyPosition, lastNearbyPosition);
         }
@@ -352,9 +352,12 @@ public class NearbyPharmaciesListFragment extends BaseFragment {
                                 .getJSONObject(0).getJSONArray("elements");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonArr1 = jsonArray.getJSONObject(i).
-                                    getJSONObject("duration");
+                                    optJSONObject("duration");
                             JSONObject jsonArr2 = jsonArray.getJSONObject(i).
-                                    getJSONObject("distance");
+                                    optJSONObject("distance");
+                            if (jsonArr1 == null || jsonArr2 == null) {
+                                continue;
+                            }
                             String duration = (String) jsonArr1.get("text");
                             String distance = (String) jsonArr2.get("text");
                             int distanceInInt = (Integer) jsonArr2.get("value");
@@ -394,6 +397,9 @@ public class NearbyPharmaciesListFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgress();
+                if (getActivity() == null) {
+                    return;
+                }
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
                     // A 503 shows the server-busy dialog. Any other status that has a response
