@@ -1,6 +1,7 @@
 package com.torbedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -80,15 +83,7 @@ public class AmbulanceBookingTest {
         pick(start, R.id.et_pickuplocation, pickUpLatitude, 78.4867, "Station Road, Hyderabad");
         pick(start, R.id.et_droplocation, 17.42, 78.45, "Lake Road, Hyderabad");
         AppTestSupport.idleUntil(() -> start.findViewById(R.id.tv_distance).getTag() != null);
-        start.findViewById(R.id.requesttype).performClick();
-        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.custom_list);
-        types.getAdapter().getView(0, null, types).performClick();
-        start.findViewById(R.id.sel_service_button).performClick();
-        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.rb_als_medium) != null);
-        Dialog prices = ShadowDialog.getLatestDialog();
-        ((RadioButton) prices.findViewById(R.id.rb_als_medium)).setChecked(true);
-        prices.findViewById(R.id.proceedToBook).performClick();
+        bookAlsMedium(start);
         ConfirmAmbulanceBookingNewFlow confirm = AppTestSupport.start(AppTestSupport.nextStarted(), ConfirmAmbulanceBookingNewFlow.class);
         // The booking package's price (stand-in seed) replaces the booking charge once it is read.
         AppTestSupport.idleUntil(() -> "500.0".equals(((TextView) confirm.findViewById(R.id.conCharge)).getText().toString()));
@@ -100,6 +95,19 @@ public class AmbulanceBookingTest {
             // The checkout's set-up fails in this host, and after a first failure its class stays unusable.
         }
         return confirm;
+    }
+
+    /** An emergency trip, its prices asked for, and an ALS medium ambulance booked. */
+    private static void bookAlsMedium(AmbulanceNewFlowStartActivity start) {
+        start.findViewById(R.id.requesttype).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.custom_list);
+        types.getAdapter().getView(0, null, types).performClick();
+        start.findViewById(R.id.sel_service_button).performClick();
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rb_als_medium) != null);
+        Dialog prices = ShadowDialog.getLatestDialog();
+        ((RadioButton) prices.findViewById(R.id.rb_als_medium)).setChecked(true);
+        prices.findViewById(R.id.proceedToBook).performClick();
     }
 
     private static long requested(String path) {
@@ -160,6 +168,21 @@ public class AmbulanceBookingTest {
         NearbyOrgsActivity nearby = AppTestSupport.start(tapAmbulanceTile(), NearbyOrgsActivity.class);
         assertEquals(0, ((TabLayout) nearby.findViewById(R.id.tabs)).getSelectedTabPosition());
         assertTrue(nearby.getSupportFragmentManager().findFragmentById(R.id.tab_container) instanceof NearbyAmbulanceListFragment);
+    }
+
+    @Test
+    public void aTripWhoseDistanceWasNotFoundIsNotBooked() throws Exception {
+        AmbulanceNewFlowStartActivity start = AppTestSupport.start(tapAmbulanceTile(), AmbulanceNewFlowStartActivity.class);
+        pick(start, R.id.et_pickuplocation, 17.46, 78.4867, "Station Road, Hyderabad");
+        // the network drops while the drop point is chosen, so no distance is found for the trip
+        ConnectivityManager network = start.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        pick(start, R.id.et_droplocation, 17.42, 78.45, "Lake Road, Hyderabad");
+        shadowOf(network).setActiveNetworkInfo(online);
+        bookAlsMedium(start);
+        assertEquals("Distance not available, please select the locations again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
