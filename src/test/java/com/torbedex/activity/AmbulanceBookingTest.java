@@ -13,21 +13,29 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.com.g1health.fragments.ConfirmAmbulanceBookingNewFlow;
+import com.com.g1health.fragments.ConfirmAmbulanceBookingOldFlow;
 import com.com.g1health.fragments.NearbyAmbulanceListFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.razorpay.PaymentData;
+import com.razorpay.PaymentResultWithDataListener;
 import com.torbedex.AppTestSupport;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.services.CallAmbulanceSyncService;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 import com.torbedex.utils.CommonUtils;
+import com.torbedex.utils.SharedPreferencesManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,7 +123,7 @@ public class AmbulanceBookingTest {
     }
 
     /** The test plays the payment gateway: the order handed to it is paid. */
-    private static Intent pay(ConfirmAmbulanceBookingNewFlow confirm) {
+    private static Intent pay(PaymentResultWithDataListener confirm) {
         StubHttpsServer.answer("razorPay/razorPayPaymentStatus", () -> {
             List<Map<String, Object>> orders = StubHttpsServer.state("orders");
             return "{\"code\":0,\"paymentStatus\":1,\"orderId\":" + orders.get(orders.size() - 1).get("id") + "}";
@@ -183,6 +191,33 @@ public class AmbulanceBookingTest {
         bookAlsMedium(start);
         assertEquals("Distance not available, please select the locations again", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theOldFlowSavesTheTripAtItsShownPrice() throws Exception {
+        tapAmbulanceTile();
+        // a nearby ALS medium ambulance is booked for a trip with a facility
+        SharedPreferencesManager.getInstance(dashboard).setVehicleTypeID(2);
+        // the booking screen before it has started Places
+        Places.initialize(dashboard, dashboard.getString(R.string.API_KEY));
+        ConfirmAmbulanceBookingOldFlow confirm = AppTestSupport.start(new Intent(dashboard, ConfirmAmbulanceBookingOldFlow.class)
+                .putExtra("PLOCATION", "Station Road, Hyderabad").putExtra("DLOCATION", "Lake Road, Hyderabad")
+                .putExtra("PLATLANG", new LatLng(17.46, 78.4867)).putExtra("DLATLANG", new LatLng(17.42, 78.45))
+                .putExtra("REQTYPE", 1).putExtra("AMBULANCETYPE", 1).putExtra("DISTANCE", 5900L).putExtra("distanceKM", "5.9 km")
+                .putExtra("city", "Hyderabad").putExtra("district", "Hyderabad").putExtra("state", "Telangana"), ConfirmAmbulanceBookingOldFlow.class);
+        RecyclerView facilities = confirm.findViewById(R.id.recyclerViewFacilities);
+        AppTestSupport.idleUntil(() -> facilities.getAdapter() != null && facilities.findViewHolderForAdapterPosition(0) != null
+                && "500.0".equals(((TextView) confirm.findViewById(R.id.conCharge)).getText().toString()));
+        ((CheckBox) facilities.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chkfacilityCheck)).performClick();
+        String shown = ((TextView) confirm.findViewById(R.id.tv_total_rate)).getText().toString();
+        confirm.findViewById(R.id.confirm_booking).performClick();
+        try {
+            AppTestSupport.idleUntil(() -> requested("prepareRazorPayment") > 0 && !ShadowDialog.getLatestDialog().isShowing());
+        } catch (LinkageError e) {
+            // the checkout can't open in this host
+        }
+        pay(confirm);
+        assertEquals(shown, "\u20b9 " + StubHttpsServer.state("ambulanceTrips").get(0).get("price"));
     }
 
     @Test
