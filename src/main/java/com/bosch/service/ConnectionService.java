@@ -921,8 +921,9 @@ public class ConnectionService extends Service implements
     }
 
     /**
-     * String.valueOf already turns a null object into the text "null". So only the raw tripId,
-     * vehicleType and licensePlateNo values can be null here, and they become empty strings.
+     * String.valueOf already turns a null object into the text "null". So only values put without
+     * it, such as a raw tripId, vehicleType or licensePlateNo, can be null here, and they become
+     * empty strings.
      * Replacing the value of an existing key while iterating a HashMap entry set is not a
      * structural change and does not throw.
      */
@@ -1015,6 +1016,7 @@ public class ConnectionService extends Service implements
                 params.put("licensePlateNo", boschTripDetails.getLicensePlateNo());
 
                 com.torbedex.utils.Log.d("ConnectionService", "Params ===" + params.toString());
+                checkParams(params);
                 return params;
             }
 
