@@ -398,21 +398,24 @@ public class MyJobService extends JobService{
                 params.put("deviceMacAddress", boschTripDetails.getDeviceMacAddress());
                 // Start fields are sent only with a start date; missing coordinates go out as
                 // empty strings. The end fields below follow the same rule.
-                if (boschTripDetails.getTripStartDate() != null) {
-                    params.put("tripStartDate", sdf_server.format(boschTripDetails.getTripStartDate()));
-                    params.put("tripStartLatitude", boschTripDetails.getTripStartLatitude()!=null?boschTripDetails.getTripStartLatitude():"");
-                    params.put("tripStartLongitude", boschTripDetails.getTripStartLongitude()!=null?boschTripDetails.getTripStartLongitude():"");
-                }
-                if (boschTripDetails.getTripEndDate() != null) {
-                    params.put("tripEndDate", sdf_server.format(boschTripDetails.getTripEndDate()));
-                    params.put("tripEndLatitude", boschTripDetails.getTripEndLatitude()!=null?boschTripDetails.getTripEndLatitude():"");
-                    params.put("tripEndLongitude", boschTripDetails.getTripEndLongitude()!=null?boschTripDetails.getTripEndLongitude():"");
+                synchronized (sdf_server) {
+                    if (boschTripDetails.getTripStartDate() != null) {
+                        params.put("tripStartDate", sdf_server.format(boschTripDetails.getTripStartDate()));
+                        params.put("tripStartLatitude", boschTripDetails.getTripStartLatitude()!=null?boschTripDetails.getTripStartLatitude():"");
+                        params.put("tripStartLongitude", boschTripDetails.getTripStartLongitude()!=null?boschTripDetails.getTripStartLongitude():"");
+                    }
+                    if (boschTripDetails.getTripEndDate() != null) {
+                        params.put("tripEndDate", sdf_server.format(boschTripDetails.getTripEndDate()));
+                        params.put("tripEndLatitude", boschTripDetails.getTripEndLatitude()!=null?boschTripDetails.getTripEndLatitude():"");
+                        params.put("tripEndLongitude", boschTripDetails.getTripEndLongitude()!=null?boschTripDetails.getTripEndLongitude():"");
+                    }
                 }
 
                 params.put("vehicleType", boschTripDetails.getVehicleType());
                 params.put("licensePlateNo", boschTripDetails.getLicensePlateNo());
 
                 com.torbedex.utils.Log.d(TAG, "Params ===" + params.toString());
+                checkParams(params);
                 return params;
             }
 
