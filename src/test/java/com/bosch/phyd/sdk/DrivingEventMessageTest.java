@@ -2,6 +2,12 @@ package com.bosch.phyd.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.bosch.utils.LogEntryUtils;
 
@@ -23,5 +29,14 @@ public class DrivingEventMessageTest {
 
         assertThrows(InvalidInputException.class, () -> new DrivingEventMessage(new byte[]{0x30, 3, 'P', 1}));
         assertThrows(InvalidInputException.class, () -> new DrivingEventMessage(new byte[]{0x30, 3, 'V', 1, 20}));
+    }
+
+    @Test
+    public void bluetoothTurnedOffBeforeAnAvailabilityCallbackIsSetDoesNotCrash() {
+        Context app = RuntimeEnvironment.getApplication();
+        new AdapterImpl(app, Log.getInstance());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
