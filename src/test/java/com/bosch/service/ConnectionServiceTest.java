@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.bosch.model.BoschEventLog;
 import com.bosch.model.BoschTripDetails;
 import com.bosch.model.logEntry.LogEntry;
 import com.bosch.model.logEntry.LogEntryType;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +53,19 @@ public class ConnectionServiceTest {
         Robolectric.buildService(UploadService.class, new Intent()).create().startCommand(0, 1);
         AppTestSupport.idleUntil(() -> StubHttpsServer.state("boschTrips").stream()
                 .anyMatch(t -> tripId.equals(t.get("tripId")) && t.get("tripEndDate") != null));
+    }
+
+    @Test
+    public void aStoredTripWithoutPlateOrVehicleIsStillUploaded() {
+        AppTestSupport.startServer();
+        DatabaseHandler db = DatabaseHandler.dbInit(RuntimeEnvironment.getApplication());
+        db.insertBoschLogEntries(new BoschEventLog());
+        BoschTripDetails trip = new BoschTripDetails();
+        trip.setTripId("trip-without-plate");
+        trip.setTripStartDate(new Date());
+        db.insertBoschTripDetails(trip);
+        Robolectric.buildService(UploadService.class, new Intent()).create().startCommand(0, 1);
+        AppTestSupport.idleUntil(() -> StubHttpsServer.state("boschTrips").stream()
+                .anyMatch(t -> "trip-without-plate".equals(t.get("tripId"))));
     }
 }
