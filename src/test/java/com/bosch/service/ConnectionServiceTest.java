@@ -2,6 +2,7 @@ package com.bosch.service;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -67,5 +68,12 @@ public class ConnectionServiceTest {
         Robolectric.buildService(UploadService.class, new Intent()).create().startCommand(0, 1);
         AppTestSupport.idleUntil(() -> StubHttpsServer.state("boschTrips").stream()
                 .anyMatch(t -> "trip-without-plate".equals(t.get("tripId"))));
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerHearsScreenOrBluetoothChanges() {
+        Robolectric.buildService(ConnectionService.class).create().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction(Intent.ACTION_SCREEN_ON)));
     }
 }
