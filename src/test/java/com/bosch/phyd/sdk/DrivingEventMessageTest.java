@@ -16,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class DrivingEventMessageTest {
 
@@ -38,5 +42,39 @@ public class DrivingEventMessageTest {
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFirmwareUpdateSucceedsOnlyAfterItsSecondPartition() {
+        SdkContext.init(new SdkConfiguration(RuntimeEnvironment.getApplication(), true));
+        List<String> heard = new ArrayList<>();
+        FirmwareUpdate update = new FirmwareUpdate(new Connection(new Device("PHYD", "00:11:22:33:44:55", null), null),
+                new byte[128], new byte[256], new FirmwareUpdateListener() {
+                    public void onUpdateProgress(FirmwareUpdate u, double progress, FirmwarePartition partition) {
+                    }
+
+                    public void onInstalledUpdateOnPartition(FirmwareUpdate u, FirmwarePartition partition) {
+                        heard.add("installed " + partition.getValue());
+                    }
+
+                    public void onSuccessfullyFinishedUpdate(FirmwareUpdate u) {
+                        heard.add("finished");
+                    }
+
+                    public void onFailedToInstallUpdateOnPartition(FirmwareUpdate u, FirmwarePartition partition, PublishResponseReturnCode code) {
+                        heard.add("failed");
+                    }
+
+                    public void onWillStartInstallationOnPartition(FirmwareUpdate u, FirmwarePartition partition) {
+                    }
+                });
+        for (FirmwarePartition partition : FirmwarePartition.values()) {
+            update.startUpdatingPartition(partition);
+            while (update.hasNextMessage()) {
+                update.nextMessage();
+            }
+            update.finalizePartitionUpdate();
+        }
+        assertEquals(Arrays.asList("installed 0", "installed 1", "finished"), heard);
     }
 }
