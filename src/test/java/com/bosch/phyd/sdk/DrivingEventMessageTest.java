@@ -9,10 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bosch.service.ConnectionService;
 import com.bosch.utils.LogEntryUtils;
+import com.torbedex.AppTestSupport;
+import com.torbedex.stub.StubHttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,5 +80,18 @@ public class DrivingEventMessageTest {
             update.finalizePartitionUpdate();
         }
         assertEquals(Arrays.asList("installed 0", "installed 1", "finished"), heard);
+    }
+
+    @Test
+    public void aHeavyEventDuringAPendingUploadDoesNotPostTheEarlierEventAgain() {
+        AppTestSupport.startServer();
+        ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
+        DrivingEventMessage braking = new DrivingEventMessage(new byte[]{0x30, 3, 'P', (byte) DrivingEventType.BRAKING.getValue(), (byte) 200});
+        service.onDrivingEventMessage(braking);
+        service.onDrivingEventMessage(braking);
+        AppTestSupport.idleUntil(() -> !StubHttpsServer.state("boschEvents").isEmpty());
+        long settled = System.currentTimeMillis() + 2000;
+        AppTestSupport.idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, StubHttpsServer.state("boschEvents").size());
     }
 }
