@@ -994,6 +994,9 @@ public class BloodyFriendsActivityOld extends LocationActivity implements View.O
      * fields.
      */
     void updateTime() {
+        if (updater != null) {
+            timerHandler.removeCallbacks(updater);
+        }
         timerHandler = new Handler();
         updater = new Runnable() {
             @Override
