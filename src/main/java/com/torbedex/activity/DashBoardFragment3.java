@@ -2573,7 +2573,6 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 nRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMilliseconds, AlarmManager.INTERVAL_DAY, pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeInMilliseconds, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -2581,6 +2580,7 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, timeInMilliseconds, pendingIntent);
         }
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMilliseconds, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
@@ -2790,11 +2790,11 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
                                                     responseVO.getExercisePatientPlans().get(0).getPlanForWeek());
 
                                             if (responseVO.getExercisePatientPlans().size() > 0) {
-                                                // The key is the upper-cased full weekday name in
-                                                // the device locale, for example MONDAY in an
-                                                // English locale. Day plans are stored only when the
-                                                // week plan has a non-null entry for today.
-                                                String dayName = new SimpleDateFormat("EEEE").format(Calendar.getInstance().getTime()).toUpperCase();
+                                                // The key is the upper-cased full English weekday
+                                                // name, for example MONDAY. Day plans are stored
+                                                // only when the week plan has a non-null entry for
+                                                // today.
+                                                String dayName = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(Calendar.getInstance().getTime()).toUpperCase(Locale.ENGLISH);
                                                 Map<String, String> weekPlan = responseVO.getExercisePatientPlans().get(0).getPlanForWeek();
                                                 if (weekPlan != null && weekPlan.get(dayName) != null) {
                                                     List dayCollectionVOS = responseVO.getExercisePatientPlans().get(0).getDayPlans();
