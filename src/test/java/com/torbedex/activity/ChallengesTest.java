@@ -95,6 +95,17 @@ public class ChallengesTest {
         assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> String.valueOf(r.get("query")).contains("fromDate=")));
     }
 
+    /** The week's challenges are asked from midnight of its first day, not from the time of day the list opens. */
+    @Test
+    public void challengesAreAskedFromTheStartOfTheWeek() throws Exception {
+        AppTestSupport.signIn();
+        myChallenges();
+        String query = StubHttpsServer.requests().stream().map(r -> String.valueOf(r.get("query")))
+                .filter(q -> q.contains("asObject=true&fromDate=")).reduce((first, last) -> last).get();
+        String from = java.net.URLDecoder.decode(query.replaceAll(".*fromDate=([^&]*).*", "$1"), "UTF-8");
+        assertTrue(from, from.endsWith(" 00:00:00"));
+    }
+
     @Test
     public void userOpensTheSevenDayVideosAndPlaysOne() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
