@@ -116,6 +116,21 @@ public class BloodyFriendsTest {
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
+    /** Browsing another group before finishing the checklist saves the user's own group, not the browsed one. */
+    @Test
+    public void finishingTheChecklistKeepsTheUsersOwnGroup() throws Exception {
+        BloodyFriendsActivity bf = openBloodyFriends();
+        DatabaseHandler dh = DatabaseHandler.dbInit(bf);
+        bf.findViewById(R.id.b_pos_tv).performClick();
+        AppTestSupport.idleUntil(() -> "B+".equals(dh.getUserInfo(AppUtil.getCurrentSelectedPatientId(bf)).getBloodGroup()));
+        bf.findViewById(R.id.rb_o).performClick();
+        ((CheckBox) bf.findViewById(R.id.cb_willing_to_donate)).setChecked(true);
+        bf.findViewById(R.id.tv_finish).performClick();
+        AppTestSupport.idleUntil(() -> bf.findViewById(R.id.sync_ll).isShown());
+        assertEquals("B+", dh.getUserInfo(AppUtil.getCurrentSelectedPatientId(bf)).getBloodGroup());
+        assertEquals("B+", CommonUtils.getSP(bf).getString("bloodGroup", ""));
+    }
+
     @Test
     public void userRaisesABloodRequestAndSeesItAmongTheRequests() throws Exception {
         BloodyFriendsActivity bf = openBloodyFriends();
