@@ -141,4 +141,14 @@ public class DashboardTest {
         AppTestSupport.idleUntil(() -> picker.getVisibility() == View.GONE);
         assertEquals("O+", DatabaseHandler.dbInit(dashboard).getUserInfo(AppUtil.getCurrentSelectedPatientId(dashboard)).getBloodGroup());
     }
+
+    /** Once the geofence around the user's place is added, the user is told so in a notification. */
+    @Test
+    public void addedGeofenceShowsItsNotification() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        dashboard.onSuccessListener();
+        android.app.NotificationManager notifications = (android.app.NotificationManager) dashboard.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(dashboard.getString(R.string.notification_title_exhibition),
+                shadowOf(notifications).getNotification(0).extras.getString("android.title"));
+    }
 }
