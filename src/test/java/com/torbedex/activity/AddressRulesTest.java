@@ -51,4 +51,15 @@ public class AddressRulesTest {
         AppTestSupport.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("not available"));
         assertFalse(map.isFinishing());
     }
+
+    /** The address picker, recreated (as on a rotation), shows one list, not a second over the first. */
+    @Test
+    public void recreatedAddressPickerShowsOneList() throws Exception {
+        AppTestSupport.signIn();
+        org.robolectric.android.controller.ActivityController<AddressSelectionActivity> picker =
+                Robolectric.buildActivity(AddressSelectionActivity.class).setup();
+        picker.recreate();
+        assertEquals(1, picker.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.dalrivo.fragments.AddressSelectionFragment).count());
+    }
 }
