@@ -161,6 +161,22 @@ public class BloodyFriendsTest {
         assertTrue(((TextView) row.itemView.findViewById(R.id.tv_date)).getText().toString().startsWith("Requested on : "));
     }
 
+    /** Switching to a group with no open requests shows the empty view, not the last group's requests. */
+    @Test
+    public void aGroupWithoutRequestsShowsNone() throws Exception {
+        BloodyFriendsActivity bf = openBloodyFriends();
+        bf.findViewById(R.id.o_neg_tv).performClick();
+        AppTestSupport.idleUntil(() -> "O-".equals(CommonUtils.getSP(bf).getString("bloodGroup", "")));
+        AppTestSupport.post("https://www.service.example/rest/publicBloodDonorRequest/sendBloodRequest", "bloodGroup=O-&name=Meera");
+        bf.findViewById(R.id.ll_public_blood).performClick();
+        BloodyFriendsBloodRequestsActivity requests = AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsBloodRequestsActivity.class);
+        RecyclerView list = requests.findViewById(R.id.recycler_view);
+        AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        requests.findViewById(R.id.rb_a).performClick();
+        AppTestSupport.idleUntil(() -> requests.findViewById(R.id.empty_view).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, list.getVisibility());
+    }
+
     @Test
     public void userFindsPublicDonorsOfTheGroup() throws Exception {
         BloodyFriendsActivity bf = openBloodyFriends();
