@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +49,18 @@ public class LogEntryManagerTest {
         assertEquals(Arrays.asList(LogEntryType.DISCONNECTED, LogEntryType.DRIVING_EVENT, LogEntryType.DRIVING_EVENT, LogEntryType.CONNECTED),
                 types(manager.getLogEntries(null)));
         assertEquals(0, manager.getFilteredTypes().size());
+    }
+
+    @Test
+    public void aFilterPassedAsAFixedListIsKeptAsACopy() {
+        LogEntryManager manager = new LogEntryManager();
+        List<LogEntryType> hidden = Collections.singletonList(LogEntryType.DRIVING_EVENT);
+        manager.getLogEntries(hidden);
+        manager.clearEntries();
+        assertEquals(Collections.singletonList(LogEntryType.DRIVING_EVENT), hidden);
+
+        List<Filter> filters = Utils.getFilters(RuntimeEnvironment.getApplication()).subList(0, 2);
+        manager.setSelectedFilters(filters);
+        assertEquals(filters, manager.getSelectedFilters());
     }
 }
