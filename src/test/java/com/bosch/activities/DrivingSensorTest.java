@@ -1,6 +1,7 @@
 package com.bosch.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +20,8 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bosch.model.logEntry.LogEntryType;
+import com.bosch.phyd.sdk.DeviceManager;
+import com.bosch.phyd.sdk.KnownDevice;
 import com.bosch.service.ConnectionService;
 import com.bosch.utils.Utils;
 import com.torbedex.AppTestSupport;
@@ -25,6 +30,7 @@ import com.torbedex.activity.R;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.CommonUtils;
+import com.github.mikephil.charting.charts.LineChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +141,27 @@ public class DrivingSensorTest {
                     + ((TextView) family.getChildAt(i).findViewById(R.id.device_name_member)).getText());
         }
         assertEquals(Arrays.asList("Asha Rao KA01AB1234", "Ravi Rao TS09CD5678"), rows);
+    }
+
+    @Test
+    public void aSensorSwitchedOnBeforeTheScreenOpensStillListsNearbyDevices() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Utils.getPermissions());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Switched on earlier, but the service is no longer running (as after a restart of the phone),
+        // and no sensor was paired, so none connects on its own.
+        CommonUtils.getSP(app).edit().putBoolean("IS_BOSCH_RUNNING", true).apply();
+        ConnectionService.stopService();
+        for (KnownDevice known : DeviceManager.getInstance().getKnownDevices()) {
+            DeviceManager.getInstance().forgetKnownDevice(known.getMacAddress());
+        }
+        dashboard.findViewById(R.id.tab_g1_bosch).performClick();
+        DeviceListActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), DeviceListActivity.class);
+        AppTestSupport.runStarted(ConnectionService.class);
+        RecyclerView nearby = list.findViewById(R.id.device_list);
+        AppTestSupport.idleUntil(() -> nearby.getAdapter().getItemCount() > 0);
     }
 
     private static List<String> shown(RecyclerView list) {
