@@ -164,6 +164,31 @@ public class DrivingSensorTest {
         AppTestSupport.idleUntil(() -> nearby.getAdapter().getItemCount() > 0);
     }
 
+    @Test
+    public void theChartsKeepTheirDayLabelsAndTripsWhenTheRangeChangesOnAGermanPhone() throws Exception {
+        AppTestSupport.signIn();
+        Date now = new Date();
+        AppTestSupport.post("https://api.vendor.example/rest/boschTripDetails/save", "profileId=77&tripId=T1&tripStartDate="
+                + new SimpleDateFormat("yyyy-MM-dd+HH:mm:ss", Locale.ENGLISH).format(now));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ChartsActivity.class).putExtra("userProfileId", 77L)).setup().get();
+            SharedPreferences points = CommonUtils.getSPChart(charts);
+            AppTestSupport.idleUntil(() -> points.contains("key1") && points.contains("Trip1"));
+            charts.findViewById(R.id.text_2w).performClick();
+            AppTestSupport.idleUntil(() -> points.contains("key1"));
+            // The trip tapped next is looked up by its label.
+            assertEquals("T1", points.getString("Trip1", null));
+            LineChart days = charts.findViewById(R.id.linechart_date);
+            assertEquals(new SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH).format(now),
+                    days.getXAxis().getValueFormatter().getFormattedValue(1f, days.getXAxis()));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     private static List<String> shown(RecyclerView list) {
         layout(list);
         List<String> names = new ArrayList<>();
