@@ -189,6 +189,27 @@ public class DrivingSensorTest {
         }
     }
 
+    @Test
+    public void theBuyScreenSurvivesBuyWithoutAPriceAndLetsAnAppliedCouponBeEdited() throws Exception {
+        AppTestSupport.signIn();
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        BoschDeviceBuyActivity offline = Robolectric.buildActivity(BoschDeviceBuyActivity.class).setup().get();
+        shadowOf(network).setActiveNetworkInfo(online);
+        offline.findViewById(R.id.btn_buy_now).performClick();
+
+        BoschDeviceBuyActivity buy = Robolectric.buildActivity(BoschDeviceBuyActivity.class).setup().get();
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        EditText code = buy.findViewById(R.id.et_promocode);
+        code.setText("HEALTH10");
+        buy.findViewById(R.id.bt_apply_promocode).performClick();
+        AppTestSupport.idleUntil(() -> !code.isEnabled());
+        buy.findViewById(R.id.bt_apply_promocode).performClick();
+        assertTrue(code.isEnabled());
+        assertEquals("", code.getText().toString());
+    }
+
     private static List<String> shown(RecyclerView list) {
         layout(list);
         List<String> names = new ArrayList<>();
