@@ -487,7 +487,7 @@ public class TelePaymentPreReceipt extends AppCompatActivity implements PaymentL
                             try {
 
                                 String time = bundle.getString("TXNDATE");
-                                final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.ENGLISH);
+                                final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
                                 final Date date = sdf.parse(time);
                                 final SimpleDateFormat sdfForUi = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm a", Locale.ENGLISH);
                                 final String formattedDate = sdfForUi.format(date);
