@@ -501,7 +501,7 @@ public class G1HomeDeviceBuyActivity extends AppCompatActivity implements Paymen
         tv_status.setText("" + bundle.getString("RESPMSG"));
         try {
             // If TXNDATE does not parse, the date view stays empty and the popup still shows.
-            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.ENGLISH);
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
             Date parse = inputFormat.parse(bundle.getString("TXNDATE"));
             SimpleDateFormat outputformat = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm a", Locale.ENGLISH);
             String date = outputformat.format(parse);
