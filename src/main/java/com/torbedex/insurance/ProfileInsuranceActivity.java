@@ -939,7 +939,7 @@ public class ProfileInsuranceActivity extends BaseActivity implements PaymentLis
                             trans_amount.setText("" + bundle.getString("TXNAMOUNT"));
                             trans_status.setText("" + bundle.getString("RESPMSG"));
                             try {
-                                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.ENGLISH);
+                                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
                                 Date date = format.parse(bundle.getString("TXNDATE"));
                                 SimpleDateFormat format1 = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm a", Locale.ENGLISH);
                                 trans_date.setText(format1.format(date));
