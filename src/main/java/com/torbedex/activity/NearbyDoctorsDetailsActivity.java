@@ -77,8 +77,10 @@ public class NearbyDoctorsDetailsActivity extends AppCompatActivity implements V
         mOrgBranchVO = databaseHandlerAssetHelper.getOrgBranchDetails(getApplicationContext(), currentLocation,
                 searchActivityIntent.getLongExtra("orgBranchId", 0), "Clinic");
         tvHospitalName.setText(mOrgBranchVO.getDisplayName());
-        // The two address parts are joined by a bare comma, e.g. "12 Main St,Block B".
-        tvHospitalAddress.setText(mOrgBranchVO.getStreetAddress() + "," + mOrgBranchVO.getAdditionalAddress());
+        // The two address parts are joined by a bare comma, e.g. "12 Main St,Block B"; a street
+        // with no additional address shows alone.
+        tvHospitalAddress.setText(TextUtils.isEmpty(mOrgBranchVO.getAdditionalAddress()) ? mOrgBranchVO.getStreetAddress()
+                : mOrgBranchVO.getStreetAddress() + "," + mOrgBranchVO.getAdditionalAddress());
         tvHospitalDistanceAndTime.setText(searchActivityIntent.getStringExtra("hospitalDistanceAndTime"));
         // The emergency number wins over the telephone. onClick uses the same rule, so the dialled
         // number matches the one shown.
