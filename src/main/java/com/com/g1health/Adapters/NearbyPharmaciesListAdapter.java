@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists nearby pharmacies with address, distance, today's hours, and call and directions actions.
@@ -118,9 +119,9 @@ public class NearbyPharmaciesListAdapter extends RecyclerView.Adapter<NearbyPhar
     private void setTimings(long orgBranchId, TextView tvTimings) {
 
         Calendar c = Calendar.getInstance();
-        // "EEEE" gives the full weekday name in the default locale, and that name is the key for
+        // "EEEE" gives the full weekday name in English, and that name is the key for
         // the timing lookup below.
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.ENGLISH);
         String currentDay = sdf.format(c.getTime());
         String timings = "";
         ArrayList<AvailabilityCapabilityVO> availabilityCapabilityList = DatabaseHandler.dbInit(applicationContext).getOrgBranchCurrentDaysTiming(orgBranchId, currentDay);
