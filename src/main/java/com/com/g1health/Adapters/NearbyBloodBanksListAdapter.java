@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 /**
  * Adapter for the nearby blood bank list. Each bind loads today's timings from the local database
@@ -311,7 +312,7 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
 
         Calendar calendar = Calendar.getInstance();
         // The full weekday name, e.g. "Monday", is the key for the database lookup.
-        String dayInString = new SimpleDateFormat("EEEE").format(calendar.getTime());
+        String dayInString = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(calendar.getTime());
         ArrayList<AvailabilityCapabilityVO> availabilityCapabilityList =
                 DatabaseHandler.dbInit(applicationContext).getOrgBranchCurrentDaysTiming(orgBranchId,dayInString);
         Log.d("AVAILABILITY_CAPABILITY_LIST_SIZE",availabilityCapabilityList.size()+"");
