@@ -79,9 +79,8 @@ public class MyJobServiceDiet extends JobService {
 							if (Calendar.getInstance().getTime().after(responseVO.getPatientPlans().get(0).getStartDate()) &&
 									Calendar.getInstance().getTime().before(responseVO.getPatientPlans().get(0).getEndDate())) {
 								NutritionPlanPatientVO nutritionPlanPatientVO = responseVO.getPatientPlans().get(0);
-								// The day name uses the device's default locale. It matches
-								// weekPlan keys only if they are in that language.
-								String m = new SimpleDateFormat("EEEE").format(Calendar.getInstance().getTime()).toUpperCase();
+								// The day name is in English, as the weekPlan keys are.
+								String m = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(Calendar.getInstance().getTime()).toUpperCase(Locale.ENGLISH);
 								Map<String, String> weekPlan = nutritionPlanPatientVO.getPlanForWeek();
 								// weekPlan maps an uppercase day name to a key into dayPlans.
 								if (weekPlan != null && weekPlan.size() > 0 && weekPlan.get(m) != null) {
