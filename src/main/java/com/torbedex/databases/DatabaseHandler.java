@@ -838,7 +838,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     private static String dayName(Calendar calendar) {
-        return new SimpleDateFormat("EEEE").format(calendar.getTime()).toUpperCase();
+        return new SimpleDateFormat("EEEE", Locale.ENGLISH).format(calendar.getTime()).toUpperCase(Locale.ENGLISH);
     }
 
     private String dayPlanOf(String planForWeek, String dayOfWeek) {
