@@ -959,11 +959,10 @@ public class G1DashBoardActivity extends BaseActivity {
                         if (task.isSuccessful()) {
                             Log.d("fetch", "fetch:successful");
 
-                            // fetchAndActivate runs asynchronously. The getString calls below
-                            // therefore read the values that were already active, or the XML
-                            // defaults, and newly fetched values take effect on a later launch.
-                            // The reads also run when the fetch failed.
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            // The fetched values are activated before the getString calls below
+                            // read them. The reads also run when the fetch failed, and then see
+                            // the values that were already active, or the XML defaults.
+                            mFirebaseRemoteConfig.activateFetched();
 
                         }
                         String ct_add_cg_desc_text = mFirebaseRemoteConfig.getString("ct_add_cg_desc_text");
