@@ -1456,9 +1456,8 @@ show Blood group list
                 // Handle the task completion
                 if (task.isSuccessful()) {
                     Log.d("fetch", "fetch:successful");
-                    // fetchAndActivate runs asynchronously, so the getString call below can still
-                    // read the values that were active before this fetch.
-                    mFirebaseRemoteConfig.fetchAndActivate();
+                    // The fetched values are activated before the getString call below reads them.
+                    mFirebaseRemoteConfig.activateFetched();
                 }
 
                 String ehrwhatsnew= mFirebaseRemoteConfig.getString("ehr_whats_new");
