@@ -424,15 +424,14 @@ public class MyAddressMapActivity extends AppCompatActivity implements MyAddress
         mFirebaseRemoteConfig.fetch(0).
                 addOnCompleteListener(this, task -> {
                         // The fetch above uses a zero-second cache expiry, so each call asks the
-                        // backend for fresh values. fetchAndActivate starts a second, asynchronous
-                        // fetch and activation.
+                        // backend for fresh values, which are activated here.
                         if (task.isSuccessful()) {
                             Log.d("fetch", "fetch:successful");
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            mFirebaseRemoteConfig.activateFetched();
                         }
                 // This reads whether or not the fetch succeeded. It therefore yields the value
                 // active at that moment, which is the last activated remote value or the XML
-                // default, and may come before the activation started above has finished.
+                // default.
                 address_city = mFirebaseRemoteConfig.getString("address_city");
         });
     }
