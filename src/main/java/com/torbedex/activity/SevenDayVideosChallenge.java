@@ -152,9 +152,8 @@ public class SevenDayVideosChallenge extends BaseActivity {
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
                     Log.d("fetch", "fetch:successful");
-                    // The returned task is not awaited, so getString below can still read the
-                    // previously active values. Newly fetched values show on a later visit.
-                    mFirebaseRemoteConfig.fetchAndActivate();
+                    // The fetched values are activated before getString below reads them.
+                    mFirebaseRemoteConfig.activateFetched();
                 }
                 // This also runs when the fetch failed. It then reads the active values, or the
                 // defaults from remote_config_defaults.
