@@ -255,13 +255,12 @@ public class ShopActivity extends AppCompatActivity implements View.OnClickListe
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        // fetchAndActivate runs asynchronously and is not awaited. The reads below
-                        // therefore see the config active at this moment, whether that is an
-                        // earlier activation or the XML defaults. They run even when the fetch
-                        // failed.
+                        // The fetched values are activated before the reads below. The reads run
+                        // even when the fetch failed, and then see the config active at this
+                        // moment, whether that is an earlier activation or the XML defaults.
                         if (task.isSuccessful()) {
                             Log.d("fetch", "fetch:" + "successful");
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            mFirebaseRemoteConfig.activateFetched();
                         }
                         try {
                             String isEnableHomeRakshakHomeDevice = mFirebaseRemoteConfig.getString("is_enable_home_rakshak_device");
