@@ -586,7 +586,7 @@ public class VitalsActivity extends AppCompatActivity implements ApiCallBack {
                             com.torbedex.utils.Log.d("fetch", "fetch:successful");
                             // After config data is successfully fetched, it must be activated before newly fetched
                             // values are returned.
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            mFirebaseRemoteConfig.activateFetched();
                         }
                         // Read even when the fetch failed; it then falls back to the active or
                         // default value. The panel is only ever shown here, never hidden.
