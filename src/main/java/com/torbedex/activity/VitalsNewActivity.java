@@ -623,9 +623,8 @@ public class VitalsNewActivity extends AppCompatActivity implements ApiCallBack 
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
                     com.torbedex.utils.Log.d("fetch", "fetch:successful");
-                    // getString below reads the currently activated values. fetchAndActivate
-                    // finishes later, so the values it brings show on a later visit.
-                    mFirebaseRemoteConfig.fetchAndActivate();
+                    // The fetched values are activated before getString below reads them.
+                    mFirebaseRemoteConfig.activateFetched();
                 }
                 String info1 = mFirebaseRemoteConfig.getString("vitals_whats_new");
                 com.torbedex.utils.Log.e("vitals_whats_new", info1);
