@@ -359,14 +359,13 @@ public class WelcomeActivity extends BaseActivity  implements OnSuccessListener<
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             Log.d("fetch", "fetch:successful");
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            mFirebaseRemoteConfig.activateFetched();
 
                         }
 
 
-                        // Values read here come from the currently activated config or from
-                        // R.xml.remote_config_defaults. The fetchAndActivate above runs
-                        // asynchronously and is not waited for.
+                        // Values read here come from the currently activated config, which
+                        // holds the values fetched above, or from R.xml.remote_config_defaults.
                         String bosch_purchage_group_name = mFirebaseRemoteConfig .getString("bosch_purchage_group_name");
                         CommonUtils.getSP(WelcomeActivity.this).edit().putString("bosch_purchage_group_name",bosch_purchage_group_name).apply();
                         android.util.Log.e("bosch_purchage_group_name" , bosch_purchage_group_name+"");
