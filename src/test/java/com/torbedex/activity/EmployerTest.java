@@ -26,4 +26,16 @@ public class EmployerTest {
         assertEquals("Sample Works Ltd", ((TextView) profile.findViewById(R.id.tv_org_name)).getText().toString());
         assertEquals(1, StubHttpsServer.state("employerVerifications").size());
     }
+
+    @Test
+    public void verifiesAWorkEmailWithAPlusSign() throws Exception {
+        EmployerVerifyActivity verify = ProfileTest.openRow(R.string.title_activity_employer_or_institute, EmployerVerifyActivity.class);
+        ((EditText) verify.findViewById(R.id.corporateMailEt)).setText("asha+hr@sampleworks.example");
+        verify.findViewById(R.id.reqOtpBt).performClick();
+        AppTestSupport.idleUntil(() -> verify.findViewById(R.id.corporateOtpEt).getTag() != null);
+        ((EditText) verify.findViewById(R.id.corporateOtpEt)).setText(StubHttpsServer.lastOtp("asha+hr@sampleworks.example"));
+        verify.findViewById(R.id.reqOtpBt).performClick();
+        AppTestSupport.start(AppTestSupport.nextStarted(), EmployerProfileActivity.class);
+        assertEquals("asha+hr@sampleworks.example", StubHttpsServer.state("employerVerifications").get(0).get("emailId"));
+    }
 }
