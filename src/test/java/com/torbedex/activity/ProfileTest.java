@@ -1,6 +1,7 @@
 package com.torbedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,5 +180,15 @@ public class ProfileTest {
         // the 40 px photo shows in place of the placeholder
         ImageView shown = profile.findViewById(R.id.iv_profile_image);
         AppTestSupport.idleUntil(() -> shown.getDrawable().getIntrinsicWidth() == 40);
+    }
+
+    @Test
+    public void aLastDonationDateIsKeptWhileTheBirthDateIsEmpty() throws Exception {
+        BasicDetailsActivity basic = openRow(R.string.text_basic_details, BasicDetailsActivity.class);
+        basic.findViewById(R.id.edit).performClick();
+        EditProfileActivity edit = AppTestSupport.start(AppTestSupport.nextStarted(), EditProfileActivity.class);
+        ((TextView) edit.findViewById(R.id.et_dob)).setText("");
+        AppTestSupport.pickDate(edit.findViewById(R.id.et_lbd), -30);
+        assertFalse(((TextView) edit.findViewById(R.id.et_lbd)).getText().toString().isEmpty());
     }
 }
