@@ -54,4 +54,15 @@ public class FeedbackTest {
         RecyclerView listed = list.findViewById(R.id.rv_feedback);
         AppTestSupport.idleUntil(() -> listed.getAdapter() != null && listed.getAdapter().getItemCount() == 1);
     }
+
+    @Test
+    public void feedbackWithoutAnAttachmentIsSentWithoutStorageAccess() throws Exception {
+        AppTestSupport.signIn();
+        FeedBackFormActvity form = AppTestSupport.start(new Intent(RuntimeEnvironment.getApplication(), FeedBackFormActvity.class), FeedBackFormActvity.class);
+        ((EditText) form.findViewById(R.id.sectionEt)).setText("Community");
+        ((EditText) form.findViewById(R.id.messageEt)).setText("Search finds old questions too");
+        form.findViewById(R.id.submitFeedBack).performClick();
+        AppTestSupport.idleUntil(form::isFinishing);
+        assertEquals(1, StubHttpsServer.state("feedbacks").size());
+    }
 }
