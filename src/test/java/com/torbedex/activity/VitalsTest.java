@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -148,5 +149,18 @@ public class VitalsTest {
         AppTestSupport.idleUntil(() -> StubHttpsServer.state("records").size() == 1);
         assertEquals("250", String.valueOf(((Map<?, ?>) StubHttpsServer.state("records").get(0).get("healthRecord")).get("stepCount")));
         AppTestSupport.idleUntil(() -> ((TextView) row(vitals, 3).findViewById(R.id.tvVitalValue)).getText().toString().equals("250"));
+    }
+
+    @Test
+    public void theHeadCircumferenceChartPlotsTheHeadValue() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.post("https://www.vitals-app.example/webservices/addRecord", "patientId=" + AppUtil.getCurrentSelectedPatientId(dashboard) + "&record="
+                + URLEncoder.encode("{\"healthRecord\":{\"headCircumference\":\"48\",\"neckCircumference\":\"35\"}}", "UTF-8"));
+        GraphViewActivity graph = AppTestSupport.start(new Intent(dashboard, GraphViewActivity.class)
+                .putExtra("type", "headCircumference").putExtra("type_name", "Head Circumference"), GraphViewActivity.class);
+        LineChart chart = graph.findViewById(R.id.chart);
+        AppTestSupport.idleUntil(() -> ReflectionHelpers.getField(chart, "data") != null);
+        LineData plotted = ReflectionHelpers.getField(chart, "data");
+        assertEquals(48f, plotted.getDataSets().get(0).getEntries().get(0).getY(), 0f);
     }
 }
