@@ -116,7 +116,7 @@ public class TeleHealthBaseActivity extends AppCompatActivity {
                 if (task.isSuccessful()) {
                     com.torbedex.utils.Log.d("fetch", "fetch:successful");
 
-                    mFirebaseRemoteConfig.fetchAndActivate();
+                    mFirebaseRemoteConfig.activateFetched();
                 }
 
                 // Values are read whether or not the fetch succeeded. After a failure, the
