@@ -371,7 +371,7 @@ public class SearchMedicineFragment extends ListFragment {
 					public void onComplete(Task<Void> task) {
 						if (task.isSuccessful()) {
 							com.torbedex.utils.Log.d("fetch", "fetch:successful");
-							mFirebaseRemoteConfig.fetchAndActivate();
+							mFirebaseRemoteConfig.activateFetched();
 						}
 
 						// These values are read even when the fetch failed. They then come from
