@@ -721,7 +721,7 @@ public class UploadPrescription extends AppCompatActivity implements View.OnClic
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             Log.d("fetch", "fetch:successful");
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            mFirebaseRemoteConfig.activateFetched();
                         }
                         medicine_coupon_code = mFirebaseRemoteConfig.getString("medicine_coupon_code");
                         discountValue = 22;
