@@ -272,7 +272,7 @@ public class MedicineOrders extends AppCompatActivity implements MyTransactionsA
                         if (task.isSuccessful()) {
                             Log.d("fetch", "fetch:successful");
 
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            mFirebaseRemoteConfig.activateFetched();
                         }
                         // Values are read even if the fetch failed, so the last activated or
                         // in-app default values apply.
