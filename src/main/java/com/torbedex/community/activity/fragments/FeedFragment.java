@@ -366,14 +366,14 @@ public class FeedFragment extends BaseFragment implements FeedFragmentPresenter.
         Log.d("In","fetchRemoteInfoHelp");
         // fetch(0) requests values with no cache age limit. On success the values are activated.
         // Either way the banner is read straight away from the active value or from
-        // remote_config_defaults, without waiting for fetchAndActivate to finish.
+        // remote_config_defaults, after a successful fetch has been activated.
         mFirebaseRemoteConfig.fetch(0).addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @SuppressLint("LongLogTag")
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
                     Log.d("fetch", "fetch:successful");
-                    mFirebaseRemoteConfig.fetchAndActivate();
+                    mFirebaseRemoteConfig.activateFetched();
                 }
                 String newsfeed_whats_new = mFirebaseRemoteConfig.getString("newsfeed_whats_new");
                 Log.e("newsfeed_whats_new", newsfeed_whats_new);
