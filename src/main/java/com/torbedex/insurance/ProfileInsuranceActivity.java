@@ -1046,11 +1046,11 @@ public class ProfileInsuranceActivity extends BaseActivity implements PaymentLis
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             Log.d("fetch", "fetch:successful");
-                            // Activation completes asynchronously. The reads below use whatever
-                            // values are active at this point, which are the defaults from
-                            // remote_config_defaults if nothing was activated before. This block
-                            // also runs when the fetch failed.
-                            mFirebaseRemoteConfig.fetchAndActivate();
+                            // The fetched values are activated before the reads below. This block
+                            // also runs when the fetch failed; the reads then use whatever values
+                            // are active, the defaults from remote_config_defaults if nothing was
+                            // activated before.
+                            mFirebaseRemoteConfig.activateFetched();
                         }
                         String insurance_youtube_link = mFirebaseRemoteConfig.getString("insurance_youtube_link");
                         TextView doINeedThis = findViewById(R.id.tvNeed);
