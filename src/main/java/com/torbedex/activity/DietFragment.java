@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Locale;
 
 /**
  * Shows one patient's diet plan for the date held in calendar: nutrients left, a calorie ring and
@@ -295,10 +296,10 @@ public class DietFragment extends Fragment {
 
         tvSelDate.setText("" + AppUtil.formatToYesterdayOrToday(calendar));
 
-        // "EEEE" gives the full weekday name in the default locale, upper-cased (for example
+        // "EEEE" gives the full weekday name in English, upper-cased (for example
         // "MONDAY"). It is the day key for the plan lookup.
-        SimpleDateFormat formatter = new SimpleDateFormat("EEEE");
-        String dayOfWeek = formatter.format(calendar.getTime()).toUpperCase();
+        SimpleDateFormat formatter = new SimpleDateFormat("EEEE", Locale.ENGLISH);
+        String dayOfWeek = formatter.format(calendar.getTime()).toUpperCase(Locale.ENGLISH);
 
 
         // A new plan can be started only while today is selected.
