@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
@@ -137,7 +138,7 @@ public class ConsumerTypeNew extends TeleHealthBaseActivity {
                 if (!validateEmail(corporateMailInput, corporateMailEt)) {
                     return;
                 }
-                String url = "?emailId=" + corporateMailEt.getText().toString() +
+                String url = "?emailId=" + Uri.encode(corporateMailEt.getText().toString()) +
                         "&patientId=" + memberId +
                         "&isResend=true";
                 mRequestQueue.add(requestOTP("resendOTP", url));
@@ -150,7 +151,7 @@ public class ConsumerTypeNew extends TeleHealthBaseActivity {
                     if (!validateEmail(corporateMailInput, corporateMailEt)) {
                         return;
                     }
-                    String url = "?emailId=" + corporateMailEt.getText().toString() +
+                    String url = "?emailId=" + Uri.encode(corporateMailEt.getText().toString()) +
                             "&patientId=" + memberId;
                     mRequestQueue.add(requestOTP("reqOTP", url));
                 } else if (reqOtpBt.getText().equals(getString(R.string.submit))) {
@@ -450,7 +451,7 @@ public class ConsumerTypeNew extends TeleHealthBaseActivity {
         ShowProgress();
         String tempTokens = (String) corporateOtpEt.getTag();
         String URL = "https://telehealth.example/" +
-                TeleConstants.VerifyOTP(corporateMailEt.getText().toString(),
+                TeleConstants.VerifyOTP(Uri.encode(corporateMailEt.getText().toString()),
                         tempTokens);
         // The URL carries the OTP token, so it is not logged
         Log.d(TAG, "Verifying OTP");
