@@ -152,14 +152,13 @@ public class DietPlanLoggingActivity extends BaseActivity {
             }
 
             // Totals energy times servings. For example, 120 kcal × 2 servings plus 80 × 1 gives
-            // 320. If the product is a floating type, += truncates the running total to int at
-            // each step.
-            int energy = 0;
+            // 320. The total is summed as a double and rounded once at the end.
+            double energy = 0;
             for (int i = 0; i < actualFood.size(); i++) {
                 energy += (actualFood.get(i).getEnergy() * actualFood.get(i).getNoOfServings());
             }
             Log.e("energy->", "" + energy);
-            totalCals.setText(energy + " kcal");
+            totalCals.setText(Math.round(energy) + " kcal");
 
             tvFoodTime.setText("" + nutritionTimePlanVO.getTimeConsumed());
 
