@@ -76,6 +76,7 @@ public class ExercisePlans extends AppCompatActivity implements NutritionExercis
     private List<PlansVO> mPlansVOList;
     private ProgressDialog progressDialog = null;
     private RequestQueue mRequestQueue;
+    private final List<Request<?>> mActiveRequests = new ArrayList<>();
     private Toolbar toolbar;
     DatabaseHandler mDatabaseHandler;
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
@@ -317,6 +318,7 @@ public class ExercisePlans extends AppCompatActivity implements NutritionExercis
         // Requests cancelled by this tag never reach either listener, so the progress dialog would
         // stay open.
         stringRequest.setTag("cancelVolleyRequest");
+        mActiveRequests.add(stringRequest);
         return stringRequest;
     }
 
@@ -425,6 +427,7 @@ public class ExercisePlans extends AppCompatActivity implements NutritionExercis
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setTag("cancelVolleyRequest");
+        mActiveRequests.add(stringRequest);
         return stringRequest;
     }
 
@@ -563,6 +566,7 @@ public class ExercisePlans extends AppCompatActivity implements NutritionExercis
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        mActiveRequests.add(jsonObjectRequest);
         return jsonObjectRequest;
     }
 
@@ -598,6 +602,14 @@ public class ExercisePlans extends AppCompatActivity implements NutritionExercis
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Request<?> request : mActiveRequests) {
+            request.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
