@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.torbedex.AppTestSupport;
+import com.torbedex.VO.UserRecordVO;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.activity.R;
 import com.torbedex.databases.DatabaseHandler;
@@ -55,6 +58,13 @@ public class CovidSelfCheckTest {
 
     /** Taps the option of the question on screen; a multiple-choice question is then submitted. */
     private static void answer(CovidSelfCheck check, String option) {
+        View question = tap(check, option);
+        View submit = question.findViewById(R.id.btnSubmitAns);
+        if (submit.getVisibility() == View.VISIBLE && !option.equals("None of the above")) submit.performClick();
+    }
+
+    /** Taps the option of the question on screen, and returns that question. */
+    private static View tap(CovidSelfCheck check, String option) {
         View question = ((android.view.ViewGroup) check.findViewById(R.id.queOpnLayout)).getChildAt(0);
         RecyclerView options = question.findViewById(R.id.recyclerViewOptions);
         for (int i = 0; i < options.getAdapter().getItemCount(); i++) {
@@ -63,9 +73,7 @@ public class CovidSelfCheckTest {
             TextView chip = holder.itemView.findViewById(R.id.tvOpptionsList);
             if (chip.getText().toString().equals(option)) {
                 chip.performClick();
-                View submit = question.findViewById(R.id.btnSubmitAns);
-                if (submit.getVisibility() == View.VISIBLE && !option.equals("None of the above")) submit.performClick();
-                return;
+                return question;
             }
         }
         throw new AssertionError("no option " + option);
@@ -107,5 +115,23 @@ public class CovidSelfCheckTest {
         assertTrue(sent, sent.contains("\"status\":0"));
         assertEquals(View.GONE, check.findViewById(R.id.tvBookTele).getVisibility());
         assertEquals(View.VISIBLE, check.findViewById(R.id.iillLayoutLow).getVisibility());
+    }
+
+    /** A user of 65, re-picked once the profile says so, who takes back a condition chip with none-of-the-above. */
+    @Test
+    public void anOlderUserWithoutConditionsIsSentTheirAgeBandAndLowRisk() throws Exception {
+        CovidSelfCheck check = openSelfCheck();
+        DatabaseHandler db = DatabaseHandler.dbInit(check);
+        long self = db.getUserListByRole("Owner").get(0).getPatientId();
+        JsonObject info = new Gson().toJsonTree(db.getUserInfo(self)).getAsJsonObject();
+        info.addProperty("age", 65);
+        db.insertUserInfo(new Gson().fromJson("{userInfoVO:" + info + "}", UserRecordVO.class), null, null);
+        View shown = ((android.view.ViewGroup) check.findViewById(R.id.queOpnLayout)).getChildAt(0);
+        check.findViewById(R.id.switch_user_name).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_list)).performItemClick(null, 0, 0);
+        AppTestSupport.idleUntil(() -> ((android.view.ViewGroup) check.findViewById(R.id.queOpnLayout)).getChildAt(0) != shown);
+        tap(check, "Diabetes");
+        String sent = assess(check, "None of the above", "No", "Yes", "Yes", "Yes");
+        assertTrue(sent, sent.contains("{\"questionId\":\"3\",\"answerId\":\"12\"}") && sent.contains("\"status\":0"));
     }
 }
