@@ -35,12 +35,14 @@ import com.torbedex.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -179,5 +181,14 @@ public class PanicButtonTest {
         layout(devices);
         assertEquals("Asha Rao", ((TextView) devices.getChildAt(0).findViewById(R.id.text_b1)).getText().toString());
         assertEquals("Ravi Rao", ((TextView) devices.getChildAt(0).findViewById(R.id.text_b2)).getText().toString());
+    }
+
+    /** A phone without Bluetooth: the pairing screen opens and says so. */
+    @Test
+    public void aPhoneWithoutBluetoothIsToldSo() throws Exception {
+        AppTestSupport.signIn();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BluetoothConnectivity pairing = Robolectric.buildActivity(BluetoothConnectivity.class).setup().get();
+        assertEquals(pairing.getString(R.string.text_status_bth_notfound), ((TextView) pairing.findViewById(R.id.bluetoothStatus)).getText().toString());
     }
 }
