@@ -374,4 +374,17 @@ public class NutritionJobsTest {
         idleUntil(() -> search.findViewById(R.id.recyclerView).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, search.findViewById(R.id.text_status).getVisibility());
     }
+
+    /** Two and a half minutes typed in the duration field, which takes decimals: the screen stays, with its form open. */
+    @Test
+    public void aDecimalDurationLeavesTheExerciseFormOpen() {
+        AppTestSupport.startServer();
+        SearchExerciseActivity search = Robolectric.buildActivity(SearchExerciseActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_food)).setText("Walk");
+        row(search.findViewById(R.id.recyclerView), "Walking").findViewById(R.id.imageView1).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.et_duration)).setText("2.5");
+        form.findViewById(R.id.addFoodBt).performClick();
+        assertTrue(form.isShowing() && !search.isFinishing());
+    }
 }
