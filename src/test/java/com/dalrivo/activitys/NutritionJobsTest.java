@@ -387,4 +387,24 @@ public class NutritionJobsTest {
         form.findViewById(R.id.addFoodBt).performClick();
         assertTrue(form.isShowing() && !search.isFinishing());
     }
+
+    /** On a phone set to Spanish, a bowl of dal added to the plan's breakfast (at 08:00 AM) is sent. */
+    @Test
+    public void aMealAddedInAnotherLanguageIsSent() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("es", "ES"));
+        try {
+            AppTestSupport.startServer();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchFoodActivity.class).putExtra("timeConsumed", "08:00 AM")
+                    .putExtra("dateConsumed", "2026-01-05 08:00:00").putExtra("timeKey", "11").putExtra("dayPlanId", "1").putExtra("planId", 1L);
+            SearchFoodActivity search = Robolectric.buildActivity(SearchFoodActivity.class, intent).setup().get();
+            ((EditText) search.findViewById(R.id.search_food)).setText("Dal");
+            row(search.findViewById(R.id.recyclerView), "Dal").findViewById(R.id.imageView1).performClick();
+            idleUntil(() -> search.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+            ((AddNewMealFragment) search.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.buttonDone).performClick();
+            idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("logAMeal")));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
 }
