@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Method;
@@ -73,8 +74,11 @@ public class ChallengesTest {
     }
 
     private static List<String> myChallenges() {
-        ListView mine = Robolectric.buildActivity(ChallengesActivity.class).setup().get().findViewById(R.id.list_items);
-        AppTestSupport.idleUntil(() -> mine.getAdapter() != null);
+        // the list first shows the last stored answer; it is cleared so that the list read is this visit's answer
+        CommonUtils.getSP(RuntimeEnvironment.getApplication()).edit().remove("Challenges_Response").commit();
+        ChallengesActivity list = Robolectric.buildActivity(ChallengesActivity.class).setup().get();
+        ListView mine = list.findViewById(R.id.list_items);
+        AppTestSupport.idleUntil(() -> CommonUtils.getSP(list).getString("Challenges_Response", null) != null);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < mine.getAdapter().getCount(); i++) {
             names.add(mine.getAdapter().getItem(i).toString().split("\n")[0]);
