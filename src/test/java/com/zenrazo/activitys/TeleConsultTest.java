@@ -220,6 +220,8 @@ public class TeleConsultTest {
 
     /** Picks tomorrow in the screen's date picker; returns it as the screen sends it. */
     static String pickTomorrow(BookAppointment book) {
+        // today's slots load first, behind a progress dialog; a late answer for today would refill tomorrow's list
+        AppTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         book.findViewById(R.id.appointmentDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar tomorrow = Calendar.getInstance();
