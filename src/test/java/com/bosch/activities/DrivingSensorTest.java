@@ -67,11 +67,8 @@ public class DrivingSensorTest {
     public void userPairsTheSensorFiltersItsLogSeesChartsAndTheTripIsUploaded() throws Exception {
         // As Android does at the start, the manifest's provider that follows the app in front.
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.torbedex.activity.lifecycle-process");
-        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        G1DashBoardActivity dashboard = signInWithSensorReady();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Utils.getPermissions());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         dashboard.findViewById(R.id.tab_g1_bosch).performClick();
         DeviceListActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), DeviceListActivity.class);
 
@@ -116,11 +113,7 @@ public class DrivingSensorTest {
 
     @Test
     public void theFamilyListShowsEachDeviceOfTheUserAndTheirFamilyOnce() throws Exception {
-        G1DashBoardActivity dashboard = AppTestSupport.signIn();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Utils.getPermissions());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        G1DashBoardActivity dashboard = signInWithSensorReady();
         long self = DatabaseHandler.dbInit(dashboard).getLoggedInUserDetails().getPatientId();
         Object son = AppTestSupport.addFamilyMember("firstName=Ravi&lastName=Rao");
         AppTestSupport.post("https://www.health-app.example/patientAccess/registerUser", "phoneNumber=9000000001&password=secret12&firstName=Other");
@@ -145,11 +138,8 @@ public class DrivingSensorTest {
 
     @Test
     public void aSensorSwitchedOnBeforeTheScreenOpensStillListsNearbyDevices() throws Exception {
-        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        G1DashBoardActivity dashboard = signInWithSensorReady();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Utils.getPermissions());
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // Switched on earlier, but the service is no longer running (as after a restart of the phone),
         // and no sensor was paired, so none connects on its own.
         CommonUtils.getSP(app).edit().putBoolean("IS_BOSCH_RUNNING", true).apply();
@@ -208,6 +198,16 @@ public class DrivingSensorTest {
         buy.findViewById(R.id.bt_apply_promocode).performClick();
         assertTrue(code.isEnabled());
         assertEquals("", code.getText().toString());
+    }
+
+    /** Signs in with the sensor's permissions granted and Bluetooth and location switched on. */
+    private static G1DashBoardActivity signInWithSensorReady() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Utils.getPermissions());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return dashboard;
     }
 
     private static List<String> shown(RecyclerView list) {

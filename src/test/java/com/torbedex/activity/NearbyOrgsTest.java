@@ -97,10 +97,7 @@ public class NearbyOrgsTest {
     @Test
     public void aBranchsReportFormRefusesAnEmptyNoteThenSendsIt() throws Exception {
         NearbyOrgsActivity nearby = openNearby("17.385", "78.4867");
-        AppTestSupport.idleUntil(() -> list(nearby.findViewById(R.id.tab_container)) != null
-                && list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0) != null);
-        list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_layout).performClick();
-        Activity details = AppTestSupport.start(AppTestSupport.nextStarted(), NearbyHospitalDetailsActivity.class);
+        Activity details = AppTestSupport.start(tapFirstHospital(nearby), NearbyHospitalDetailsActivity.class);
         details.findViewById(R.id.bt_report_issue).performClick();
         ReportIssueActivity report = AppTestSupport.start(AppTestSupport.nextStarted(), ReportIssueActivity.class);
         report.findViewById(R.id.cb_suggetions).performClick();
@@ -131,10 +128,7 @@ public class NearbyOrgsTest {
     @Test
     public void aHospitalsPromotionFilterAppliesWhenNoLocationWasGiven() throws Exception {
         NearbyOrgsActivity nearby = openNearby("17.385", "78.4867");
-        AppTestSupport.idleUntil(() -> list(nearby.findViewById(R.id.tab_container)) != null
-                && list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0) != null);
-        list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_layout).performClick();
-        Intent next = AppTestSupport.nextStarted();
+        Intent next = tapFirstHospital(nearby);
         next.removeExtra("latlng");
         NearbyHospitalDetailsActivity details = AppTestSupport.start(next, NearbyHospitalDetailsActivity.class);
         details.findViewById(R.id.layoutFilter).performClick();
@@ -149,5 +143,13 @@ public class NearbyOrgsTest {
             s.append(text(((ViewGroup) v).getChildAt(i)));
         }
         return s.toString();
+    }
+
+    /** Taps the first hospital of the list and gives the details screen it asks for. */
+    private static Intent tapFirstHospital(NearbyOrgsActivity nearby) {
+        AppTestSupport.idleUntil(() -> list(nearby.findViewById(R.id.tab_container)) != null
+                && list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0) != null);
+        list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.root_layout).performClick();
+        return AppTestSupport.nextStarted();
     }
 }
