@@ -60,6 +60,8 @@ public class OTPValidateActivity extends BaseActivity implements StartSmsRetriev
      */
     private long otp_wait_time = 60000;
     private CountDownTimer timer;
+    // Set once the OTP is received or validation starts, so onResume does not restart the countdown.
+    private boolean otpHandled;
     private TextView gettingOTP,tvOtpCount;
     /**
      * Receives the OTP read from the SMS and fills it into the input field.
@@ -83,6 +85,7 @@ public class OTPValidateActivity extends BaseActivity implements StartSmsRetriev
                     // Cancelling here stops onFinish from replacing the received-OTP title with
                     // the failure text.
                     timer.cancel();
+                    otpHandled = true;
                     tvOtpCount.setVisibility(View.GONE);
                     gettingOTP.setText(getString(R.string.recivedotp));
                     Log.d(OTPValidateActivity.class.getSimpleName(),"OTP FROM MSG received");
@@ -190,7 +193,7 @@ public class OTPValidateActivity extends BaseActivity implements StartSmsRetriev
                 return true;
             }
         });
-        // Registered on the shared LocalBroadcastManager; onStop removes it.
+        // Registered on the shared LocalBroadcastManager; onStop removes it and onRestart adds it back.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(messageReceiver, new IntentFilter("OTPONRECEIVE")
         );
     }
@@ -246,6 +249,7 @@ public class OTPValidateActivity extends BaseActivity implements StartSmsRetriev
         if (timer != null) {
             timer.cancel();
         }
+        otpHandled = true;
         String otpToken = OTPEditText.getText().toString();
         // Offline, nothing is sent here and no message is shown; the callers show the network
         // toast.
@@ -256,7 +260,16 @@ public class OTPValidateActivity extends BaseActivity implements StartSmsRetriev
 
     @Override
 	protected void onPause() {
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(messageReceiver, new IntentFilter("OTPONRECEIVE"));
     }
 
 
@@ -268,7 +281,9 @@ public class OTPValidateActivity extends BaseActivity implements StartSmsRetriev
     @Override
     protected void onResume() {
         super.onResume();
-        startCounter();
+        if (!otpHandled) {
+            startCounter();
+        }
 
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,10 +21,13 @@ import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 import com.torbedex.utils.CommonUtils;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,33 @@ public class SignInTest {
         forgot.findViewById(R.id.bt_submit).performClick();
         AppTestSupport.idleUntil(forgot::isFinishing);
         assertEquals(forgot.getString(R.string.text_password_sent_to_mobile), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theOtpFromTheSmsFillsInAfterTheUserLooksAwayAndBack() {
+        AppTestSupport.startServer();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        RegistrationActivity registration = AppTestSupport.start(AppTestSupport.nextStarted(), RegistrationActivity.class);
+        ((EditText) registration.findViewById(R.id.et_mobile_number)).setText("98765 43210");
+        ((EditText) registration.findViewById(R.id.et_password)).setText(AppTestSupport.PASSWORD);
+        registration.findViewById(R.id.bt_get_otp).performClick();
+        ActivityController<OTPValidateActivity> otpScreen = Robolectric.buildActivity(OTPValidateActivity.class, AppTestSupport.nextStarted()).setup();
+        String userId = String.valueOf(CommonUtils.getSP(registration).getLong("USER_ID", 0));
+
+        // the user opens the messages, and comes back before the SMS is read
+        otpScreen.pause().stop().restart().start().resume();
+        Bundle sms = new Bundle();
+        sms.putParcelable(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putString(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your OTP: " + StubHttpsServer.lastOtp(userId) + " FA+9qCX9VSu");
+        otpScreen.get().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(sms));
+        EditText otpText = otpScreen.get().findViewById(R.id.et_OTP);
+        AppTestSupport.idleUntil(() -> otpText.getText().toString().equals(StubHttpsServer.lastOtp(userId)));
+
+        // and again after it was read: past the minute, the screen still says the OTP was received
+        otpScreen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(otpScreen.get().getString(R.string.recivedotp),
+                ((TextView) otpScreen.get().findViewById(R.id.tv_title_enter_otp)).getText().toString());
     }
 
     private static void enterOtp(OTPValidateActivity otpScreen, String otp) {
