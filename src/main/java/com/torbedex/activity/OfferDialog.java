@@ -64,7 +64,7 @@ public class OfferDialog extends BaseActivity {
                     Intent sharingIntent = new Intent();
                     sharingIntent.setAction(Intent.ACTION_SEND);
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, CommonUtils.getSP(OfferDialog.this).getString("offer_share_link","")+" "+
-                            CommonUtils.getSP(OfferDialog.this).getString("offer_share_text", null));
+                            CommonUtils.getSP(OfferDialog.this).getString("offer_share_text", ""));
                     sharingIntent.setType("text/plain");
                     sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The chooser is shown on every tap, even when a default share target exists.
