@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -120,6 +121,7 @@ public class PaymentsHistory extends AppCompatActivity {
         String url = "https://api.example/v1.0/getG1UserCashTransactionsList?"+"userProfileId="+AppUtil.getLoggedPatientVO(PaymentsHistory.this)
                 .getUserProfileId()+"&max="+max+"&offset="+offset;
         Log.e("PaymentsHistory","getG1UserCashTransactionsList url : "+url);
+        final int requestOffset = offset;
         StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -162,6 +164,16 @@ public class PaymentsHistory extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("getG1UserCashTransactionsList",error.getMessage());
+                // The next load-more call requests this page again; the scroll listener is reset
+                // so that a scroll asks for it.
+                offset = requestOffset - max;
+                scrollListener.resetState();
+                if (g1UserCashLogs.size()>0){
+                    tv_empty.setVisibility(View.GONE);
+                }else{
+                    tv_empty.setVisibility(View.VISIBLE);
+                }
+                Toast.makeText(PaymentsHistory.this, "Could not load cash history", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
