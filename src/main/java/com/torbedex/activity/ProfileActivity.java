@@ -14,6 +14,9 @@ public class ProfileActivity extends BaseActivity {
         Log.d("ProfileActivity", "*********** onCreate ***************");
         setContentView(R.layout.activity_profile);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         MyProfileFragment fragment = new MyProfileFragment();
         // Hosts MyProfileFragment in fragmentContainer with no back-stack entry, so Back finishes
