@@ -554,6 +554,7 @@ public class ProfileNewActivity extends AppCompatActivity implements MembersInte
         if (response != null && response.equals("success")) {
             userData();
             adapter.notifyDataSetChanged();
+            preparednessData();
         }
     }
 
@@ -640,17 +641,19 @@ public class ProfileNewActivity extends AppCompatActivity implements MembersInte
                     uri = data == null ? null : data.getData();
                     mCurrentPhotoPath = getRealPathFromURI(uri);
                 }
-                if (profileProgress != null) {
-                    profileProgress.setVisibility(View.VISIBLE);
-                }
-
                 if (uri != null) {
                     // Offline, the chosen image is not uploaded and only a toast is shown.
                     if (AppUtil.isOnline(this)) {
                         // A null or empty path, for example a gallery row that could not be
                         // resolved, skips the upload.
                         if (mCurrentPhotoPath != null && !mCurrentPhotoPath.isEmpty()) {
-                            mRequestQueue.add(createFileRequest(mCurrentPhotoPath));
+                            if (profileProgress != null) {
+                                profileProgress.setVisibility(View.VISIBLE);
+                            }
+                            MultipartRequest fileRequest = createFileRequest(mCurrentPhotoPath);
+                            if (fileRequest != null) {
+                                mRequestQueue.add(fileRequest);
+                            }
                         }
                     } else {
                         AppUtil.showToast(this, getString(R.string.network_error));
@@ -734,9 +737,9 @@ public class ProfileNewActivity extends AppCompatActivity implements MembersInte
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                AppUtil.showToast(this, getString(R.string.toast_profile_pic_uploaded));
             }
             profileProgress.setVisibility(View.INVISIBLE);
-            AppUtil.showToast(this, getString(R.string.toast_profile_pic_uploaded));
             setUpdatedProfileImage(mPatientUserVO);
         }
     }
@@ -1155,8 +1158,12 @@ public class ProfileNewActivity extends AppCompatActivity implements MembersInte
                     icon3_image.setVisibility(View.VISIBLE);
                 } else if(stage==0){
                     tv_ehd_status.setText(getString(R.string.text_not_updated));
+                    icon3_emhr.setVisibility(View.VISIBLE);
+                    icon3_image.setVisibility(View.GONE);
                 }else{
                     tv_ehd_status.setText(getString(R.string.text_partly_updated));
+                    icon3_emhr.setVisibility(View.VISIBLE);
+                    icon3_image.setVisibility(View.GONE);
                 }
             }
 
@@ -1166,6 +1173,8 @@ public class ProfileNewActivity extends AppCompatActivity implements MembersInte
                 icon2_image.setVisibility(View.VISIBLE);
             } else {
                 tv_bg_status.setText(getString(R.string.text_not_updated));
+                icon2_bloodgroup.setVisibility(View.VISIBLE);
+                icon2_image.setVisibility(View.GONE);
             }
 
             if (allInsurances.size() > 0) {
@@ -1174,6 +1183,8 @@ public class ProfileNewActivity extends AppCompatActivity implements MembersInte
                 icon5_image.setVisibility(View.VISIBLE);
             } else {
                 tv_ins_status.setText(getString(R.string.text_not_updated));
+                icon5_ins.setVisibility(View.VISIBLE);
+                icon5_image.setVisibility(View.GONE);
             }
             // Members are counted across the Family and Friend relationships. One family member
             // plus one friend gives 2, which completes the item.
