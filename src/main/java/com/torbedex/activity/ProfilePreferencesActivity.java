@@ -15,6 +15,7 @@ import androidx.core.widget.NestedScrollView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -265,13 +266,14 @@ public class ProfilePreferencesActivity extends BaseActivity {
 					
 					try {
 						patientUserVO = gson.fromJson(response, new TypeToken<DemographicsVO>() { }.getType());
-						// A body that parses to null returns here before the dialog is dismissed,
-						// and so does a JsonParseException.
+						// A body that parses to null shows an error and returns here, and so does
+						// a JsonParseException.
+						dismissProgressDialog();
 						if ( patientUserVO == null ) {
+							AppUtil.showErrorDialog(ProfilePreferencesActivity.this, new ParseError());
 							return;
 						}
 						
-						dismissProgressDialog();
 						long currentPatientId = AppUtil.getCurrentSelectedPatientId(ProfilePreferencesActivity.this);
 						// Local data is updated only if the response belongs to the patient still
 						// selected. A patient switch during the request leaves the local data as
@@ -299,6 +301,8 @@ public class ProfilePreferencesActivity extends BaseActivity {
 						 
 					} catch ( JsonParseException e ) {
 						e.printStackTrace();
+						dismissProgressDialog();
+						AppUtil.showErrorDialog(ProfilePreferencesActivity.this, new ParseError(e));
 					}
 				}
 			}
@@ -314,12 +318,15 @@ public class ProfilePreferencesActivity extends BaseActivity {
 				// Show the error message according to HTTP Error Code
 				NetworkResponse response = error.networkResponse;
 				// With no network response, such as on a timeout or no connection, the generic
-				// error dialog is shown. With a response, only status 503 shows a dialog.
+				// error dialog is shown. With a response, status 503 shows the error code dialog
+				// and any other status shows the generic error dialog.
 				if ( response != null ) {
 					int errorCode = response.statusCode;
 					if ( errorCode == 503 ) {
 						
 						AppUtil.showErrorCodeDialog(ProfilePreferencesActivity.this);						
+					} else {
+						AppUtil.showErrorDialog(ProfilePreferencesActivity.this, error);
 					}
 				} else {
 					// Show some alert or display the error
