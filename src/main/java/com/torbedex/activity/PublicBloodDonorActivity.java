@@ -182,6 +182,7 @@ public class PublicBloodDonorActivity extends AppCompatActivity {
             toggle_pos_neg.setChecked(false);
         }
         }
+        checkedRadioButton = (RadioButton)rGroup.findViewById(rGroup.getCheckedRadioButtonId());
             Log.e("bloodgroup ---> ", blood_group);
             // The listeners are attached only after the preselection above, so checking a group
             // button or the sign box from blood_group sends no request; the one initial load comes
@@ -201,6 +202,7 @@ public class PublicBloodDonorActivity extends AppCompatActivity {
                     // start at the first page and are not added to the old group's list.
                     blood_group = checkedRadioButton.getText()+toggle_value;
                     Log.e("blood group @@@",blood_group);
+                    mRequestQueue.cancelAll(PublicBloodDonorActivity.this);
                     offset = 0;
                     demographicsVOS = new ArrayList<>();
                     setContactsData(blood_group);
@@ -212,6 +214,7 @@ public class PublicBloodDonorActivity extends AppCompatActivity {
                 checkedRadioButton = (RadioButton) group.findViewById(checkedId);
                 blood_group = checkedRadioButton.getText()+toggle_value;
                 Log.e("blood group @@@",blood_group);
+                mRequestQueue.cancelAll(PublicBloodDonorActivity.this);
                 offset = 0;
                 demographicsVOS = new ArrayList<>();
                 setContactsData(blood_group);
@@ -342,6 +345,7 @@ public class PublicBloodDonorActivity extends AppCompatActivity {
         strReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                 2,
                 (float) 2));
+        strReq.setTag(this);
         return strReq;
     }
     private void recylerList(ArrayList<DemographicsVO> demographicsVOS) {
@@ -391,6 +395,7 @@ public class PublicBloodDonorActivity extends AppCompatActivity {
                     edit_address.setText(place.getAddress());
                     Log.e("PublicBloodDonorActivity", "LOCATION:::::getAddress"+place.getAddress());
                     CommonUtils.getSP(this).edit().putString("BF_Place",place.getAddress().trim()).apply();
+                    mRequestQueue.cancelAll(this);
                     offset = 0;
                     demographicsVOS = new ArrayList<>();
                     setContactsData(blood_group);

@@ -193,6 +193,24 @@ public class BloodyFriendsTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    /** The sign box flips the sign of the group the donors screen opened with. */
+    @Test
+    public void theSignBoxSearchesTheOpenedGroupWithTheOtherSign() throws Exception {
+        BloodyFriendsActivity bf = openBloodyFriends();
+        Object ravi = StubHttpsServer.state("users").stream().filter(u -> "9811122222".equals(u.get("phoneNumber"))).findFirst().get().get("patientId");
+        AppTestSupport.post("https://www.service.example/rest/demographics/save", "patientId=" + ravi + "&registeredAsPublicBloodDonor=Yes");
+        bf.findViewById(R.id.rb_b).performClick();
+        ((CheckBox) bf.findViewById(R.id.toggle_pos_neg)).setChecked(false);
+        bf.findViewById(R.id.fab_find_donor).performClick();
+        PublicBloodDonorActivity donors = AppTestSupport.start(AppTestSupport.nextStarted(), PublicBloodDonorActivity.class);
+        RecyclerView list = donors.findViewById(R.id.donorRecyclerView);
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, list.getAdapter());
+        ((CheckBox) donors.findViewById(R.id.toggle_pos_neg)).setChecked(true);
+        AppTestSupport.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     /** Friends are those whose group is the one picked (letter and sign); with none, public donors of it are searched. */
     @Test
     public void friendsShownAreThoseOfThePickedGroup() throws Exception {
