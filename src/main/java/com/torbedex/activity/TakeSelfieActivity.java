@@ -172,8 +172,8 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
         button_image = (Button) findViewById(R.id.button_image);
         imageview = (ImageView) findViewById(R.id.imageview);
 
-        // The capture button stays disabled until request code 0 reports both camera and storage
-        // granted.
+        // The capture button stays disabled until request code 0 reports camera granted, and
+        // storage granted below API 33.
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -392,7 +392,9 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                wljsonArray.put(wl);
+                synchronized (TakeSelfieActivity.this) {
+                    wljsonArray.put(wl);
+                }
             }
 
             Log.e("wljsonArray ", wljsonArray.toString());
@@ -533,7 +535,9 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    bljsonArray.put(bl);
+                    synchronized (TakeSelfieActivity.this) {
+                        bljsonArray.put(bl);
+                    }
                 }
 
             }
@@ -550,8 +554,8 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
 
     /**
      * Calling this while discovery is running only cancels it; a new discovery starts on the next
-     * call. The progress dialog is shown before the enabled check, so when Bluetooth is off it
-     * stays up until another task clears it.
+     * call. The progress dialog is shown only when discovery starts, and the discovery-finished
+     * broadcast clears it.
      */
     private void discover() {
 
@@ -559,14 +563,16 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
         if (mBTAdapter.isDiscovering()) {
             mBTAdapter.cancelDiscovery();
         } else {
-            if (progressDialog == null) {
-                progressDialog = CommonUtils.showProgressDialog(this);
-            }
             if (mBTAdapter.isEnabled()) {
+                if (progressDialog == null) {
+                    progressDialog = CommonUtils.showProgressDialog(this);
+                }
                 mBTArrayAdapter.clear();
                 mBTAdapter.startDiscovery();
                 // Registered only on the path that starts discovery; onDestroy unregisters it.
-                registerReceiver(blReceiver, new IntentFilter(BluetoothDevice.ACTION_FOUND));
+                IntentFilter blFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+                blFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+                registerReceiver(blReceiver, blFilter);
             } else {
                 Toast.makeText(this, "Bluetooth not on", Toast.LENGTH_SHORT).show();
             }
@@ -611,8 +617,10 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
                                     Log.e("latitude", "" + latitude);
                                     Log.e("longitude", "" + longitude);
                                     try {
-                                        locationdetails.put("latitude", "" + latitude);
-                                        locationdetails.put("longitude", "" + longitude);
+                                        synchronized (TakeSelfieActivity.this) {
+                                            locationdetails.put("latitude", "" + latitude);
+                                            locationdetails.put("longitude", "" + longitude);
+                                        }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -714,10 +722,11 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Code 0 needs both the camera and storage grants before the capture button is enabled.
+        // Code 0 needs the camera grant, and the storage grant below API 33, before the capture
+        // button is enabled.
         if (requestCode == 0) {
             // If request is cancelled, the result arrays are empty.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= 33 || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 button_image.setEnabled(true);
             }
         }
@@ -751,15 +760,25 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            unregisterReceiver(wifiReciever);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // unregister the Wi-Fi and Bluetooth receivers
         try {
-            if (wifiReciever != null) {
-                unregisterReceiver(wifiReciever);
-            }
             if (blReceiver != null) {
                 unregisterReceiver(blReceiver);
+            }
+            if (wifiReciever != null) {
+                unregisterReceiver(wifiReciever);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -767,6 +786,9 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
         // Updates are removed only while connected, matching the only path that requested them.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             stopPeriodicUpdates();
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -826,6 +848,7 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isFinishing()) {
+                    AppUtil.showErrorDialog(TakeSelfieActivity.this, error);
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -901,11 +924,13 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
                 params2.putString("patient_id", String.valueOf(patientId));
                 BaseLogAnalyticsEvents.createCustomEventWithParams("COVID_SELFIE_UPLOAD_LOCALITY", params2);
                 params.put("ssid", ssid_is_connected);
-                params.put("ssidList", AppUtil.convertToJsonString(wljsonArray).trim());
-                params.put("macId", macid_is_connected);
-                params.put("macName", macname_is_connected);
-                params.put("macIdList", AppUtil.convertToJsonString(bljsonArray).trim());
-                params.put("location", AppUtil.convertToJsonString(locationdetails).trim().trim());
+                synchronized (TakeSelfieActivity.this) {
+                    params.put("ssidList", AppUtil.convertToJsonString(wljsonArray).trim());
+                    params.put("macId", macid_is_connected);
+                    params.put("macName", macname_is_connected);
+                    params.put("macIdList", AppUtil.convertToJsonString(bljsonArray).trim());
+                    params.put("location", AppUtil.convertToJsonString(locationdetails).trim().trim());
+                }
                 params.put("wifiDirectAccessPoints", "");
                 params.put("appPackageName", "com.torbedex.activity");
 

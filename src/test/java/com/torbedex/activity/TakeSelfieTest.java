@@ -1,6 +1,7 @@
 package com.torbedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.wifi.ScanResult;
@@ -94,5 +96,19 @@ public class TakeSelfieTest {
         assertTrue(String.valueOf(checkIn.get("location")).contains("\"cid\":1234"));
         assertEquals(1, StubHttpsServer.state("files").size());
         AppTestSupport.idleUntil(() -> "Uploaded Successfully".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    /** On Android 13 and later the host refuses the old storage grant that the screen asks for with the camera. */
+    @Test
+    public void userGrantsTheCameraAndCanTakeASelfie() throws Exception {
+        ListView options = AppTestSupport.covidOptions(0);
+        options.performItemClick(null, 2, 2);
+        TakeSelfieActivity selfie = AppTestSupport.start(AppTestSupport.nextStarted(), TakeSelfieActivity.class);
+        assertFalse(selfie.findViewById(R.id.button_image).isEnabled());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        selfie.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(selfie.findViewById(R.id.button_image).isEnabled());
     }
 }
