@@ -22,9 +22,10 @@ public class ToProfileActivity extends AppCompatActivity {
         // A missing intent or "from" extra goes to the else branch, which closes this screen.
         if (getIntent() != null && getIntent().getStringExtra("from") != null) {
             if (getIntent().getStringExtra("from").equalsIgnoreCase("BloodyFriendsActivity")) {
-                // This branch does not call finish(), so this activity stays under
+                // This branch calls finish(), so this activity does not stay under
                 // EditProfileActivity.
                 startActivity(new Intent(this, EditProfileActivity.class));
+                finish();
             } else if (getIntent().getStringExtra("from").equalsIgnoreCase("EditProfile")||getIntent().getStringExtra("from").equalsIgnoreCase("gobackfrompref")) {
                 // finish() only schedules the close, so startActivity below still runs from this
                 // instance.
@@ -47,6 +48,7 @@ public class ToProfileActivity extends AppCompatActivity {
                     Intent intent = new Intent(ToProfileActivity.this, ProfilePreferencesActivity.class);
                     intent.putExtra("from", "goback");
                     startActivity(intent);
+                    finish();
                 }
             }
         }else{
