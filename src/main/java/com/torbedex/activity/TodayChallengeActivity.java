@@ -211,13 +211,16 @@ public class TodayChallengeActivity extends BaseActivity {
                                         }
 
                                         scratchCard.setOnScratchListener(new ScratchCard.OnScratchListener() {
+                                            private boolean opened = false;
+
                                             @Override
                                             public void onScratch(ScratchCard scratchCard, float v) {
                                                 // v is the scratched fraction. Past 35% the
                                                 // challenge counts as revealed. The reveal also
                                                 // happens offline, but status 2 is then never
                                                 // reported.
-                                                if (v > 0.35) {
+                                                if (v > 0.35 && !opened) {
+                                                    opened = true;
                                                     scratchCard.setVisibility(View.INVISIBLE);
                                                     iconnotin_button.setVisibility(View.VISIBLE);
                                                     iamin_button.setVisibility(View.VISIBLE);
@@ -330,6 +333,15 @@ public class TodayChallengeActivity extends BaseActivity {
             }
         };
         return stringRequest;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        super.onDestroy();
     }
 
     public void dismissProgressDialog() {
