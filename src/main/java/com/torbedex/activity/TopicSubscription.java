@@ -439,6 +439,8 @@ public class TopicSubscription extends BaseActivity {
                             String msg = "";
                             if (!task.isSuccessful()){
                                 msg = "Failed";
+                                progressDialogDismiss();
+                                AppUtil.showToast(TopicSubscription.this, TopicSubscription.this.getString(R.string.server_error));
                             } else {
                                 // The server record is saved only after Firebase accepts the
                                 // subscription. Status 1 means subscribe and 0 means unsubscribe,
@@ -478,7 +480,8 @@ public class TopicSubscription extends BaseActivity {
                             String msg = "";
                             if (!task.isSuccessful()){
                                 msg = "Failed";
-
+                                progressDialogDismiss();
+                                AppUtil.showToast(TopicSubscription.this, TopicSubscription.this.getString(R.string.server_error));
                             } else {
                                 mRequestQueue.add(topicsSubscriptionOrUnSubscription(finalTopicVO.getTopicId(), 0));
                                 msg = "Success";
@@ -505,6 +508,8 @@ public class TopicSubscription extends BaseActivity {
             labels.add(unSubscriptionListTopicsVO.get(i).getTopicDisplayName());
         }
         if (searchText.toString().equals("")) {
+            mTagContainerLayout.setVisibility(View.VISIBLE);
+            noresults.setVisibility(View.GONE);
             mTagContainerLayout.setTags(labels);
         } else {
             String searchKeyword = searchText.toString();

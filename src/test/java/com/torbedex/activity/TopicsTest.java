@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.torbedex.AppTestSupport;
 import com.torbedex.stub.StubHttpsServer;
@@ -58,5 +60,22 @@ public class TopicsTest {
                 .collect(Collectors.toMap(s -> s.get("topicId"), s -> s.get("status")));
         assertEquals(2, status.size());
         assertEquals(1, status.values().stream().filter("1"::equals).count());
+    }
+
+    @Test
+    public void userSearchesForATopicThatIsNotThereAndClearsTheSearch() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        dashboard.findViewById(R.id.fragmentContainer).findViewById(R.id.tab_follow_topics).performClick();
+        TopicSubscription topics = AppTestSupport.start(AppTestSupport.nextStarted(), TopicSubscription.class);
+        TagContainerLayout others = topics.findViewById(R.id.tagContainerLayoutUnSubscription);
+        AppTestSupport.idleUntil(() -> others.getChildCount() == 2);
+
+        EditText search = topics.findViewById(R.id.edittextSearch);
+        search.setText("zzz");
+        assertEquals(View.GONE, others.getVisibility());
+        search.setText("");
+        assertEquals(View.VISIBLE, others.getVisibility());
+        assertEquals(View.GONE, topics.findViewById(R.id.noresults).getVisibility());
+        assertEquals(2, others.getChildCount());
     }
 }
