@@ -317,12 +317,13 @@ public class VitalsNewActivity extends AppCompatActivity implements ApiCallBack 
         Button btnAddVital = (Button) paramsDialog.findViewById(R.id.btnAddVital);
         final EditText edtVitalValue = (EditText) paramsDialog.findViewById(R.id.edtVitalValue);
         tvVitalName.setText(type);
-        // Input filters are set only when the vital already has a value. For an empty value, the
-        // field takes any decimal number (its input type).
+        // Input filters are set whether or not the vital already has a value.
         if (healthParams != null && !healthParams.getAttributeValue().isEmpty()) {
             edtVitalValue.setText(healthParams.getAttributeValue());
-            validateVitals(edtVitalValue, healthParams);
             edtVitalValue.requestFocus();
+        }
+        if (healthParams != null) {
+            validateVitals(edtVitalValue, healthParams);
         }
         btnAddVital.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -404,9 +405,9 @@ public class VitalsNewActivity extends AppCompatActivity implements ApiCallBack 
                 .setTitle("Select time")
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        // "kk" counts hours 1 to 24, so a time picked at 00:30 is stored as
-                        // "24:30".
-                        SimpleDateFormat sdf = new SimpleDateFormat("kk:mm", Locale.ENGLISH);
+                        // "HH" counts hours 0 to 23, so a time picked at 00:30 is stored as
+                        // "00:30".
+                        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
                         Calendar cal = Calendar.getInstance();
                         cal.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
                         cal.set(Calendar.MINUTE, timePicker.getCurrentMinute());
@@ -516,19 +517,28 @@ public class VitalsNewActivity extends AppCompatActivity implements ApiCallBack 
                 dialog.dismiss();
                 if (response != null) {
                     parseUpdateResponse(response);
+                    // When opened from the new profile flow, the screen closes after a successful save.
+                    if (from.equals("NewProfile")) {
+                        finish();
+                    }
                 }
             } else {
                 if (response != null) {
                     parseUpdateResponse(response);
                 }
-                AppUtil.showToast(getApplicationContext(), getString(R.string.update_success));
             }
         }
     }
 
     @Override
     public void onFailureResponse(VolleyError error, int id) {
-
+        if (id == 101) {
+            progressBar.setVisibility(View.GONE);
+            AppUtil.showToast(getApplicationContext(), getString(R.string.connection_error));
+        } else if (id == 103 && dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+            AppUtil.showToast(getApplicationContext(), getString(R.string.connection_error));
+        }
     }
 
 
@@ -547,10 +557,6 @@ public class VitalsNewActivity extends AppCompatActivity implements ApiCallBack 
             AppUtil.showToast(getApplicationContext(), getString(R.string.update_success));
             // The list is reloaded so it shows the values the server now holds.
             getVitalsSchema();
-            // When opened from the new profile flow, the screen closes after a successful save.
-            if (from.equals("NewProfile")) {
-                finish();
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -603,6 +609,7 @@ public class VitalsNewActivity extends AppCompatActivity implements ApiCallBack 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtil.showToast(getApplicationContext(), getString(R.string.connection_error));
             }
         }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -149,6 +154,29 @@ public class VitalsTest {
         AppTestSupport.idleUntil(() -> StubHttpsServer.state("records").size() == 1);
         assertEquals("250", String.valueOf(((Map<?, ?>) StubHttpsServer.state("records").get(0).get("healthRecord")).get("stepCount")));
         AppTestSupport.idleUntil(() -> ((TextView) row(vitals, 3).findViewById(R.id.tvVitalValue)).getText().toString().equals("250"));
+    }
+
+    /** A bedtime half an hour past midnight is sent as 00:30. */
+    @Test
+    public void userRecordsABedtimeJustAfterMidnight() throws Exception {
+        VitalsNewActivity vitals = openVitals();
+        row(vitals, 0);
+        // a schema with a sleep time, read as the user picks the member again
+        StubHttpsServer.answer("patientWebservices/getVitals", () -> "{\"code\":0,\"vitalsVOList\":[{\"attributekey\":\"sleepTime\","
+                + "\"attributeDisplayName\":\"Sleep time\",\"uiOrder\":1,\"attributeValue\":\"\",\"dateTime\":\"0\"}]}");
+        vitals.findViewById(R.id.switch_user_name).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_list)).performItemClick(null, 0, 0);
+        AppTestSupport.idleUntil(() -> "Sleep time".equals(((TextView) row(vitals, 0).findViewById(R.id.tvVitalName)).getText().toString()));
+        row(vitals, 0).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        TimePicker time = (TimePicker) Shadows.shadowOf(picker).getView();
+        time.setHour(0);
+        time.setMinute(30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        vitals.findViewById(R.id.button_save).performClick();
+        AppTestSupport.idleUntil(() -> StubHttpsServer.state("records").size() == 1);
+        assertEquals("00:30", String.valueOf(((Map<?, ?>) StubHttpsServer.state("records").get(0).get("healthRecord")).get("sleepTime")));
     }
 
     @Test
