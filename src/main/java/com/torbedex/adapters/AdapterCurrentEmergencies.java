@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class AdapterCurrentEmergencies extends RecyclerView.Adapter<AdapterCurrentEmergencies.ViewHolder> {
 
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
     private ArrayList<PatientUserVO> mDataset;
     private Context context;
 
@@ -34,7 +34,7 @@ public class AdapterCurrentEmergencies extends RecyclerView.Adapter<AdapterCurre
     }
 
     public void setOnItemClickListener(MyClickListener myClickListener) {
-        AdapterCurrentEmergencies.myClickListener = myClickListener;
+        this.myClickListener = myClickListener;
     }
 
     @Override
