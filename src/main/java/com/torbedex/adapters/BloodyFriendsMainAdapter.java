@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,6 +53,10 @@ public class BloodyFriendsMainAdapter extends RecyclerView.Adapter<BloodyFriends
         prefs = applicationContext.getSharedPreferences("blood_request_details",
                 Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
+        for (int i = 0; i < circularList.size(); i++) {
+            prefsEditor.putBoolean("pos" + i, select_all);
+        }
+        prefsEditor.apply();
     }
 
     @NonNull
@@ -71,10 +76,16 @@ public class BloodyFriendsMainAdapter extends RecyclerView.Adapter<BloodyFriends
         holder.tv_blood_group.setText(bloodyFriendVO.getBloodGroup());
 
         Log.e("select_all", select_all + "");
-        // Writes select_all before reading it back, so every bound row shows select_all. This
-        // overwrites whatever was stored for that position before.
-        prefsEditor.putBoolean("pos" + position, select_all).apply();
-        holder.cb_invite.setChecked(prefs.getBoolean("pos" + position, false));
+        // select_all is stored for every position once, in the constructor; binding only reads
+        // the stored choice back, and user toggles are stored for that position.
+        holder.cb_invite.setOnCheckedChangeListener(null);
+        holder.cb_invite.setChecked(prefs.getBoolean("pos" + position, select_all));
+        holder.cb_invite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefsEditor.putBoolean("pos" + position, isChecked).apply();
+            }
+        });
 
         holder.call_image.setOnClickListener(new View.OnClickListener() {
             @Override
