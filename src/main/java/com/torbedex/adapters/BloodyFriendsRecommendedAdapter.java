@@ -92,8 +92,8 @@ public class BloodyFriendsRecommendedAdapter extends RecyclerView.Adapter<Bloody
                 BaseLogAnalyticsEvents.createCustomEvent(applicationContext,"BF_RECOMMENDED_CONTACT_WHATSAPP_CLICKED");
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                i.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + bloodyFriendVO.getContact()
-                        + "&text=" + send_sms));
+                i.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + Uri.encode(bloodyFriendVO.getContact())
+                        + "&text=" + Uri.encode(send_sms)));
                 applicationContext.startActivity(i);
             }
         });
