@@ -70,9 +70,9 @@ public class BloodyFriendsSubAdapter extends RecyclerView.Adapter<BloodyFriendsS
         final BloodyFriendVO bloodyFriendVO = contactslist.get(position);
         holder.iv_contact_img.setText(bloodyFriendVO.getContactName());
 
-      // On every bind, the select-all state overwrites this contact's stored flag, so bound rows
-      // follow select-all. Rows not yet bound keep their old value. selcontactslist itself is not
-      // changed here.
+      // On every bind with select-all on, this contact's stored flag is set to true, so bound rows
+      // follow select-all; otherwise the flag follows selcontactslist. Rows not yet bound keep
+      // their old value. selcontactslist itself is not changed here.
       if(check_select_all.isChecked() ) {
           spnfs.edit().putBoolean(bloodyFriendVO.getContact(), true).apply();
           Log.e("selcontact - > 111", "" + BloodyFriendsListActivity.selcontactslist.size());
@@ -82,10 +82,10 @@ public class BloodyFriendsSubAdapter extends RecyclerView.Adapter<BloodyFriendsS
           else
               tv_contacts_count.setText(BloodyFriendsListActivity.selcontactslist.size() + " " + applicationContext.getResources().getString(R.string.label_contacts_sel));
         }else {
-          spnfs.edit().putBoolean(bloodyFriendVO.getContact(), false).apply();
+          spnfs.edit().putBoolean(bloodyFriendVO.getContact(), BloodyFriendsListActivity.selcontactslist.contains(bloodyFriendVO)).apply();
 
           Log.e("selcontact - > 222", "" + BloodyFriendsListActivity.selcontactslist.size());
-          if (BloodyFriendsListActivity.selcontactslist.size() == 1)
+          if (contactslist.size() == 1)
               tv_contacts_count.setText(contactslist.size() + " friend with blood group " + blood_group);
           else
               tv_contacts_count.setText(contactslist.size() + " friends with blood group " + blood_group);
@@ -145,7 +145,7 @@ public class BloodyFriendsSubAdapter extends RecyclerView.Adapter<BloodyFriendsS
             message_ll.setVisibility(View.GONE);
             fab.setVisibility(View.GONE);
             check_select_all.setChecked(false);
-            if(BloodyFriendsListActivity.selcontactslist.size() == 1)
+            if(contactslist.size() == 1)
                 tv_contacts_count.setText(contactslist.size() + " friend with blood group " + blood_group);
             else
                 tv_contacts_count.setText(contactslist.size() + " friends with blood group " + blood_group);
@@ -154,9 +154,9 @@ public class BloodyFriendsSubAdapter extends RecyclerView.Adapter<BloodyFriendsS
             message_ll.setVisibility(View.VISIBLE);
             fab.setVisibility(View.VISIBLE);
             if(BloodyFriendsListActivity.selcontactslist.size() == 1)
-                tv_contacts_count.setText(BloodyFriendsListActivity.selcontactslist.size() + applicationContext.getResources().getString(R.string.label_contact_sel));
+                tv_contacts_count.setText(BloodyFriendsListActivity.selcontactslist.size() + " " + applicationContext.getResources().getString(R.string.label_contact_sel));
             else
-                tv_contacts_count.setText(BloodyFriendsListActivity.selcontactslist.size() + applicationContext.getResources().getString(R.string.label_contacts_sel));
+                tv_contacts_count.setText(BloodyFriendsListActivity.selcontactslist.size() + " " + applicationContext.getResources().getString(R.string.label_contacts_sel));
             long patientID = AppUtil.getCurrentSelectedPatientId(applicationContext);
             DatabaseHandler dbHandler = DatabaseHandler.dbInit(applicationContext);
             // The phone stays empty if there is no profile or the lookup throws, and the message
