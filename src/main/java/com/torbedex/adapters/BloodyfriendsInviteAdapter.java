@@ -32,8 +32,8 @@ public class BloodyfriendsInviteAdapter extends RecyclerView.Adapter<Bloodyfrien
     DatabaseHandler dh;
     TextView text_count;
     /**
-     * Starts at 0 and changes only through checkbox events in this adapter. It is not seeded from
-     * items already marked checked.
+     * Seeded in the constructor from items already marked checked, then changed only through
+     * checkbox events in this adapter.
      */
     int selectedContactsCount = 0;
     SharedPreferences spnfs;
@@ -67,6 +67,9 @@ public class BloodyfriendsInviteAdapter extends RecyclerView.Adapter<Bloodyfrien
         this.text_count = text_count;
         this.clickListner = clickListner;
         this.patientSearchVOs = patientSearchVOs;
+        for (BloodyFriendVO vo : patientSearchVOs)
+            if (vo.isCheckedStatus())
+                selectedContactsCount++;
         this.applicationContext = applicationContext;
         dh = DatabaseHandler.dbInit(applicationContext);
         spnfs = applicationContext.getSharedPreferences("sync_data", 0);
