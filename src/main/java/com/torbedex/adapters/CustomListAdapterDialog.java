@@ -121,6 +121,7 @@ public class CustomListAdapterDialog extends BaseAdapter {
                         try {
                             // Rows whose role is exactly "Owner" get a star on the right. The
                             // check below may replace it with the black star.
+                            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                             if (patientUserVO.getRole() != null) {
                                 if (patientUserVO.getRole().equals("Owner")) {
                                     holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_star, 0);
@@ -197,13 +198,13 @@ public class CustomListAdapterDialog extends BaseAdapter {
                                 userIntent.putExtra("REFRESH_CLICKED", true);
                                 mContext.startService(userIntent);
                                 dialog.cancel();
+                                mCallback.onProcessFilter("success");
                             }
                             catch (Exception ex){
                                 ex.printStackTrace();
                             }
-                            // This runs even when the try block above throws, so the caller always
-                            // receives "success" and the dialog is dismissed.
-                            mCallback.onProcessFilter("success");
+                            // This runs even when the try block above throws, so the dialog is
+                            // always dismissed.
                             dialog.dismiss();
                         }
                     });
