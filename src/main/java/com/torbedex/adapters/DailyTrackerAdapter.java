@@ -92,7 +92,7 @@ public class DailyTrackerAdapter extends RecyclerView.Adapter<DailyTrackerAdapte
             shapeDrawable.getPaint().setColor(ContextCompat.getColor(context, statusBgColor));
         } else if (background instanceof GradientDrawable) {
             // cast to 'GradientDrawable'
-            GradientDrawable gradientDrawable = (GradientDrawable) background;
+            GradientDrawable gradientDrawable = (GradientDrawable) background.mutate();
             gradientDrawable.setColor(ContextCompat.getColor(context, statusBgColor));
         } else if (background instanceof ColorDrawable) {
             ColorDrawable colorDrawable = (ColorDrawable) background;
@@ -133,7 +133,11 @@ public class DailyTrackerAdapter extends RecyclerView.Adapter<DailyTrackerAdapte
                 public void onClick(View view) {
                     // Uses the holder's current adapter position, so the reported item follows the
                     // row after the list changes.
-                    onItemClickListener.onItemClick(dailyTrackerList.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onItemClickListener.onItemClick(dailyTrackerList.get(position));
 
                 }
             });
