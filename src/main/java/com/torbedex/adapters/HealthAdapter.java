@@ -105,7 +105,7 @@ public class HealthAdapter extends RecyclerView.Adapter<HealthAdapter.DataObject
             itemPosition = getAdapterPosition();
             chipLayout.getBackground().setColorFilter(ContextCompat.getColor(applicationContext, R.color.button_bg_color), PorterDuff.Mode.SRC_OVER);
             notifyDataSetChanged();
-            myClickListener.onItemClick(getAdapterPosition(), view);
+            myClickListener.onItemClick(itemPosition, view);
         }
     }
 
