@@ -78,7 +78,7 @@ public class HelpScreenAdapter extends LoopingPagerAdapter<HelpScreenVO> {
 
                     imageView.setVisibility(View.VISIBLE);
                     videoLayout.setVisibility(View.GONE);
-                    Picasso.with(context).load(itemList.get(listPosition).getVideo()).fit().
+                    Picasso.with(context).load(R.drawable.help_emergency).fit().
                             placeholder(R.drawable.help_emergency).into(imageView);
                 }
             }
