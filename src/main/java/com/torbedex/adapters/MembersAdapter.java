@@ -87,6 +87,8 @@ public class MembersAdapter extends BaseAdapter {
                 PatientUserVO patientUserVO = patientUserVOS.get(position);
             Log.d("TAG"," - "+patientUserVO.getPatientId());
             Log.d("TAG"," - "+covidAssessmentVOS.size());
+            holder.status.setText("Get Screened Now");
+            holder.status.setBackgroundResource(0);
             // Status codes: 0 = low, 1 = medium, 2 = high risk
             for (int i=0;i<covidAssessmentVOS.size();i++) {
                 if(patientUserVO.getPatientId()==covidAssessmentVOS.get(i).getPatientId()) {
