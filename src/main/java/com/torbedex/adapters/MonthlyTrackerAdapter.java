@@ -131,7 +131,7 @@ public class MonthlyTrackerAdapter extends RecyclerView.Adapter<MonthlyTrackerAd
      * colour drawables are handled; any other background keeps its colour.
      */
     private void changeStatusBg(TextView tv, int color) {
-        Drawable drawable = tv.getBackground();
+        Drawable drawable = tv.getBackground() != null ? tv.getBackground().mutate() : null;
 
         if (drawable instanceof ShapeDrawable) {
             ((ShapeDrawable) drawable).getPaint().setColor( ContextCompat.getColor(context,color));
