@@ -191,14 +191,20 @@ public class MyAddressNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // The position is read at click time, so it reflects the row's current place
                     // in the list. Only address rows get this listener, so the index is below
                     // size().
-                    onAddressListener.onDeleteAddress(addressList.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        onAddressListener.onDeleteAddress(addressList.get(position));
+                    }
                 }
             });
 
             editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onAddressListener.onEditAddress(addressList.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        onAddressListener.onEditAddress(addressList.get(position));
+                    }
                 }
             });
 
