@@ -61,7 +61,7 @@ public class MyHistoryAdapter extends RecyclerView.Adapter<MyHistoryAdapter.Data
         holder.tv_name.setText(g1UserCashLog.getModuleType());
         // Locale.ENGLISH keeps month names and the AM/PM marker in English whatever the device
         // locale.
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm a, dd MMM yyyy",Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("hh:mm a, dd MMM yyyy",Locale.ENGLISH);
         if (g1UserCashLog.getDateCreated()!= null && !g1UserCashLog.getDateCreated().equals("")){
             String date = format.format(g1UserCashLog.getDateCreated());
             holder.tv_date_amount.setText(date);
