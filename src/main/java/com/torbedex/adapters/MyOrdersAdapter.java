@@ -583,7 +583,11 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.OrderV
                 @Override
                 public void onClick(View v) {
 
-                    List<OrderDetail> orderDetailList=ordersList.get(getAdapterPosition()).getOrderDetails();
+                    int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    List<OrderDetail> orderDetailList=ordersList.get(adapterPosition).getOrderDetails();
                     OrderDetail individualOrderDeatail= orderDetailList.get(0);
                     String serviceType=individualOrderDeatail.getServiceType();
                     switch (serviceType){
