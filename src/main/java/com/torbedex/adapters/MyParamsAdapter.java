@@ -53,7 +53,7 @@ public class MyParamsAdapter extends RecyclerView.Adapter<MyParamsAdapter.MyView
 
     @Override
     public MyParamsAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_health_params_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_health_params_item, parent, false);
         return new MyParamsAdapter.MyViewHolder(view);
     }
 
@@ -71,7 +71,7 @@ public class MyParamsAdapter extends RecyclerView.Adapter<MyParamsAdapter.MyView
 
         // sleepTime and wakeUpTime have no chart, so their icon is hidden. When the key is null,
         // the icon keeps its previous visibility.
-        if(healthParams.getKey() != null){
+        if(healthParams != null && healthParams.getKey() != null){
             if(healthParams.getKey().equals("sleepTime") || healthParams.getKey().equals("wakeUpTime")){
                 holder.imgChart.setVisibility(View.GONE);
             }else{
