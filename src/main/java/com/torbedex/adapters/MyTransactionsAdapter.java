@@ -164,12 +164,12 @@ public class MyTransactionsAdapter extends RecyclerView.Adapter<MyTransactionsAd
                             serviceOrdersVO.getCouponCode().equalsIgnoreCase(payOnlineVO.getCouponCode())) {
                         holder.payOnlineLayout.setVisibility(View.GONE);
                     } else {
-                        holder.payOnlineLayout.setVisibility(View.GONE);
+                        holder.payOnlineLayout.setVisibility(View.VISIBLE);
                         double payOnlineDiscount = 0;
                         //Calculation of pay online discount.
                         if (payOnlineVO.getDiscountType() == 1) { //Amount Based
                             payOnlineDiscount = payOnlineVO.getDiscount();
-                            payOnlineDiscount = (actualPrice - payOnlineDiscount) + discount_price;
+                            payOnlineDiscount = payOnlineDiscount + discount_price;
                         } else if (payOnlineVO.getDiscountType() == 2) { // Percentage Based
                             // Percentage based example: a 10% discount on actualPrice 500 gives
                             // 50, plus a discount_price of 20 makes 70, so the pay-online price is
@@ -271,6 +271,9 @@ public class MyTransactionsAdapter extends RecyclerView.Adapter<MyTransactionsAd
         }
 
         holder.firstTimeFreeTag.setVisibility(View.GONE);
+        holder.orderTypeIv.setImageDrawable(null);
+        holder.orderedDate.setText("");
+        holder.appointmentTo.setVisibility(View.GONE);
         try {
             // The row's type comes from the first detail only. An empty detail list or a null
             // service type throws, which skips all status handling, including the final status
@@ -912,13 +915,17 @@ public class MyTransactionsAdapter extends RecyclerView.Adapter<MyTransactionsAd
             updateAddressBt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemClickListener.updateAddress(ordersList.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        itemClickListener.updateAddress(ordersList.get(position));
+                    }
                 }
             });
 
             fileName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     itemClickListener.viewOrderDetails(ordersList.get(getAdapterPosition()));
                 }
             });
@@ -926,12 +933,14 @@ public class MyTransactionsAdapter extends RecyclerView.Adapter<MyTransactionsAd
             btnReOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     itemClickListener.reOrderDetails(ordersList.get(getAdapterPosition()));
                 }
             });
             btnPay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     itemClickListener.payBtnClick(ordersList.get(getAdapterPosition()));
                 }
             });
@@ -940,6 +949,7 @@ public class MyTransactionsAdapter extends RecyclerView.Adapter<MyTransactionsAd
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     List<OrderDetail> orderDetailsList = ordersList.get(getAdapterPosition()).getOrderDetails();
                     String serviceType = orderDetailsList.get(0).getServiceType();
                     switch (serviceType) {
