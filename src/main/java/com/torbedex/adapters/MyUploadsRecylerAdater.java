@@ -64,9 +64,9 @@ public class MyUploadsRecylerAdater extends RecyclerView.Adapter<MyUploadsRecyle
                 if (!TextUtils.isEmpty(patientFile.getTags())) {
                     if (patientFile.getTags().equalsIgnoreCase("Diagnosis")) {
                         // Diagnosis rows show the display name cut at its first "."; for example
-                        // "scan.pdf" becomes "scan (Diagnosis)". A name without "." makes
-                        // substring throw, which the catch below absorbs.
-                        String onBindTags = patientFile.getFile().getDisplayName().substring(0, patientFile.getFile().getDisplayName().indexOf("."));
+                        // "scan.pdf" becomes "scan (Diagnosis)". A name without "." is shown whole.
+                        int dotIndex = patientFile.getFile().getDisplayName().indexOf(".");
+                        String onBindTags = dotIndex >= 0 ? patientFile.getFile().getDisplayName().substring(0, dotIndex) : patientFile.getFile().getDisplayName();
                         viewHolder.createdby_name.setText(onBindTags + " (" + patientFile.getTags() + ")");
                     } else
                         viewHolder.createdby_name.setText(patientFile.getTags());
@@ -114,6 +114,7 @@ public class MyUploadsRecylerAdater extends RecyclerView.Adapter<MyUploadsRecyle
         Log.e("getContentType::::getFileId", "" + patientFile.getFileId());
         // contains() also matches content types with extra parameters. Types other than JPEG or
         // PDF leave iv_image as the recycled holder last showed it.
+        Picasso.with(mContext).cancelRequest(viewHolder.iv_image);
         if (patientFile.getFile().getContentType().contains("image/jpeg")) {
             // The icon is set before loading so a recycled holder does not show the previous row's
             // thumbnail while the request runs.
@@ -162,12 +163,15 @@ public class MyUploadsRecylerAdater extends RecyclerView.Adapter<MyUploadsRecyle
                 public void onClick(View view) {
                     // The position is read at tap time, so it follows the holder's current place
                     // in the adapter.
-                    listener.onItemClick(patientFileCollections.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION)
+                        listener.onItemClick(patientFileCollections.get(position));
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                     listener.onLongItemClick(patientFileCollections.get(getAdapterPosition()), getAdapterPosition());
                     // Returning false leaves the long press unconsumed, so a row click can also
                     // fire when the finger lifts.
