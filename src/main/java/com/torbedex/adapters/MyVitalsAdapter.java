@@ -53,15 +53,19 @@ public class MyVitalsAdapter extends RecyclerView.Adapter<MyVitalsAdapter.MyView
     {
         final VitalsVOList vitalsVO=vitalsVOList.get(position);
 
-        // Each field is set only when its value is non-null; otherwise the recycled holder keeps
-        // its earlier text.
+        // Each field is set only when its value is non-null; otherwise the recycled holder's
+        // text is cleared.
         if(vitalsVO!=null && vitalsVO.getAttributeDisplayName()!=null)
         {
             myViewHolder.tvVitalName.setText(""+vitalsVO.getAttributeDisplayName());
+        } else {
+            myViewHolder.tvVitalName.setText("");
         }
         if(vitalsVO!=null && vitalsVO.getAttributeValue()!=null)
         {
             myViewHolder.tvVitalValue.setText(vitalsVO.getAttributeValue());
+        } else {
+            myViewHolder.tvVitalValue.setText("");
         }
         // A date of "0" counts as no reading. The date is converted from "yyyy-MM-dd HH:mm:ss" to
         // "dd MMM yyyy hh:mm a".
@@ -69,6 +73,8 @@ public class MyVitalsAdapter extends RecyclerView.Adapter<MyVitalsAdapter.MyView
         {
             String convertedDate = AppUtil.convertDate1("yyyy-MM-dd HH:mm:ss", "dd MMM yyyy hh:mm a", vitalsVO.getDateTime());
             myViewHolder.tvDate.setText("Last updated on "+convertedDate);
+        } else {
+            myViewHolder.tvDate.setText("");
         }
         if(vitalsVO!=null && vitalsVO.getAttributekey()!=null)
         {
@@ -82,9 +88,10 @@ public class MyVitalsAdapter extends RecyclerView.Adapter<MyVitalsAdapter.MyView
 
             // Step count rows don't react to item taps
             if (vitalsVO.getAttributekey().equals("stepCount")){
-                // Once cleared here, a recycled holder keeps no item listener, even for rows of
-                // other kinds.
+                // Cleared here, and restored for rows of other kinds when a holder is recycled.
                 myViewHolder.itemView.setOnClickListener(null);
+            } else {
+                myViewHolder.itemView.setOnClickListener(mOnItemClickListener);
             }
         }
 
