@@ -141,6 +141,7 @@ public class NearbyHospitalsAdapter extends RecyclerView.Adapter<NearbyHospitals
         // The stored distance goes in first so the row has a value even if the lookup never
         // answers. For example, 3.456 is shown as two decimals followed by " Km".
         holder.textDistance.setText(CommonUtils.getTwoDigitDecimalValue(hospitalVO.getDistanceInKms())+" Km");
+        holder.textDistance.setTag(hospitalVO);
         // Every bind queues a new route request. When offline, only a toast is shown and the
         // stored distance stays.
         if(AppUtil.isOnline(applicationContext))
@@ -149,7 +150,8 @@ public class NearbyHospitalsAdapter extends RecyclerView.Adapter<NearbyHospitals
             AppUtil.showToast(applicationContext,applicationContext.getString(R.string.network_error));
 
         // The icon is set only for these four type strings, compared case-sensitively. A null or
-        // other type leaves the image already on the view.
+        // other type leaves the icon empty.
+        holder.imageIcon.setImageDrawable(null);
         if(hospitalVO.getOrgType()!=null){
             if(hospitalVO.getOrgType().equals("Hospital")) {
                 holder.imageIcon.setImageResource(R.drawable.ic_emergency_hospital);
@@ -185,6 +187,7 @@ public class NearbyHospitalsAdapter extends RecyclerView.Adapter<NearbyHospitals
      */
     public void showDirections(OrgBranchVO hospitalVO)
     {
+        if (hospitalVO.getLatitude() == null || hospitalVO.getLongitude() == null) return;
         Uri uri=Uri.parse("google.navigation:q=" + Double.valueOf(hospitalVO.getLatitude() !=null? hospitalVO.getLatitude():"")+ "," + Double.valueOf(hospitalVO.getLongitude() !=null? hospitalVO.getLongitude():""));
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, uri);
         mapIntent.setPackage("com.google.android.apps.maps");
@@ -209,6 +212,7 @@ public class NearbyHospitalsAdapter extends RecyclerView.Adapter<NearbyHospitals
 
                     @Override
                     public void onResponse(String response) {
+                        if (tvDistanceInKms.getTag() != hospitalVO) return;
                         ResponseVO responseVO = new ResponseVO();
                         Log.d(TAG, "createTimeCalRequestToDestination response " + response);
                         JSONObject myresponse = new JSONObject();
@@ -246,7 +250,8 @@ public class NearbyHospitalsAdapter extends RecyclerView.Adapter<NearbyHospitals
                     public void onErrorResponse(VolleyError error) {
                         // The fallback text is written before any dialog, so the row shows a
                         // distance in every error case.
-                        tvDistanceInKms.setText(CommonUtils.getTwoDigitDecimalValue(hospitalVO.getDistanceInKms())+" Km");
+                        if (tvDistanceInKms.getTag() == hospitalVO)
+                            tvDistanceInKms.setText(CommonUtils.getTwoDigitDecimalValue(hospitalVO.getDistanceInKms())+" Km");
                         NetworkResponse networkResponse = error.networkResponse;
                         // A null networkResponse means no HTTP reply was received, and that case
                         // gets the generic error dialog. Of the HTTP replies, only 503 shows the
