@@ -65,6 +65,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter<PermissionsAdapter.
         Log.d("PermissionName", ""+permissionsVO.getPermissionName());
         Log.d("PermissionDescription", ""+permissionsVO.getPermissionDescription());
         Log.d("Permission", ""+ permissionsVO.getPermission());
+        holder.switch_button.setOnCheckedChangeListener(null);
         // The switch state depends only on the first entry of the permission array, although the
         // whole array is requested. The array must not be empty.
         if (ContextCompat.checkSelfPermission(activity, permissionsVO.getPermission()[0]) == PackageManager.PERMISSION_GRANTED) {
@@ -75,6 +76,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter<PermissionsAdapter.
             holder.switch_button.setClickable(false);
         } else {
             holder.switch_button.setChecked(false);
+            holder.switch_button.setClickable(true);
         }
         holder.switch_button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
