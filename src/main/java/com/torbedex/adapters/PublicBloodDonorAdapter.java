@@ -53,9 +53,11 @@ public class PublicBloodDonorAdapter extends RecyclerView.Adapter<PublicBloodDon
         holder.donorName.setText(demographicsVO.getPatient().getLastName() + " " + demographicsVO.getPatient().getFirstName());
         // The number is shown only when longer than 10 characters. It always gets a "+91 " prefix,
         // then the characters from index 8 on, then "****". For a 12-character number, that is the
-        // last four characters. Shorter or null numbers leave donorInfo as it was.
+        // last four characters. Shorter or null numbers clear donorInfo.
         if(demographicsVO.getPatient().getPhoneNumber() != null && demographicsVO.getPatient().getPhoneNumber().length() > 10) {
             holder.donorInfo.setText("+91 " + demographicsVO.getPatient().getPhoneNumber().substring(8) + "****");
+        } else {
+            holder.donorInfo.setText("");
         }
 
         holder.callToDonor.setOnClickListener(new View.OnClickListener() {
