@@ -2,6 +2,7 @@ package com.torbedex.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,6 +91,8 @@ public class SevenDaysVideoListAdapter extends RecyclerView.Adapter<SevenDaysVid
         // key counts as not watched.
         if(CommonUtils.getSP(context).getBoolean(videosVO.getVideoIds(),false)){
             holder.image_view_status.setImageResource(R.drawable.eye_icon_green);
+        } else {
+            holder.image_view_status.setImageDrawable(holder.defaultStatusDrawable);
         }
     }
 
@@ -104,6 +107,7 @@ public class SevenDaysVideoListAdapter extends RecyclerView.Adapter<SevenDaysVid
         ImageView imageView;
         FrameLayout frameLayout;
         ImageView image_view_status;
+        Drawable defaultStatusDrawable;
 
         MyViewHolder(@NonNull View view) {
             super(view);
@@ -113,6 +117,7 @@ public class SevenDaysVideoListAdapter extends RecyclerView.Adapter<SevenDaysVid
             tv_title = view.findViewById(R.id.tv_title);
             tv_description = view.findViewById(R.id.tv_description);
             image_view_status = view.findViewById(R.id.image_view_status);
+            defaultStatusDrawable = image_view_status.getDrawable();
 
         }
     }
