@@ -256,8 +256,8 @@ public class CareGiverInfoActivity extends BaseActivity {
             noDataText.setVisibility(View.GONE);
             medStatusTitle.setVisibility(View.VISIBLE);
             // The first patient in the list is the default. Only the profile header is filled
-            // here. The medication request goes out in the intent branch below or after a pick in
-            // one of the dialogs.
+            // here. The medication request goes out below, for the intent extras or these
+            // defaults, or after a pick in one of the dialogs.
             selPatientId = patientUserVOS.get(0).getPatientId();
             String userName = selPatientId + ":::" + selectedPatient.getText().toString();
             setProfile(selPatientId);
@@ -285,9 +285,9 @@ public class CareGiverInfoActivity extends BaseActivity {
                 String selPatientIdLog = "selPatientId:::" + selPatientId;
                 setProfile(selPatientId);
                 mRequestQueue.add(getAllPillReminders(selDate, selPatientId));
-            }
-        } else if (selPatientId > 0 && !selDate.isEmpty())
-            mRequestQueue.add(getAllPillReminders(selDate, selPatientId));
+            } else if (selPatientId > 0 && !selDate.isEmpty())
+                mRequestQueue.add(getAllPillReminders(selDate, selPatientId));
+        }
 
     }
 
@@ -596,6 +596,8 @@ public class CareGiverInfoActivity extends BaseActivity {
                 holder.mName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_star,
                         0);
                 holder.mName.setCompoundDrawablePadding(8);
+            } else {
+                holder.mName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
 
             // A picture name with no matching file still ends on the default image through
