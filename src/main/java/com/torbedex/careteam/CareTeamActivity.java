@@ -136,6 +136,10 @@ public class CareTeamActivity extends BaseActivity implements CareTeamContractor
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         dismissProgressDialog();
         super.onDestroy();
         careTeamPresenter = null;
@@ -683,8 +687,8 @@ public class CareTeamActivity extends BaseActivity implements CareTeamContractor
                                 if (activeContacts.size() > 0) {
                                     for (int i = 0; i < activeContacts.size(); i++) {
                                         // This is a substring match of the stripped number against
-                                        // each stored phone number as it is stored.
-                                        if (activeContacts.get(i).getPhoneNumber().contains(number)) {
+                                        // each stored phone number, stripped the same way.
+                                        if (activeContacts.get(i).getPhoneNumber().replace(" ", "").replace("-", "").contains(number)) {
                                             k++;
                                         }
                                     }
@@ -712,10 +716,10 @@ public class CareTeamActivity extends BaseActivity implements CareTeamContractor
     }
 
     /**
-     * The add and cancel listeners use this static field, so they act on the popup shown most
+     * The add and cancel listeners use this field, so they act on the popup shown most
      * recently.
      */
-    static Dialog dialog;
+    Dialog dialog;
 
     /**
      * shows a popup dialog to confirm the country code and number of the picked contact
@@ -863,6 +867,8 @@ public class CareTeamActivity extends BaseActivity implements CareTeamContractor
                         responseHandlerCG(responseVO, name, number);
                     } catch (JsonParseException jsonExc) {
                         jsonExc.printStackTrace();
+                        dismissProgressDialog();
+                        AppUtil.showDialog(CareTeamActivity.this, getString(R.string.server_error));
                     }
                 }
             }
@@ -1028,8 +1034,13 @@ public class CareTeamActivity extends BaseActivity implements CareTeamContractor
                             getString(R.string.server_error));
                 }
                 break;
+            case 1012:
+            case 1013:
+                AppUtil.showDialog(this, responseVO.getResponse());
+                break;
             case -1:
                 AppUtil.showToast(this, getString(R.string.failure_msg));
+                break;
             case 500:
                 AppUtil.showToast(this, getString(R.string.not_logged_in_error_msg));
                 break;
@@ -1178,6 +1189,7 @@ public class CareTeamActivity extends BaseActivity implements CareTeamContractor
                 break;
             case -1:
                 AppUtil.showToast(this, getString(R.string.failure_msg));
+                break;
             case 500:
                 AppUtil.showToast(this, getString(R.string.not_logged_in_error_msg));
                 break;
@@ -1349,6 +1361,7 @@ public class CareTeamActivity extends BaseActivity implements CareTeamContractor
                 break;
             case -1:
                 AppUtil.showToast(this, getString(R.string.failure_msg));
+                break;
             case 500:
                 AppUtil.showToast(this, getString(R.string.not_logged_in_error_msg));
                 break;
@@ -1390,6 +1403,7 @@ public class CareTeamActivity extends BaseActivity implements CareTeamContractor
                 break;
             case -1:
                 AppUtil.showToast(this, getString(R.string.failure_msg));
+                break;
             case 500:
                 AppUtil.showToast(this, getString(R.string.not_logged_in_error_msg));
                 break;
@@ -1465,7 +1479,8 @@ public class CareTeamActivity extends BaseActivity implements CareTeamContractor
 
     private void saveUsersData(PatientUserVO patientUser) {
         DatabaseHandler vDb = DatabaseHandler.dbInit(CareTeamActivity.this);
-        if (patientUser.getRecordVO().getUserInfoVO().getPreferredOrgBranchId() != 0) {
+        if (patientUser.getRecordVO() != null && patientUser.getRecordVO().getUserInfoVO() != null
+                && patientUser.getRecordVO().getUserInfoVO().getPreferredOrgBranchId() != 0) {
             BaseLogAnalyticsEvents.setUserProperty("Preferred_Hospital_Added", "TRUE");
         }
         if (!TextUtils.isEmpty(patientUser.getBloodGroup())) {

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -73,6 +74,14 @@ public class CareTeamTest {
         relation.getListView().performItemClick(null, 3, 3);
         AppTestSupport.idleUntil(() -> !StubHttpsServer.state("careTeam").isEmpty());
         assertEquals("Emergency Contact", StubHttpsServer.state("careTeam").get(0).get("roleOfInvite"));
+
+        // the same contact picked again is refused: it is stored as "+91-9845012345"
+        AppTestSupport.idleUntil(() -> lists(careTeam, 0, "Meera"));
+        list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.care_team_group_add).performClick();
+        pick = shadowOf(careTeam).getNextStartedActivityForResult().intent;
+        shadowOf(careTeam).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+        assertEquals("Already added as Emergency contact", ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks phone-book contact id for the group, confirms its number and, when asked, its relation. */
