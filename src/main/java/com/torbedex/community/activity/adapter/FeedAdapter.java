@@ -213,6 +213,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MyViewHolder> 
 			}
 			if(filePojo!=null)
 			{
+				holder.feed_image_view.setImageDrawable(null);
 				// Only jpeg, png and jpg content types start a download into the image view. A PDF
 				// or any other type loads nothing.
 				if (filePojo.getContentType().contains("image/jpeg") || filePojo.getContentType().contains("image/png") || filePojo.getContentType().contains("image/jpg")) {
