@@ -48,6 +48,9 @@ public class MetaInfoAdapter extends RecyclerView.Adapter<MetaInfoAdapter.MyView
         LibraryMetaInfoVO metaInfoVO = metaInfoList.get(position);
         if (metaInfoVO != null && metaInfoVO.getUrl() != null && !metaInfoVO.getUrl().isEmpty()) {
             Picasso.with(context).load(metaInfoVO.getUrl()).into(holder.meta_image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.meta_image);
+            holder.meta_image.setImageDrawable(null);
         }
         holder.meta_image.setOnClickListener(new View.OnClickListener() {
             @Override
