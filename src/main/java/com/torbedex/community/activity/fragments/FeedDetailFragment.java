@@ -104,7 +104,7 @@ public class FeedDetailFragment extends BaseFragment implements FeedDetailFragme
 
             feed_title_tv.setText("" + feed.getSubject());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                feed_description_tv.setText(feed.getMessage());
+                feed_description_tv.setText(Html.fromHtml("" + feed.getMessage(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 feed_description_tv.setText(Html.fromHtml("" + feed.getMessage()));
             }
