@@ -191,7 +191,7 @@ public class PostQuestionFragment extends DialogFragment implements ProfileAdapt
         switch (requestCode) {
             case 5:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(mActivity,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+                    pickImage();
 
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AppUtil.showAlertDialogForPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, getString(R.string.permission_grant_storage_permission));
@@ -209,8 +209,12 @@ public class PostQuestionFragment extends DialogFragment implements ProfileAdapt
         } else {
             post_anonymous_tv.setCompoundDrawablesWithIntrinsicBounds(post_anonymous_tv.getContext().getResources().getDrawable(R.drawable.ic_circle_community), null, null, null);
         }
-        updateSelectedPAtient(patientUserVO);
-        recyclerView.getAdapter().notifyDataSetChanged();
+        if (patientUserVOS != null) {
+            updateSelectedPAtient(patientUserVO);
+        }
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
     }
 
     // Choose an image from Gallery
