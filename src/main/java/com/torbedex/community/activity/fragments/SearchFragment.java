@@ -78,6 +78,9 @@ public class SearchFragment extends BaseFragment implements SearchFragmentPresen
         if (title != null && !title.isEmpty()) {
             page_title_tv.setText(getResources().getText(R.string.search_results_for) + " " + title);
         }
+        // The view is made again on a return from the back stack, and the search runs again.
+        data = null;
+        metaInfoVOList = null;
         searchFragmentPresenter = new SearchFragmentPresenter(this, getActivity(), SearchString);
         HashMap<String, String> searchParams = (HashMap<String, String>) getArguments().getSerializable("feed_fata_list");
         if (searchParams != null) {

@@ -100,5 +100,14 @@ public class CommunityTest {
         RecyclerView results = content(dashboard).getView().findViewById(R.id.searchRecylerView);
         AppTestSupport.idleUntil(() -> results.getAdapter() != null);
         assertEquals(1, results.getAdapter().getItemCount());
+
+        // the result opened and closed again is still listed once
+        row(results, 0).findViewById(R.id.comment_description_tv).performClick();
+        AppTestSupport.idleUntil(() -> content(dashboard) instanceof FeedDetailFragment);
+        content(dashboard).getView().findViewById(R.id.comment_back).performClick();
+        AppTestSupport.idleUntil(() -> content(dashboard) instanceof SearchFragment && content(dashboard).getView() != null);
+        RecyclerView again = content(dashboard).getView().findViewById(R.id.searchRecylerView);
+        AppTestSupport.idleUntil(() -> again.getAdapter() != null);
+        assertEquals(1, again.getAdapter().getItemCount());
     }
 }
