@@ -16,6 +16,7 @@ import com.torbedex.utils.AppVolley;
 import com.torbedex.utils.Log;
 import com.torbedex.utils.VolleyMultipartRequest;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -105,12 +106,13 @@ public class PostQuestionPresenter implements ApiCallBack {
             while (read < bytes.length) {
                 int n = in.read(bytes, read, bytes.length - read);
                 if (n < 0) {
-                    break;
+                    throw new EOFException("Attachment ended after " + read + " bytes");
                 }
                 read += n;
             }
         } catch (Exception e) {
             Log.e(TAG, "Attachment not read: " + e.getMessage());
+            throw new IllegalStateException("Attachment not read", e);
         }
         return bytes;
     }
