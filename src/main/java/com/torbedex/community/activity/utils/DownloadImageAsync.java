@@ -92,17 +92,20 @@ public class DownloadImageAsync extends AsyncTask<String, Void, Void> {
 
 			HttpURLConnection urlConnection = (HttpURLConnection) new URL(
 					fileURL).openConnection();
+			try {
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			// 30000 ms, that is 30 seconds, and it covers only making the connection.
 			urlConnection.setConnectTimeout(30000);
 			// connect
 			urlConnection.connect();
 
 			FileOutputStream fileOutput = new FileOutputStream(directory);
+			try {
 
 			// Stream used for reading the data from the internet
 			InputStream inputStream = urlConnection.getInputStream();
+			try {
 
 			// create a buffer...
 			byte[] buffer = new byte[1024 * 1024];
@@ -113,8 +116,16 @@ public class DownloadImageAsync extends AsyncTask<String, Void, Void> {
 			while ((bufferLength = inputStream.read(buffer)) > 0) {
 				fileOutput.write(buffer, 0, bufferLength);
 			}
-			fileOutput.close();
+			} finally {
+				inputStream.close();
+			}
+			} finally {
+				fileOutput.close();
+			}
 			Log.e("done", "done");
+			} finally {
+				urlConnection.disconnect();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (MalformedURLException e) {
