@@ -92,7 +92,13 @@ public class PopularFeaturesAdapter extends RecyclerView.Adapter<PopularFeatures
 
             // The position is read at click time so the id matches the current data. The listener
             // must be non-null.
-            itemView.setOnClickListener(view -> onItemTileClickListener.onClickItem(healthDashBoardVOArrayList.get(getAdapterPosition()).getSeqId()));
+            itemView.setOnClickListener(view -> {
+                int adapterPosition = getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onItemTileClickListener.onClickItem(healthDashBoardVOArrayList.get(adapterPosition).getSeqId());
+            });
         }
     }
 }
