@@ -95,7 +95,12 @@ public class PopularFeaturesAdapter3 extends RecyclerView.Adapter<PopularFeature
 
             // The position is read at click time so the id matches the current data. The listener
             // must be non-null.
-            itemView.setOnClickListener(view -> onItemTileClickListener.onClickItem(healthDashBoardVOArrayList.get(getAdapterPosition()).getSeqId()));
+            itemView.setOnClickListener(view -> {
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    onItemTileClickListener.onClickItem(healthDashBoardVOArrayList.get(position).getSeqId());
+                }
+            });
         }
     }
 }
