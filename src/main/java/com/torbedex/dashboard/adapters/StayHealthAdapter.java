@@ -82,7 +82,11 @@ public class StayHealthAdapter extends RecyclerView.Adapter<StayHealthAdapter.Vi
                 public void onClick(View view) {
                     // The position is read at click time so the id matches the current data. The
                     // listener must be non-null.
-                    onItemTileClickListener.onClickTile(healthDashBoardVOArrayList.get(getAdapterPosition()).getSequenceId());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    onItemTileClickListener.onClickTile(healthDashBoardVOArrayList.get(position).getSequenceId());
                 }
             });
         }
