@@ -150,8 +150,10 @@ public class DailyTrackerAPIFragment extends Fragment implements DailyTrackerAda
      */
     private void refreshAllData() {
 
-        if (dailyTrackerList.size() > 0)
+        if (dailyTrackerList.size() > 0) {
             dailyTrackerList.clear();
+            mAdpter.notifyDataSetChanged();
+        }
 
         if (AppUtil.isOnline(mContext)) {
             mRequestQueue.add(getWeeklyTrackerList());
@@ -217,7 +219,7 @@ public class DailyTrackerAPIFragment extends Fragment implements DailyTrackerAda
                                             // Vitals and DrivingBehaviour are never listed.
                                             // StepCount is listed only on the user's own profile.
                                             // A null track type throws here, and the outer catch
-                                            // drops the rest of the response.
+                                            // clears the list and shows the no-data view.
                                             if (!trackerDetail.getTrackInfo().equals("Vitals") &&
                                                 !trackerDetail.getTrackInfo().equals("DrivingBehaviour") &&
                                              (!trackerDetail.getTrackInfo().equals("StepCount") || loggedPatientId == patientId)) {
@@ -356,6 +358,10 @@ public class DailyTrackerAPIFragment extends Fragment implements DailyTrackerAda
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dailyTrackerList.clear();
+                                mAdpter.notifyDataSetChanged();
+                                noDataTv.setVisibility(View.VISIBLE);
+                                dailyTrackerRecyclerView.setVisibility(View.GONE);
                             }
                         }
 
