@@ -47,6 +47,7 @@ public class MonthlyTrackerFragment extends Fragment {
     private WeeklyTrackerAdapter mAdapter;
     private final ArrayList<CustomWeeklyTrackerVo> monthlyTrackerList = new ArrayList<>();
     private final Calendar monthCalendar = Calendar.getInstance();
+    private int loadGeneration;
 
     @Override
     public void onAttach(Context context) {
@@ -94,6 +95,7 @@ public class MonthlyTrackerFragment extends Fragment {
     }
 
     private void loadMonth() {
+        final int generation = ++loadGeneration;
         monthlyTrackerList.clear();
         mAdapter.notifyDataSetChanged();
         trackerNotAvailable.setVisibility(View.GONE);
@@ -114,12 +116,14 @@ public class MonthlyTrackerFragment extends Fragment {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        showMonth(response);
+                        if (generation == loadGeneration) {
+                            showMonth(response);
+                        }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (isAdded()) {
+                if (isAdded() && generation == loadGeneration) {
                     trackerNotAvailable.setVisibility(View.VISIBLE);
                 }
             }
