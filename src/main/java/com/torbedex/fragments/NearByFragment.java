@@ -141,7 +141,7 @@ public class NearByFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 // Set the adapter to recycler view
-                if (preferredHospitalsList.size() != 0) {
+                if (preferredHospitalsList != null && preferredHospitalsList.size() != 0) {
                     // The adapter is set only when at least one hospital was found; with an empty
                     // result the recycler view keeps its previous adapter, or none on first load.
                     NearbyHospitalsAdapter preferredHospitalsListAdapter = new NearbyHospitalsAdapter(getActivity(), preferredHospitalsList, finalOrigin);
