@@ -95,6 +95,8 @@ public class NearByVisibilityFrag extends BaseFragment {
     private DatabaseHandlerAssetHelper databaseHandlerAssetHelper;
     private long patientId;
     private long preferredOrgId;
+    /** Set once the server's branches are asked for, so an empty reload after them does not ask again. */
+    private boolean branchesFetched;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -182,10 +184,10 @@ public class NearByVisibilityFrag extends BaseFragment {
         int totalItemCount = mLayoutManager1.getItemCount();
         if (totalItemCount > 0) {
             int start = mLayoutManager1.findFirstVisibleItemPosition();
-            // The map range extends two rows past the last visible one. It is capped at the last
-            // visible row when that would reach the item count. For example, rows 3..7 visible of
-            // 20 give subList(3, 9); with 8 items the result is subList(3, 7).
-            int endoffset = totalItemCount <= (mLayoutManager1.findLastVisibleItemPosition() + 2) ? mLayoutManager1.findLastVisibleItemPosition() : (mLayoutManager1.findLastVisibleItemPosition() + 2);
+            // The map range extends two rows past the last visible one. It is capped at the item
+            // count when it would reach it. For example, rows 3..7 visible of
+            // 20 give subList(3, 9); with 8 items the result is subList(3, 8).
+            int endoffset = totalItemCount <= (mLayoutManager1.findLastVisibleItemPosition() + 2) ? totalItemCount : (mLayoutManager1.findLastVisibleItemPosition() + 2);
             // subList is a view backed by hospitalsRecylerList, not a copy.
             mHospitalLatLngList = hospitalsRecylerList.subList(start, endoffset);
             mNearbyOrgsInterface.nearbyHospitalsList(mHospitalLatLngList, start, endoffset);
@@ -266,10 +268,15 @@ public class NearByVisibilityFrag extends BaseFragment {
                     hospitalsMainList.add(0, preferredHospitalsList.get(0));
                 }
                 CopyToLocalList(true);
-            } else {
+            } else if (!branchesFetched) {
                 // With nothing in the local database, the branches are fetched from the server.
                 // Its response stores them and starts LoadDataAsync again.
+                branchesFetched = true;
                 mRequestQueue.add(getAllNearbyOrgBranches());
+            } else {
+                emptyRecylerViewText.setText(getString(R.string.no_hospitals_found));
+                emptyRecylerViewText.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
             }
             showProgress(false);
         }
@@ -342,6 +349,12 @@ public class NearByVisibilityFrag extends BaseFragment {
                 mNearbyOrgsInterface.nearbyHospitalsList(mHospitalLatLngList, 0, hospitalsRecylerList.size());
             }
         }
+    }
+
+    private void showPageWithoutDistances(List<OrgBranchVO> page, boolean isFirstTime) {
+        hospitalsRecylerList.addAll(page);
+        nearByHospitalsListAdapter.notifyDataSetChanged();
+        if (isFirstTime) setFirstTimeLatsOnMap();
     }
 
     private void hideProgress() {
@@ -430,9 +443,11 @@ public class NearByVisibilityFrag extends BaseFragment {
                             }
                         }
                         hospitalsRecylerList.addAll(tempList);
-                        // Sorts the whole accumulated list, so rows from every page share one
-                        // distance order before the adapter is refreshed.
-                        Collections.sort(hospitalsRecylerList, new Comparator<OrgBranchVO>() {
+                        // Sorts the accumulated list, so rows from every page share one distance
+                        // order before the adapter is refreshed. A preferred branch at the front
+                        // stays there.
+                        int sortFrom = !hospitalsRecylerList.isEmpty() && hospitalsRecylerList.get(0).getOrgId() == preferredOrgId ? 1 : 0;
+                        Collections.sort(hospitalsRecylerList.subList(sortFrom, hospitalsRecylerList.size()), new Comparator<OrgBranchVO>() {
                             public int compare(OrgBranchVO one, OrgBranchVO other) {
                                 return Double.compare(one.getDistanceInKms(), other.getDistanceInKms());
                             }
@@ -441,6 +456,8 @@ public class NearByVisibilityFrag extends BaseFragment {
                         if (isFirstTime) {
                             setFirstTimeLatsOnMap();
                         }
+                    } else {
+                        showPageWithoutDistances(tempList, isFirstTime);
                     }
                 } catch (JSONException e) {
                     Log.d("NearbyOrgsFragment", "exc=" + e.getMessage());
@@ -452,6 +469,7 @@ public class NearByVisibilityFrag extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideProgress();
+                showPageWithoutDistances(tempList, isFirstTime);
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
                     int statusCode = networkResponse.statusCode;
@@ -485,6 +503,7 @@ public class NearByVisibilityFrag extends BaseFragment {
                 return params;
             }
         };
+        stringRequest.setTag(this);
         return stringRequest;
     }
 
@@ -548,10 +567,15 @@ public class NearByVisibilityFrag extends BaseFragment {
                     if (list != null) {
                         Log.e("getAllNearbyOrgBranches::listsize", list.size() + "");
                         DatabaseHandlerAssetHelper.dbInit(getActivity()).insertOrgBranchesList(list);
-                        // The local load is re-run only when the server returned 50 or more
-                        // branches. A smaller batch is stored, but the "no hospitals found"
-                        // message is shown instead.
-                        if (list.size() >= 50) {
+                        // The local load is re-run when the server returned any branches. An
+                        // empty batch shows the "no hospitals found" message instead.
+                        if (list.size() > 0) {
+                            if (mProgressDialog != null) {
+                                if (mProgressDialog.isShowing()) {
+                                    mProgressDialog.dismiss();
+                                    mProgressDialog = null;
+                                }
+                            }
                             if (latLng != null) {
                                 loadDataAsync = new LoadDataAsync();
                                 loadDataAsync.execute();
@@ -608,6 +632,7 @@ public class NearByVisibilityFrag extends BaseFragment {
         // 30000 ms initial timeout, one retry, backoff multiplier 2. The retry gets 30000 + 30000
         // × 2 = 90000 ms.
         eVinciDoctorsRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 2f));
+        eVinciDoctorsRequest.setTag(this);
         return eVinciDoctorsRequest;
     }
 
@@ -670,6 +695,15 @@ public class NearByVisibilityFrag extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        mRequestQueue.cancelAll(this);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
         super.onDestroyView();
     }
 }
