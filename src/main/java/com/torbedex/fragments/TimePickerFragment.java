@@ -20,6 +20,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     TextView edittime;
 
+    public TimePickerFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public TimePickerFragment(TextView edittime) {
         this.edittime = edittime;
@@ -35,6 +38,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     }
 
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        edittime.setText(String.format(Locale.ENGLISH, "%02d:%02d", hourOfDay, minute));
+        if (edittime != null) {
+            edittime.setText(String.format(Locale.ENGLISH, "%02d:%02d", hourOfDay, minute));
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,6 +161,20 @@ public class BloodyFriendsTest {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 0);
         assertTrue(((TextView) row.itemView.findViewById(R.id.tv_date)).getText().toString().startsWith("Requested on : "));
+    }
+
+    /** Turning the phone while the request form's time picker is open brings the picker back, instead of closing the app. */
+    @Test
+    public void theTimePickerOutlivesTurningThePhone() throws Exception {
+        BloodyFriendsActivity bf = openBloodyFriends();
+        bf.findViewById(R.id.ll_public_blood).performClick();
+        ActivityController<BloodyFriendsBloodRequestsActivity> requests = Robolectric.buildActivity(BloodyFriendsBloodRequestsActivity.class, AppTestSupport.nextStarted()).setup();
+        requests.get().findViewById(R.id.btn_blood_request).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_time).performClick();
+        ShadowLooper.idleMainLooper();
+        requests.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((DialogFragment) requests.get().getFragmentManager().findFragmentByTag("timePicker")).getDialog().isShowing());
     }
 
     /** Switching to a group with no open requests shows the empty view, not the last group's requests. */
