@@ -184,10 +184,21 @@ public class WeeklyTrackerFragment extends Fragment {
     private void callWebService(boolean isShowLoader) {
         setCurrentWeekOfMonth();
         getCurrentStartEndWeekDates();
-        if (AppUtil.isOnline(mContext))
+        if (AppUtil.isOnline(mContext)) {
+            mRequestQueue.cancelAll(this);
             mRequestQueue.add(getWeeklyTrackerList(isShowLoader));
-        else
+        } else
             AppUtil.showToast(mContext, getString(R.string.network_error));
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRequestQueue.cancelAll(this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroyView();
     }
 
     private void RecylerList() {
@@ -233,8 +244,8 @@ public class WeeklyTrackerFragment extends Fragment {
     }
 
     private void hideProgress() {
-        // The dialog is left alone once the fragment is detached. The field is nulled only when a
-        // showing dialog is dismissed.
+        // The dialog is left alone once the fragment is detached; onDestroyView has dismissed it.
+        // The field is nulled only when a showing dialog is dismissed.
         if (!isAdded()) return;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -253,7 +264,7 @@ public class WeeklyTrackerFragment extends Fragment {
         weekCalendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         System.out.println("Current week = 7");
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         startWeekDate = formatter.format(weekCalendar.getTime());
         weekCalendar.add(Calendar.DATE, 6);
         endWeekDate = formatter.format(weekCalendar.getTime());
@@ -396,6 +407,7 @@ public class WeeklyTrackerFragment extends Fragment {
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
+        stringRequest.setTag(WeeklyTrackerFragment.this);
         return stringRequest;
     }
 }
