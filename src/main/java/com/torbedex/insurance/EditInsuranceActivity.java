@@ -113,8 +113,9 @@ public class EditInsuranceActivity extends BaseActivity {
         }
     };
     /**
-     * Handles the start-date picker. Today and any past day are accepted; a day after today is
-     * refused and leaves startDateCal as it was.
+     * Handles the start-date picker. Today and any past day before a chosen end date are accepted;
+     * a day after today, or on or after the chosen end date, is refused and leaves startDateCal as
+     * it was.
      */
     private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
@@ -136,6 +137,17 @@ public class EditInsuranceActivity extends BaseActivity {
             if (date.after(today)) {
                 AppUtil.showToast(mContext, getString(R.string.start_date_cannot_b_future_date));
                 return;
+            }
+            if (endDateSelected) {
+                Calendar end = (Calendar) endDateCal.clone();
+                end.set(Calendar.HOUR_OF_DAY, 0);
+                end.set(Calendar.MINUTE, 0);
+                end.set(Calendar.SECOND, 0);
+                end.set(Calendar.MILLISECOND, 0);
+                if (!date.before(end)) {
+                    AppUtil.showToast(mContext, getString(R.string.end_date_must_b_after_start_date));
+                    return;
+                }
             }
             // A new Calendar is assigned rather than the old one being changed in place.
             startDateCal = date;
@@ -421,9 +433,9 @@ public class EditInsuranceActivity extends BaseActivity {
     }
 
     /**
-     * Fades the loader and the read view in opposite directions. Both are made visible first so
-     * the fade can be seen, and their final visibility is set when the animation ends. The edit
-     * view is not changed here.
+     * Fades the loader and, unless the edit view is shown, the read view in opposite directions.
+     * Both are made visible first so the fade can be seen, and their final visibility is set when
+     * the animation ends. The edit view is not changed here.
      */
     private void showProgress(final boolean show) {
         // On Honeycomb MR2 we have the ViewPropertyAnimator APIs, which allow
@@ -441,18 +453,21 @@ public class EditInsuranceActivity extends BaseActivity {
                     mLoaderStatusView.setVisibility(show ? View.VISIBLE : View.GONE);
                 }
             });
-            readView.setVisibility(View.VISIBLE);
-            readView.animate().setDuration(shortAnimTime).alpha(
-                    show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    readView.setVisibility(show ? View.GONE : View.VISIBLE);
-                }
-            });
+            if (editView.getVisibility() != View.VISIBLE) {
+                readView.setVisibility(View.VISIBLE);
+                readView.animate().setDuration(shortAnimTime).alpha(
+                        show ? 0 : 1).setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        readView.setVisibility(show ? View.GONE : View.VISIBLE);
+                    }
+                });
+            }
         } else {
 
             mLoaderStatusView.setVisibility(show ? View.VISIBLE : View.GONE);
-            readView.setVisibility(show ? View.GONE : View.VISIBLE);
+            if (editView.getVisibility() != View.VISIBLE)
+                readView.setVisibility(show ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -475,8 +490,8 @@ public class EditInsuranceActivity extends BaseActivity {
                         Log.d(TAG, "RESPONSE \n" + response);
 
 
-                        // The body is parsed into a ResponseVO. Malformed JSON is only printed,
-                        // and a null result is dropped without reaching responseHandler.
+                        // The body is parsed into a ResponseVO. Malformed JSON is printed, and it
+                        // or a null result only hides the loader without reaching responseHandler.
                         if (response != null) {
                             Gson gson = new Gson();
                             try {
@@ -485,9 +500,12 @@ public class EditInsuranceActivity extends BaseActivity {
 
                                 if (responseVO != null) {
                                     responseHandler(responseVO);
+                                } else {
+                                    showProgress(false);
                                 }
                             } catch (JsonParseException ex) {
                                 ex.printStackTrace();
+                                showProgress(false);
                             }
 
                         }
@@ -616,7 +634,7 @@ public class EditInsuranceActivity extends BaseActivity {
     public boolean validateInsuranceFields() {
         // Every check runs, so all failing fields show their errors at once, and any single
         // failure makes the result false. The phone check counts characters without the prefix.
-        // Missing dates show no field error; they are only logged.
+        // Missing dates show no field error; a message is shown and logged.
         Boolean flag = true;
         int length = epolicyClaimPhnum.getText().toString().length();
         if (length < 10 || epolicyClaimPhnum.getText().toString().length() > 11) {
@@ -653,6 +671,7 @@ public class EditInsuranceActivity extends BaseActivity {
         }
         if (!startDateSelected || !endDateSelected) {
             flag = false;
+            AppUtil.showToast(mContext, getString(R.string.ins_validity_date_mandatory));
             com.torbedex.utils.Log.d(TAG, getString(R.string.ins_validity_date_mandatory));
         }
         return flag;
