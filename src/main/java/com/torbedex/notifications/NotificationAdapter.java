@@ -77,7 +77,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.notification_date.setText(AppUtil.getNotificationFormatDate(notificationModal.getCommunicateDate()));
             holder.notification_info_layout.setVisibility(View.VISIBLE);
             holder.notification_video_layout.setVisibility(View.GONE);
-            holder.notification_video_title_tv.setLinkTextColor(holder.notification_info_text.getContext().getResources().getColor(android.R.color.holo_blue_light));
+            holder.notification_info_text.setLinkTextColor(holder.notification_info_text.getContext().getResources().getColor(android.R.color.holo_blue_light));
             String url = "";
             // A null click URL becomes an empty string so the body text does not end in "null".
             if(notificationModal.getOnClickUrl() != null){
@@ -110,6 +110,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         context.startActivity(intent);
                     }
                 });
+            } else {
+                holder.notification_info_layout.setOnClickListener(null);
             }
             if(notificationModal.getEventType()!=null){
              setImages(notificationModal.getEventType(),holder.notification_info_iv);
@@ -127,8 +129,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.notification_info_layout.setVisibility(View.GONE);
             holder.notification_video_title_tv.setLinkTextColor(holder.notification_video_title_tv.getContext().getResources().getColor(R.color.notification_url_color));
 
-            Linkify.addLinks(holder.notification_video_title_tv, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
-            Linkify.addLinks(holder.notification_video_title_tv, Linkify.ALL);
             String url = "";
             if(!TextUtils.isEmpty(notificationModal.getOnClickUrl())){
                 url = notificationModal.getOnClickUrl();
@@ -136,6 +136,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             holder.notification_video_link.setText(url);
             holder.notification_video_title_tv.setText(!TextUtils.isEmpty(notificationModal.getTitle())?notificationModal.getTitle():"");
+            Linkify.addLinks(holder.notification_video_title_tv, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
+            Linkify.addLinks(holder.notification_video_title_tv, Linkify.ALL);
             // An empty image URL hides the thumbnail with INVISIBLE, which keeps its space in the
             // layout, unlike the GONE used in the text layout.
             if(notificationModal.getImageUrl() != null && !notificationModal.getImageUrl().isEmpty()){
