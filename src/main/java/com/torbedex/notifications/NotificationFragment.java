@@ -266,6 +266,7 @@ public class NotificationFragment extends BaseFragment {
                     public void onResponse(String response) {
                         dismissProgressDialog();
                         Log.e("response$$$",response);
+                        notificationsMainList.clear();
                         // This text means there are no server rows; local rows are still loaded
                         // and shown in that case.
                         if (response != null&&!response.equals("No GCM Notifications Found")) {
