@@ -118,7 +118,7 @@ public class RazorPayPayment {
 
     /**
      * Building the request already shows the progress dialog. Both the success and the error path
-     * dismiss it. A 503 gets a non-cancellable busy dialog, and errors with no HTTP response go to
+     * dismiss it. A 503 gets a non-cancellable busy dialog, and any other error goes to
      * showErrorDialog.
      */
     private StringRequest getPackageDetails(long consultId, String team, String type, long patientId, int locationId) {
@@ -155,6 +155,8 @@ public class RazorPayPayment {
                             }
                         });
                         alert.show();
+                    } else {
+                        AppUtil.showErrorDialog(context, error);
                     }
                 } else {
                     AppUtil.showErrorDialog(context, error);
@@ -217,6 +219,8 @@ public class RazorPayPayment {
                             }
                         });
                         alert.show();
+                    } else {
+                        AppUtil.showErrorDialog(context, error);
                     }
                 } else {
                     AppUtil.showErrorDialog(context, error);
@@ -280,6 +284,8 @@ public class RazorPayPayment {
                             }
                         });
                         alert.show();
+                    } else {
+                        AppUtil.showErrorDialog(context, error);
                     }
                 } else {
                     AppUtil.showErrorDialog(context, error);
@@ -344,6 +350,7 @@ public class RazorPayPayment {
             AppVolley.getRequestQueue().add(prepareRazorPayment(paramMap, checkoutJSON));
 
         } catch (Exception e) {
+            dismissProgressDialog();
             Toast.makeText(activity, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
@@ -377,6 +384,7 @@ public class RazorPayPayment {
             AppVolley.getRequestQueue().add(prepareRazorPayment(paramMap, checkoutJSON));
 
         } catch (Exception e) {
+            dismissProgressDialog();
             Toast.makeText(activity, "Error in payment: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
@@ -427,14 +435,16 @@ public class RazorPayPayment {
             public void onErrorResponse(VolleyError error) {
                 dismissProgressDialog();
                 if (error != null) {
-                    // Only errors that carry an HTTP response show a dialog. Errors without one
-                    // are just logged.
+                    // Errors that carry an HTTP response get a dialog by status code. Errors
+                    // without one get the generic error dialog.
                     if (error.networkResponse != null) {
                         if (error.networkResponse.statusCode == 503) {
                             AppUtil.showErrorCodeDialog(activity);
                         } else {
                             AppUtil.showErrorDialog(context, error);
                         }
+                    } else {
+                        AppUtil.showErrorDialog(context, error);
                     }
 
                 }
@@ -484,10 +494,9 @@ public class RazorPayPayment {
                         int code = AppUtil.getJsonInt(jsonResp, "code");
                         if (code == 0) {
                             String paymentDate = AppUtil.getJsonString(jsonResp, "paymentDate");
-                            // In SimpleDateFormat, lowercase s means seconds. The part after the
-                            // dot therefore repeats the seconds padded to three digits, so
-                            // 14:05:09 is written as 14:05:09.009.
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.ENGLISH);
+                            // In SimpleDateFormat, uppercase S means milliseconds, so the part
+                            // after the dot holds the milliseconds padded to three digits.
+                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
                             if (!paymentDate.isEmpty()) {
                                 bundle.putString("TXNDATE", AppUtil.getPaymentDate(paymentDate));
                             } else {
@@ -519,6 +528,8 @@ public class RazorPayPayment {
                         } else {
                             AppUtil.showErrorDialog(context, error);
                         }
+                    } else {
+                        AppUtil.showErrorDialog(context, error);
                     }
                 }
                 android.util.Log.e(TAG, "generateChecksum error response : " + error.getMessage());
@@ -572,9 +583,9 @@ public class RazorPayPayment {
                 bundle.putString("TXNDATE", ordersVO.getString("paymentDate"));
 
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(ordersVO.getString("paymentDate"));
-                // Same seconds pattern as in razorPayPaymentStatus: a time of 14:05:09 is stored
-                // as 14:05:09.009.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.ENGLISH);
+                // Same pattern as in razorPayPaymentStatus: the part after the dot holds
+                // milliseconds.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
                 bundle.putString("TXNDATE", simpleDateFormat.format(date));
 
                 mRequestQueue.add(SaveUserData(ordersVO, bundle));
@@ -600,7 +611,7 @@ public class RazorPayPayment {
                 bundle.putString("TXNDATE", ordersVO.getString("paymentDate"));
 
                 Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(ordersVO.getString("paymentDate"));
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.ENGLISH);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
                 bundle.putString("TXNDATE", simpleDateFormat.format(date));
 
                 mRequestQueue.add(SaveUserData(ordersVO, bundle));
@@ -659,6 +670,8 @@ public class RazorPayPayment {
                             }
                         });
                         alert.show();
+                    } else {
+                        AppUtil.showErrorDialog(context, error);
                     }
                 } else {
                     AppUtil.showErrorDialog(context, error);
