@@ -90,6 +90,10 @@ public class AddReportActivity extends BaseActivity {
             return;
         }
         final byte[] content = readReport(reportUri);
+        if (content == null) {
+            AppUtil.showToast(this, getString(R.string.report_pick_file));
+            return;
+        }
         final String contentType = getContentResolver().getType(reportUri);
         final String fileName = reportUri.getLastPathSegment();
         progressBar.setVisibility(View.VISIBLE);
@@ -144,6 +148,7 @@ public class AddReportActivity extends BaseActivity {
             }
         } catch (Exception e) {
             Log.e("AddReportActivity", "Report not read: " + e.getMessage());
+            return null;
         }
         return out.toByteArray();
     }

@@ -23,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +34,10 @@ public class ReportsTest {
     /** The host's document picker: one PDF. */
     public static class Documents extends AppTestSupport.Provider {
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (uri.getLastPathSegment().startsWith("deleted")) {
+                throw new FileNotFoundException(uri.toString());
+            }
             try {
                 File file = File.createTempFile("report", ".pdf");
                 Files.write(file.toPath(), "%PDF-1.4 blood test".getBytes());
@@ -78,6 +83,19 @@ public class ReportsTest {
         Intent view = AppTestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void aReportDeletedAfterItWasPickedIsNotUploaded() throws Exception {
+        Robolectric.setupContentProvider(Documents.class, "test.documents");
+        AddReportActivity add = openAddReport();
+        add.findViewById(R.id.report_pick_btn).performClick();
+        Intent pick = AppTestSupport.nextStarted();
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.documents/deleted.pdf")));
+        add.findViewById(R.id.report_save_btn).performClick();
+        assertEquals(add.getString(R.string.report_pick_file), ShadowToast.getTextOfLatestToast());
+        AppTestSupport.idleUntil(() -> true);
+        assertFalse(AppTestSupport.sent("patientFileCollection/save"));
     }
 
     @Test
