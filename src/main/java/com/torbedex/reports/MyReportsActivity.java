@@ -164,6 +164,8 @@ public class MyReportsActivity extends BaseActivity implements MyUploadsRecylerA
                 if (errResponse != null) {
                     if (errResponse.statusCode == 503) {
                         AppUtil.showErrorCodeDialog(MyReportsActivity.this);
+                    } else {
+                        AppUtil.showErrorDialog(MyReportsActivity.this, error);
                     }
                 } else {
                     AppUtil.showErrorDialog(MyReportsActivity.this, error);
@@ -199,9 +201,11 @@ public class MyReportsActivity extends BaseActivity implements MyUploadsRecylerA
                     Collections.sort(patientFileCollections, new Comparator<PatientFileCollection>() {
                         @Override
                         public int compare(PatientFileCollection o1, PatientFileCollection o2) {
-                            if (o1.getDateCreated() != null && o2.getDateCreated() != null)
-                                return o2.getDateCreated().compareTo(o1.getDateCreated());
-                            return 0;
+                            if (o1.getDateCreated() == null)
+                                return o2.getDateCreated() == null ? 0 : 1;
+                            if (o2.getDateCreated() == null)
+                                return -1;
+                            return o2.getDateCreated().compareTo(o1.getDateCreated());
                         }
                     });
                     Log.e("patientFileCollections",""+patientFileCollections.size());
@@ -228,6 +232,8 @@ public class MyReportsActivity extends BaseActivity implements MyUploadsRecylerA
                 if (errResponse != null) {
                     if (errResponse.statusCode == 503) {
                         AppUtil.showErrorCodeDialog(MyReportsActivity.this);
+                    } else {
+                        AppUtil.showErrorDialog(MyReportsActivity.this, error);
                     }
                 } else {
                     AppUtil.showErrorDialog(MyReportsActivity.this, error);
@@ -403,6 +409,8 @@ public class MyReportsActivity extends BaseActivity implements MyUploadsRecylerA
                 pdfFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                fileName = null;
+                return null;
             }
             CommonUtils.downloadFileFromServer(fileUrl, pdfFile);
             return null;
@@ -412,6 +420,10 @@ public class MyReportsActivity extends BaseActivity implements MyUploadsRecylerA
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dismissProgressDialog();
+            if (fileName == null) {
+                AppUtil.showToast(MyReportsActivity.this, "Unable to save the report");
+                return;
+            }
             File pdfFile;
 
             if (content_type.contains("pdf")) {
