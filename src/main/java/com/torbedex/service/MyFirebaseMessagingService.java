@@ -32,7 +32,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -157,10 +156,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void onResponse(String response) {
                 mDatabaseHandler.deleteAllPendingUsers();
                 if (response != null) {
-                    ResponseVO responseVO = new Gson().fromJson(response, new TypeToken<ResponseVO>() {
-                    }.getType());
+                    ResponseVO responseVO = null;
+                    try {
+                        responseVO = new Gson().fromJson(response, new TypeToken<ResponseVO>() {
+                        }.getType());
+                    } catch (JsonParseException jsonParseException) {
+                        Log.e(TAG, "Exception Parsing Response VO : " + jsonParseException.getMessage());
+                    }
 
-                    if (responseVO.getCode() == 0 && responseVO.getPatientUserVO()!=null) {
+                    if (responseVO != null && responseVO.getCode() == 0 && responseVO.getPatientUserVO()!=null) {
                         mDatabaseHandler.insertUsers(responseVO.getPatientUserVO());
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -302,7 +306,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         mBuilder.setWhen(System.currentTimeMillis());
         mBuilder.setOngoing(false);
         mBuilder.setAutoCancel(autoCancel);
-        mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        if (!TextUtils.equals(gcmMessageVO.getEventType(), "EMERGENCY_STATUS") ||
+                gcmMessageVO.getTextShort().contains("Revoked")) {
+            mBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
+        }
 
         // The channel id must match the channel created above for the same condition. Otherwise on
         // O+ the notification is posted to a channel with other settings.
@@ -362,7 +369,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void setBigPicture(String imageUri) {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = AppVolley.getRequestQueue();
         ImageRequest imageRequest = new ImageRequest(
                 imageUri,
                 new Response.Listener<Bitmap>() {
@@ -372,6 +379,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // This replaces the big-text style with the picture once the download
                             // finishes.
                             mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(response).bigLargeIcon(null));
+                            // Posted again without a second sound or vibration.
+                            mBuilder.setOnlyAlertOnce(true);
+                            mNotificationManager.notify(3, mBuilder.build());
                         }
                     }
                 },
@@ -391,14 +401,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onCreate() {
         super.onCreate();
         mRequestQueue = AppVolley.getRequestQueue();
-    }
-
-    /**
-     * The flag is set only after the server answers with code 0. Until then every new token is
-     * sent again.
-     */
-    private boolean isTokenAlreadySentToServer() {
-        return AppUtil.getGcmPreferences(getApplicationContext()).getBoolean("GCM_TOKEN_SENT_TO_SERVER_STATUS", false);
     }
 
     private void sendRegistrationIdToAppServer(final String regId) {
@@ -526,11 +528,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        if (!isTokenAlreadySentToServer()) {
-            sendRegistrationIdToAppServer(s);
-        } else {
-            Log.d(TAG, "Registration token already sent to server");
-        }
+        // A new token replaces the one sent before, so it is no longer on the server.
+        AppUtil.getGcmPreferences(getApplicationContext()).edit().putBoolean("GCM_TOKEN_SENT_TO_SERVER_STATUS", false).apply();
+        sendRegistrationIdToAppServer(s);
     }
 
     /**

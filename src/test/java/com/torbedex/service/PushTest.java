@@ -105,12 +105,20 @@ public class PushTest {
     }
 
     @Test
-    public void theDashboardSendsTheTokenOnce() throws Exception {
+    public void aPushWithAPictureShowsItOnceItArrives() {
+        push("Stretch", "Two minutes every hour", "imageUrl", "https://img.youtube.com/vi/stretch/0.jpg");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestSupport.idleUntil(() -> shadowOf(manager).getNotification(3).extras.get(Notification.EXTRA_PICTURE) != null);
+    }
+
+    @Test
+    public void theDashboardSendsTheTokenOnceAndTheServiceARotatedOne() throws Exception {
         AppTestSupport.signIn();
         AppTestSupport.idleUntil(() -> com.torbedex.utils.AppUtil.getGcmPreferences(app).getBoolean("GCM_TOKEN_SENT_TO_SERVER_STATUS", false));
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("token-2");
-        AppTestSupport.idleUntil(() -> true);
-        assertEquals(1, StubHttpsServer.requests().stream().filter(r -> r.get("path").endsWith("saveGCMInfo")).count());
+        // a token the platform rotates is sent as well
+        AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("saveGCMInfo") && r.get("body").contains("token-2")));
+        assertEquals(2, StubHttpsServer.requests().stream().filter(r -> r.get("path").endsWith("saveGCMInfo")).count());
     }
 }
