@@ -64,6 +64,8 @@ public class CallAmbulanceSyncService extends Service {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Sync not saved: " + e.getMessage());
+                    stopSelf(startId);
+                    return;
                 }
                 finishSync(refreshClicked, startId);
             }
