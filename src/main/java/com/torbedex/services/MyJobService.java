@@ -321,22 +321,24 @@ public class MyJobService extends JobService{
 
     private void uploadBoschLogEventDetails() {
         ArrayList<BoschEventLog> boschLogEventList = mDataBaseHandler.getNotUploadedBoschLogEvents();
-        // With no pending rows nothing is sent, saveCount stays 0 and
-        // checkIfSyncExecutionCompleted is never called, so trips are not uploaded on this run.
+        // With no pending rows nothing is sent, so with pending trips checkIfSyncExecutionCompleted
+        // is called directly and the trips are still uploaded on this run.
         if(boschLogEventList.size() > 0) {
             String boschLogEventListSize = ""+ boschLogEventList.size();
             for (int i = 0; i < boschLogEventList.size(); i++) {
                 BoschEventLog boschEventLog = boschLogEventList.get(i);
                 AppVolley.getRequestQueue().add(saveBoschEventLog(boschEventLog));
             }
+        } else if (mDataBaseHandler.getNotUploadedBoschTripDetails().size() > 0) {
+            checkIfSyncExecutionCompleted();
         }
     }
 
     @SuppressLint("LongLogTag")
     private void checkIfSyncExecutionCompleted() {
         String saveCountStr = ""+ saveCount;
-        // Reached once per batch, when the last event-log save answers. Trips are uploaded only
-        // after that.
+        // Reached once per batch, when the last event-log save answers, or directly when only
+        // trips are pending. Trips are uploaded only after that.
         if (saveCount == 0 ) {
 
             Intent intent = new Intent("ACTION_SYNC_STATUS");

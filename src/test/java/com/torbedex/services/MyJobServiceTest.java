@@ -8,6 +8,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 
 import com.bosch.model.BoschEventLog;
+import com.bosch.model.BoschTripDetails;
 import com.torbedex.AppTestSupport;
 import com.torbedex.activity.G1DashBoardActivity;
 import com.torbedex.databases.DatabaseHandler;
@@ -44,5 +45,20 @@ public class MyJobServiceTest {
         Map<String, Object> sent = StubHttpsServer.state("boschEvents").get(0);
         assertEquals("T1", sent.get("tripId"));
         assertEquals("CRASH", sent.get("logEntryEventType"));
+    }
+
+    @Test
+    public void scheduledJobSendsAStoredTripWhenNoDeviceLogWaits() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        BoschTripDetails trip = new BoschTripDetails();
+        trip.setPatientId(9003L);
+        trip.setTripId("T2");
+        trip.setTripStartDate(new Date());
+        DatabaseHandler db = DatabaseHandler.dbInit(dashboard);
+        db.insertBoschTripDetails(trip);
+
+        Robolectric.buildService(MyJobService.class).create().get().onStartJob(null);
+        AppTestSupport.idleUntil(() -> db.getNotUploadedBoschTripDetails().isEmpty());
+        assertEquals("T2", StubHttpsServer.state("boschTrips").get(0).get("tripId"));
     }
 }
