@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -194,8 +195,10 @@ public class MyJobServiceDiet extends JobService {
 
 
 	private void startTTS(String name) {
-		// A new engine is created on every call. Speaking waits for its asynchronous init.
-		mTts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+		// A new engine is created on every call and shut down once its speech ends. Speaking waits
+		// for its asynchronous init.
+		final TextToSpeech[] engine = new TextToSpeech[1];
+		mTts = engine[0] = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
 
@@ -207,22 +210,48 @@ public class MyJobServiceDiet extends JobService {
 					if (result == TextToSpeech.LANG_MISSING_DATA
 							|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
 						Log.e("TTS", "This Language is not supported");
+						releaseTts(engine[0]);
 					} else {
 						Bundle bundle = new Bundle();
 						bundle.putString(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_NOTIFICATION));
 
 						HashMap<String, String> myHashAlarm = new HashMap();
 						myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_NOTIFICATION));
+						myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MyJobServiceDiet");
+						mTts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+							@Override
+							public void onStart(String utteranceId) {
+							}
+
+							@Override
+							public void onDone(String utteranceId) {
+								releaseTts(engine[0]);
+							}
+
+							@Override
+							public void onError(String utteranceId) {
+								releaseTts(engine[0]);
+							}
+						});
 						// The HashMap form of speak() routes audio to the notification stream.
-						mTts.speak(name, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+						if (mTts.speak(name, TextToSpeech.QUEUE_FLUSH, myHashAlarm) == TextToSpeech.ERROR) {
+							releaseTts(engine[0]);
+						}
 					}
 
 				} else {
 					Log.e("TTS", "Initilization Failed!");
+					releaseTts(engine[0]);
 				}
 
 			}
 		});
+	}
+
+	private void releaseTts(TextToSpeech tts) {
+		if (tts != null) {
+			tts.shutdown();
+		}
 	}
 
     private PendingIntent buildCalenderPendingIntentNutrition() {
