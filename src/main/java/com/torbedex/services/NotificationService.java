@@ -10,7 +10,9 @@ import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 import androidx.core.app.JobIntentService;
@@ -38,6 +40,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Background job that turns three intent actions (medication, videos, exercise) into high-priority
@@ -47,6 +50,7 @@ import java.util.Random;
 public class NotificationService extends JobIntentService {
     private String TAG = "NotificationService";
     private TextToSpeech mTts;
+    private volatile CountDownLatch mSpeechDone;
 
     /**
      * All three notification kinds share this channel and its settings.
@@ -69,6 +73,16 @@ public class NotificationService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         getNotificationData(intent);
+        // The speech engine starts up on the main thread, so only a worker thread, as
+        // JobIntentService uses, can wait for the spoken title to end before the service goes.
+        CountDownLatch speechDone = mSpeechDone;
+        if (speechDone != null && Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                speechDone.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private void getNotificationData(Intent intent) {
@@ -153,11 +167,15 @@ public class NotificationService extends JobIntentService {
                             // Newest plan version first
                             Collections.sort(responseVO.getExercisePatientPlans(), new Comparator<ExercisePlanPatientCollectionVO>() {
                                 public int compare(ExercisePlanPatientCollectionVO exercisePlanPatientCollectionVO, ExercisePlanPatientCollectionVO exercisePlanPatientCollectionVO1) {
-                                    // Plans with a null version compare as equal. Collections.sort
-                                    // is stable, so those plans keep their original relative
-                                    // order.
+                                    // Plans with a null version sort after versioned plans and
+                                    // compare as equal to each other. Collections.sort is stable,
+                                    // so those plans keep their original relative order.
                                     if (exercisePlanPatientCollectionVO.getVersion() != null && exercisePlanPatientCollectionVO1.getVersion() != null) {
                                         return exercisePlanPatientCollectionVO1.getVersion().compareTo(exercisePlanPatientCollectionVO.getVersion());
+                                    } else if (exercisePlanPatientCollectionVO.getVersion() != null) {
+                                        return -1;
+                                    } else if (exercisePlanPatientCollectionVO1.getVersion() != null) {
+                                        return 1;
                                     } else {
                                         return 0;
                                     }
@@ -168,7 +186,7 @@ public class NotificationService extends JobIntentService {
                             if(Calendar.getInstance().getTime().after(responseVO.getExercisePatientPlans().get(0).getStartDate()) && Calendar.getInstance().getTime().before(responseVO.getExercisePatientPlans().get(0).getEndDate())){
                                 if(responseVO.getExercisePatientPlans().size() > 0){
                                     List<ExerciseDayPlanVO> exerciseDayPlanVOS =  responseVO.getExercisePatientPlans().get(0).getDayPlans();
-                                    if(exerciseDayPlanVOS.size()>0){
+                                    if(exerciseDayPlanVOS.size()>0 && exerciseDayPlanVOS.get(0).getExerciseList().size()>0){
                                         // Only the first exercise of the first day plan is named
                                         // in the alert and stored in history.
                                         notify(NotificationService.this,"Time for your exercise","Time for your exercise",((ExerciseVO) exerciseDayPlanVOS.get(0).getExerciseList().get(0)).getExerciseCollectionVO().getExerciseName(),buildCalenderPendingIntentNutrition(),int_id);
@@ -201,7 +219,7 @@ public class NotificationService extends JobIntentService {
     private PendingIntent buildCalenderPendingIntent() {
         Intent intent = new Intent(this, MedicineReminderActivity.class);
         // The activity classes differ, so these three PendingIntents stay separate even though
-        // they all use request code 0.
+        // their request codes can match.
         PendingIntent pendingIntent =PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
@@ -209,10 +227,9 @@ public class NotificationService extends JobIntentService {
     private PendingIntent buildCalenderPendingIntentVideos(int day) {
         Intent intent = new Intent(this, SevenDayVideosChallenge.class);
         intent.putExtra("day",day);
-        // The request code is 0 and FLAG_UPDATE_CURRENT is set, so each new video alert rewrites
-        // the "day" extra of the one shared PendingIntent. Tapping an older video notification
-        // then opens the latest day.
-        PendingIntent pendingIntent =PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the day, so each day keeps its own PendingIntent and
+        // FLAG_UPDATE_CURRENT only rewrites the "day" extra of alerts for the same day.
+        PendingIntent pendingIntent =PendingIntent.getActivity(this, day, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -265,8 +282,13 @@ public class NotificationService extends JobIntentService {
         }
     }
     private void startTTS( String msg) {
-        // Each call makes a new engine and mTts keeps only the latest one. onDestroy stops and
-        // shuts down only that instance.
+        // Each call shuts down the previous engine, whose speech onHandleWork has already waited
+        // for, and makes a new one. onDestroy stops and shuts down the latest instance.
+        if (mTts != null) {
+            mTts.shutdown();
+        }
+        final CountDownLatch speechDone = new CountDownLatch(1);
+        mSpeechDone = speechDone;
         mTts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -281,24 +303,50 @@ public class NotificationService extends JobIntentService {
                         if (result == TextToSpeech.LANG_MISSING_DATA
                                 || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                             Log.e("TTS", "This Language is not supported");
+                            speechDone.countDown();
                         } else {
                             HashMap<String, String> params = new HashMap<>();
                             Bundle bundle = new Bundle();
                             bundle.putString(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_NOTIFICATION));
                             params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_NOTIFICATION));
+                            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, TAG);
+                            mTts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+                                @Override
+                                public void onStart(String utteranceId) {
+                                }
+
+                                @Override
+                                public void onDone(String utteranceId) {
+                                    speechDone.countDown();
+                                }
+
+                                @Override
+                                public void onError(String utteranceId) {
+                                    speechDone.countDown();
+                                }
+                            });
                             // From Lollipop the four-argument speak overload is used. Older
                             // versions use the three-argument form.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-                                int outt =  mTts.speak(msg,TextToSpeech.QUEUE_FLUSH,null,null);
+                                int outt =  mTts.speak(msg,TextToSpeech.QUEUE_FLUSH,bundle,TAG);
                                 String log = "outt : " + outt;
+                                if (outt == TextToSpeech.ERROR) {
+                                    speechDone.countDown();
+                                }
                             } else {
-                                int outt = mTts.speak(msg,TextToSpeech.QUEUE_FLUSH, null);
+                                int outt = mTts.speak(msg,TextToSpeech.QUEUE_FLUSH, params);
                                 String log = "outt : " + outt;
+                                if (outt == TextToSpeech.ERROR) {
+                                    speechDone.countDown();
+                                }
                             }
                         }
+                    } else {
+                        speechDone.countDown();
                     }
                 } else {
                     Log.e("TTS", "Initilization Failed!");
+                    speechDone.countDown();
                 }
             }
         });
@@ -311,6 +359,10 @@ public class NotificationService extends JobIntentService {
         if (mTts != null) {
             mTts.stop();
             mTts.shutdown();
+        }
+        CountDownLatch speechDone = mSpeechDone;
+        if (speechDone != null) {
+            speechDone.countDown();
         }
         super.onDestroy();
     }

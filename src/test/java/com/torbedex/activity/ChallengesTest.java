@@ -158,4 +158,30 @@ public class ChallengesTest {
         AppTestSupport.start(shadowOf(shown.contentIntent).getSavedIntent(), SevenDayVideosChallenge.class);
         assertEquals("vO345s9Ctr4", AppTestSupport.nextStarted().getStringExtra("video_id"));
     }
+
+    /** Day 3's reminder, still shown when day 5's rings, opens day 3's video. */
+    @Test
+    public void anEarlierVideoReminderStillOpensItsOwnDay() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        dashboard.findViewById(R.id.tab_firtsaid_videos).performClick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) dashboard.getSystemService(Context.ALARM_SERVICE));
+        NotificationManager notifications = (NotificationManager) dashboard.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        Notification day3 = null;
+        for (int day : new int[]{3, 5}) {
+            for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+                Intent work = shadowOf(a.operation).getSavedIntent();
+                if ("videos_notification".equals(work.getAction()) && work.getIntExtra("day", 0) == day) {
+                    a.operation.send();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    onHandleWork.invoke(service, work);
+                }
+            }
+            if (day3 == null) day3 = shadowOf(notifications).getAllNotifications().get(0);
+        }
+        AppTestSupport.start(shadowOf(day3.contentIntent).getSavedIntent(), SevenDayVideosChallenge.class);
+        assertEquals("vO345s9Ctr4", AppTestSupport.nextStarted().getStringExtra("video_id"));
+    }
 }
