@@ -37,14 +37,13 @@ public class FilePathUtilsNew {
             if (inputStream == null) {
                 return null;
             }
-            OutputStream outputStream = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, read);
+            try (InputStream in = inputStream; OutputStream outputStream = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, read);
+                }
             }
-            outputStream.close();
-            inputStream.close();
         } catch (IOException e) {
             Log.e("FilePathUtilsNew", "getFile: " + e.getMessage());
             return null;
