@@ -54,7 +54,7 @@ public class SchemaUtils implements Filterable {
         // A stored value of 0 counts as no version. In that case the empty string is returned
         // instead of a formatted date.
         if (version != 0) {
-            format = AppUtil.getDate(version, "EEE MMM dd hh:mm:ss zzz yyyy");
+            format = AppUtil.getDate(version, "EEE MMM dd HH:mm:ss zzz yyyy");
             Log.d("SchemaUtils", "SU>>getVersionFromSp>>getDate" + format);
         }
         return format;
