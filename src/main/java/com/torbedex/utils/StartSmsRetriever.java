@@ -8,6 +8,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
+import java.lang.ref.WeakReference;
+
 public class StartSmsRetriever implements OnSuccessListener<Void>, OnFailureListener {
 
     /**
@@ -15,7 +17,7 @@ public class StartSmsRetriever implements OnSuccessListener<Void>, OnFailureList
      * call.
      */
     private static final StartSmsRetriever ourInstance = new StartSmsRetriever();
-    private SmsRetrieverCallBacks smsRetrieverCallBacks;
+    private WeakReference<SmsRetrieverCallBacks> callBacksRef;
 
     public static StartSmsRetriever getInstance() {
         return ourInstance;
@@ -27,7 +29,7 @@ public class StartSmsRetriever implements OnSuccessListener<Void>, OnFailureList
     public void startSmsRetriever(Activity activity) {
         // The activity must implement SmsRetrieverCallBacks, or this cast throws
         // ClassCastException.
-        smsRetrieverCallBacks = (SmsRetrieverCallBacks) activity;
+        callBacksRef = new WeakReference<>((SmsRetrieverCallBacks) activity);
         SmsRetrieverClient client = SmsRetriever.getClient(activity);
 
         // This task only reports whether listening started, not whether any SMS arrived.
@@ -40,13 +42,19 @@ public class StartSmsRetriever implements OnSuccessListener<Void>, OnFailureList
 
     @Override
     public void onFailure(Exception e) {
-        smsRetrieverCallBacks.onFailure();
+        SmsRetrieverCallBacks callBacks = callBacksRef != null ? callBacksRef.get() : null;
+        if (callBacks != null) {
+            callBacks.onFailure();
+        }
 
     }
 
     @Override
     public void onSuccess(Void o) {
-        smsRetrieverCallBacks.onSuccess();
+        SmsRetrieverCallBacks callBacks = callBacksRef != null ? callBacksRef.get() : null;
+        if (callBacks != null) {
+            callBacks.onSuccess();
+        }
 
     }
 
