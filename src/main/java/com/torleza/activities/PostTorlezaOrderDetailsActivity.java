@@ -346,6 +346,7 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        btBookNow.setEnabled(true);
                     }
                 } else {
                     // The alert's button leads to the dashboard, so the button is not enabled
@@ -401,8 +402,12 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
+                    btBookNow.setEnabled(true);
+                    AppUtil.showSnackBar(rootLayout, getString(R.string.server_error_msg), 0, ContextCompat.getColor(getApplicationContext(), R.color.liteOrange), ContextCompat.getColor(getApplicationContext(), R.color.white));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    btBookNow.setEnabled(true);
+                    AppUtil.showSnackBar(rootLayout, getString(R.string.server_error_msg), 0, ContextCompat.getColor(getApplicationContext(), R.color.liteOrange), ContextCompat.getColor(getApplicationContext(), R.color.white));
                 }
             }
         }, new Response.ErrorListener() {
@@ -485,10 +490,10 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
                                 Log.d(TAG, "END \n" + response);
                                 if (mDiagnosticRequestDetailsVO.getCode() == 0) {
                                     Log.d(TAG, "SUCCESS");
-                                    // The flag is set before the lab post goes out, so a failed
-                                    // lab call followed by a new tap skips the save step.
-                                    bookNowClicked = true;
+                                    // The flag is set once the lab post has been queued, so a
+                                    // failed lab call followed by a new tap skips the save step.
                                     AppVolley.getRequestQueue().add(postTorlezaOrderDetails(mDiagnosticRequestDetailsVO));
+                                    bookNowClicked = true;
                                 } else {
                                     Log.d(TAG, "FAIL");
                                     btBookNow.setEnabled(true);
@@ -603,9 +608,9 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.ENGLISH);
         try {
             Date appDate = dateFormat.parse(torlezaSharedPreference.getString("apptDate",""));
-            String timeStr =  new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH).format(appDate);
+            String timeStr =  new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH).format(appDate);
 
-            DateFormat timeInMillisFormat = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH);
+            DateFormat timeInMillisFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
             return timeInMillisFormat.parse(timeStr).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -750,15 +755,15 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
 
     /**
      * Gives "additional , street", for example "Flat 2" and "Main Rd" become "Flat 2 , Main Rd".
-     * It returns an empty string when the additional part is empty, whatever the street holds.
+     * When the additional part is empty, only the street is given.
      */
     private String getAddress(AddressVO addressVO) {
         String address = "";
         if (!TextUtils.isEmpty(addressVO.getAdditionalAddress())) {
             address = addressVO.getAdditionalAddress() + " , ";
-            address += TextUtils.isEmpty(addressVO.getStreetAddress()) ? "" : addressVO.getStreetAddress();
 
         }
+        address += TextUtils.isEmpty(addressVO.getStreetAddress()) ? "" : addressVO.getStreetAddress();
         return address;
     }
 
@@ -845,6 +850,7 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
             @Override
             public void onErrorResponse(VolleyError error) {
                 String message = "" + error.getMessage();
+                AppUtil.showSnackBar(rootLayout, getString(R.string.server_error_msg), 0, ContextCompat.getColor(getApplicationContext(), R.color.liteOrange), ContextCompat.getColor(getApplicationContext(), R.color.white));
             }
         }) {
             @Override
