@@ -104,10 +104,11 @@ public class TorlezaProductDetailsActivity extends AppCompatActivity implements 
         tvToolbarTitle.setText(getString(R.string.title_activity_torleza_products));
         findViews();
         try {
-            // An empty or malformed stored profile is only logged, and profile stays unset.
+            // An empty or malformed stored profile is logged, and profile is set to an empty object.
             profile = new JSONObject(getSharedPreferences("SharedPreferenceFile", MODE_PRIVATE).getString("profile", ""));
         } catch (JSONException e) {
             e.printStackTrace();
+            profile = new JSONObject();
         }
         rootLayout.requestFocus();
         setData();
@@ -302,12 +303,13 @@ public class TorlezaProductDetailsActivity extends AppCompatActivity implements 
             emergencyContactList = dbHandler.getUserListByRole("Emergency Contact");
             ArrayList<Object> objectArrayList = new ArrayList<>();
             if (ownerList.size() > 0) {
-                objectArrayList.add("Care Giver");
+                objectArrayList.add("Owner");
                 for (PatientUserVO patientUserVO : ownerList) {
                     objectArrayList.add(patientUserVO);
                 }
             }
             if (careGiverList.size() > 0) {
+                objectArrayList.add("Care Giver");
                 for (PatientUserVO patientUserVO : careGiverList) {
                     objectArrayList.add(patientUserVO);
                 }
