@@ -159,6 +159,7 @@ public class TorlezaProductsListActivity extends AppCompatActivity implements To
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
+        AppVolley.getRequestQueue().cancelAll(this);
         getThryocareApiKey();
 
         navigationClick = (Button) findViewById(R.id.navigationClick);
@@ -223,6 +224,7 @@ public class TorlezaProductsListActivity extends AppCompatActivity implements To
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showEmptyListView();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -363,6 +365,7 @@ public class TorlezaProductsListActivity extends AppCompatActivity implements To
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showEmptyListView();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -411,6 +414,7 @@ public class TorlezaProductsListActivity extends AppCompatActivity implements To
             }
         };
 
+        strReq.setTag(this);
         strReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
