@@ -177,6 +177,7 @@ public class TorlezaSampleCollectionDateActivity extends AppCompatActivity imple
                 e.printStackTrace();
             }
         } else {
+            calendar = Calendar.getInstance();
             calendar.add(Calendar.DATE, 2);
             SpannableString content = new SpannableString(mSimpleDateFormat2.format(calendar.getTime()));
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);

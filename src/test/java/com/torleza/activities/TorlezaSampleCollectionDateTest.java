@@ -19,6 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class TorlezaSampleCollectionDateTest {
@@ -43,5 +48,18 @@ public class TorlezaSampleCollectionDateTest {
         date.findViewById(R.id.btBookNow).performClick();
         assertTrue(order.getString("apptDate", ""), order.getString("apptDate", "").contains(" 06:00:"));
         assertEquals(PostTorlezaOrderDetailsActivity.class.getName(), shadowOf(date).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** With no booked date, the default day is still two days ahead when the screen comes back. */
+    @Test
+    public void defaultDayStaysTwoDaysAheadAfterTheScreenComesBack() {
+        SharedPreferences order = RuntimeEnvironment.getApplication().getSharedPreferences("SharedPreferenceFile", Context.MODE_PRIVATE);
+        order.edit().putString("profile", "{\"sourceId\":2,\"code\":\"MT01\"}").apply();
+        ActivityController<TorlezaSampleCollectionDateActivity> screen = Robolectric.buildActivity(TorlezaSampleCollectionDateActivity.class).setup();
+        screen.pause().stop().restart().start().resume();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day.getTime()),
+                ((TextView) screen.get().findViewById(R.id.etSelectDate)).getText().toString());
     }
 }
