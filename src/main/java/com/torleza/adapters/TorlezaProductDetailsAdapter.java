@@ -48,6 +48,7 @@ public class TorlezaProductDetailsAdapter extends RecyclerView.Adapter<TorlezaPr
     public void onBindViewHolder(final TorlezaProductDetailsAdapter.DataObjectHolder holder, int position) {
         String testGroupName = testGroupNames.get(position);
         holder.tvGroupName.setText(testGroupName);
+        holder.tvTestsInGroup.setVisibility(View.GONE);
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
