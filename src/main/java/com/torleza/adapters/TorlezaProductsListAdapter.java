@@ -120,6 +120,7 @@ public class TorlezaProductsListAdapter extends RecyclerView.Adapter<TorlezaProd
             }
 
             try {
+                holder.tvTestCount.setVisibility(View.VISIBLE);
                 // This text is replaced further down by the size of "childs" whenever that array
                 // is present.
                 if (!TextUtils.isEmpty(AppUtil.getJsonString(profile,"testCount"))) {
@@ -169,10 +170,12 @@ public class TorlezaProductsListAdapter extends RecyclerView.Adapter<TorlezaProd
                 });
 
             } catch (Exception ex) {
-                // A profile without a "childs" array hides the test count, and this bind attaches
-                // no click handlers.
+                // A profile without a "childs" array hides the test count, and this bind clears
+                // the click handlers.
                 ex.printStackTrace();
                 holder.tvTestCount.setVisibility(View.GONE);
+                holder.rootLayout.setOnClickListener(null);
+                holder.btViewDetails.setOnClickListener(null);
             }
 
         } catch (Exception e) {
