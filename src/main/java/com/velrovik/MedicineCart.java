@@ -290,6 +290,7 @@ public class MedicineCart extends AppCompatActivity implements MedicinesCartAdap
                         } catch (JSONException e) {
                             dismissProgressDialog();
                             e.printStackTrace();
+                            AppUtil.showToast(MedicineCart.this, getString(R.string.text_something_went_wrong));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -330,8 +331,10 @@ public class MedicineCart extends AppCompatActivity implements MedicinesCartAdap
         RequestQueue mRequestQueue = AppVolley.getRequestQueue();
         if (AppUtil.isOnline(MedicineCart.this))
             mRequestQueue.add(multipartRequest);
-        else
+        else {
+            dismissProgressDialog();
             AppUtil.showToast(MedicineCart.this, getString(R.string.network_error));
+        }
 
     }
 
