@@ -285,7 +285,12 @@ public class MedicineOrderBySearch extends AppCompatActivity implements Medicine
         minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int qt = Integer.parseInt(quantity.getText().toString());
+                int qt;
+                try {
+                    qt = Integer.parseInt(quantity.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // The quantity never goes below 1 through this button.
                 if (qt > 1) {
                     qt = qt - 1;
@@ -296,7 +301,12 @@ public class MedicineOrderBySearch extends AppCompatActivity implements Medicine
         plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int qt = Integer.parseInt(quantity.getText().toString());
+                int qt;
+                try {
+                    qt = Integer.parseInt(quantity.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // There is no upper limit on the quantity.
                 qt = qt + 1;
                 quantity.setText(qt + "");
@@ -305,6 +315,7 @@ public class MedicineOrderBySearch extends AppCompatActivity implements Medicine
         clsDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                refreshCart();
                 mDialog.dismiss();
             }
         });
@@ -317,5 +328,13 @@ public class MedicineOrderBySearch extends AppCompatActivity implements Medicine
         // Refreshed on every return to this screen so the badge reflects changes made in
         // MedicineCart.
         refreshCart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 }
