@@ -111,7 +111,7 @@ public class ReOrderMedicine extends AppCompatActivity implements PaymentListene
     private CallAmbulance callAmbulance;
     /**
      * Amount to charge. The wallet deduction is subtracted from it and added back on toggle off,
-     * sheet cancel and pay-mode payment error.
+     * sheet cancel and payment error.
      */
     private double finalAmount = 0;
     private int discountType;
@@ -760,6 +760,7 @@ public class ReOrderMedicine extends AppCompatActivity implements PaymentListene
                 razorPayPayment.SaveUserRecordMedicinePay(2, preReceiptModel, bundle, serviceOrdersVOOldData);
             }
         } else {
+            finalAmount = finalAmount + g1CashUsed;
             if (s.contains("Cancelled")) {
                 razorPayPayment.SaveUserRecordMedicinePay(3, preReceiptModel, bundle, serviceOrdersVO);
             } else if (s.contains("Failed")) {
@@ -857,6 +858,7 @@ public class ReOrderMedicine extends AppCompatActivity implements PaymentListene
 
         String fileName;
         String content_type;
+        boolean fileCreated = true;
 
         /**
          * Runs on the main thread, so the progress dialog is shown before the download starts.
@@ -881,6 +883,8 @@ public class ReOrderMedicine extends AppCompatActivity implements PaymentListene
                 pdfFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                fileCreated = false;
+                return null;
             }
             CommonUtils.downloadFileFromServer(fileUrl, pdfFile);
             return null;
@@ -890,6 +894,11 @@ public class ReOrderMedicine extends AppCompatActivity implements PaymentListene
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dismissProgressDialog();
+            if (!fileCreated) {
+                Toast.makeText(ReOrderMedicine.this, getString(R.string.text_something_went_wrong),
+                        Toast.LENGTH_SHORT).show();
+                return;
+            }
             File pdfFile = null;
             // Both branches build the same path; the name passed in already carries the .pdf or
             // .jpeg suffix.
@@ -997,8 +1006,8 @@ public class ReOrderMedicine extends AppCompatActivity implements PaymentListene
     }
 
     /**
-     * Cashback for an amount, always capped at cashbackUpto. Type 1 takes amount minus cashback:
-     * amount 500, cashback 50, cap 100 gives min(450, 100) = 100. Any other type treats cashback
+     * Cashback for an amount, always capped at cashbackUpto. Type 1 is the flat cashback value:
+     * amount 500, cashback 50, cap 100 gives min(50, 100) = 50. Any other type treats cashback
      * as a percentage: 500 / 100 * 10 = 50, and min(50, 100) = 50. Until a coupon is verified, the
      * defaults (type 1, cap 1) give at most 1.
      */
@@ -1006,7 +1015,7 @@ public class ReOrderMedicine extends AppCompatActivity implements PaymentListene
         double per = 0;
 
         if (cashbackType == 1) {
-            per = amount - cashback;
+            per = cashback;
         } else {
             per = amount / 100 * cashback;
         }
