@@ -39,7 +39,8 @@ public class ImagesDisplayedAdapter extends RecyclerView.Adapter<ImagesDisplayed
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        // Null or empty entries skip image binding, so the view keeps whatever it showed before.
+        // Null or empty entries clear the image, so a recycled view doesn't keep the one it showed
+        // before.
         if (uploadimages.get(position)!=null&&uploadimages.get(position).length()>0){
             // A URI that fails to load is printed and swallowed, so one bad entry doesn't stop
             // binding.
@@ -54,6 +55,8 @@ public class ImagesDisplayedAdapter extends RecyclerView.Adapter<ImagesDisplayed
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            holder.iv_image.setImageDrawable(null);
         }
 
         holder.iv_cancel.setOnClickListener(new View.OnClickListener() {
