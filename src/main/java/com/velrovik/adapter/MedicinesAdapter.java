@@ -2,6 +2,7 @@ package com.velrovik.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,8 @@ public class MedicinesAdapter extends RecyclerView.Adapter<MedicinesAdapter.View
         }else {
             // The currency symbol, a space, then the price as Java prints it.
             holder.tv_med_price.setText(context.getString(R.string.indian_rupee_symbol)+" "+medicineData.getPrice());
+            holder.tv_med_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultPriceSize);
+            holder.tv_med_price.setTypeface(holder.defaultPriceTypeface);
         }
 
 
@@ -76,6 +79,8 @@ public class MedicinesAdapter extends RecyclerView.Adapter<MedicinesAdapter.View
          * TextView, or the assignment in the constructor throws ClassCastException.
          */
         TextView iv_image,tv_med_name,tv_med_desc,tv_med_price;
+        float defaultPriceSize;
+        Typeface defaultPriceTypeface;
 
 
 
@@ -85,6 +90,8 @@ public class MedicinesAdapter extends RecyclerView.Adapter<MedicinesAdapter.View
             tv_med_name = itemView.findViewById(R.id.tv_med_name);
             tv_med_desc = itemView.findViewById(R.id.tv_med_desc);
             tv_med_price = itemView.findViewById(R.id.tv_med_price);
+            defaultPriceSize = tv_med_price.getTextSize();
+            defaultPriceTypeface = tv_med_price.getTypeface();
 
         }
     }
