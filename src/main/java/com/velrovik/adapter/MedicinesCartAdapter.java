@@ -2,6 +2,7 @@ package com.velrovik.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,8 @@ public class MedicinesCartAdapter extends RecyclerView.Adapter<MedicinesCartAdap
             holder.tv_med_price.setTypeface(Typeface.DEFAULT);
         }else {
             holder.tv_med_price.setText(context.getString(R.string.indian_rupee_symbol)+" "+medicineData.getPrice());
+            holder.tv_med_price.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.priceTextSize);
+            holder.tv_med_price.setTypeface(holder.priceTypeface);
         }
 
 
@@ -64,9 +67,14 @@ public class MedicinesCartAdapter extends RecyclerView.Adapter<MedicinesCartAdap
             @Override
             public void onClick(View view) {
 
-                // The EditText is the only store of the current quantity. It must hold a parseable
-                // integer when tapped.
-                int quantity=Integer.parseInt(holder.edit_quamtity.getText().toString());
+                // The EditText is the only store of the current quantity. A tap is ignored when it
+                // does not hold a parseable integer.
+                int quantity;
+                try {
+                    quantity=Integer.parseInt(holder.edit_quamtity.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // At 0 the minus tap does nothing, so the count never goes below zero here. For
                 // example, 1 becomes 0 and the listener gets -1.
                 if (quantity>0){
@@ -95,7 +103,12 @@ public class MedicinesCartAdapter extends RecyclerView.Adapter<MedicinesCartAdap
             public void onClick(View view) {
 
                 // There is no upper limit. For example, 3 becomes 4 and the listener receives 4.
-                int quantity=Integer.parseInt(holder.edit_quamtity.getText().toString());
+                int quantity;
+                try {
+                    quantity=Integer.parseInt(holder.edit_quamtity.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 quantity++;
                 holder.edit_quamtity.setText(""+quantity);
@@ -126,6 +139,8 @@ public class MedicinesCartAdapter extends RecyclerView.Adapter<MedicinesCartAdap
          */
         TextView iv_image_minus,iv_image_plus,tv_med_name,tv_med_desc,tv_med_price;
         EditText edit_quamtity;
+        float priceTextSize;
+        Typeface priceTypeface;
 
 
 
@@ -137,6 +152,8 @@ public class MedicinesCartAdapter extends RecyclerView.Adapter<MedicinesCartAdap
             tv_med_name = itemView.findViewById(R.id.tv_med_name);
             tv_med_desc = itemView.findViewById(R.id.tv_med_desc);
             tv_med_price = itemView.findViewById(R.id.tv_med_price);
+            priceTextSize = tv_med_price.getTextSize();
+            priceTypeface = tv_med_price.getTypeface();
 
         }
     }
