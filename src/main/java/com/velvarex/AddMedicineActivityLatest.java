@@ -75,6 +75,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -117,8 +118,7 @@ public class AddMedicineActivityLatest extends AppCompatActivity implements View
         public void onDateSet(DatePicker view, int year, int month, int day) {
 
             // getInstance keeps the current time of day and only year, month and day are replaced,
-            // so startDate carries the moment the date was picked; getDatesBetweenTwoDates depends
-            // on that.
+            // so startDate carries the moment the date was picked.
             startDate = Calendar.getInstance();
             startDate.set(Calendar.YEAR, year);
             startDate.set(Calendar.MONTH, month);
@@ -339,7 +339,8 @@ public class AddMedicineActivityLatest extends AppCompatActivity implements View
             AppUtil.showToast(this, getResources().getString(R.string.text_select_start_end_date));
             return false;
         }
-        else if (endDate.getTimeInMillis()<startDate.getTimeInMillis()){
+        else if (endDate.get(Calendar.YEAR) * 1000 + endDate.get(Calendar.DAY_OF_YEAR)
+                < startDate.get(Calendar.YEAR) * 1000 + startDate.get(Calendar.DAY_OF_YEAR)){
             AppUtil.showToast(this, getResources().getString(R.string.text_enddate_ahead_start));
             return false;
         }
@@ -578,7 +579,7 @@ public class AddMedicineActivityLatest extends AppCompatActivity implements View
                 PowerManager powerManager = (PowerManager) this.getSystemService(POWER_SERVICE);
                 String packageName = getPackageName();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (powerManager.isIgnoringBatteryOptimizations(packageName)) {
+                    if (!powerManager.isIgnoringBatteryOptimizations(packageName)) {
                         showCustomDialog();
                     } else {
                         String medicationJson = getMedicationJson();
@@ -723,11 +724,11 @@ android.util.Log.e("saveMedication url", URL);
             }
         };
 
-        // Each attempt times out after 10 seconds, with Volley's default retry count and backoff,
-        // so a timed-out POST can be sent again.
+        // Each attempt times out after 10 seconds and is not retried, so a timed-out POST is not
+        // sent again.
         strRequest.setRetryPolicy(new DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(10),
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         return strRequest;
@@ -813,7 +814,7 @@ android.util.Log.e("saveMedication url", URL);
             // event lasts 30 minutes
             eventValues.put(CalendarContract.Events.DTEND, startDate + (1000 * 60 * 30));
             eventValues.put(CalendarContract.Events.STATUS, status);
-            eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC/GMT +5:30");
+            eventValues.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
             eventValues.put(CalendarContract.Events.HAS_ALARM, true);
 
             Uri newEvent = getApplicationContext().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, eventValues);
@@ -866,7 +867,7 @@ android.util.Log.e("saveMedication url", URL);
     }
 
     /**
-     * Returns one date per day from startDate, stepping a day at a time while before endDate.
+     * Returns one date per day from startDate, stepping a day at a time through endDate's day.
      */
     public static List<Date> getDatesBetweenTwoDates(Date startDate, Date endDate)
     {
@@ -875,10 +876,13 @@ android.util.Log.e("saveMedication url", URL);
         calendar.setTime(startDate);
         Calendar endCalendar = new GregorianCalendar();
         endCalendar.setTime(endDate);
-        // Each entry keeps the start date's time of day, so the end day is included only when
-        // endDate is later in its day than that time; start picked at 10:00 and end picked two
-        // days later at 10:05 gives 3 dates, at 09:55 gives 2. Equal start and end give an empty
-        // list.
+        endCalendar.add(Calendar.DATE, 1);
+        endCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        endCalendar.set(Calendar.MINUTE, 0);
+        endCalendar.set(Calendar.SECOND, 0);
+        endCalendar.set(Calendar.MILLISECOND, 0);
+        // Each entry keeps the start date's time of day; endCalendar is the start of the day
+        // after endDate, so the end day is always included. Start and end on one day give 1 date.
         while (calendar.before(endCalendar)) {
             Date result = calendar.getTime();
             datesInRange.add(result);

@@ -18,11 +18,11 @@ public class MedicineReminderRulesTest {
         return c.getTime();
     }
 
-    /** Dose days run from the start date while before the end: the end day counts only when its time is later. */
+    /** Dose days run from the start date through the end date's day, whatever the time each was picked at. */
     @Test
     public void doseDaysBetweenStartAndEnd() {
         assertEquals(3, AddMedicineActivityLatest.getDatesBetweenTwoDates(at(1, 10, 0), at(3, 10, 5)).size());
-        assertEquals(2, AddMedicineActivityLatest.getDatesBetweenTwoDates(at(1, 10, 0), at(3, 9, 55)).size());
-        assertEquals(0, AddMedicineActivityLatest.getDatesBetweenTwoDates(at(1, 10, 0), at(1, 10, 0)).size());
+        assertEquals(3, AddMedicineActivityLatest.getDatesBetweenTwoDates(at(1, 10, 0), at(3, 9, 55)).size());
+        assertEquals(1, AddMedicineActivityLatest.getDatesBetweenTwoDates(at(1, 10, 0), at(1, 10, 0)).size());
     }
 }
