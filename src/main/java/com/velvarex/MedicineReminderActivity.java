@@ -224,7 +224,7 @@ public class MedicineReminderActivity extends BaseActivity implements View.OnCli
         Date today = Calendar.getInstance().getTime();
         // An English locale keeps the weekday abbreviation independent of the device language, so
         // the "SUN"…"SAT" comparisons always match.
-        String dayOfTheWeek = weekdayFormat.format(today).toUpperCase();
+        String dayOfTheWeek = weekdayFormat.format(today).toUpperCase(Locale.ENGLISH);
         if (dayOfTheWeek.equals("SUN")) {
             circle_sun.setBackgroundResource(R.drawable.day_dark_bg);
             circle_mon.setBackgroundResource(R.drawable.day_light_bg);
