@@ -139,8 +139,10 @@ public class AddMoreSymptomsActivity extends TeleHealthBaseActivity implements S
                     // One or two characters send nothing. More than two sends a global search on
                     // every keystroke. Clearing the box reloads the speciality list.
                     if(s.length()>2){
+                        mRequestQueue.cancelAll(TAG);
                         mRequestQueue.add(getGlobalSymptomsList(s.toString()));
                     }else if(s.length()==0){
+                        mRequestQueue.cancelAll(TAG);
                         mRequestQueue.add(getSymptomsList());
                     }
                 }else{
@@ -349,6 +351,7 @@ public class AddMoreSymptomsActivity extends TeleHealthBaseActivity implements S
         };
         // 30 s timeout, one retry. Volley adds timeout × 1.0 per retry, so the retry waits 60 s,
         // about 90 s in the worst case.
+        myReq.setTag(TAG);
         myReq.setRetryPolicy(new DefaultRetryPolicy(30000,1,1.0f));
         return myReq;
 
@@ -384,8 +387,14 @@ public class AddMoreSymptomsActivity extends TeleHealthBaseActivity implements S
                                 noSymptomsMsgTv.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                                 Type collectionType = new TypeToken<Collection<SymptomsModel>>(){}.getType();
-                                List<SymptomsModel> enums  = (List<SymptomsModel>)AppUtil.getGson().fromJson(response,collectionType);
-                                symptomsList.addAll(enums);
+                                try {
+                                    List<SymptomsModel> enums  = (List<SymptomsModel>)AppUtil.getGson().fromJson(response,collectionType);
+                                    if (enums != null) {
+                                        symptomsList.addAll(enums);
+                                    }
+                                } catch (JsonSyntaxException ex1) {
+                                    ex1.printStackTrace();
+                                }
                             }
                             mAdapter.notifyDataSetChanged();
                         } else {
@@ -425,6 +434,7 @@ public class AddMoreSymptomsActivity extends TeleHealthBaseActivity implements S
 
         };
         // 20 s timeout, one retry at 40 s, about 60 s in the worst case.
+        myReq.setTag(TAG);
         myReq.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
         return myReq;
 
