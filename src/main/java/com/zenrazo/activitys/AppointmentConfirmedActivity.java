@@ -49,6 +49,7 @@ import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.torbedex.VO.AppointmentQueueVO;
 import com.torbedex.VO.ResponseVO;
 import com.torbedex.activity.R;
@@ -261,10 +262,16 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
+            closeProgressBar();
+            Toast.makeText(getApplicationContext(), R.string.msg_cancelled_added_contact, Toast.LENGTH_LONG).show();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            closeProgressBar();
+            Toast.makeText(getApplicationContext(), R.string.msg_cancelled_added_contact, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            closeProgressBar();
+            Toast.makeText(getApplicationContext(), R.string.msg_cancelled_added_contact, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -290,6 +297,9 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
     }
 
     private void AddToCalendar() {
+        if (appointmentRecord == null) {
+            return;
+        }
         showProgressBar();
         // A slot time of 0 adds nothing; the progress dialog just opens and closes.
         if (appointmentRecord.getSlotTime() != 0) {
@@ -314,8 +324,10 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
                 }
 
             } else {
+                cur.close();
                 long eventId = addAppointmentsToCalender("Appointment with " + appointmentRecord.getAppointmentWithDisplayName(), appointmentRecord.getAppointmentWithSpeciality(), "", 1, appointmentDateTime.getTime(), true);
-                // -1 is what addAppointmentsToCalender returns when the event insert throws.
+                // -1 is what addAppointmentsToCalender returns when no calendar can be written or
+                // the event insert throws.
                 if (eventId != -1) {
                     BaseLogAnalyticsEvents.createCustomEvent(this, "TELE_CORPORATE_ADD_REMINDER");
                     AppUtil.showToastLong(this, getString(R.string.msg_appointment_added_calendar));
@@ -434,7 +446,7 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
 
         try {
             // "FREE" hides the whole payment section, including the reference line.
-            if (appointmentRecord.getPaymentRefId().equals("FREE")) {
+            if ("FREE".equals(appointmentRecord.getPaymentRefId())) {
                 freeHideLayout.setVisibility(View.GONE);
             } else {
                 freeHideLayout.setVisibility(View.VISIBLE);
@@ -790,14 +802,18 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
         try {
             // Construct event details
             long endMillis = startMillis + 30 * DateUtils.MINUTE_IN_MILLIS;
+            long calendarId = getWritableCalendarId();
+            if (calendarId == -1) {
+                return eventID;
+            }
             ContentValues event = new ContentValues();
-            event.put(CalendarContract.Events.CALENDAR_ID, 1);
+            event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
             event.put(CalendarContract.Events.TITLE, title);
-            event.put(CalendarContract.Events.DESCRIPTION, "Tele Health");
+            event.put(CalendarContract.Events.DESCRIPTION, desc);
             event.put(CalendarContract.Events.DTSTART, startMillis);
             event.put(CalendarContract.Events.DTEND, endMillis);
             event.put(CalendarContract.Events.STATUS, status);
-            event.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC/GMT +5:30");
+            event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
             event.put(CalendarContract.Events.HAS_ALARM, true);
             Uri eventsUri = getApplicationContext().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
             // The insert returns a Uri ending in the row id, e.g. ".../events/42" gives 42.
@@ -818,6 +834,27 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
             Log.e(TAG, "Error in adding event on calendar" + e.getMessage());
         }
         return eventID;
+    }
+
+    /**
+     * Returns the id of the first visible calendar the app may write to, or -1 when none exists.
+     */
+    private long getWritableCalendarId() {
+        long calendarId = -1;
+        String[] projection = new String[]{CalendarContract.Calendars._ID};
+        String selection = CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ? AND " + CalendarContract.Calendars.VISIBLE + " = ?";
+        Cursor cur = getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, projection, selection,
+                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR), "1"}, CalendarContract.Calendars._ID + " ASC");
+        if (cur != null) {
+            try {
+                if (cur.moveToFirst()) {
+                    calendarId = cur.getLong(0);
+                }
+            } finally {
+                cur.close();
+            }
+        }
+        return calendarId;
     }
 
     /**
@@ -1045,6 +1082,9 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
                         }
                     } catch (NullPointerException e) {
                         e.printStackTrace();
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                        AppUtil.showToast(getApplicationContext(), getString(R.string.server_error));
                     }
                 } else {
                     AppUtil.showToast(getApplicationContext(), getString(R.string.network_error));
@@ -1137,7 +1177,7 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
                         startActivity(intent);
                     }
                 }
-                // falls through to the check of every result
+                break;
             case 102:
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
