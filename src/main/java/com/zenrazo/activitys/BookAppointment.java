@@ -189,10 +189,11 @@ public class BookAppointment  extends AppCompatActivity implements TimeSlotsAdap
                 if(getIntent().hasExtra("date")) {
                     try {
                         long date = getIntent().getLongExtra("date",0);
-                        if(DateUtils.isToday(calendar.getTimeInMillis())) {
+                        calendar.setTimeInMillis(date);
+                        if(DateUtils.isToday(date)) {
                             appointmentDate.setText(getString(R.string.today));
                         }else {
-                            String currentDate = AppUtil.getDate(date,"dd/mm/yyyy");
+                            String currentDate = AppUtil.getDate(date,"dd/MM/yyyy");
                             appointmentDate.setText(currentDate);
                         }
 
@@ -480,6 +481,10 @@ public class BookAppointment  extends AppCompatActivity implements TimeSlotsAdap
                                 langConsultTv.setVisibility(View.GONE);
 
                                 notFoundTimeSlots.setVisibility(View.VISIBLE);
+                                selectedSlot = null;
+                                timeSlotsMap.clear();
+                                languageList.clear();
+                                languageAdapter.notifyDataSetChanged();
 
                             }
                             else
@@ -506,7 +511,7 @@ public class BookAppointment  extends AppCompatActivity implements TimeSlotsAdap
                                     Collections.sort(timeSlots, new Comparator<SlotsVO>() { // Sort slots by slot time
                                         @Override
                                         public int compare(SlotsVO slotsVO, SlotsVO slotsVO2) {
-                                            return slotsVO.getSlotTime()<=slotsVO2.getSlotTime() ? -1 : 1;
+                                            return slotsVO.getSlotTime()<slotsVO2.getSlotTime() ? -1 : (slotsVO.getSlotTime()==slotsVO2.getSlotTime() ? 0 : 1);
                                         }
                                     });
 
@@ -824,7 +829,7 @@ public class BookAppointment  extends AppCompatActivity implements TimeSlotsAdap
      * progress dialog.
      */
     private StringRequest blockTelehealthAppointmentSlot(final Map<String,String> params){
-                    // Only the first call creates mDialog; later calls leave it as it is.
+                    // Only the first call creates mDialog; later calls reshow it.
                     ShowProgress();
 
                     final String URL =  "https://www.clinicportal.example/rest/AppointmentSlotBlocking/blockTelehealthAppointmentSlot";
@@ -838,8 +843,8 @@ public class BookAppointment  extends AppCompatActivity implements TimeSlotsAdap
                             BlockSlotResponceVo blockSlotResponceVo = new Gson().fromJson(response,BlockSlotResponceVo.class);
                             Log.d(TAG, "RESPONSE \n" + response);
                             if(blockSlotResponceVo.getCode() == 0) {
-                                // calendar holds the picked day, or today if nothing was picked,
-                                // with the time of day from when the activity was created.
+                                // calendar holds the picked day, else the passed "date", else today,
+                                // with the time of day of that "date" or of the activity's creation.
                                 Date currentTime = calendar.getTime();
 
                                 switch(selectedLang) {
@@ -924,8 +929,8 @@ public class BookAppointment  extends AppCompatActivity implements TimeSlotsAdap
                 }
 
     /**
-     * The alert can't be cancelled. OK removes selectedSlot from presentList and clears the
-     * highlight in whichever grid holds it.
+     * The alert can't be cancelled. OK removes selectedSlot from both lists, clears it, and clears
+     * the highlight in whichever grid holds it.
      */
     private void showTimeOutAlert(String resp) {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(BookAppointment.this);
@@ -939,6 +944,8 @@ public class BookAppointment  extends AppCompatActivity implements TimeSlotsAdap
                     public void onClick(DialogInterface dialog, int which) {
 
                         presentList.remove(selectedSlot);
+                        slotList.remove(selectedSlot);
+                        selectedSlot = null;
                         if (isPresentAdapterClicked()) {
                             presentAdapter.itemPosition = -1;
                             presentAdapter.notifyDataSetChanged();
@@ -962,6 +969,8 @@ public class BookAppointment  extends AppCompatActivity implements TimeSlotsAdap
     private void ShowProgress() {
         if (mDialog == null) {
             mDialog = CommonUtils.showProgressDialogWithCustomMsg(this, getString(R.string.processing_request));
+        } else {
+            mDialog.show();
         }
     }
 
