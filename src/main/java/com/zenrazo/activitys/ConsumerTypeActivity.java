@@ -244,7 +244,7 @@ public class ConsumerTypeActivity extends TeleHealthBaseActivity {
     }
 
     private void ShowProgress(){
-        if(mDialog == null) {
+        if(mDialog == null || !mDialog.isShowing()) {
             mDialog = CommonUtils.showProgressDialogWithCustomMsg(this, getString(R.string.processing_request));
         }
     }
@@ -469,6 +469,7 @@ public class ConsumerTypeActivity extends TeleHealthBaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtil.showToast(ConsumerTypeActivity.this, getString(R.string.server_error));
                     }
                 }else {
                     AppUtil.showToast(ConsumerTypeActivity.this, getString(R.string.server_error));
@@ -564,6 +565,7 @@ public class ConsumerTypeActivity extends TeleHealthBaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtil.showToast(ConsumerTypeActivity.this, getString(R.string.server_error));
                 }
             }
         }, new Response.ErrorListener() {
