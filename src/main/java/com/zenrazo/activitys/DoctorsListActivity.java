@@ -230,15 +230,22 @@ public class DoctorsListActivity extends TeleHealthBaseActivity implements Docto
                                     // Shows cached images right away. Downloaded ones appear when
                                     // the last download finishes.
                                     doctorsAdapter.setData(doctorsListVOArrayList);
+                                    if (doctorsListVOArrayList.isEmpty()) {
+                                        dismissProgressDialog();
+                                    }
                                 } else {
+                                    dismissProgressDialog();
                                     AppUtil.showToast(DoctorsListActivity.this, specialityResponse.getResponseMessage());
                                 }
 
                             } else {
+                                dismissProgressDialog();
                                 AppUtil.showToast(DoctorsListActivity.this, getResources().getString(R.string.text_failed_to_process_request));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            dismissProgressDialog();
+                            AppUtil.showToast(DoctorsListActivity.this, getResources().getString(R.string.text_failed_to_process_request));
                         }
 
                     }
