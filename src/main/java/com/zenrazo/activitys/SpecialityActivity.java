@@ -243,13 +243,15 @@ public class SpecialityActivity extends TeleHealthBaseActivity implements SnackB
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "******************* onErrorResponse ******************* \n");
                 dismissProgressDialog();
-                // Only HTTP 503 gets a message. Other status codes show nothing, and a missing
-                // response shows the generic server error.
+                // HTTP 503 gets the server-busy message. Other status codes and a missing
+                // response show the generic server error.
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
                     int respCode = response.statusCode;
                     if (respCode == 503) {
                         AppUtil.showToast(getApplicationContext(), getResources().getString(R.string.text_server_busy));
+                    } else {
+                        AppUtil.showToast(getApplicationContext(), getString(R.string.server_error));
                     }
                 } else {
                     AppUtil.showToast(getApplicationContext(), getString(R.string.server_error));
@@ -383,6 +385,9 @@ public class SpecialityActivity extends TeleHealthBaseActivity implements SnackB
                     // match.
                     patientId = uList.get(i).getPatientId();
                     Constant.MEMBER_NAME = uList.get(i).getFirstName();
+                    if (getSupportActionBar() != null) {
+                        getSupportActionBar().setTitle("Consult for " + Constant.MEMBER_NAME);
+                    }
 
                     dialog.dismiss();
 
