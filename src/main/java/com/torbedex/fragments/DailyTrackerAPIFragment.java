@@ -415,6 +415,7 @@ public class DailyTrackerAPIFragment extends Fragment implements DailyTrackerAda
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000,
                 1,
                 1.0f));
+        jsonObjReq.setTag(this);
         return jsonObjReq;
     }
 
@@ -445,6 +446,12 @@ public class DailyTrackerAPIFragment extends Fragment implements DailyTrackerAda
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mRequestQueue.cancelAll(this);
+        super.onDestroyView();
     }
 
 
