@@ -112,7 +112,7 @@ public class BloodyfriendsInviteAdapter extends RecyclerView.Adapter<Bloodyfrien
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // set your object's last status
-                patientSearchVOs.get(holder.getAdapterPosition()).setCheckedStatus(isChecked);
+                bloodyFriendVO.setCheckedStatus(isChecked);
 
                 if (isChecked) {
                     Log.e("selcontact - > ", "" + dh.getSelected_5_SyncPhoneContacts().size());
