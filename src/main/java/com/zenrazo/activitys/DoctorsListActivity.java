@@ -255,11 +255,13 @@ public class DoctorsListActivity extends TeleHealthBaseActivity implements Docto
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "******************* onErrorResponse ******************* \n");
                         dismissProgressDialog();
-                        // Of the server error codes, only 503 shows a message. A missing network
-                        // response shows the generic server error.
+                        // A 503 shows the server-busy message. Other server error codes and a
+                        // missing network response show the generic server error.
                         if (error.networkResponse != null) {
                             if (error.networkResponse.statusCode == 503) {
                                 AppUtil.showToast(DoctorsListActivity.this, getResources().getString(R.string.text_server_busy));
+                            } else {
+                                AppUtil.showToast(DoctorsListActivity.this, getString(R.string.server_error));
                             }
                         } else
                             AppUtil.showToast(DoctorsListActivity.this, getString(R.string.server_error));
