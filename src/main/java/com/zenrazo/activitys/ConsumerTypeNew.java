@@ -141,7 +141,7 @@ public class ConsumerTypeNew extends TeleHealthBaseActivity {
                 String url = "?emailId=" + Uri.encode(corporateMailEt.getText().toString()) +
                         "&patientId=" + memberId +
                         "&isResend=true";
-                mRequestQueue.add(requestOTP("resendOTP", url));
+                mRequestQueue.add(requestOTP("resendOTP", url)).setTag(TAG);
             }
         });
         reqOtpBt.setOnClickListener(new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class ConsumerTypeNew extends TeleHealthBaseActivity {
                     }
                     String url = "?emailId=" + Uri.encode(corporateMailEt.getText().toString()) +
                             "&patientId=" + memberId;
-                    mRequestQueue.add(requestOTP("reqOTP", url));
+                    mRequestQueue.add(requestOTP("reqOTP", url)).setTag(TAG);
                 } else if (reqOtpBt.getText().equals(getString(R.string.submit))) {
                     if (!validateOTp(corporateOtpInput, corporateOtpEt))
                         return;
@@ -161,7 +161,7 @@ public class ConsumerTypeNew extends TeleHealthBaseActivity {
                     if (corporateOtpEt.getText().toString().equals(corporateOtpEt.getTag())) {
                         corporateOtpInput.setErrorEnabled(false);
                         if (AppUtil.isOnline(getApplicationContext())) {
-                            mRequestQueue.add(ValidateOTPApi());
+                            mRequestQueue.add(ValidateOTPApi()).setTag(TAG);
                         } else
                             AppUtil.showToast(getApplicationContext(), getString(R.string.network_error));
                     } else {
@@ -220,7 +220,7 @@ public class ConsumerTypeNew extends TeleHealthBaseActivity {
                     Utils.SnackBarMsg(consultTypeLayout, "Please Select Consumer Type", ConsumerTypeNew.this);
             }
         });
-        mRequestQueue.add(getOrgId());
+        mRequestQueue.add(getOrgId()).setTag(TAG);
     }
 
     private void initi() {
@@ -341,7 +341,7 @@ public class ConsumerTypeNew extends TeleHealthBaseActivity {
 
     private void ModifyCorporateBt(JSONObject response) {
         try {
-            if (response.getString("orgName") != null)
+            if (!response.isNull("orgName"))
                 organizationName = response.getString("orgName");
             else {
                 corporateConsumer.setText(getString(R.string.text_avail_offer));
@@ -576,6 +576,8 @@ public class ConsumerTypeNew extends TeleHealthBaseActivity {
     protected void onDestroy() {
         if (countDownTimer != null)
             countDownTimer.cancel();
+        mRequestQueue.cancelAll(TAG);
+        dismissProgressDialog();
         super.onDestroy();
     }
 }
