@@ -167,14 +167,18 @@ public class TeleHealthBaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs a non-null viewPager, which is used unchecked below. The list must be in pager order,
-     * because indicator positions index straight into it.
+     * Returns after logging the opening slide when viewPager is null. The list must be in pager
+     * order, because indicator positions index straight into it.
      */
     private void setPageCount(ArrayList<HelpScreenVO> helpScreenVOS, String name) {
         Bundle bundle = new Bundle();
         bundle.putString("slide_number", String.valueOf(0));
         bundle.putString("slide_name", String.valueOf(name));
         BaseLogAnalyticsEvents.createCustomEventWithParams("INFO_SLIDE_NUMBER", bundle);
+
+        if (viewPager == null) {
+            return;
+        }
 
         if (indicatorView != null) {
             // The count comes from the pager, so it matches the positions the indicator callbacks
