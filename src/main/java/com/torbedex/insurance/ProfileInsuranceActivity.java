@@ -577,7 +577,7 @@ public class ProfileInsuranceActivity extends BaseActivity implements PaymentLis
         super.onResume();
         getData();
         // Refresh posts one request per purchased policy. The spinner stops on the first response
-        // or error. With no purchased policies it stops at once.
+        // or error. With no purchased policies, or offline, it stops at once.
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -589,6 +589,8 @@ public class ProfileInsuranceActivity extends BaseActivity implements PaymentLis
                             queue.add(getInsuranceUpload(insuranceVO.get(x)));
                         } else {
                             AppUtil.showToast(getApplicationContext(), mContext.getString(R.string.network_error));
+                            swipeContainer.setRefreshing(false);
+                            break;
                         }
                     }
                 } else {
@@ -1333,14 +1335,14 @@ public class ProfileInsuranceActivity extends BaseActivity implements PaymentLis
     }
 
     /**
-     * Type 1 subtracts a flat cashback, and any other type takes a percentage. The result is
+     * Type 1 gives a flat cashback, and any other type takes a percentage. The result is
      * capped at cashbackUpto. Example: 200 at 10 percent gives 20, capped to 1 with the default
      * cap.
      */
     private double getPercentage(double finAmount, int cashbackType) {
         double cash = 0;
         if (cashbackType == 1) {
-            cash = finAmount - (cashback);
+            cash = cashback;
         } else {
             cash = (finAmount / 100.0f) * (cashback);
         }
@@ -1361,7 +1363,7 @@ public class ProfileInsuranceActivity extends BaseActivity implements PaymentLis
             custom_switch.setOn(true);
             custom_switch.setLabelOn("");
             // Cashback is computed from finalAmount before this call's wallet deduction. With the
-            // field defaults (type 1, cashback 0, cap 1), 240 gives min(240 - 0, 1) = 1.
+            // field defaults (type 1, cashback 0, cap 1), 240 gives min(0, 1) = 0.
             cashBackAmount = AppUtil.round(getPercentage(finalAmount, cashbackType), 2);
             CallAmbulance callAmbulance1 = new CallAmbulance();
             // Example: finalAmount 240 and a 10 percent limit give 24, capped at the wallet
