@@ -176,6 +176,41 @@ public class TeleConsultTest {
         assertEquals(1, StubHttpsServer.state("slotBlocks").size());
     }
 
+    /** A booking screen opened on a given day, as going back from payment opens it, shows and holds that day. */
+    @Test
+    public void aBookingOpenedOnADayHoldsThatDay() throws Exception {
+        AppTestSupport.startServer();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        java.text.SimpleDateFormat shown = new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault());
+        BookAppointment book = Robolectric.buildActivity(BookAppointment.class, consult(BookAppointment.class)
+                .putExtra("symptoms", "1").putExtra("remark", "").putExtra("date", tomorrow.getTimeInMillis())).setup().get();
+        assertEquals(shown.format(tomorrow.getTime()), ((TextView) book.findViewById(R.id.appointmentDate)).getText().toString());
+        clickItem(book.findViewById(R.id.presentRecylerView), 0);
+        book.findViewById(R.id.proceedBt).performClick();
+        Intent pay = AppTestSupport.nextStarted();
+        assertEquals(shown.format(tomorrow.getTime()), StubHttpsServer.state("slotBlocks").get(0).get("appointmentDate"));
+        assertEquals(shown.format(tomorrow.getTime()), shown.format(new java.util.Date(pay.getLongExtra("date", 0))));
+    }
+
+    /** A slot picked on one day is not held on a later day that has no slots. */
+    @Test
+    public void aDayWithoutSlotsHoldsNoSlotOfTheDayBefore() throws Exception {
+        AppTestSupport.startServer();
+        BookAppointment book = Robolectric.buildActivity(BookAppointment.class, consult(BookAppointment.class)
+                .putExtra("symptoms", "1").putExtra("remark", "")).setup().get();
+        pickTomorrow(book);
+        clickItem(book.findViewById(R.id.presentRecylerView), 0);
+        // the doctor has no slots the day after
+        StubHttpsServer.answer("userPracticeLocation/getTeleHealthAvailableSlots", () -> "[]");
+        AppTestSupport.pickDate(book.findViewById(R.id.appointmentDate), 2);
+        AppTestSupport.idleUntil(() -> book.findViewById(R.id.notFoundTimeSlots).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) book.findViewById(R.id.languageRecyler)).getAdapter().getItemCount());
+        book.findViewById(R.id.proceedBt).performClick();
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!AppTestSupport.sent("blockTelehealthAppointmentSlot"));
+    }
+
     /** A promo code the server doesn't know leaves the full price. */
     @Test
     public void aWrongPromoCodeLeavesTheFullPrice() throws Exception {
