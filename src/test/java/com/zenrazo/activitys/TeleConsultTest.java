@@ -211,6 +211,17 @@ public class TeleConsultTest {
         assertTrue(!AppTestSupport.sent("blockTelehealthAppointmentSlot"));
     }
 
+    /** A symptom list the server garbles leaves the symptoms screen open, with its progress closed. */
+    @Test
+    public void aGarbledSymptomListLeavesTheScreenUsable() throws Exception {
+        AppTestSupport.startServer();
+        StubHttpsServer.answer("v1/symptoms/list", () -> "<html>Bad gateway</html>");
+        AddMoreSymptomsActivity symptoms = Robolectric.buildActivity(AddMoreSymptomsActivity.class,
+                consult(AddMoreSymptomsActivity.class)).setup().get();
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((RecyclerView) symptoms.findViewById(R.id.symptomsRecyclerView)).getAdapter().getItemCount());
+    }
+
     /** A promo code the server doesn't know leaves the full price. */
     @Test
     public void aWrongPromoCodeLeavesTheFullPrice() throws Exception {
