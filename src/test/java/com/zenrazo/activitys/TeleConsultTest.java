@@ -222,6 +222,18 @@ public class TeleConsultTest {
         assertEquals(0, ((RecyclerView) symptoms.findViewById(R.id.symptomsRecyclerView)).getAdapter().getItemCount());
     }
 
+    /** An appointment the server garbles leaves its screen open with a message. */
+    @Test
+    public void aGarbledAppointmentLeavesItsScreenUsable() throws Exception {
+        AppTestSupport.startServer();
+        StubHttpsServer.answer("patientWebservices/getPatientAppointmentsList", () -> "<html>Bad gateway</html>");
+        AppointmentConfirmedActivity confirmed = Robolectric.buildActivity(AppointmentConfirmedActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppointmentConfirmedActivity.class)
+                        .putExtra(com.zenrazo.Utils.TeleConstants.MY_APPOINTMENTS_RECORD_ID, 1L)).setup().get();
+        AppTestSupport.idleUntil(() -> confirmed.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** A promo code the server doesn't know leaves the full price. */
     @Test
     public void aWrongPromoCodeLeavesTheFullPrice() throws Exception {
