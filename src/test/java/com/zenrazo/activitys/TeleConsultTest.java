@@ -234,6 +234,15 @@ public class TeleConsultTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A speciality without doctors shows its empty list, with no progress left open. */
+    @Test
+    public void aSpecialityWithoutDoctorsClosesItsProgress() throws Exception {
+        AppTestSupport.startServer();
+        StubHttpsServer.answer("v1.0/telehealthSpecialitiesList", () -> "{\"code\":0,\"specialitiesList\":[{\"doctorsList\":[]}]}");
+        Robolectric.buildActivity(DoctorsListActivity.class, consult(DoctorsListActivity.class)).setup();
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** A promo code the server doesn't know leaves the full price. */
     @Test
     public void aWrongPromoCodeLeavesTheFullPrice() throws Exception {
