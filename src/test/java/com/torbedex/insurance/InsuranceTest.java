@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -82,6 +83,24 @@ public class InsuranceTest {
         fill(ProfileTest.openRow(R.string.label_insurance, ProfileInsuranceActivity.class), "12345");
         AppTestSupport.idleUntil(() -> true);
         assertTrue(!AppTestSupport.sent("saveInsuranceFromMobile"));
+    }
+
+    /** A start after the chosen end is refused, so no policy is saved that ends before it starts. */
+    @Test
+    public void aStartAfterTheEndIsRefused() throws Exception {
+        ProfileInsuranceActivity list = ProfileTest.openRow(R.string.label_insurance, ProfileInsuranceActivity.class);
+        list.findViewById(R.id.fab).performClick();
+        AddInsuranceActivity add = AppTestSupport.start(AppTestSupport.nextStarted(), AddInsuranceActivity.class);
+        TextView start = add.findViewById(R.id.et_startdate);
+        start.performClick();
+        pickDate(-2);
+        add.findViewById(R.id.et_enddate).performClick();
+        pickDate(-1);
+        String chosen = start.getText().toString();
+        start.performClick();
+        pickDate(0);
+        assertEquals(add.getString(R.string.end_date_must_b_after_start_date), ShadowToast.getTextOfLatestToast());
+        assertEquals(chosen, start.getText().toString());
     }
 
     @Test
