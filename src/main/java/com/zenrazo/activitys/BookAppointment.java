@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.com.g1health.utils.BaseLogAnalyticsEvents;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.torbedex.VO.AppointmentQueueVO;
 import com.torbedex.VO.DashboardVO;
@@ -471,11 +472,16 @@ public class BookAppointment  extends AppCompatActivity implements TimeSlotsAdap
 
                             // One TimeSlotsModel per language, each with its own slot list.
                             Type type = new TypeToken<Collection<TimeSlotsModel>>(){}.getType();
-                            List<TimeSlotsModel> timeSlotsModelList = (List<TimeSlotsModel>) AppUtil.getGson().fromJson(response,type);
+                            List<TimeSlotsModel> timeSlotsModelList = null;
+                            try {
+                                timeSlotsModelList = (List<TimeSlotsModel>) AppUtil.getGson().fromJson(response,type);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
 
-                            // With no languages returned, the slot grid and language heading are
-                            // hidden and the not-found text is shown.
-                            if(timeSlotsModelList.size()==0)
+                            // With no languages returned, or a body that is not a list, the slot
+                            // grid and language heading are hidden and the not-found text is shown.
+                            if(timeSlotsModelList==null || timeSlotsModelList.size()==0)
                             {
                                 presentRecylerView.setVisibility(View.GONE);
                                 langConsultTv.setVisibility(View.GONE);
