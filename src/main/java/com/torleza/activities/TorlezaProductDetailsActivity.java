@@ -227,16 +227,16 @@ public class TorlezaProductDetailsActivity extends AppCompatActivity implements 
 
     }
 
-    // The street address is only appended when an additional address is present
+    // The street address is appended whether or not an additional address is present
     private String getAddress(AddressVO address) {
         // e.g. additional "Flat 2" with street "MG Road" gives "Flat 2 , MG Road". Additional
-        // "Flat 2" with no street gives "Flat 2 , ".
+        // "Flat 2" with no street gives "Flat 2 , ", and no additional address gives "MG Road".
         String streetAddress = "";
         if (!TextUtils.isEmpty(address.getAdditionalAddress())) {
             streetAddress = address.getAdditionalAddress() + " , ";
-            if (!TextUtils.isEmpty(address.getStreetAddress())) {
-                streetAddress += address.getStreetAddress();
-            }
+        }
+        if (!TextUtils.isEmpty(address.getStreetAddress())) {
+            streetAddress += address.getStreetAddress();
         }
         return streetAddress;
     }
@@ -254,8 +254,6 @@ public class TorlezaProductDetailsActivity extends AppCompatActivity implements 
                     BaseLogAnalyticsEvents.createCustomEvent(this, "DIAGNOSTICS_ADDRESS_SELECTED");
                     AddressVO addressVO = (AddressVO) data.getSerializableExtra("book_now_address");
                     SharedPreferences.Editor torlezaSharedPreferenceEditor = torlezaSharedPreference.edit();
-                    // getAddress returns an empty string when there is no additional address, even
-                    // if a street address exists.
                     torlezaSharedPreferenceEditor.putString("address", getAddress(addressVO));
                     torlezaSharedPreferenceEditor.putString("pincode", addressVO.getPostalCode());
                     torlezaSharedPreferenceEditor.putString("mobile", AppUtil.getPhNoWithoutIsdCode(addressVO.getMobileNumber()));
