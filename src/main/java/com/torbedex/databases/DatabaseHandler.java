@@ -666,6 +666,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 if (db.update(TABLE_PHONE_CONTACTS, values, "contact = ?", new String[]{bloodyFriendVO.getContact()}) == 0) {
                     db.insert(TABLE_PHONE_CONTACTS, null, phoneContactValues(bloodyFriendVO));
                 }
+                patch(TABLE_PHONE_CONTACTS, "contact = ? AND invited = 1", new String[]{bloodyFriendVO.getContact()}, "userInvited", new JsonPrimitive(true));
             }
             db.setTransactionSuccessful();
         } finally {
