@@ -72,7 +72,11 @@ public class MyJobServiceDiet extends JobService {
 								@Override
 								public int compare(NutritionPlanPatientVO o1, NutritionPlanPatientVO o2) {
 
-									return o1.getVersion() != null && o2.getVersion() != null ? (o2.getVersion().compareTo(o1.getVersion())): 0;
+									// A plan with a null version sorts after the versioned ones.
+									if (o1.getVersion() == null || o2.getVersion() == null) {
+										return o1.getVersion() != null ? -1 : (o2.getVersion() != null ? 1 : 0);
+									}
+									return o2.getVersion().compareTo(o1.getVersion());
 								}
 							});
 							// Only the newest plan is used, and only while now lies strictly
