@@ -42,8 +42,7 @@ public class MyVitalsAdapter extends RecyclerView.Adapter<MyVitalsAdapter.MyView
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
     {
-        // With a null parent, the layout_ attributes on the row's root are ignored.
-        View view= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_health_params_item,null);
+        View view= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_health_params_item,viewGroup,false);
         MyViewHolder myViewHolder=new MyViewHolder(view);
         return myViewHolder;
     }
