@@ -27,7 +27,9 @@ import com.com.g1health.fragments.BookAmbulanceActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.torbedex.AppTestSupport;
 import com.torbedex.VO.OrgBranchVO;
+import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.stub.StubHttpsServer;
+import com.torbedex.utils.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,6 +137,20 @@ public class NearbyOrgsTest {
         details.tagSelection(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnApply).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.tvEmptyPromotions).getVisibility());
+    }
+
+    /** The user's preferred hospital leads the hospitals tab, though another is nearer. */
+    @Test
+    public void thePreferredHospitalLeadsTheList() throws Exception {
+        NearbyOrgsActivity nearby = openNearby("17.385", "78.4867");
+        DatabaseHandler.dbInit(nearby).updatePreferredOrgBranchId(AppUtil.getCurrentSelectedPatientId(nearby), 103L);
+        TabLayout tabs = nearby.findViewById(R.id.tabs);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        nearby.getSupportFragmentManager().executePendingTransactions();
+        AppTestSupport.idleUntil(() -> list(nearby.findViewById(R.id.tab_container)) != null
+                && list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0) != null);
+        assertTrue(text(list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0).itemView).contains("Lakeside Care Hospital"));
     }
 
     static String text(View v) {
