@@ -178,8 +178,8 @@ public class MedicineOrders extends AppCompatActivity implements MyTransactionsA
             public void onClick(View v) {
                 // The page size matches "max=10" in the URL. With a total of 25, the first load
                 // gets 10. The taps then fetch offset 10 and offset 20. The tap after that finds
-                // 25 of 25 loaded and hides the button.
-                if (ordersList.size() < totalItemSize) {
+                // no page past offset 20 and hides the button.
+                if (offset + 10 < totalItemSize) {
                     offset = offset + 10;
                     mRequestQueue.add(getMyOrdersList());
                 } else {
@@ -244,6 +244,15 @@ public class MedicineOrders extends AppCompatActivity implements MyTransactionsA
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 101) {
+            dialog.dismiss();
+            showPatientList();
         }
     }
 
