@@ -291,6 +291,7 @@ public class UploadPrescription extends AppCompatActivity implements View.OnClic
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                AppUtil.showToast(getApplicationContext(), getString(R.string.capture_pic_failed));
             }
         } else if (option == 1) {
             String[] mimeTypes = {"image/*"};
@@ -357,7 +358,8 @@ public class UploadPrescription extends AppCompatActivity implements View.OnClic
                             if (mImageCaptureUri != null) {
                                 path = CommonUtils.compressImage(mImageCaptureUri.toString(), this);
                                 prescriptionImagesList.add(path);
-                                recyclerViewPrescription.setAdapter(new ImagesDisplayedAdapter(this, prescriptionImagesList, this));
+                                imagesDisplayedAdapter = new ImagesDisplayedAdapter(this, prescriptionImagesList, this);
+                                recyclerViewPrescription.setAdapter(imagesDisplayedAdapter);
                                 imagesDisplayedAdapter.notifyDataSetChanged();
                             }
                         }
@@ -869,10 +871,12 @@ public class UploadPrescription extends AppCompatActivity implements View.OnClic
                 pdfFile = new File(Environment.getExternalStorageDirectory() + "/" + "CallAMbulance_PDF/" + fileName);
             }
             Log.e("pdfFile", pdfFile.getAbsolutePath());
-            Uri path = Uri.fromFile(pdfFile);
+            Uri path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(UploadPrescription.this, getPackageName() + ".provider", pdfFile)
+                    : Uri.fromFile(pdfFile);
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
             pdfIntent.setDataAndType(path, content_type);
-            pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 startActivity(pdfIntent);
             } catch (ActivityNotFoundException e) {
