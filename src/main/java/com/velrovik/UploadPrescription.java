@@ -833,6 +833,7 @@ public class UploadPrescription extends AppCompatActivity implements View.OnClic
     private class DownloadFile extends AsyncTask<String, Void, Void> {
 
         String fileName, content_type;
+        boolean fileCreated = true;
 
         private DownloadFile(String type) {
             content_type = type;
@@ -854,6 +855,8 @@ public class UploadPrescription extends AppCompatActivity implements View.OnClic
                 pdfFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                fileCreated = false;
+                return null;
             }
             CommonUtils.downloadFileFromServer(fileUrl, pdfFile);
             return null;
@@ -863,6 +866,10 @@ public class UploadPrescription extends AppCompatActivity implements View.OnClic
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             dismissProgressDialog();
+            if (!fileCreated) {
+                Toast.makeText(UploadPrescription.this, getString(R.string.text_something_went_wrong), Toast.LENGTH_SHORT).show();
+                return;
+            }
             File pdfFile;
 
             if (content_type.contains("pdf")) {
