@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -908,10 +909,12 @@ public class ReOrderMedicine extends AppCompatActivity implements PaymentListene
                  pdfFile = new File(Environment.getExternalStorageDirectory() + "/CallAMbulance_PDF/" + fileName);
             }
             Log.e("pdfFile", pdfFile.getAbsolutePath());
-            Uri path = Uri.fromFile(pdfFile);
+            Uri path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(ReOrderMedicine.this, getPackageName() + ".provider", pdfFile)
+                    : Uri.fromFile(pdfFile);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(path, content_type);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
