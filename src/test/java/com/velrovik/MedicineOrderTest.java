@@ -1,6 +1,7 @@
 package com.velrovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -115,6 +117,34 @@ public class MedicineOrderTest {
                 && r.get("body").contains("amount=40.0") && r.get("body").contains("Paracetamol")));
         // the gateway refuses the payment: the app records the reorder as failed (status 2)
         AppTestSupport.idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("serviceOrders/saveOrder")));
+    }
+
+    @Test
+    public void clearedQuantitiesAndAnOfflineOrderLeaveTheScreensUsable() throws Exception {
+        MedicineOrders orders = openOrders();
+        orders.findViewById(R.id.layoutOptionsOrders).performClick();
+        MedicineOrderBySearch search = AppTestSupport.start(MedicineReminderTest.nextScreen(), MedicineOrderBySearch.class);
+        row(search.findViewById(R.id.medicinesRecyclerView), 0).findViewById(R.id.iv_image).performClick();
+        // the user clears the quantity and taps minus and plus, then closes the dialog: the item stays in the cart
+        Dialog quantity = ShadowDialog.getLatestDialog();
+        ((EditText) quantity.findViewById(R.id.edit_quamtity)).setText("");
+        quantity.findViewById(R.id.iv_image_minus).performClick();
+        quantity.findViewById(R.id.iv_image_plus).performClick();
+        quantity.findViewById(R.id.iv_close).performClick();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tab_proceed).getVisibility());
+        search.findViewById(R.id.tab_proceed).performClick();
+        MedicineCart cart = AppTestSupport.start(MedicineReminderTest.nextScreen(), MedicineCart.class);
+        View item = row(cart.findViewById(R.id.medicinesRecyclerView), 0);
+        ((EditText) item.findViewById(R.id.edit_quamtity)).setText("");
+        item.findViewById(R.id.iv_image_minus).performClick();
+        item.findViewById(R.id.iv_image_plus).performClick();
+        cart.findViewById(R.id.tv_place_order).performClick();
+        pickAddress(cart);
+        // offline, placing the order leaves no spinner over the cart
+        ConnectivityManager network = cart.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        cart.findViewById(R.id.tv_place_order).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Confirms the placed order and returns the order list of the screen the app then opens. */
