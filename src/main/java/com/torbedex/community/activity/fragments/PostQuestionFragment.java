@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -388,9 +389,9 @@ public class PostQuestionFragment extends DialogFragment implements ProfileAdapt
             question_title.setText("" + feed.getSubject());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                question_description.setText(feed.getMessage());
+                question_description.setText(Html.fromHtml("" + feed.getMessage(), Html.FROM_HTML_MODE_LEGACY));
             } else {
-                question_description.setText(feed.getMessage());
+                question_description.setText(Html.fromHtml("" + feed.getMessage()));
             }
 
             question_profile_description.setText(getString(R.string.asked_by) + " " + feed.getAuthorDisplayName());
