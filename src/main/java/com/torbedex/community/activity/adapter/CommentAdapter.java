@@ -20,11 +20,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.torbedex.activity.R;
 import com.torbedex.community.activity.model.Feed;
 import com.torbedex.community.activity.utils.ApiCallBack;
 import com.torbedex.utils.AppUtil;
+import com.torbedex.utils.AppVolley;
 import com.torbedex.utils.Log;
 import com.torbedex.webservices.WebServiceUrls;
 
@@ -187,11 +187,11 @@ public class CommentAdapter
 	/**
 	 * Sends a GET with the feed id appended to the like URL. On success it only switches the icon
 	 * to the selected thumb. The Feed and the count stay unchanged, so the next bind draws the
-	 * icon from feed.getVoted() again. A failed request leaves the icon as it was. Each tap builds
-	 * its own request queue.
+	 * icon from feed.getVoted() again. A failed request leaves the icon as it was. Each tap uses
+	 * the app's one request queue.
 	 */
 	private void onLikeClick(final Feed feed, final TextView comment_likes_tv) {
-		RequestQueue queue = Volley.newRequestQueue(context);
+		RequestQueue queue = AppVolley.getRequestQueue();
 		String url = "https://www.patient-app.example/" + WebServiceUrls.LIKE_FEED_URL + feed.getId();
 
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
