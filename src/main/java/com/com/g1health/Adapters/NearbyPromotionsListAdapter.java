@@ -383,7 +383,7 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
                 URL u = new URL(url);
                 c = (HttpURLConnection) u.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 // 30 s limit for establishing the connection.
                 c.setConnectTimeout(30000);
                 c.connect();
