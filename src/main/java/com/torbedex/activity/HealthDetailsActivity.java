@@ -74,7 +74,7 @@ public class HealthDetailsActivity extends BaseActivity implements View.OnClickL
      * This is shared by the blood-group dialog and the three chip dialogs. Each show method
      * replaces it, and CustomListAdapterDialog dismisses whichever dialog it currently holds.
      */
-    static Dialog dialog;
+    Dialog dialog;
     RelativeLayout allergies, medAllergies, medConditions;
     TextView editBloodGroup, editMedAllergies, editAllergies, editmedCondition, edittvprefOrgBranch;
     AutoCompleteTextView etPreferredOrgBranch;
