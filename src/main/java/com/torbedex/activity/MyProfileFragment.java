@@ -105,7 +105,7 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
     ArrayList<AmbulanceDatamodel> userInfoDataModels;
     ArrayList<AmbulanceDatamodel> emerUserInfoDataModels;
     RelativeLayout switchUser;
-    static Dialog dialog;
+    Dialog dialog;
     static DatabaseHandler dh;
     private Context mContext;
     ImageView ivDownArrow;
