@@ -248,7 +248,7 @@ public class BloodyFriendSyncDialogAdapter extends LoopingPagerAdapter<Integer> 
                         public void onClick(View view) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             String phonenumberfro = donateBloodVOS.get(finalJ).getFormattedContact();
-                            i.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + phonenumberfro + "&text=" + send_sms));
+                            i.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + Uri.encode(phonenumberfro) + "&text=" + Uri.encode(send_sms)));
                             context.startActivity(i);
                         }
                     });
