@@ -214,6 +214,16 @@ public class AddressSelectionFragment extends Fragment implements AddressSelecti
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        mRequestQueue.cancelAll(this);
+        if (progressDialog1 != null) {
+            progressDialog1.dismiss();
+            progressDialog1 = null;
+        }
+        super.onDestroyView();
+    }
+
     private void ShowHide() {
 
         if (addressList.size() > 0) {
@@ -320,6 +330,7 @@ public class AddressSelectionFragment extends Fragment implements AddressSelecti
                 15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        myReq.setTag(this);
 
         return myReq;
     }
@@ -618,6 +629,7 @@ public class AddressSelectionFragment extends Fragment implements AddressSelecti
                 15000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        myReq.setTag(this);
 
         return myReq;
     }
