@@ -128,16 +128,17 @@ public class MyAppointmentsActivity extends AppCompatActivity implements Appoint
             ArrayList<Object> arrayList = new ArrayList<Object>();
 
             if (owner_users.size() > 0) {
-                // The owners section is headed with the "Care Giver" string, which the adapter
-                // shows as "Care Receiver".
-                arrayList.add("Care Giver");
+                // The owners section is headed with the "Owner" string, which the adapter shows
+                // as "Members".
+                arrayList.add("Owner");
                 for (PatientUserVO patientUserVO : owner_users) {
                     arrayList.add(patientUserVO);
                 }
             }
-            // Care givers get no header of their own. They follow the owners, and if there are no
-            // owners they appear with no header at all.
+            // Care givers are headed with the "Care Giver" string, which the adapter shows as
+            // "Care Receiver".
             if (caregiver_users.size() > 0) {
+                arrayList.add("Care Giver");
                 for (PatientUserVO patientUserVO : caregiver_users) {
                     arrayList.add(patientUserVO);
                 }
