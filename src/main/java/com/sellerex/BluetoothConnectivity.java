@@ -919,10 +919,9 @@ public class BluetoothConnectivity extends BaseActivity {
             final ArrayList<PatientUserVO> ownerUserList = dbHandler.getUserListByRole("Owner");
             final ArrayList<PatientUserVO> careGiverList = dbHandler.getUserListByRole("Care Giver");
             if(ownerUserList.size()>0) {
-                // The only header added is "Care Giver", which the adapter displays as "Care
-                // Receiver". It sits above the owner rows, and care-giver rows follow with no
-                // header of their own.
-                profileMemberListVOList.add("Care Giver");
+                // "Owner" heads the owner rows and "Care Giver" the care-giver rows; the adapter
+                // displays them as "Members" and "Care Receiver".
+                profileMemberListVOList.add("Owner");
                 for (Iterator<PatientUserVO> iterator = ownerUserList.iterator(); iterator.hasNext(); ) {
                     PatientUserVO patientUserVO = iterator.next();
                     profileMemberListVOList.add(patientUserVO);
@@ -931,6 +930,7 @@ public class BluetoothConnectivity extends BaseActivity {
 
             }
             if(careGiverList.size()>0) {
+                profileMemberListVOList.add("Care Giver");
                 for (Iterator<PatientUserVO> iterator = careGiverList.iterator(); iterator.hasNext(); ) {
 
                     PatientUserVO patientUserVO = iterator.next();
