@@ -842,14 +842,15 @@ public class ReOrderMedicine extends AppCompatActivity implements PaymentListene
 
 
     /**
-     * Returns an empty string when the additional address is empty, even if a street is present.
-     * Otherwise it joins the two parts with " , ".
+     * Returns the street alone when the additional address is empty. Otherwise it joins the two
+     * parts with " , ".
      */
     private String getAddress(AddressVO addressVO) {
         String address = "";
         if (!TextUtils.isEmpty(addressVO.getAdditionalAddress())) {
-            address = addressVO.getAdditionalAddress() + " , " + (!TextUtils.isEmpty(addressVO.getStreetAddress()) ? addressVO.getStreetAddress() : "");
+            address = addressVO.getAdditionalAddress() + " , ";
         }
+        address += !TextUtils.isEmpty(addressVO.getStreetAddress()) ? addressVO.getStreetAddress() : "";
         return address;
 
     }
