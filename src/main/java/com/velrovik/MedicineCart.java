@@ -387,14 +387,14 @@ public class MedicineCart extends AppCompatActivity implements MedicinesCartAdap
         }
     }
 
-    // The street part is only shown together with the additional address
+    // The street part is shown with or without the additional address
     private String getAddress(AddressVO vo) {
         // Example: additional "Flat 4" with an empty street gives "Flat 4 , ".
         String address = "";
         if (!TextUtils.isEmpty(vo.getAdditionalAddress())) {
-            address = vo.getAdditionalAddress() + " , "
-                    + (TextUtils.isEmpty(vo.getStreetAddress()) ? "" : vo.getStreetAddress());
+            address = vo.getAdditionalAddress() + " , ";
         }
+        address += TextUtils.isEmpty(vo.getStreetAddress()) ? "" : vo.getStreetAddress();
         return address;
     }
 
