@@ -497,7 +497,7 @@ public class UploadPrescription extends AppCompatActivity implements View.OnClic
             return addressVO.getAdditionalAddress() + " , "
                     + (!TextUtils.isEmpty(addressVO.getStreetAddress()) ? addressVO.getStreetAddress() : str);
         } else {
-            return str;
+            return !TextUtils.isEmpty(addressVO.getStreetAddress()) ? addressVO.getStreetAddress() : str;
         }
     }
 
