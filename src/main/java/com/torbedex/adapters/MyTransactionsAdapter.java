@@ -836,18 +836,18 @@ public class MyTransactionsAdapter extends RecyclerView.Adapter<MyTransactionsAd
     }
 
     /**
-     * Returns "" unless the additional address is non-empty, and otherwise "additional , street".
+     * Returns "additional , street", or the street alone when the additional address is empty.
      * The caller must pass a non-null address.
      */
     private String getAddress(AddressVO address) {
         String addressStr = "";
 
-        // The street address is only shown after a non-empty additional address
+        // The street address is shown with or without a non-empty additional address
         if (!TextUtils.isEmpty(address.getAdditionalAddress())) {
             addressStr = address.getAdditionalAddress() + " , ";
-            if (!TextUtils.isEmpty(address.getStreetAddress())) {
-                addressStr += address.getStreetAddress();
-            }
+        }
+        if (!TextUtils.isEmpty(address.getStreetAddress())) {
+            addressStr += address.getStreetAddress();
         }
         return addressStr;
     }
