@@ -451,10 +451,15 @@ public class NutritionPlans extends AppCompatActivity implements NutritionExerci
                                     public int compare(NutritionPlanPatientVO nutritionPlanPatientVO, NutritionPlanPatientVO t1) {
                                         if (nutritionPlanPatientVO.getVersion() != null && t1.getVersion() != null) {
                                             // The arguments are reversed to give descending order.
-                                            // A pair with a null version compares as equal, and
-                                            // Collections.sort is stable, so such plans keep their
-                                            // relative order.
+                                            // A plan with a null version sorts after versioned
+                                            // plans and compares as equal to other unversioned
+                                            // ones. Collections.sort is stable, so such plans keep
+                                            // their relative order.
                                             return (t1.getVersion().compareTo(nutritionPlanPatientVO.getVersion()));
+                                        } else if (nutritionPlanPatientVO.getVersion() != null) {
+                                            return -1;
+                                        } else if (t1.getVersion() != null) {
+                                            return 1;
                                         } else {
                                             return 0;
                                         }
