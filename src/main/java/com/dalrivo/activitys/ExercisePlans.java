@@ -485,12 +485,16 @@ public class ExercisePlans extends AppCompatActivity implements NutritionExercis
                                     Collections.sort(responseVO.getExercisePatientPlans(), new Comparator<ExercisePlanPatientCollectionVO>() {
                                         @Override
                                         public int compare(ExercisePlanPatientCollectionVO exercisePlanPatientCollectionVO, ExercisePlanPatientCollectionVO t1) {
-                                            // Sorts newest version first. A null version on either
-                                            // side compares as equal, so such plans keep no
-                                            // defined place in the order.
+                                            // Sorts newest version first. A plan with a null
+                                            // version sorts after versioned plans, and two such
+                                            // plans compare as equal.
                                             if (exercisePlanPatientCollectionVO.getVersion() != null &&
                                                     t1.getVersion() != null)
                                                 return t1.getVersion().compareTo(exercisePlanPatientCollectionVO.getVersion());
+                                            else if (exercisePlanPatientCollectionVO.getVersion() != null)
+                                                return -1;
+                                            else if (t1.getVersion() != null)
+                                                return 1;
                                             else
                                                 return 0;
                                         }
