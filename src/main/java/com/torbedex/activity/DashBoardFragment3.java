@@ -2615,12 +2615,16 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
                                             @Override
                                             public int compare(NutritionPlanPatientVO nutritionPlanPatientVO, NutritionPlanPatientVO t1) {
 
-                                                // Sorts newest version first. If either version is
-                                                // null, the pair compares equal, and because the
-                                                // sort is stable those plans keep their server
-                                                // order.
+                                                // Sorts newest version first. A plan with a null
+                                                // version sorts after versioned plans; two such
+                                                // plans compare equal, and because the sort is
+                                                // stable they keep their server order.
                                                 if (nutritionPlanPatientVO.getVersion() != null && t1.getVersion() != null)
                                                     return t1.getVersion().compareTo(nutritionPlanPatientVO.getVersion());
+                                                else if (nutritionPlanPatientVO.getVersion() != null)
+                                                    return -1;
+                                                else if (t1.getVersion() != null)
+                                                    return 1;
                                                 else
                                                     return 0;
                                             }
@@ -2779,6 +2783,10 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
 
                                                 if (o1.getVersion() != null && o2.getVersion() != null)
                                                     return o2.getVersion().compareTo(o1.getVersion());
+                                                else if (o1.getVersion() != null)
+                                                    return -1;
+                                                else if (o2.getVersion() != null)
+                                                    return 1;
                                                 else
                                                     return 0;
                                             }
