@@ -2735,13 +2735,17 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
                                 if (responseVO.getPatientPlans() != null && responseVO.getPatientPlans().size() > 0) {
                                     Log.e(TAG, "size : " + responseVO.getPatientPlans().size());
                                     // Sorts plans by version in descending order, so index 0 holds
-                                    // the highest version. Plans with a null version compare as
-                                    // equal to every other plan.
+                                    // the highest version. Plans with a null version sort after
+                                    // versioned plans and compare as equal to each other.
                                     Collections.sort(responseVO.getPatientPlans(), new Comparator<NutritionPlanPatientVO>() {
                                         @Override
                                         public int compare(NutritionPlanPatientVO t1, NutritionPlanPatientVO t2) {
                                             if (t1.getVersion() != null && t2.getVersion() != null) {
                                                 return t2.getVersion().compareTo(t1.getVersion());
+                                            } else if (t1.getVersion() != null) {
+                                                return -1;
+                                            } else if (t2.getVersion() != null) {
+                                                return 1;
                                             } else {
                                                 return 0;
                                             }
@@ -2885,11 +2889,16 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
                                         Collections.sort(exercisePatientData.getExercisePatientPlans(), new Comparator<ExercisePlanPatientCollectionVO>() {
                                             @Override
                                             public int compare(ExercisePlanPatientCollectionVO o1, ExercisePlanPatientCollectionVO o2) {
-                                                // A plan with a null version compares equal to
-                                                // everything. Collections.sort is stable, so such
-                                                // plans keep their received order.
+                                                // A plan with a null version sorts after versioned
+                                                // plans and compares equal to other unversioned
+                                                // ones. Collections.sort is stable, so such plans
+                                                // keep their received order.
                                                 if (o1.getVersion() != null && o2.getVersion() != null) {
                                                     return o2.getVersion().compareTo(o1.getVersion());
+                                                } else if (o1.getVersion() != null) {
+                                                    return -1;
+                                                } else if (o2.getVersion() != null) {
+                                                    return 1;
                                                 }
                                                 return 0;
                                             }
