@@ -415,6 +415,11 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
 
     @Override
     public void onDestroyView() {
+        mRequestQueue.cancelAll(this);
+        if (logoutProgressDialog != null) {
+            logoutProgressDialog.dismiss();
+            logoutProgressDialog = null;
+        }
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -1010,6 +1015,7 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
         DefaultRetryPolicy policy = new DefaultRetryPolicy(15000, 1,
                 1.0f);
         mSRGetPatientAppointments.setRetryPolicy(policy);
+        mSRGetPatientAppointments.setTag(this);
         return mSRGetPatientAppointments;
     }
 
@@ -1138,12 +1144,13 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
             final ArrayList<Object> profileMemberListVOList = new ArrayList<>();
 
             if (ownerUserList.size() > 0) {
-                profileMemberListVOList.add("Care Giver");
+                profileMemberListVOList.add("Owner");
                 for (int i = 0; i < ownerUserList.size(); i++) {
                     profileMemberListVOList.add(ownerUserList.get(i));
                 }
             }
             if (careGiverList.size() > 0) {
+                profileMemberListVOList.add("Care Giver");
                 for (int i = 0; i < careGiverList.size(); i++) {
                     profileMemberListVOList.add(careGiverList.get(i));
                 }
@@ -1271,6 +1278,7 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
         DefaultRetryPolicy policy = new DefaultRetryPolicy(15000, 1,
                 1.0f);
         mSRGetPatientAppointments.setRetryPolicy(policy);
+        mSRGetPatientAppointments.setTag(this);
         return mSRGetPatientAppointments;
     }
 
@@ -1323,7 +1331,7 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
 
                             waIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             waIntent.setData(Uri.parse("https://api.whatsapp.com/send?phone="
-                                    + pu.getPhoneNumber() + "&text=" + et.getText().toString()));
+                                    + Uri.encode(pu.getPhoneNumber()) + "&text=" + Uri.encode(et.getText().toString())));
                             startActivity(waIntent);
                         }
                     });
@@ -1363,6 +1371,7 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
         DefaultRetryPolicy policy = new DefaultRetryPolicy(15000, 1,
                 1.0f);
         mSRGetPatientAppointments.setRetryPolicy(policy);
+        mSRGetPatientAppointments.setTag(this);
         return mSRGetPatientAppointments;
     }
 
