@@ -328,7 +328,11 @@ public class VitalsActivity extends AppCompatActivity implements ApiCallBack {
 
     @Override
     public void onFailureResponse(VolleyError error, int apiCode) {
-
+        setProgressBarVisible(false);
+        if (null != dialog && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        AppUtil.showToast(VitalsActivity.this, getString(R.string.network_error));
     }
 
     @Override
@@ -460,7 +464,9 @@ public class VitalsActivity extends AppCompatActivity implements ApiCallBack {
                     params.setSchemaKey(entry.getKey());
                     params.setParamName(entry.getValue());
                     params.setValue("");
+                    vitalsFinalList.add(params);
                 }
+                adapter.notifyDataSetChanged();
                 if (AppUtil.isOnline(VitalsActivity.this)) {
                     getSubscribeList();
                 } else {
