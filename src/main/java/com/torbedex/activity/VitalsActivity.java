@@ -377,9 +377,9 @@ public class VitalsActivity extends AppCompatActivity implements ApiCallBack {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // "kk" is the hour from 1 to 24, so 14:05 formats as "14:05" and 00:30 as
-                        // "24:30".
-                        SimpleDateFormat dateformate = new SimpleDateFormat("kk:mm", java.util.Locale.ENGLISH);
+                        // "HH" is the hour from 0 to 23, so 14:05 formats as "14:05" and 00:30 as
+                        // "00:30".
+                        SimpleDateFormat dateformate = new SimpleDateFormat("HH:mm", java.util.Locale.ENGLISH);
 
                         Calendar cal = Calendar.getInstance();
                         // getCurrentHour returns 0 to 23 even though the picker shows a 12-hour
