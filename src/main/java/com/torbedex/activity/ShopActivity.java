@@ -25,6 +25,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.velrovik.MedicineOrders;
 import com.torbedex.R;
@@ -455,8 +456,13 @@ public class ShopActivity extends AppCompatActivity implements View.OnClickListe
                 }.getType();
                 G1UserCashLocal mG1UserCashLocal = null;
 
-                // Gson returns null for an empty body. The null check below covers that case.
-                mG1UserCashLocal = AppUtil.getGson().fromJson(response, listType);
+                // Gson returns null for an empty body, and a body that is not JSON leaves it null.
+                // The null check below covers both cases.
+                try {
+                    mG1UserCashLocal = AppUtil.getGson().fromJson(response, listType);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
 
                 if (mG1UserCashLocal != null) {
                     // The balance text changes only when code is 0 and the cash object is present.
