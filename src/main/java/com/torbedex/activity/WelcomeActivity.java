@@ -248,7 +248,6 @@ public class WelcomeActivity extends BaseActivity  implements OnSuccessListener<
                     Intent resultIntent = new Intent(this, TodayChallengeActivity.class);
 
                     stackBuilder.addParentStack(G1DashBoardActivity.class);
-                    startActivity(resultIntent);
                     finish();
 
                     TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(getApplicationContext());
@@ -436,12 +435,12 @@ public class WelcomeActivity extends BaseActivity  implements OnSuccessListener<
     }
 
     /**
-     * Starts the update flow on a new thread, using request code 1234 so onActivityResult can
+     * Starts the update flow on the main thread, using request code 1234 so onActivityResult can
      * recognise the result.
      */
     private void startUpdate(AppUpdateInfo appUpdateInfo, int type) {
         Activity activity = this;
-        new Thread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -450,7 +449,7 @@ public class WelcomeActivity extends BaseActivity  implements OnSuccessListener<
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
     }
 
     private void popupSnackbarForCompleteUpdate() {
