@@ -352,7 +352,13 @@ public class G1DashBoardActivity extends BaseActivity {
                     public void onResponse(String response) {
                         Type type = new TypeToken<G1UserCashLocal>() {
                         }.getType();
-                        G1UserCashLocal g1UserCashLocals = AppUtil.getGson().fromJson(response, type);
+                        G1UserCashLocal g1UserCashLocals = null;
+                        // A body that is not JSON leaves it null, as an empty body does.
+                        try {
+                            g1UserCashLocals = AppUtil.getGson().fromJson(response, type);
+                        } catch (JsonParseException e) {
+                            e.printStackTrace();
+                        }
                         // Code 0 means success. Only then are the cash value and badge updated.
                         if (g1UserCashLocals != null && g1UserCashLocals.getCode() == 0 && g1UserCashLocals.getG1UserCash() != null) {
                             // The cast to int drops any fractional part before the value is shared
