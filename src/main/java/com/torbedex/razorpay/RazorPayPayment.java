@@ -20,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.torbedex.VO.G1UserCashLocal;
 import com.torbedex.VO.PatientUserVO;
@@ -727,7 +728,12 @@ public class RazorPayPayment {
                         G1UserCashLocal g1UserCash;
                         Type modelType = new TypeToken<G1UserCashLocal>() {
                         }.getType();
-                        g1UserCash = AppUtil.getGson().fromJson(response, modelType);
+                        // A body that is not JSON leaves it null, as an empty body does.
+                        try {
+                            g1UserCash = AppUtil.getGson().fromJson(response, modelType);
+                        } catch (JsonParseException e) {
+                            g1UserCash = null;
+                        }
                         if (g1UserCash != null && g1UserCash.getCode() == 0) {
                             if (g1UserCash.getG1UserCash() != null) {
                                 // The cast drops the fractional part, so an available cash of 99.9
