@@ -496,7 +496,8 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
             case 4:
                 if (permissions.length > 0) {
                     Log.d(TAG, "permissions size=" + permissions.length);
-                    if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    // The storage grant is needed below API 33 only; the camera grant always.
+                    if (grantResults.length > 1 && (Build.VERSION.SDK_INT >= 33 || grantResults[0] == PackageManager.PERMISSION_GRANTED)
                             && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         onPickImage();
                     }
