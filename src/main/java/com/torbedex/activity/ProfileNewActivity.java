@@ -129,7 +129,7 @@ public class ProfileNewActivity extends AppCompatActivity implements MembersInte
     ProgressDialog progressDialog = null;
     private String from = "";
 
-    static Dialog dialog;
+    Dialog dialog;
     private LinearLayout bloodgroup_ll;
     private TextView a_pos_tv, b_pos_tv, o_pos_tv, ab_pos_tv, a_neg_tv, b_neg_tv, o_neg_tv, ab_neg_tv;
 
