@@ -180,6 +180,9 @@ public class DoctorsAdapter extends RecyclerView.Adapter<DoctorsAdapter.DataObje
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The listener runs before the selection moves, so it sees the old itemPosition.
             myClickListener.doctorsSelection(doctorDetailsVOS.get(getAdapterPosition()), v);
             itemPosition = getAdapterPosition();
