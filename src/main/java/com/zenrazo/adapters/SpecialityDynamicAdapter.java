@@ -117,6 +117,9 @@ public class SpecialityDynamicAdapter extends RecyclerView.Adapter<SpecialityDyn
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The listener runs before itemPosition changes, so it sees the old selection.
             myClickListener.onItemDynamicClick(specialityFilteredList.get(getAdapterPosition()), v);
             itemPosition = getAdapterPosition();
