@@ -123,6 +123,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.DataOb
         @Override
         public void onClick(View v) {
             try {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The selection is stored before the listener runs. No notify is called here, so
                 // the highlight changes only when rows are rebound.
                 itemPosition = getAdapterPosition();
