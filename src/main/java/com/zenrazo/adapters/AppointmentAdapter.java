@@ -201,6 +201,9 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Reports the item at the holder's current adapter position.
                     onItemClickListener.onItemClick(appointmentList.get(getAdapterPosition()));
                 }
