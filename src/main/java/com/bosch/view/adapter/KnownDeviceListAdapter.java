@@ -90,7 +90,7 @@ public class KnownDeviceListAdapter extends RecyclerView.Adapter<KnownDeviceList
             @Override
             public void onClick(View v) {
                 BaseLogAnalyticsEvents.createCustomEvent(mcontext,"BOSCH_KNOWN_DEVICE_CONNECT_CLICKED");
-                if (SdkContext.getInstance().getDeviceManager().getCurrentConnection() == null) {
+                if (SdkContext.getInstance().getDeviceManager().getCurrentConnection() == null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     mOnClickListener.onGoToSetupClicked(mKnownDevices.get(holder.getAdapterPosition()).getMacAddress());
                 }
 
