@@ -77,7 +77,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.OptionVi
 
         @Override
         public void onClick(View view) {
-            if (mClickListener != null) {
+            if (mClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 mClickListener.onItemClick(OptionsAdapter.this, view, getAdapterPosition());
             }
         }
