@@ -13,8 +13,8 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * The TextView is passed through the constructor rather than arguments, so the system's
- * no-argument recreation is not supported; lint's check is suppressed.
+ * The TextView is passed through the constructor rather than arguments, so a picker the system
+ * recreates has no TextView and ignores the pick; lint's check is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
@@ -37,6 +37,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         return datePicker;
     }
 
+    public DatePickerFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public DatePickerFragment(TextView editdate) {
         this.editdate = editdate;
@@ -50,7 +53,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         cal.set(year,month,day);
 
         formattedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(cal.getTime());
-        editdate.setText(formattedDate);
+        if (editdate != null) {
+            editdate.setText(formattedDate);
+        }
     }
 
     /**
