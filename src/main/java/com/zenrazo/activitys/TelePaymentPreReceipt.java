@@ -256,7 +256,7 @@ public class TelePaymentPreReceipt extends AppCompatActivity implements PaymentL
                         } else {
                             Date c = Calendar.getInstance().getTime();
                             System.out.println("Current time => " + c);
-                            String formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.getDefault()).format(c);
+                            String formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(c);
                             Bundle b = new Bundle();
                             b.putString("TXNID", "FREE");
                             b.putString("TXNDATE", formattedDate);
@@ -432,7 +432,7 @@ public class TelePaymentPreReceipt extends AppCompatActivity implements PaymentL
     }
 
     private void ShowProgress() {
-        if (mDialog == null) {
+        if (mDialog == null || !mDialog.isShowing()) {
             mDialog = CommonUtils.showProgressDialogWithCustomMsg(this, getString(R.string.processing_request));
         }
     }
@@ -776,7 +776,7 @@ public class TelePaymentPreReceipt extends AppCompatActivity implements PaymentL
                         } else {
                             Date c = Calendar.getInstance().getTime();
                             System.out.println("Current time => " + c);
-                            String formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.sss", Locale.getDefault()).format(c);
+                            String formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(c);
                             Bundle b = new Bundle();
                             b.putString("TXNID", "FREE");
                             b.putString("TXNDATE", formattedDate);
