@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.com.g1health.utils.BaseLogAnalyticsEvents;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.torbedex.activity.R;
 import com.torbedex.utils.AppUtil;
@@ -106,8 +107,13 @@ public class SysmptomsSearchActivity extends AppCompatActivity {
                     java.lang.reflect.Type itemsListType = new TypeToken<Collection<SymptomsModel>>() {
                     }.getType();
 
-                    ArrayList<SymptomsModel> list = AppUtil.getGson().fromJson(response, itemsListType);
-                    if(list.size()!=0) {
+                    ArrayList<SymptomsModel> list = null;
+                    try {
+                        list = AppUtil.getGson().fromJson(response, itemsListType);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    if(list != null && list.size()!=0) {
                         SymptomsAutoAdapter dataAdapter = new SymptomsAutoAdapter(SysmptomsSearchActivity.this, R.layout.textview_style, list);
                         // Threshold 1 means suggestions appear after the first typed character.
                         autoTextView.setThreshold(1);
