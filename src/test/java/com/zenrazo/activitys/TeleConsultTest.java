@@ -243,6 +243,17 @@ public class TeleConsultTest {
         AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A symptom list the server garbles leaves the symptom search open, with its progress closed and the error told. */
+    @Test
+    public void aGarbledSymptomListLeavesTheSearchUsable() throws Exception {
+        AppTestSupport.startServer();
+        StubHttpsServer.answer("v1/symptoms/list", () -> "<html>Bad gateway</html>");
+        SysmptomsSearchActivity search = Robolectric.buildActivity(SysmptomsSearchActivity.class,
+                consult(SysmptomsSearchActivity.class)).setup().get();
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(search.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+    }
+
     /** A promo code the server doesn't know leaves the full price. */
     @Test
     public void aWrongPromoCodeLeavesTheFullPrice() throws Exception {
