@@ -415,7 +415,7 @@ public class GraphViewNewActivity extends AppCompatActivity implements View.OnCl
         /**
          * Only integer positions carry labels. The value is cut to int, and positions 0 and -1, or
          * an index with no stored date, show "0". A stored "yyyy-MM-dd HH:mm:ss" string is shown
-         * as "d MMM yyyy, HH:mm a".
+         * as "d MMM yyyy, hh:mm a".
          */
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
@@ -427,7 +427,7 @@ public class GraphViewNewActivity extends AppCompatActivity implements View.OnCl
             xChartType = this.chartType; // To identify the chart type
             xAxisKEy = (int)value;
             SimpleDateFormat writeDf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            SimpleDateFormat readDf = new SimpleDateFormat("d MMM yyyy, HH:mm a");
+            SimpleDateFormat readDf = new SimpleDateFormat("d MMM yyyy, hh:mm a");
             if(xAxisKEy!=0) {
                 if(xAxisKEy!=-1){
 
