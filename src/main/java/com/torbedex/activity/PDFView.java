@@ -3,10 +3,11 @@ package com.torbedex.activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.torbedex.utils.AppUtil;
 import com.torbedex.utils.CommonUtils;
@@ -59,7 +60,8 @@ public class PDFView extends BaseActivity {
                 progressDialog.dismiss();
             }
             Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-            viewIntent.setDataAndType(Uri.fromFile(file), contentType);
+            viewIntent.setDataAndType(FileProvider.getUriForFile(PDFView.this, getPackageName() + ".provider", file), contentType);
+            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 startActivity(viewIntent);
             } catch (ActivityNotFoundException e) {
