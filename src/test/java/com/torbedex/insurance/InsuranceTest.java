@@ -33,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -169,7 +167,7 @@ public class InsuranceTest {
         details.findViewById(R.id.ll_view_download_policy).performClick();
         AppTestSupport.start(AppTestSupport.nextStarted(), PDFView.class);
         Intent viewer = AppTestSupport.nextStarted();
-        assertTrue(new String(Files.readAllBytes(Paths.get(viewer.getData().getPath()))).startsWith("%PDF"));
+        assertTrue(new String(details.getContentResolver().openInputStream(viewer.getData()).readAllBytes()).startsWith("%PDF"));
 
         InsuranceVO policy = DatabaseHandler.dbInit(details).getPurchasedInsurances(patientId);
         details.findViewById(R.id.bt_verify_email).performClick();
