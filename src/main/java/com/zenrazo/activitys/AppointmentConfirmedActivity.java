@@ -802,7 +802,7 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
         try {
             // Construct event details
             long endMillis = startMillis + 30 * DateUtils.MINUTE_IN_MILLIS;
-            long calendarId = getWritableCalendarId();
+            long calendarId = AppUtil.getWritableCalendarId(this);
             if (calendarId == -1) {
                 return eventID;
             }
@@ -834,27 +834,6 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
             Log.e(TAG, "Error in adding event on calendar" + e.getMessage());
         }
         return eventID;
-    }
-
-    /**
-     * Returns the id of the first visible calendar the app may write to, or -1 when none exists.
-     */
-    private long getWritableCalendarId() {
-        long calendarId = -1;
-        String[] projection = new String[]{CalendarContract.Calendars._ID};
-        String selection = CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ? AND " + CalendarContract.Calendars.VISIBLE + " = ?";
-        Cursor cur = getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, projection, selection,
-                new String[]{String.valueOf(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR), "1"}, CalendarContract.Calendars._ID + " ASC");
-        if (cur != null) {
-            try {
-                if (cur.moveToFirst()) {
-                    calendarId = cur.getLong(0);
-                }
-            } finally {
-                cur.close();
-            }
-        }
-        return calendarId;
     }
 
     /**
