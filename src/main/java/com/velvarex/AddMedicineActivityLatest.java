@@ -805,9 +805,13 @@ android.util.Log.e("saveMedication url", URL);
         // -1 is returned when the event could not be inserted.
         long newEventID = -1;
         try {
+            long calendarId = AppUtil.getWritableCalendarId(this);
+            if (calendarId == -1) {
+                return newEventID;
+            }
             ContentValues eventValues = new ContentValues();
 
-            eventValues.put(CalendarContract.Events.CALENDAR_ID, 1);
+            eventValues.put(CalendarContract.Events.CALENDAR_ID, calendarId);
             eventValues.put(CalendarContract.Events.TITLE, title);
             eventValues.put(CalendarContract.Events.DESCRIPTION, description);
             eventValues.put(CalendarContract.Events.DTSTART, startDate);
