@@ -75,6 +75,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -1387,8 +1388,12 @@ public class MedicineReminderActivity extends BaseActivity implements View.OnCli
     public long addAppointmentsToCalender(String title, String description, String location, int status, long startDate, boolean needReminder) {
         long cal_id = -1;
         try {
+            long calendarId = AppUtil.getWritableCalendarId(this);
+            if (calendarId == -1) {
+                return cal_id;
+            }
             ContentValues event = new ContentValues();
-            event.put(CalendarContract.Events.CALENDAR_ID, 1);
+            event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
             event.put(CalendarContract.Events.TITLE, title);
             event.put(CalendarContract.Events.DESCRIPTION, description);
             event.put(CalendarContract.Events.DTSTART, startDate);
@@ -1396,7 +1401,7 @@ public class MedicineReminderActivity extends BaseActivity implements View.OnCli
             event.put(CalendarContract.Events.DTEND,startDate+(30*60000));
 
             event.put(CalendarContract.Events.STATUS, status);
-            event.put(CalendarContract.Events.EVENT_TIMEZONE,"UTC/GMT +5:30");
+            event.put(CalendarContract.Events.EVENT_TIMEZONE,TimeZone.getDefault().getID());
             event.put(CalendarContract.Events.HAS_ALARM,true);
 
             Uri eventsUri = CalendarContract.Events.CONTENT_URI;
