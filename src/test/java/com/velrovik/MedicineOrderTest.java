@@ -84,10 +84,7 @@ public class MedicineOrderTest {
 
     @Test
     public void ordersBySearchToASavedAddress() throws Exception {
-        MedicineOrders orders = openOrders();
-        orders.findViewById(R.id.layoutOptionsOrders).performClick();
-        MedicineOrderBySearch search = AppTestSupport.start(MedicineReminderTest.nextScreen(), MedicineOrderBySearch.class);
-        row(search.findViewById(R.id.medicinesRecyclerView), 0).findViewById(R.id.iv_image).performClick();
+        MedicineOrderBySearch search = searchAndTapTheFirstMedicine();
         Dialog quantity = ShadowDialog.getLatestDialog();
         quantity.findViewById(R.id.iv_image_plus).performClick();
         quantity.findViewById(R.id.btnAdd).performClick();
@@ -121,10 +118,7 @@ public class MedicineOrderTest {
 
     @Test
     public void clearedQuantitiesAndAnOfflineOrderLeaveTheScreensUsable() throws Exception {
-        MedicineOrders orders = openOrders();
-        orders.findViewById(R.id.layoutOptionsOrders).performClick();
-        MedicineOrderBySearch search = AppTestSupport.start(MedicineReminderTest.nextScreen(), MedicineOrderBySearch.class);
-        row(search.findViewById(R.id.medicinesRecyclerView), 0).findViewById(R.id.iv_image).performClick();
+        MedicineOrderBySearch search = searchAndTapTheFirstMedicine();
         // the user clears the quantity and taps minus and plus, then closes the dialog: the item stays in the cart
         Dialog quantity = ShadowDialog.getLatestDialog();
         ((EditText) quantity.findViewById(R.id.edit_quamtity)).setText("");
@@ -157,6 +151,15 @@ public class MedicineOrderTest {
         RecyclerView list = mine.findViewById(R.id.myOrdersRecyclerView);
         AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 0);
         return list;
+    }
+
+    /** Opens the order-by-search screen from the medicines screen and taps its first medicine, which asks for a quantity. */
+    static MedicineOrderBySearch searchAndTapTheFirstMedicine() throws Exception {
+        MedicineOrders orders = openOrders();
+        orders.findViewById(R.id.layoutOptionsOrders).performClick();
+        MedicineOrderBySearch search = AppTestSupport.start(MedicineReminderTest.nextScreen(), MedicineOrderBySearch.class);
+        row(search.findViewById(R.id.medicinesRecyclerView), 0).findViewById(R.id.iv_image).performClick();
+        return search;
     }
 
     /** The medicines screen, opened from its dashboard tile, with the signed-in user picked. */

@@ -84,6 +84,12 @@ public class BloodyFriendsTest {
         return openHub(signedIn(), BloodyFriendsActivity.class);
     }
 
+    /** Ravi, a B+ user, registers as a public blood donor. */
+    static void registerRaviAsPublicDonor() throws Exception {
+        Object ravi = StubHttpsServer.state("users").stream().filter(u -> "9811122222".equals(u.get("phoneNumber"))).findFirst().get().get("patientId");
+        AppTestSupport.post("https://www.service.example/rest/demographics/save", "patientId=" + ravi + "&registeredAsPublicBloodDonor=Yes");
+    }
+
     @Test
     public void userSetsGroupSyncsContactsAndFindsFriends() throws Exception {
         BloodyFriendsActivity bf = openBloodyFriends();
@@ -196,8 +202,7 @@ public class BloodyFriendsTest {
     @Test
     public void userFindsPublicDonorsOfTheGroup() throws Exception {
         BloodyFriendsActivity bf = openBloodyFriends();
-        Object ravi = StubHttpsServer.state("users").stream().filter(u -> "9811122222".equals(u.get("phoneNumber"))).findFirst().get().get("patientId");
-        AppTestSupport.post("https://www.service.example/rest/demographics/save", "patientId=" + ravi + "&registeredAsPublicBloodDonor=Yes");
+        registerRaviAsPublicDonor();
         bf.findViewById(R.id.fab_find_donor).performClick();
         PublicBloodDonorActivity donors = AppTestSupport.start(AppTestSupport.nextStarted(), PublicBloodDonorActivity.class);
         RecyclerView list = donors.findViewById(R.id.donorRecyclerView);
@@ -213,8 +218,7 @@ public class BloodyFriendsTest {
     @Test
     public void theSignBoxSearchesTheOpenedGroupWithTheOtherSign() throws Exception {
         BloodyFriendsActivity bf = openBloodyFriends();
-        Object ravi = StubHttpsServer.state("users").stream().filter(u -> "9811122222".equals(u.get("phoneNumber"))).findFirst().get().get("patientId");
-        AppTestSupport.post("https://www.service.example/rest/demographics/save", "patientId=" + ravi + "&registeredAsPublicBloodDonor=Yes");
+        registerRaviAsPublicDonor();
         bf.findViewById(R.id.rb_b).performClick();
         ((CheckBox) bf.findViewById(R.id.toggle_pos_neg)).setChecked(false);
         bf.findViewById(R.id.fab_find_donor).performClick();

@@ -36,11 +36,16 @@ public class TopicsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void userFollowsTwoTopicsAndLeavesOne() throws Exception {
+    /** Signs in and opens the topics from the dashboard's tab. */
+    private static TopicSubscription openTopics() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
         dashboard.findViewById(R.id.fragmentContainer).findViewById(R.id.tab_follow_topics).performClick();
-        TopicSubscription topics = AppTestSupport.start(AppTestSupport.nextStarted(), TopicSubscription.class);
+        return AppTestSupport.start(AppTestSupport.nextStarted(), TopicSubscription.class);
+    }
+
+    @Test
+    public void userFollowsTwoTopicsAndLeavesOne() throws Exception {
+        TopicSubscription topics = openTopics();
         TagContainerLayout followed = topics.findViewById(R.id.tagcontainerLayoutSubscription);
         TagContainerLayout others = topics.findViewById(R.id.tagContainerLayoutUnSubscription);
         AppTestSupport.idleUntil(() -> others.getChildCount() == 2);
@@ -64,9 +69,7 @@ public class TopicsTest {
 
     @Test
     public void userSearchesForATopicThatIsNotThereAndClearsTheSearch() throws Exception {
-        G1DashBoardActivity dashboard = AppTestSupport.signIn();
-        dashboard.findViewById(R.id.fragmentContainer).findViewById(R.id.tab_follow_topics).performClick();
-        TopicSubscription topics = AppTestSupport.start(AppTestSupport.nextStarted(), TopicSubscription.class);
+        TopicSubscription topics = openTopics();
         TagContainerLayout others = topics.findViewById(R.id.tagContainerLayoutUnSubscription);
         AppTestSupport.idleUntil(() -> others.getChildCount() == 2);
 
