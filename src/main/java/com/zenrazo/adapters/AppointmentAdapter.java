@@ -1,6 +1,7 @@
 package com.zenrazo.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -99,12 +100,14 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
         }catch(NullPointerException ne){ne.printStackTrace();}
 
         try {
-            // Set only when a speciality is present, otherwise the previous binding stays. For
+            // Set only when a speciality is present, otherwise the text is cleared. For
             // example, "Cardiology" becomes "For Cardiology Problem".
             if(appointment.getAppointmentWithSpeciality()!=null){
                 String symptomProblem = "For ".concat(appointment.getAppointmentWithSpeciality())
                         .concat(" Problem");
                 holder.symptomDetails.setText(symptomProblem);
+            } else {
+                holder.symptomDetails.setText("");
             }
 
         }catch(NullPointerException ne){ne.printStackTrace();}
@@ -140,13 +143,14 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
     /**
      * Status codes: -1 Pending, 0 Scheduled, 1 Waiting, 2 Checked In, 3 Completed, 4 Cancelled, 5
      * No Response, 6 Not Allocated. Any other value shows empty text. For 2, -1 and unknown codes
-     * the text colour is not set and the dot is not tinted.
+     * the text keeps the layout's colour and the dot is not tinted.
      */
     private void setAppointmentStatus(int status, TextView statusName) {
         String slotStatus = "";
         // mutate() gives this row its own drawable state, so the tint does not spread to other
         // users of the same resource.
         Drawable d = context.getResources().getDrawable(R.drawable.ic_scheduled_circle_dot).mutate();
+        statusName.setTextColor((ColorStateList) statusName.getTag());
         if (status == 0) {
             statusName.setTextColor(ContextCompat.getColor(context, R.color.tele_schedule));
             d.setColorFilter(context.getResources().getColor(R.color.tele_schedule), PorterDuff.Mode.SRC_ATOP);
@@ -197,6 +201,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
             appointmentMonth = itemView.findViewById(R.id.appointmentMonth);
             symptomDetails = itemView.findViewById(R.id.symptomDetails);
             appointmentStatus = itemView.findViewById(R.id.appointmentStatus);
+            appointmentStatus.setTag(appointmentStatus.getTextColors());
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
