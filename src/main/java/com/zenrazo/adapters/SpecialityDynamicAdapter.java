@@ -54,9 +54,11 @@ public class SpecialityDynamicAdapter extends RecyclerView.Adapter<SpecialityDyn
 
         SpecialityUsersVO specialityUsersVO = specialityFilteredList.get(pos);
 
-        // An empty display name leaves the text the recycled holder had.
+        // An empty display name clears the text the recycled holder had.
         if (!TextUtils.isEmpty(specialityUsersVO.getDisplayName())) {
             holder.specialityType.setText(specialityUsersVO.getDisplayName());
+        } else {
+            holder.specialityType.setText("");
         }
 
         // The same urgent_care drawable serves as placeholder, error image and fallback for a
@@ -70,6 +72,7 @@ public class SpecialityDynamicAdapter extends RecyclerView.Adapter<SpecialityDyn
                     .error(R.drawable.urgent_care)
                     .into(holder.specialityIv);
         } else {
+            Picasso.with(applicationContext).cancelRequest(holder.specialityIv);
             holder.specialityIv.setImageResource(R.drawable.urgent_care);
         }
 
