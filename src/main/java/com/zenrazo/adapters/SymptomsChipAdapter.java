@@ -47,9 +47,11 @@ public class SymptomsChipAdapter extends RecyclerView.Adapter<SymptomsChipAdapte
     @Override
     public void onBindViewHolder(DataObjectHolder holder, int position) {
         SymptomsModel symptomsVO = symptomsFilteredList.get(position);
-        // The if covers only the setText call; the selection styling below runs for every row.
+        // The if/else covers only the setText calls; the selection styling below runs for every row.
         if(!TextUtils.isEmpty(symptomsVO.getDisplayName()))
             holder.chipText.setText(symptomsVO.getDisplayName());
+        else
+            holder.chipText.setText("");
             // contains() compares with SymptomsModel.equals, so selection depends on how that
             // class defines equality.
             if(userSelectedList.contains(symptomsVO)){
