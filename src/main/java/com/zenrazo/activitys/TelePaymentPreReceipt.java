@@ -240,6 +240,9 @@ public class TelePaymentPreReceipt extends AppCompatActivity implements PaymentL
             public void onClick(View view) {
                 BaseLogAnalyticsEvents.createCustomEvent(TelePaymentPreReceipt.this, "TELE_RETAIL_PAY_NOW_CLICKED");
                 if (AppUtil.isOnline(TelePaymentPreReceipt.this)) {
+                    if (preReceiptModel == null) {
+                        return;
+                    }
                     if (couponCode != null & discount_price > 0) {
                         preReceiptModel.setCouponCode(couponCode.getCouponCode());
                         preReceiptModel.setDiscount(couponCode.getDiscount());
@@ -458,8 +461,8 @@ public class TelePaymentPreReceipt extends AppCompatActivity implements PaymentL
                         case 1:
                             // Free bookings skip the payment dialog
                             if (bundle.getString("TXNID").equals("FREE")) {
-                                sendDataToServer("FREE", String.valueOf(discount_price), orderId);
                                 orderStatus = "4";
+                                sendDataToServer("FREE", String.valueOf(discount_price), orderId);
                                 return;
                             }
                             BaseLogAnalyticsEvents.createCustomEvent(TelePaymentPreReceipt.this, "TELE_HEALTH_PAYMENT_SUCCESS");
