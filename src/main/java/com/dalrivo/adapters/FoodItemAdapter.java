@@ -88,6 +88,8 @@ public class FoodItemAdapter extends RecyclerView.Adapter<FoodItemAdapter.DataOb
 
         if(timeFoodVO.getQuantity()!=null) {
             holder.tv_food_qty.setText(timeFoodVO.getNoOfServings() + " " + timeFoodVO.getSize().toUpperCase() + "(S)");
+        } else {
+            holder.tv_food_qty.setText("");
         }
 
         // Shown calories are energy per serving times the number of servings, e.g. 120 × 2 gives
