@@ -82,6 +82,7 @@ public class CustomListAdapterDialogNew extends BaseAdapter {
             Picasso.with(mContext).load(imagefile).placeholder(R.drawable.default_profile)
                     .error(R.drawable.default_profile).transform(new CircleTransform()).into(holder.iv_proView);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.iv_proView);
             holder.iv_proView.setImageResource(R.drawable.default_profile);
         }
         // A null first or last name is printed as "null" by string concatenation.
