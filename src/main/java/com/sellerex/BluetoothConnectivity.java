@@ -1108,6 +1108,8 @@ public class BluetoothConnectivity extends BaseActivity {
                             // Owner rows get a star drawable on the right of the name.
                             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_star, 0);
                             holder.nameView.setCompoundDrawablePadding(8);
+                        } else {
+                            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         }
                     }
                     if (patientUserVO.getPicName() != null) {
@@ -1115,6 +1117,7 @@ public class BluetoothConnectivity extends BaseActivity {
                         File imagefile = new File(baseImagePath + patientUserVO.getPicName());
                         Picasso.with(BluetoothConnectivity.this).load(imagefile).placeholder(R.drawable.default_profile).error(R.drawable.default_profile).transform(new CircleTransform()).into(holder.iv_proView);
                     } else {
+                        Picasso.with(BluetoothConnectivity.this).cancelRequest(holder.iv_proView);
                         holder.iv_proView.setImageResource(R.drawable.default_profile);
 
                     }
