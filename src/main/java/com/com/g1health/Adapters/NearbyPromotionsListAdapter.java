@@ -133,7 +133,10 @@ public class NearbyPromotionsListAdapter extends RecyclerView.Adapter<NearbyProm
         });
 
         holder.imgLogo.setTag(null);
+        holder.imgLogo.setImageDrawable(null);
+        holder.tvHopsitalName.setVisibility(View.VISIBLE);
         holder.timeToRech.setTag(promotionsVO);
+        holder.timeToRech.setText("");
         // Both fetches are skipped when offline. The coupon button still works and shows a network
         // toast instead.
         if (AppUtil.isOnline(applicationContext)) {
