@@ -112,8 +112,8 @@ public class MyUploadsRecylerAdater extends RecyclerView.Adapter<MyUploadsRecyle
         //Thumbnail for images, icon for PDFs
         Log.e("getContentType", patientFile.getFile().getContentType());
         Log.e("getContentType::::getFileId", "" + patientFile.getFileId());
-        // contains() also matches content types with extra parameters. Types other than JPEG or
-        // PDF leave iv_image as the recycled holder last showed it.
+        // contains() also matches content types with extra parameters. PDFs and any type other
+        // than JPEG get the layout's own pdf_icon.
         Picasso.with(mContext).cancelRequest(viewHolder.iv_image);
         if (patientFile.getFile().getContentType().contains("image/jpeg")) {
             // The icon is set before loading so a recycled holder does not show the previous row's
@@ -122,7 +122,7 @@ public class MyUploadsRecylerAdater extends RecyclerView.Adapter<MyUploadsRecyle
             // The patient id comes from the current selection in AppUtil, not from the row.
             String imgfullurl = "https://api.example/patientWebservices/getImageThumbnail" + "?id=" + patientFile.getFileId() + "&patientId=" + AppUtil.getCurrentSelectedPatientId(mContext);
             Picasso.with(mContext).load(imgfullurl).placeholder(R.drawable.png_icon).into(viewHolder.iv_image);
-        } else if (patientFile.getFile().getContentType().contains("application/pdf")) {
+        } else {
             viewHolder.iv_image.setImageResource(R.drawable.pdf_icon);
         }
 
