@@ -79,7 +79,7 @@ public class MyAddressNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     viewHolder.emailId.setText(addressVO.getEmail());
                     viewHolder.addressTypeTv.setText(addressVO.getAddressType());
                     // The type is lower-cased so that "Home", "HOME" and "home" all match. Unknown
-                    // types leave the icon as it was. getAddressType() must not be null.
+                    // types, such as "Office", show no icon. getAddressType() must not be null.
                     String addressType = addressVO.getAddressType().toLowerCase();
                     switch (addressType) {
                         case "home":
@@ -92,6 +92,7 @@ public class MyAddressNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             viewHolder.addressTypeIv.setImageResource(R.drawable.other_address);
                             break;
                         default:
+                            viewHolder.addressTypeIv.setImageDrawable(null);
                             break;
                     }
 
