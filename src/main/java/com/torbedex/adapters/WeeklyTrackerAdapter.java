@@ -43,6 +43,9 @@ public class WeeklyTrackerAdapter extends RecyclerView.Adapter<WeeklyTrackerAdap
         try {
             CustomWeeklyTrackerVo customWeeklyTrackerVo = weeklyTrackerList.get(position);
             holder.weekName.setText(customWeeklyTrackerVo.getDateWeek());
+            // A tracker missing from this day keeps the layout's not-available background.
+            for (TextView cell : new TextView[]{holder.pillReminder, holder.nutrition, holder.exercise, holder.stepCounter, holder.dailyChallenges, holder.vitals, holder.drivingBehaviour})
+                cell.setBackgroundResource(R.drawable.tracker_not_available);
             for (int j = 0; j < customWeeklyTrackerVo.getTrackerList().size(); j++) {
                 TrackerDetail trackerDetail = customWeeklyTrackerVo.getTrackerList().get(j);
                 // Tracker names must match these strings exactly, including case. Any other name
