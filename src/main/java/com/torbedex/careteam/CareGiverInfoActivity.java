@@ -614,6 +614,7 @@ public class CareGiverInfoActivity extends BaseActivity {
                         .transform(new CircleTransform())
                         .into(holder.mImage);
             } else {
+                Picasso.with(context).cancelRequest(holder.mImage);
                 holder.mImage.setImageResource(R.drawable.default_profile);
             }
 
@@ -756,6 +757,9 @@ public class CareGiverInfoActivity extends BaseActivity {
 
             if (mInformation.get(position).isTimeConsumed()) {
                 holder.tvTakenTime.setText(getResources().getString(R.string.taken_time) + ",  " + sdf.format(mInformation.get(position).getTakenTime()));
+                holder.iv_status_image.setImageDrawable(null);
+                holder.tvTakenTime.setTextColor(holder.tvActualTime.getTextColors());
+                holder.someView.setBackground(null);
             } else {
                 holder.iv_status_image.setImageResource(R.drawable.red_wrong);
                 holder.tvTakenTime.setText(CareGiverInfoActivity.this.getResources().getString(R.string.text_pill_not_taken));
