@@ -441,6 +441,8 @@ public class TorlezaProductDetailsActivity extends AppCompatActivity implements 
                         if (patientUserVO.getRole().equals("Owner")) {
                             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_star, 0);
                             holder.nameView.setCompoundDrawablePadding(8);
+                        } else {
+                            holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         }
                     }
                     if (patientUserVO.getPicName() != null) {
@@ -454,6 +456,7 @@ public class TorlezaProductDetailsActivity extends AppCompatActivity implements 
                                 .error(R.drawable.default_profile).transform(new CircleTransform()).into(holder.iv_proView);
 
                     } else {
+                        Picasso.with(getApplicationContext()).cancelRequest(holder.iv_proView);
                         holder.iv_proView.setImageResource(R.drawable.default_profile);
                     }
                     holder.nameView.setText(patientUserVO.getFirstName() + " " + patientUserVO.getLastName());
