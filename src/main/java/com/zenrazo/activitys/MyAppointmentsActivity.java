@@ -520,6 +520,8 @@ public class MyAppointmentsActivity extends AppCompatActivity implements Appoint
                     if (patientUserVO != null && patientUserVO.getRole().equals("Owner")) {
                         holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_star, 0);
                         holder.nameView.setCompoundDrawablePadding(8);
+                    } else {
+                        holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     }
                     if (patientUserVO.getPicName() != null) {
 
@@ -537,6 +539,7 @@ public class MyAppointmentsActivity extends AppCompatActivity implements Appoint
                                 .transform(new CircleTransform()).into(holder.iv_proView);
 
                     } else {
+                        Picasso.with(MyAppointmentsActivity.this).cancelRequest(holder.iv_proView);
                         holder.iv_proView.setImageResource(R.drawable.default_profile);
                     }
                     holder.nameView.setText(patientUserVO.getFirstName() + " " + patientUserVO.getLastName());
