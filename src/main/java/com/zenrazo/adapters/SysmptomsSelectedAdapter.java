@@ -56,6 +56,8 @@ public class SysmptomsSelectedAdapter extends RecyclerView.Adapter<SysmptomsSele
             holder.chipText.setText(symptomsVO.getDisplayName());
             holder.chipText.setTextColor(ContextCompat.getColor(applicationContext, R.color.white));
             holder.chipLayout.getBackground().setColorFilter(ContextCompat.getColor(applicationContext, R.color.blueColor), PorterDuff.Mode.SRC_OVER);
+        } else {
+            holder.chipText.setText("");
         }
     }
 
