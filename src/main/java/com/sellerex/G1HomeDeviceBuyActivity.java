@@ -268,6 +268,9 @@ public class G1HomeDeviceBuyActivity extends AppCompatActivity implements Paymen
                         AppUtil.showToast(G1HomeDeviceBuyActivity.this, "Unable to proceed your request,Please try again");
                         return;
                     }
+                    if (preReceiptModel == null) {
+                        return;
+                    }
                     // With a coupon, the coupon-reduced price is charged and cashback is worked
                     // out from it. Without one, the full consumer price is charged and no coupon
                     // or cashback fields are set.
