@@ -269,6 +269,20 @@ public class TeleConsultTest {
         assertEquals(pay.getString(R.string.indian_rupee_symbol) + "300", ((TextView) pay.findViewById(R.id.telePrice)).getText().toString());
     }
 
+    /** Pay tapped when the package never came (the server failed it) does nothing, and doesn't crash. */
+    @Test
+    public void payWithoutThePackageDoesNothing() throws Exception {
+        AppTestSupport.startServer();
+        StubHttpsServer.answer("ServicePackage/getPackageDetails", () -> {
+            throw new IllegalStateException("package service down");
+        });
+        TelePaymentPreReceipt pay = Robolectric.buildActivity(TelePaymentPreReceipt.class, consult(TelePaymentPreReceipt.class)).setup().get();
+        AppTestSupport.idleUntil(() -> pay.getString(R.string.text_something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        pay.findViewById(R.id.payNowBt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!AppTestSupport.sent("serviceOrders/saveOrder"));
+    }
+
     /** A held slot is freed when the payment screen's seven minutes run out. */
     @Test
     public void theSlotIsFreedAfterTheTimeout() throws Exception {
