@@ -283,6 +283,23 @@ public class TeleConsultTest {
         assertTrue(!AppTestSupport.sent("serviceOrders/saveOrder"));
     }
 
+    /** A booking with a doctor who charges nothing is saved as free (order status 4). */
+    @Test
+    public void aFreeBookingIsSavedAsFree() throws Exception {
+        SpecialityActivity speciality = openSpeciality();
+        StubHttpsServer.answer("v1.0/telehealthSpecialitiesList", () -> "{\"code\":0,\"totCount\":1,\"specialitiesList\":[{\"id\":81,"
+                + "\"specialityId\":81,\"displayName\":\"General Physician\",\"orderSeq\":1,\"doctorsList\":[{\"id\":9001,"
+                + "\"userProfileId\":9001,\"doctorProfileId\":9001,\"firstName\":\"Asha\",\"lastName\":\"Rao\",\"degrees\":\"MBBS\","
+                + "\"specialityId\":81,\"displayName\":\"Dr. Asha Rao\",\"speciality\":\"General Physician\",\"qualification\":\"MBBS\","
+                + "\"languages\":\"English\",\"price\":0.0,\"orgBranchId\":301}]}]}");
+        TelePaymentPreReceipt pay = bookUpToPayment(speciality);
+        AppTestSupport.idleUntil(() -> (pay.getString(R.string.indian_rupee_symbol) + "0")
+                .equals(((TextView) pay.findViewById(R.id.telePrice)).getText().toString()));
+        pay.findViewById(R.id.payNowBt).performClick();
+        AppTestSupport.idleUntil(() -> !StubHttpsServer.state("appointments").isEmpty());
+        assertEquals("4", StubHttpsServer.state("appointments").get(0).get("orderStatus"));
+    }
+
     /** A held slot is freed when the payment screen's seven minutes run out. */
     @Test
     public void theSlotIsFreedAfterTheTimeout() throws Exception {
