@@ -208,20 +208,12 @@ public class CommonUtils {
             HttpURLConnection connection = (HttpURLConnection) new URL(fileUrl).openConnection();
             try {
                 connection.connect();
-                InputStream in = connection.getInputStream();
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int read;
-                        while ((read = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, read);
-                        }
-                    } finally {
-                        out.close();
+                try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
                     }
-                } finally {
-                    in.close();
                 }
             } finally {
                 connection.disconnect();

@@ -100,12 +100,9 @@ public class DownloadImageAsync extends AsyncTask<String, Void, Void> {
 			// connect
 			urlConnection.connect();
 
-			FileOutputStream fileOutput = new FileOutputStream(directory);
-			try {
-
 			// Stream used for reading the data from the internet
-			InputStream inputStream = urlConnection.getInputStream();
-			try {
+			try (FileOutputStream fileOutput = new FileOutputStream(directory);
+					InputStream inputStream = urlConnection.getInputStream()) {
 
 			// create a buffer...
 			byte[] buffer = new byte[1024 * 1024];
@@ -116,11 +113,6 @@ public class DownloadImageAsync extends AsyncTask<String, Void, Void> {
 			while ((bufferLength = inputStream.read(buffer)) > 0) {
 				fileOutput.write(buffer, 0, bufferLength);
 			}
-			} finally {
-				inputStream.close();
-			}
-			} finally {
-				fileOutput.close();
 			}
 			Log.e("done", "done");
 			} finally {
