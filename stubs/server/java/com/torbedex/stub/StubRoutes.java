@@ -452,7 +452,7 @@ final class StubRoutes {
     // ---------------------------------------------------------------- the app's backend
 
     static {
-        // ---- J01 sign-in, registration, OTP
+        // ---- sign-in, registration, OTP
         // RegistrationActivity: a new user, unverified until its OTP; 409 when the number is taken
         on(r -> {
             String phone = r.p("phoneNumber");
@@ -595,7 +595,7 @@ final class StubRoutes {
             return ok("patientUserVO", users);
         }, "callAmbulanceWebservices/verifyLogin");
 
-        // ---- J02 dashboard and J32 push
+        // ---- dashboard and push
         // G1DashBoardActivity, MyFirebaseMessagingService: the FCM token
         on(r -> ok("id", save("gcmInfo", r).get("id")), "webservices/saveGCMInfo");
         // NotificationFragment: the notifications sent to a profile, newest first (the app's text when none)
@@ -609,7 +609,7 @@ final class StubRoutes {
             return "No GCM Notifications Found";
         }, "GCMCommunication/clearAll");
 
-        // ---- J03 emergency
+        // ---- emergency
         // WidgetDialog: an SOS with its SMS text; a revoke ("rvk") closes that patient's open emergencies
         on(r -> {
             Map<?, ?> sms = StubJson.tryParse(r.p("smsVO")) instanceof Map ? (Map<?, ?>) StubJson.tryParse(r.p("smsVO")) : Map.of();
@@ -644,7 +644,7 @@ final class StubRoutes {
                     "firstResponderAssigned", false, "firstResponderStatus", 0);
         }, "emergencyInfo/search");
 
-        // ---- J05 ambulance
+        // ---- ambulance
         // DashBoardFragment(3), AmbulanceBookingInfoActivity, AmbulanceNewFlowConfirmActivity, NearbyAmbulanceListFragment: empty when none is open
         on(r -> {
             List<Map<String, Object>> l = where("ambulanceRequests", a -> lng(a.get("patientId")) == pid(r) && "open".equals(a.get("state")));
@@ -745,7 +745,7 @@ final class StubRoutes {
             return out;
         }, "promotionCoupon/verifyPromoCode/");
 
-        // ---- J06 nearby
+        // ---- nearby
         // NearByVisibilityFrag: org branches near a point (OrgBranchVO)
         on(r -> {
             List<Map<String, Object>> l = page(near("orgBranches", r).stream().filter(b -> r.p("specialityId").isEmpty()
@@ -792,7 +792,7 @@ final class StubRoutes {
         // TeleHelpActivity's default FAQ link, opened in a browser
         on(r -> new Reply(200, "text/html", "<html><body><h1>FAQ</h1></body></html>".getBytes(StandardCharsets.UTF_8)), "home/faq/");
 
-        // ---- J07, J08 tele-health
+        // ---- tele-health
         // AddMoreSymptomsActivity, SysmptomsSearchActivity
         on(r -> {
             List<Map<String, Object>> l = where("symptoms", s -> String.valueOf(s.get("displayName")).toLowerCase().contains(r.p("searchSymptom").toLowerCase())
@@ -914,7 +914,7 @@ final class StubRoutes {
                     "EMAIL", "", "MOBILE_NO", "", "IS_USER_VERIFIED", "NO");
         }, "paytmPayment/generateMobileRequest");
 
-        // ---- J22 employer, ConsumerTypeNew
+        // ---- employer, ConsumerTypeNew
         // DashBoardFragment(3), MyProfileFragment, ConsumerTypeNew: the patient's verified employer
         on(r -> {
             Map<String, Object> v = first("employerVerifications", "patientId", pid(r));
@@ -943,7 +943,7 @@ final class StubRoutes {
             return ok("organizationId", org.get("id"), "orgName", org.get("orgName"));
         }, "OtpValidation/validateOtpEmail");
 
-        // ---- J09, J10 COVID check and check-in
+        // ---- COVID check and check-in
         // CovidSelfCheck: the questions in a language
         on(r -> ok("covidQnaCollection", where("covidQuestions", q -> r.p("language").isEmpty()
                 || String.valueOf(q.get("language")).equalsIgnoreCase(r.p("language")))), "v1.0/getQuestionsCollection");
@@ -973,7 +973,7 @@ final class StubRoutes {
             return ok("id", t.get("id"));
         }, "v1.0/saveUserLocationTrackingDetails");
 
-        // ---- J11 lab tests
+        // ---- lab tests
         // TorlezaProductsListActivity: the lab's key and account
         on(r -> {
             Map<String, Object> k = rows("labAccounts").isEmpty() ? m() : rows("labAccounts").get(0);
@@ -1003,7 +1003,7 @@ final class StubRoutes {
             return ok();
         }, "diagnosticRequestDetails/updateDiagnosticRequestDetails");
 
-        // ---- J12 medicines, J27 orders and wallet, PAY
+        // ---- medicines, orders and wallet, PAY
         // MedicineOrderBySearch
         on(r -> ok("medicineList", page(where("medicines", x -> String.valueOf(x.get("tradeName")).toLowerCase()
                 .contains(r.p("tradeName").toLowerCase())), r)), "v1.0/getMedicineList");
@@ -1104,7 +1104,7 @@ final class StubRoutes {
             return m("responseCode", 0, "responseMessage", "success", "totCount", l.size(), "userTransactionsList", page(l, r));
         }, "v1.0/getG1UserCashTransactionsList");
 
-        // ---- J13 pill reminders
+        // ---- pill reminders
         // AddMedicineActivityLatest: a medication (medicationVO JSON)
         on(r -> {
             Map<String, Object> med = jsonParam(r, "medicationVO");
@@ -1142,7 +1142,7 @@ final class StubRoutes {
         on(r -> ok("medicineSearchList", where("medicines", x -> String.valueOf(x.get("tradeName")).toLowerCase()
                 .contains(r.p("searchTerm").toLowerCase()))), "patientExerciseWebservices/searchMedicine");
 
-        // ---- J14, J15 diet and exercise
+        // ---- diet and exercise
         // NutritionPlans, ExercisePlans: the plans fitting the user's food type, age, BMI and health, the one for the goal recommended
         on(r -> plansFor(r, "nutritionPlans"), "patientNutritionWebservices/getDefaultPlans");
         on(r -> plansFor(r, "exercisePlans"), "patientExerciseWebservices/getExerciseDefaultPlans");
@@ -1197,7 +1197,7 @@ final class StubRoutes {
         on(r -> m("code", 0, "nutritionDiariesVO", diaries("nutritionDiaries", "dateConsumed", r)), "nutrition/getNutritionDiariesList");
         on(r -> m("code", 0, "exerciseDiariesVO", diaries("exerciseDiaries", "dateOfExercise", r)), "exercise/getExerciseDiariesList");
 
-        // ---- J17 vitals
+        // ---- vitals
         // DashBoardFragment(3), VitalsActivity, VitalsNewActivity: a record (record JSON: key -> value) of the patient, dated now unless it carries its lastUpdated
         on(r -> {
             Map<String, Object> rec = jsonParam(r, "record");
@@ -1257,7 +1257,7 @@ final class StubRoutes {
             return ok("patientId", p.get("patientId"), "patientUserVO", List.of(p));
         }, "patientWebservices/patientCompleteRecord");
 
-        // ---- J18 reports
+        // ---- reports
         // MyReportsActivity
         on(r -> mine("patientFiles", r), "patientFileCollection/search");
         on(r -> {
@@ -1265,7 +1265,7 @@ final class StubRoutes {
             return gone ? ok() : ok("code", 1, "response", "No such report");
         }, "patientWebservices/deletePatientFile");
 
-        // ---- J19, J20, J21 profile and family
+        // ---- profile and family
         // DashBoardFragment(3), ProfileNewActivity, BloodyFriendsActivity, ProfilePreferencesActivity
         on(r -> {
             Map<String, Object> d = first("demographics", "patientId", pid(r));
@@ -1367,7 +1367,7 @@ final class StubRoutes {
             return ok("trackerDetails", days);
         }, "profileTracker/getProfileTrackerDetails");
 
-        // ---- J23 care team
+        // ---- care team
         // CareTeamActivity: registered users by phone number
         on(r -> {
             List<Object> l = new ArrayList<>();
@@ -1408,7 +1408,7 @@ final class StubRoutes {
             return gone ? ok("response", "Deleted") : ok("code", 1, "response", "No such contact");
         }, "patientWebservices/deleteCareGiverOrEC");
 
-        // ---- J24 blood donors
+        // ---- blood donors
         // BloodyFriendsActivity(Old): the synced phone contacts who use the app
         on(r -> where("bloodyFriends", "patientId", pid(r)), "bloodyFriend/getSyncedContacts");
         on(r -> {
@@ -1442,7 +1442,7 @@ final class StubRoutes {
             return ok("totBloodDonorsCount", l.size(), "bloodDonorsList", page(l, r));
         }, "publicBloodDonorRequest/searchBloodDonorsList");
 
-        // ---- J25 insurance
+        // ---- insurance
         // EditInsuranceActivity: a new policy (insuranceId 0), or the changes to the one it names
         on(r -> {
             r.params.put("id", r.p("insuranceId"));
@@ -1481,14 +1481,14 @@ final class StubRoutes {
             return policy(u);
         }, "insuranceUpload/confirmEmail", "insuranceUpload/confirmMobile");
 
-        // ---- J28 addresses
+        // ---- addresses
         // AddressSelectionFragment, MyAddressMapActivity
         on(r -> ok("addressList", mine("addresses", r).stream().map(StubRoutes::address).collect(java.util.stream.Collectors.toList())),
                 "address/getPatientAddressList");
         on(r -> ok("id", save("addresses", r).get("id")), "address/savePatientAddress");
         on(r -> ok("isAvaliable", first("pincodes", "pincode", r.p("pincode")) != null), "v1.0/pincodeAvaliability");
 
-        // ---- J29 driving sensor
+        // ---- driving sensor
         // ConnectionService, MyJobService, UploadService
         on(r -> ok("id", save("boschEvents", r).get("id")), "boschEventLog/save");
         on(r -> ok("id", save("boschTrips", r).get("id")), "boschTripDetails/save");
@@ -1525,7 +1525,7 @@ final class StubRoutes {
                 "tripDistance", metres(num(t.get("tripStartLatitude")), num(t.get("tripStartLongitude")), num(t.get("tripEndLatitude")),
                         num(t.get("tripEndLongitude"))) / 1000)).collect(java.util.stream.Collectors.toList()), "boschTripSummary/list");
 
-        // ---- J30 panic button
+        // ---- panic button
         // AddNewAddress, BluetoothConnectivity: the address a button is mapped to (the apps send the MAC encoded once more)
         on(r -> ok("partnerUserDeviceMappingList", where("deviceMappings", "deviceMacId", r.p("deviceMacId")).stream()
                 .map(d -> m("deviceMacId", d.get("deviceMacId"), "address", d)).collect(java.util.stream.Collectors.toList())),
@@ -1559,7 +1559,7 @@ final class StubRoutes {
             return ok("id", b.get("id"));
         }, "partnerDeviceButtonMapping/savePatientButtonMapping");
 
-        // ---- J31 community
+        // ---- community
         // CommentAdapter
         on(r -> {
             Map<String, Object> l = add("feedLikes", m("feedId", r.p("_tail"), "patientId", pid(r)));
@@ -1568,7 +1568,7 @@ final class StubRoutes {
         // FeedDetailFragment
         on(r -> ok("id", save("abuseReports", r).get("id")), "post/reportAbuse");
 
-        // ---- J34 challenges
+        // ---- challenges
         // DashBoardFragment(3), TodayChallengeActivity, ChallengesActivity: the challenges of the patient's groups (the
         // open ones, its employer's once verified, and those it was put in) running between fromDate and toDate, each with its log
         on(r -> {
@@ -1682,7 +1682,7 @@ final class StubRoutes {
         // ProfileInsuranceActivity, PurchasedInsuranceDetailsActivity: the insurer's page, opened in a browser
         on(r -> new Reply(200, "text/html", "<html><body><h1>Insurance</h1></body></html>".getBytes(StandardCharsets.UTF_8)), "insurance/info");
 
-        // ---- J36 feedback (Retrofit)
+        // ---- feedback (Retrofit)
         // FeedBackFormActvity: its "id" part is the category (1 Suggestion, 2 Report Issues, 3 Queries, 4 New Idea)
         on(r -> {
             String[] names = {"", "Suggestion", "Report Issues", "Queries", "New Idea"};
