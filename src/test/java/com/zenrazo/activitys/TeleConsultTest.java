@@ -68,7 +68,7 @@ import java.util.UUID;
 @Config(qualifiers = "h3000dp", shadows = TeleConsultTest.RefusingCheckout.class)
 public class TeleConsultTest {
 
-    /** J07: speciality, doctor, symptom and tomorrow's first slot, then a payment the gateway refuses. */
+    /** Speciality, doctor, symptom and tomorrow's first slot, then a payment the gateway refuses. */
     @Test
     public void bookingReachesPaymentAndARefusedPaymentIsReported() throws Exception {
         TelePaymentPreReceipt pay = bookUpToPayment(openSpeciality());
@@ -79,7 +79,7 @@ public class TeleConsultTest {
         assertTrue(StubHttpsServer.requests().stream().noneMatch(r -> r.get("path").contains("saveAppointmentFromTeleHealth")));
     }
 
-    /** J07: two paid bookings, each with its chosen symptom, reach their confirmed screen: its details and its showcase. */
+    /** Two paid bookings, each with its chosen symptom, reach their confirmed screen: its details and its showcase. */
     @Test
     public void paidBookingsReachTheirConfirmedScreen() throws Exception {
         SpecialityActivity speciality = openSpeciality();
@@ -111,7 +111,7 @@ public class TeleConsultTest {
         }
     }
 
-    /** J08: an appointment the stand-in holds, from My appointments to its call screen, then cancelled. */
+    /** An appointment the stand-in holds, from My appointments to its call screen, then cancelled. */
     @Test
     public void heldAppointmentOpensItsCallAndIsCancelled() throws Exception {
         SpecialityActivity start = openSpeciality();
