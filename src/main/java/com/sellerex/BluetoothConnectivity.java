@@ -1210,7 +1210,7 @@ public class BluetoothConnectivity extends BaseActivity {
                         button_1_name.setText("");
                         button_2_name.setText("");
 
-                        final ArrayList<PatientButtonMappingDetailsVO> patientButtonMappingVOlist = (ArrayList<PatientButtonMappingDetailsVO>) patientButtonMappingDetailsVOLocal.getPatientButtonMappingList();
+                        final ArrayList<PatientButtonMappingDetailsVO> patientButtonMappingVOlist = patientButtonMappingDetailsVOLocal.getPatientButtonMappingList();
                         // Newest mapping first by lastUpdatedDate. When either date is null, the
                         // pair counts as equal and keeps its relative order, since
                         // Collections.sort is stable.

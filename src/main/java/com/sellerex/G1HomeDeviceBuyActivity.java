@@ -132,7 +132,7 @@ public class G1HomeDeviceBuyActivity extends AppCompatActivity implements Paymen
         mainLay = (LinearLayout) findViewById(R.id.mainLay);
         title = (TextView) findViewById(R.id.title);
         iv_ins_provider_logo = (ImageView) findViewById(R.id.iv_ins_provider_logo);
-        view1 = (View) findViewById(R.id.view1);
+        view1 = findViewById(R.id.view1);
         elderly_care_layout = (LinearLayout) findViewById(R.id.elderly_care_layout);
         elderNoOfCoverTv = (TextView) findViewById(R.id.elderNoOfCoverTv);
         elderNoOfCoverDes = (TextView) findViewById(R.id.elderNoOfCoverDes);
