@@ -525,7 +525,7 @@ public class BookAmbulanceActivity extends LocationSettingsResultListener implem
                                  final ArrayList<AmbulanceDatamodel> requestTypeList) {
 
         dialog = new Dialog(this);
-        View layout = (View) this.getLayoutInflater().inflate(
+        View layout = this.getLayoutInflater().inflate(
                 R.layout.dialog_main, null);
         ListView lv = (ListView) layout.findViewById(R.id.custom_list);
         TextView tv = (TextView) layout.findViewById(R.id.mem);

@@ -476,7 +476,7 @@ public class NearbyAmbulanceListFragment extends BaseFragment implements View.On
         // The preferences store int-narrowed ids, while the intent extras below carry the values
         // exactly as the VO returns them.
         int ambulanceID = (int) ambulanceDetailsVO.getAmbulanceId();
-        ambulanceId = (long) ambulanceDetailsVO.getAmbulanceId();
+        ambulanceId = ambulanceDetailsVO.getAmbulanceId();
         int orgBranchId = (int) ambulanceDetailsVO.getOrgId();
         int categoryTypeID;
         // A null or empty category maps to 0. A non-numeric category makes parseInt throw
