@@ -209,8 +209,7 @@ public class UploadService extends Service {
 
                 // Volley cannot encode a null form value, so nulls from the getters passed without
                 // String.valueOf become empty strings here.
-                params = checkParams(params);
-                return params;
+                return checkParams(params);
             }
 
         };
@@ -321,8 +320,7 @@ public class UploadService extends Service {
 
                 com.torbedex.utils.Log.d(TAG, "Params ===" + parms.toString());
 
-                parms = checkParams(parms);
-                return parms;
+                return checkParams(parms);
             }
 
             @Override
