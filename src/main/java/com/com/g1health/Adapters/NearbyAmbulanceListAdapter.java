@@ -72,8 +72,7 @@ public class NearbyAmbulanceListAdapter extends RecyclerView.Adapter<NearbyAmbul
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nearby_ambulance_list_adapter_layout, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

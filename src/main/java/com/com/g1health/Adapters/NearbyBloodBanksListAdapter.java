@@ -120,9 +120,7 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
                 = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.nearby_blood_bank_adapter_layout, parent, false);
 
-        NearbyBloodBanksListAdapter.DataObjectHolder dataObjectHolder
-                = new NearbyBloodBanksListAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new NearbyBloodBanksListAdapter.DataObjectHolder(view);
     }
 
 
@@ -291,8 +289,7 @@ public class NearbyBloodBanksListAdapter extends RecyclerView.Adapter<NearbyBloo
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // App-specific headers are layered onto Volley's default headers.
-                Map<String, String> params = AppUtil.addHeadersForApp(applicationContext, super.getHeaders());
-                return params;
+                return AppUtil.addHeadersForApp(applicationContext, super.getHeaders());
             }
         };
 

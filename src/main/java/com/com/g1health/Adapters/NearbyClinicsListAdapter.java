@@ -96,9 +96,7 @@ public class NearbyClinicsListAdapter
                 = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_nearby_hospitals, parent, false);
 
-        NearbyClinicsListAdapter.DataObjectHolder dataObjectHolder
-                = new NearbyClinicsListAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new NearbyClinicsListAdapter.DataObjectHolder(view);
     }
 
 

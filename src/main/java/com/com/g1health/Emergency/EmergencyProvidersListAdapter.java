@@ -64,9 +64,8 @@ public class EmergencyProvidersListAdapter extends RecyclerView.Adapter<Emergenc
     public DataObjectHolder onCreateViewHolder(ViewGroup parent,
                                                int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.emergency_providers_list_adapter_layout, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
 
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override

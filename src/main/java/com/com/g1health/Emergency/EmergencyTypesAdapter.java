@@ -59,9 +59,8 @@ public class EmergencyTypesAdapter extends RecyclerView.Adapter<EmergencyTypesAd
     public DataObjectHolder onCreateViewHolder(ViewGroup parent,
                                                int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.emergency_types_adapter, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
 
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
