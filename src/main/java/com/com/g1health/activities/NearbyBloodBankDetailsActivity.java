@@ -158,8 +158,7 @@ public class NearbyBloodBankDetailsActivity extends AppCompatActivity implements
     }
 
     public ArrayList<AvailabilityCapabilityVO> getBranchTimings(long orgBranchId) {
-        ArrayList<AvailabilityCapabilityVO> availabilityCapabilityVOS = mDatabaseHandler.getOrgBranchWeeklyTimings(orgBranchId);
-        return availabilityCapabilityVOS;
+        return mDatabaseHandler.getOrgBranchWeeklyTimings(orgBranchId);
     }
 
     @Override

@@ -155,8 +155,7 @@ public class NearbyClinicDetailsActivity extends AppCompatActivity implements Vi
     }
 
     public ArrayList<AvailabilityCapabilityVO> getBranchTimings(long orgBranchId) {
-        ArrayList<AvailabilityCapabilityVO> availabilityCapabilityVOS = mDatabaseHandler.getOrgBranchWeeklyTimings(orgBranchId);
-        return availabilityCapabilityVOS;
+        return mDatabaseHandler.getOrgBranchWeeklyTimings(orgBranchId);
     }
 
     @Override

@@ -158,8 +158,7 @@ public class NearbyDiagnosticDetailsActivity extends AppCompatActivity implement
     }
 
     public ArrayList<AvailabilityCapabilityVO> getBranchTimings(long orgBranchId) {
-        ArrayList<AvailabilityCapabilityVO> availabilityCapabilityVOS = mDatabaseHandler.getOrgBranchWeeklyTimings(orgBranchId);
-        return availabilityCapabilityVOS;
+        return mDatabaseHandler.getOrgBranchWeeklyTimings(orgBranchId);
     }
 
     @Override

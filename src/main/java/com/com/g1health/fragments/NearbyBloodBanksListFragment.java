@@ -395,8 +395,7 @@ public class NearbyBloodBanksListFragment extends BaseFragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // Adds the app's own headers on top of Volley's defaults.
                 Map<String, String> headers = super.getHeaders();
-                headers = AppUtil.addHeadersForApp(getActivity(), headers);
-                return headers;
+                return AppUtil.addHeadersForApp(getActivity(), headers);
             }
         };
         return request;

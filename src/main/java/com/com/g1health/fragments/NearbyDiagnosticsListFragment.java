@@ -375,8 +375,7 @@ public class NearbyDiagnosticsListFragment extends BaseFragment {
                 // App-specific headers are merged into the default Volley headers for this
                 // request.
                 Map<String, String> headers = super.getHeaders();
-                Map<String, String> params = AppUtil.addHeadersForApp(getActivity(), headers);
-                return params;
+                return AppUtil.addHeadersForApp(getActivity(), headers);
             }
         };
 
