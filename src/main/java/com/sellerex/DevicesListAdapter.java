@@ -66,8 +66,7 @@ class DevicesListAdapter extends RecyclerView.Adapter<DevicesListAdapter.DataObj
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_device_item, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
