@@ -100,7 +100,7 @@ public class EmergencyUsersListAdapter extends RecyclerView.Adapter<EmergencyUse
                 String fullPath = Environment.getExternalStorageDirectory().getPath() + applicationContext.getResources().getString(R.string.profileImagePath);
                 File file = new File(fullPath + mPatientUserVO.getPicName());
                 // The placeholder is only set on API 20 and above; older devices load without one.
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     Picasso.with(applicationContext).load(file).transform(new CircleTransform()).placeholder(R.drawable.ic_emergency_profile_pic).into(ivUser);
                 } else {
                     Picasso.with(applicationContext).load(file).transform(new CircleTransform()).into(ivUser);

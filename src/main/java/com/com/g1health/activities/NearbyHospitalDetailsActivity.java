@@ -448,7 +448,7 @@ public class NearbyHospitalDetailsActivity extends AppCompatActivity implements 
                 return Gravity.LEFT;
             }
         });
-        builder.setOrientation(1);
+        builder.setOrientation(ChipsLayoutManager.HORIZONTAL);
 
         return builder.build();
     }
