@@ -440,7 +440,7 @@ public class BluetoothConnectivity extends BaseActivity {
         // Request 567 is WifiListActivity, and resultCode 0 is Activity.RESULT_CANCELED. That is
         // also the code an activity returns when it finishes without setResult. Either way, the
         // SSID and password stored in preferences are sent to the device.
-        if(requestCode == 567 && resultCode == 0) {
+        if(requestCode == 567 && resultCode == RESULT_CANCELED) {
             if (mBluetoothGatt != null && mBluetoothGatt.connect() ) {
                 if(progressDialog1==null) {
                     progressDialog1 = CommonUtils.showProgressDialog(this);
@@ -469,7 +469,7 @@ public class BluetoothConnectivity extends BaseActivity {
 
         // Request 123 is AddNewAddress. Only a MESSAGE containing "Configured" triggers reloading
         // the device's address, which is what sets addressId.
-        if(requestCode == 123 && resultCode == 0) {
+        if(requestCode == 123 && resultCode == RESULT_CANCELED) {
             String message = AppUtil.getIntentStringData(data, "MESSAGE");
            String deviceMacId=AppUtil.getIntentStringData(data, "deviceMacId");
 
