@@ -233,11 +233,11 @@ public class BluetoothConnectivity extends BaseActivity {
                 if (addressId != -1) {
 
                     if (Utils.arePermissionsGranted(BluetoothConnectivity.this)&&Utils.isLocationEnabled(BluetoothConnectivity.this)&&Utils.isBleEnabled()){
-                        RandomString rrr = new RandomString();
+                        RandomString randomString = new RandomString();
                         // Each press makes a new 5-character alphanumeric button id. It replaces
                         // the stored one and later goes to the device as "1@<id>" and to the
                         // server as buttonId.
-                        String uuid = rrr.getAlphaNumericString(5);
+                        String uuid = randomString.getAlphaNumericString(5);
                         com.torbedex.utils.Log.e("111Write", uuid);
                         // The id is stored before the member dialog opens. onResume, the member
                         // click handler and the "1@" reply all read it back from preferences.
@@ -264,8 +264,8 @@ public class BluetoothConnectivity extends BaseActivity {
                 if (addressId != -1) {
                     if (Utils.arePermissionsGranted(BluetoothConnectivity.this)&&Utils.isLocationEnabled(BluetoothConnectivity.this)&&Utils.isBleEnabled()){
 
-                        RandomString sss = new RandomString();
-                        String uuid1 = sss.getAlphaNumericString(5);
+                        RandomString randomString = new RandomString();
+                        String uuid1 = randomString.getAlphaNumericString(5);
                         com.torbedex.utils.Log.e("222Write", uuid1);
 
                         CommonUtils.getSP(BluetoothConnectivity.this).edit().putString("b2_string", uuid1).apply();
@@ -633,12 +633,12 @@ public class BluetoothConnectivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        List<BluetoothGattService> ssss = gatt.getServices();
-                        com.torbedex.utils.Log.e(TAG, "discovered services size "+ssss.size());
-                        com.torbedex.utils.Log.e(TAG, ssss.toString());
+                        List<BluetoothGattService> services = gatt.getServices();
+                        com.torbedex.utils.Log.e(TAG, "discovered services size "+services.size());
+                        com.torbedex.utils.Log.e(TAG, services.toString());
 
-                        for (int ii=0; ii<ssss.size(); ii++)
-                            com.torbedex.utils.Log.e(TAG, "UUID "+ssss.get(ii).getUuid());
+                        for (int ii=0; ii<services.size(); ii++)
+                            com.torbedex.utils.Log.e(TAG, "UUID "+services.get(ii).getUuid());
                     }
                 });
 
