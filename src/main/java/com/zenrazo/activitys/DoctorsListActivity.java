@@ -37,7 +37,6 @@ import com.zenrazo.Utils.Utils;
 import com.zenrazo.adapters.DoctorsAdapter;
 import com.zenrazo.vo.DoctorDetailsVO;
 import com.zenrazo.vo.SpecialityResponse;
-import com.zenrazo.vo.SpecialityUsersVO;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -132,7 +131,7 @@ public class DoctorsListActivity extends TeleHealthBaseActivity implements Docto
         mRecyclerViewDoctors.setHasFixedSize(true);
 
         mLayoutManager = new LinearLayoutManager(this);
-        mRecyclerViewDoctors.setLayoutManager((RecyclerView.LayoutManager) mLayoutManager);
+        mRecyclerViewDoctors.setLayoutManager(mLayoutManager);
         mRecyclerViewDoctors.setItemAnimator(new DefaultItemAnimator());
         mRecyclerViewDoctors.addItemDecoration(new SpacingItemDecoration(getResources()
                 .getDimensionPixelOffset(R.dimen.chip_horizontal_margin),
@@ -222,7 +221,7 @@ public class DoctorsListActivity extends TeleHealthBaseActivity implements Docto
                                 if (specialityResponse.getCode() == 0) {
                                     // Only the first speciality entry is read. This replaces the
                                     // list reference, so the adapter must be given the new list.
-                                    doctorsListVOArrayList = ((SpecialityUsersVO) specialityResponse.getSpecialitiesList().get(0)).getDoctorsList();
+                                    doctorsListVOArrayList = specialityResponse.getSpecialitiesList().get(0).getDoctorsList();
                                     for (int i = 0; i < doctorsListVOArrayList.size(); i++) {
                                         DoctorDetailsVO mDoctorDetailsVO = doctorsListVOArrayList.get(i);
                                         setProfileImage(mDoctorDetailsVO, i);

@@ -141,11 +141,11 @@ public class RemoteAssessmentActivity extends TeleHealthBaseActivity implements 
                             goToNextScreen(intent);
                         } else if (CommonUtils.getSP(RemoteAssessmentActivity.this).getString("TELE_HEALTH_TYPE",
                                 "TELE_CONSULANT").equalsIgnoreCase("NUTRI_CONSULANT")) {
-                            dashboardVO = (DashboardVO) AppUtil.getSpecList(RemoteAssessmentActivity.this).get(3);
+                            dashboardVO = AppUtil.getSpecList(RemoteAssessmentActivity.this).get(3);
                             speciailtyId = dashboardVO.getKey();
                             goToNextScreen(intent);
                         } else if (AppUtil.getSpecList(RemoteAssessmentActivity.this).size() < 2) {
-                            dashboardVO = (DashboardVO) AppUtil.getSpecList(RemoteAssessmentActivity.this).get(0);
+                            dashboardVO = AppUtil.getSpecList(RemoteAssessmentActivity.this).get(0);
                             speciailtyId = dashboardVO.getKey();
                             goToNextScreen(intent);
                         } else {

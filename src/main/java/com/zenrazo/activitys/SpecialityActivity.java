@@ -403,7 +403,7 @@ public class SpecialityActivity extends TeleHealthBaseActivity implements SnackB
                         if (CommonUtils.getSP(SpecialityActivity.this).getString("TELE_HEALTH_TYPE",
                                 "TELE_CONSULANT").equalsIgnoreCase("NUTRI_CONSULANT")) {
                             Log.e("VVV", "222");
-                            dashboardVO = (DashboardVO) AppUtil.getSpecList(SpecialityActivity.this).get(4);
+                            dashboardVO = AppUtil.getSpecList(SpecialityActivity.this).get(4);
                             speciailtyId = dashboardVO.getKey();
                             goToNextScreen();
 
@@ -414,7 +414,7 @@ public class SpecialityActivity extends TeleHealthBaseActivity implements SnackB
                             if(AppUtil.getSpecList(SpecialityActivity.this).size()< 2)
                             {
                                 Log.e("VVV", "333");
-                                dashboardVO = (DashboardVO) AppUtil.getSpecList(SpecialityActivity.this).get(0);
+                                dashboardVO = AppUtil.getSpecList(SpecialityActivity.this).get(0);
                                 speciailtyId = dashboardVO.getKey();
                                 goToNextScreen();
                             }
