@@ -46,7 +46,6 @@ import com.beloo.widget.chipslayoutmanager.gravity.IChildGravityResolver;
 import com.com.g1health.utils.BaseLogAnalyticsEvents;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
-import com.torbedex.VO.DashboardVO;
 import com.torbedex.VO.PatientUserVO;
 import com.torbedex.VO.UserInfoVO;
 import com.torbedex.activity.ActivityAddMember;
@@ -177,7 +176,7 @@ public class CovidSelfCheck extends AppCompatActivity implements SnackBarActionL
                 // doctor list using the first entry of the speciality list. Anything else opens
                 // the general speciality picker.
                 if(patientId !=0l && illuness.equalsIgnoreCase("HIGH")||illuness.equalsIgnoreCase("MEDIUM")) {
-                    speciailtyId = ((DashboardVO) AppUtil.getSpecList(CovidSelfCheck.this).get(0)).getKey();
+                    speciailtyId = AppUtil.getSpecList(CovidSelfCheck.this).get(0).getKey();
                     goToNextScreen();
 
                 }else {
@@ -327,7 +326,7 @@ public class CovidSelfCheck extends AppCompatActivity implements SnackBarActionL
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             LayoutInflater inflater = getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.dialog_main_new, null);
+            View convertView = inflater.inflate(R.layout.dialog_main_new, null);
             ListView lv = (ListView) convertView.findViewById(R.id.custom_list);
 
 
