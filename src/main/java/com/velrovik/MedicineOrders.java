@@ -489,7 +489,7 @@ public class MedicineOrders extends AppCompatActivity implements MyTransactionsA
         // One row is inflated per detail line, showing name, quantity, unit price and actual
         // price.
         for (int i = 0; i < myOrdersListBO.getOrderDetails().size(); i++) {
-            OrderDetail orderDetail = (OrderDetail) myOrdersListBO.getOrderDetails().get(i);
+            OrderDetail orderDetail = myOrdersListBO.getOrderDetails().get(i);
             LayoutInflater inflater = (LayoutInflater)
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View addView = inflater.inflate(R.layout.medicine_view_cell, null);
