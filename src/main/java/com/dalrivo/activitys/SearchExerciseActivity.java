@@ -400,8 +400,7 @@ public class SearchExerciseActivity extends AppCompatActivity implements
             public Map<String, String> getHeaders() throws AuthFailureError {
 
                 Map<String, String> headers = super.getHeaders();
-                headers = AppUtil.addHeadersForApp(applicationContext, headers);
-                return headers;
+                return AppUtil.addHeadersForApp(applicationContext, headers);
             }
         };
         return jsonRequest;

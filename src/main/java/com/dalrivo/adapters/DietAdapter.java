@@ -49,8 +49,7 @@ public class DietAdapter extends RecyclerView.Adapter<DietAdapter.DataObjectHold
     @Override
     public DietAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_diet_item, parent, false);
-        DietAdapter.DataObjectHolder dataObjectHolder = new DietAdapter.DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DietAdapter.DataObjectHolder(view);
     }
 
     @Override

@@ -300,8 +300,7 @@ public class FoodItemAdapter extends RecyclerView.Adapter<FoodItemAdapter.DataOb
                 // Volley's default headers are kept, and AppUtil adds the app's own headers on
                 // top.
                 Map<String, String> headers = super.getHeaders();
-                headers = AppUtil.addHeadersForApp(applicationContext, headers);
-                return headers;
+                return AppUtil.addHeadersForApp(applicationContext, headers);
             }
         };
     }
