@@ -855,8 +855,7 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override

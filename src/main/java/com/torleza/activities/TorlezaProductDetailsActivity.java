@@ -551,16 +551,14 @@ public class TorlezaProductDetailsActivity extends AppCompatActivity implements 
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The app headers are added on top of the headers Volley already supplies.
                 Map<String, String> params = super.getHeaders();
-                Map<String, String> finalParams = AppUtil.addHeadersForApp(getApplicationContext(), params);
-                return finalParams;
+                return AppUtil.addHeadersForApp(getApplicationContext(), params);
             }
         };
         // A 20-second socket timeout is used with Volley's default retry count and backoff

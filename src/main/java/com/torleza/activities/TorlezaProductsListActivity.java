@@ -268,8 +268,7 @@ public class TorlezaProductsListActivity extends AppCompatActivity implements To
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override
@@ -404,8 +403,7 @@ public class TorlezaProductsListActivity extends AppCompatActivity implements To
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override

@@ -319,9 +319,7 @@ public class TorlezaSampleCollectionDateActivity extends AppCompatActivity imple
         }
         // Seconds come from the calendar unchanged, so they are zero only when the date was set
         // through the picker or parsed from a stored value.
-        String date = mSimpleDateFormat.format(calendar.getTime());
-
-        return date;
+        return mSimpleDateFormat.format(calendar.getTime());
     }
 
 
@@ -387,8 +385,7 @@ public class TorlezaSampleCollectionDateActivity extends AppCompatActivity imple
         }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override

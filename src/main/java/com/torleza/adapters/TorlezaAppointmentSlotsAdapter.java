@@ -59,8 +59,7 @@ public class TorlezaAppointmentSlotsAdapter extends RecyclerView.Adapter<Torleza
         // create a new view
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.torleza_appointment_slots_adapter_layout, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(itemLayoutView);
-        return dataObjectHolder;
+        return new DataObjectHolder(itemLayoutView);
     }
 
     @Override

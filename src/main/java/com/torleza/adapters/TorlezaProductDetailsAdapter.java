@@ -40,8 +40,7 @@ public class TorlezaProductDetailsAdapter extends RecyclerView.Adapter<TorlezaPr
     public TorlezaProductDetailsAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.tests_list_adapter_layout, parent, false);
-        TorlezaProductDetailsAdapter.DataObjectHolder dataObjectHolder = new TorlezaProductDetailsAdapter.DataObjectHolder(itemLayoutView);
-        return dataObjectHolder;
+        return new TorlezaProductDetailsAdapter.DataObjectHolder(itemLayoutView);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class TorlezaProductsListAdapter extends RecyclerView.Adapter<TorlezaProd
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.torleza_products_list_adapter_layout, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(itemLayoutView);
-        return dataObjectHolder;
+        return new DataObjectHolder(itemLayoutView);
     }
 
     @Override
