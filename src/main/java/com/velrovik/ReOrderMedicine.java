@@ -681,9 +681,7 @@ public class ReOrderMedicine extends AppCompatActivity implements PaymentListene
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-
-                return params;
+                return new HashMap<String, String>();
             }
 
             @Override

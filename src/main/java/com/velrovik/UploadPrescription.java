@@ -797,8 +797,7 @@ public class UploadPrescription extends AppCompatActivity implements View.OnClic
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<>();
-                return params;
+                return new HashMap<>();
             }
 
             @Override
