@@ -427,9 +427,7 @@ public class BookAppointment  extends AppCompatActivity implements TimeSlotsAdap
         Calendar c = Calendar.getInstance();
         Date date=c.getTime();
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        String formattedDate = format.format(date);
-
-        return formattedDate;
+        return format.format(date);
     }
 
     /**

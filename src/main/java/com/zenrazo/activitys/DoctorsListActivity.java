@@ -271,8 +271,7 @@ public class DoctorsListActivity extends TeleHealthBaseActivity implements Docto
                 // The app's headers are added on top of Volley's defaults on every send, retries
                 // included.
                 Map<String, String> params = super.getHeaders();
-                params = AppUtil.addHeadersForApp(DoctorsListActivity.this, params);
-                return params;
+                return AppUtil.addHeadersForApp(DoctorsListActivity.this, params);
             }
         };
 

@@ -40,8 +40,7 @@ public class SysmptomsSelectedAdapter extends RecyclerView.Adapter<SysmptomsSele
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.symptms_chip_design, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     public interface SpecClickListener {
