@@ -1373,9 +1373,9 @@ public class MedicineReminderActivity extends BaseActivity implements View.OnCli
         // From API 23, setExactAndAllowWhileIdle fires even in Doze. On API 19–22, setExact is
         // needed because plain set became inexact there. Each of these calls reuses the
         // PendingIntent from the set call above and replaces that alarm.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendarTimer, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendarTimer, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendarTimer, pendingIntent);
