@@ -643,7 +643,7 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
             } else {
                 Toast.makeText(this, getString(R.string.msg_cancelled_added_contact), Toast.LENGTH_SHORT).show();
             }
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(this, getString(R.string.msg_cancelled_added_contact), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 112) {
@@ -651,7 +651,7 @@ public class AppointmentConfirmedActivity extends AppCompatActivity implements V
                 Toast.makeText(this, getString(R.string.msg_added_appointment_calendar), Toast.LENGTH_SHORT).show();
             }
 
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(this, getString(R.string.msg_cancelled_added_appointment_calendar), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 1112) {
