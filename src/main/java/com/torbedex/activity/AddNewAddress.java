@@ -29,7 +29,6 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.sellerex.BluetoothConnectivity;
-import com.sellerex.PartnerUserDeviceMapping;
 import com.sellerex.PartnerUserDeviceMappingLocal;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -158,7 +157,7 @@ public class AddNewAddress extends LocationActivity {
                                     PartnerUserDeviceMappingLocal jsonAPIResponseWrapper = gson.fromJson(szData, type);
                                     // Only the first mapping's address is used.
                                     if (jsonAPIResponseWrapper != null && jsonAPIResponseWrapper.getPartnerUserDeviceMappingList().size() > 0) {
-                                        addressVO = ((PartnerUserDeviceMapping) jsonAPIResponseWrapper.getPartnerUserDeviceMappingList().get(0)).getAddress();
+                                        addressVO = jsonAPIResponseWrapper.getPartnerUserDeviceMappingList().get(0).getAddress();
                                         if (addressVO != null) {
                                             Log.e("Address Id - ", addressVO.getId() + "");
                                             // Each field is filled only when the server sent a

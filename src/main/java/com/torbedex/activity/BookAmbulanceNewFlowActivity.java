@@ -872,7 +872,7 @@ public class BookAmbulanceNewFlowActivity extends LocationActivity {
                                     // Shown as "distance text/duration text", for example "12.3
                                     // km/25 mins".
                                     tvDistance.setText(dist + "/" + duration);
-                                    tvDistance.setTag((int) value);
+                                    tvDistance.setTag(value);
                                     Log.d("dikms",String.valueOf(value/1000));
                                     tvDistance.setVisibility(View.VISIBLE);
 

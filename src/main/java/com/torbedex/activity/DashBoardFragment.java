@@ -59,7 +59,6 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessOptions;
-import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
@@ -160,7 +159,6 @@ import android.view.animation.RotateAnimation;
 import com.com.g1health.Emergency.TestEmergencyActivity;
 import com.sellerex.IOTDeviceConfigActivity;
 import com.dalrivo.activitys.DietPlanNotificationActivity;
-import com.torbedex.VO.DailyChallengeLog;
 import com.torbedex.VO.PatientChallengeVo;
 import com.torbedex.services.CallAmbulanceSyncService;
 import android.graphics.Color;
@@ -597,7 +595,7 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
                                     long total =
                                             dataSet.isEmpty()
                                                     ? 0
-                                                    : ((DataPoint) dataSet.getDataPoints().get(0)).getValue(Field.FIELD_STEPS).asInt();
+                                                    : dataSet.getDataPoints().get(0).getValue(Field.FIELD_STEPS).asInt();
                                     Log.e(TAG, "FIELD_STEPS: " + total);
                                     int local = CommonUtils.getSP(mContext).getInt("FIELD_STEPS", 0);
                                     // Upload only when the daily total is above the cached value,
@@ -1886,7 +1884,7 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
         vAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float fractionAnim = (float) animation.getAnimatedFraction();
+                float fractionAnim = animation.getAnimatedFraction();
                 Integer value = (Integer) animation.getAnimatedValue();
                 overlay.setDimensions(value);
             }
@@ -3223,7 +3221,7 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
                         // non-empty and its first entry has status 2 or less. Any other case, such
                         // as status 3, falls back to the challenge list.
                         if (patientChallengeVo.getCurrentDayChallenges() != null && patientChallengeVo.getCurrentDayChallenges().size() > 0 &&
-                                ((DailyChallengeLog) patientChallengeVo.getCurrentDayChallenges().get(0)).getStatus() <= 2) {
+                                patientChallengeVo.getCurrentDayChallenges().get(0).getStatus() <= 2) {
                             mContext.startActivity(new Intent(mContext, TodayChallengeActivity.class));
                         } else {
                             mContext.startActivity(new Intent(mContext, ChallengesActivity.class));

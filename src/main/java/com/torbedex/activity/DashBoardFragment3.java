@@ -33,7 +33,6 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessOptions;
-import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
@@ -403,7 +402,7 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
                                     long total =
                                             dataSet.isEmpty()
                                                     ? 0
-                                                    : ((DataPoint) dataSet.getDataPoints().get(0)).getValue(Field.FIELD_STEPS).asInt();
+                                                    : dataSet.getDataPoints().get(0).getValue(Field.FIELD_STEPS).asInt();
                                     Log.e(TAG, "FIELD_STEPS: " + total);
                                     // The vitals request is sent only when today's total is above
                                     // the last stored value. The stored value is overwritten every

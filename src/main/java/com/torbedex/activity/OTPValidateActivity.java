@@ -205,7 +205,7 @@ public class OTPValidateActivity extends BaseActivity implements StartSmsRetriev
         timer = new CountDownTimer(otp_wait_time, 1000) {
             // The bar starts from the status saved by an earlier timer, so progress carries over
             // across restarts.
-            int progress = (int) currentProgressBarStatus;
+            int progress = currentProgressBarStatus;
             @Override
             public void onTick(long millisUntilFinished) {
                 //called every second; the remaining time is kept so the count resumes
