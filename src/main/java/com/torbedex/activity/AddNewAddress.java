@@ -234,8 +234,7 @@ public class AddNewAddress extends LocationActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> header = super.getHeaders();
-                header = AppUtil.addHeadersForApp(AddNewAddress.this, header);
-                return header;
+                return AppUtil.addHeadersForApp(AddNewAddress.this, header);
             }
         };
 
@@ -534,8 +533,7 @@ public class AddNewAddress extends LocationActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> header = super.getHeaders();
-                header = AppUtil.addHeadersForApp(AddNewAddress.this, header);
-                return header;
+                return AppUtil.addHeadersForApp(AddNewAddress.this, header);
             }
         };
         // One retry with the default multiplier of 1: the first attempt waits 15 s and the retry

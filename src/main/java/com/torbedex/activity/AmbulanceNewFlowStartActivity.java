@@ -1005,8 +1005,7 @@ public class AmbulanceNewFlowStartActivity extends LocationActivity {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = AppUtil.addHeadersForApp(AmbulanceNewFlowStartActivity.this, super.getHeaders());
-                return headers;
+                return AppUtil.addHeadersForApp(AmbulanceNewFlowStartActivity.this, super.getHeaders());
             }
 
         };
@@ -1032,9 +1031,7 @@ public class AmbulanceNewFlowStartActivity extends LocationActivity {
         calendar.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, c.get(Calendar.MINUTE));
 
-        String str = new SimpleDateFormat(getString(R.string.date_format3), Locale.ENGLISH).format(calendar.getTime());
-
-        return str;
+        return new SimpleDateFormat(getString(R.string.date_format3), Locale.ENGLISH).format(calendar.getTime());
     }
 
 

@@ -431,8 +431,7 @@ public class BookAmbulanceNewFlowActivity extends LocationActivity {
         calendar.set(Calendar.MINUTE, c.get(Calendar.MINUTE));
 
         SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.date_format3), Locale.ENGLISH);
-        String strDate = sdf.format(calendar.getTime());
-        return strDate;
+        return sdf.format(calendar.getTime());
     }
 
     /**

@@ -1132,9 +1132,7 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
                 // The base request headers are handed to AppUtil.addHeadersForApp, and its result
                 // is what gets sent.
                 Map<String, String> params = super.getHeaders();
-                Map<String, String> headers = new HashMap<>();
-                headers = AppUtil.addHeadersForApp(mContext, params);
-                return headers;
+                return AppUtil.addHeadersForApp(mContext, params);
             }
         };
 
@@ -3632,8 +3630,7 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
         gson = gsonBuilder.create();
         Type type = new TypeToken<HealthRecordVO>() {
         }.getType();
-        String healthRecordStr = gson.toJson(healthRecordVO, type);
-        return healthRecordStr;
+        return gson.toJson(healthRecordVO, type);
     }
 
     private StringRequest updateVitals(final Map<String, String> params) {

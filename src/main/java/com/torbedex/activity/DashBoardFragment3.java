@@ -1109,8 +1109,7 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				// The app's headers are added on top of Volley's default headers for every
 				// attempt.
-				Map<String, String> params = AppUtil.addHeadersForApp(mContext, super.getHeaders());
-				return params;
+				return AppUtil.addHeadersForApp(mContext, super.getHeaders());
 			}
 		};
 
@@ -3470,7 +3469,6 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
     }
 
     private String getHealthRecordJson(HealthRecordVO patient) {
-        String HealthRecordJsonForUserSchemaString = null;
         Gson gson = new Gson();
         // Dates are written in this text pattern rather than Gson's default. The record start date
         // is serialised this way.
@@ -3478,8 +3476,7 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
                 .create();
         Type HealthRecordJsonForUserSchemaType = new TypeToken<HealthRecordVO>() {
         }.getType();
-        HealthRecordJsonForUserSchemaString = HealthRecordJsonForUserSchema.toJson(patient, HealthRecordJsonForUserSchemaType);
-        return HealthRecordJsonForUserSchemaString;
+        return HealthRecordJsonForUserSchema.toJson(patient, HealthRecordJsonForUserSchemaType);
     }
 
     private StringRequest updateVitals(final Map<String, String> reqMessage) {

@@ -1184,8 +1184,7 @@ public class EditProfileActivity extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headersMap = super.getHeaders();
-                headersMap = AppUtil.addHeadersForApp(EditProfileActivity.this, headersMap);
-                return headersMap;
+                return AppUtil.addHeadersForApp(EditProfileActivity.this, headersMap);
             }
         };
         // 20 s timeout and one retry. With a backoff multiplier of 1.0 the retry waits 20000 +

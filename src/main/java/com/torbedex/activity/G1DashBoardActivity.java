@@ -939,8 +939,7 @@ public class G1DashBoardActivity extends BaseActivity {
         protected Boolean doInBackground(Void... voids) {
             // This runs off the main thread. A false result is reported to the user as the contact
             // already existing.
-            boolean status = AddUtils.AddContactUsingQuery(G1DashBoardActivity.this, getHelpDeskContact());
-            return status;
+            return AddUtils.AddContactUsingQuery(G1DashBoardActivity.this, getHelpDeskContact());
         }
 
         @Override

@@ -1213,9 +1213,7 @@ show Blood group list
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             final LayoutInflater inflater = LayoutInflater.from(context);
-            final View view = inflater.inflate(R.layout.mylayout, parent, false);
-
-            return view;
+            return inflater.inflate(R.layout.mylayout, parent, false);
         }
 
         @Override

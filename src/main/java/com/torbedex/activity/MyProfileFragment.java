@@ -1392,8 +1392,7 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = mInflater.inflate(R.layout.profile_data_row, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         // binds the data to the TextView in each row

@@ -115,8 +115,7 @@ public class NearbyDoctorsDetailsActivity extends AppCompatActivity implements V
         for (AvailabilityCapabilityVO capabilityVO : specialitiesList) {
             arraylist.add(mDatabaseHandler.getSpecialityDetails(capabilityVO.getSpecialityId()).getDisplayName());
         }
-        String specialitiesList1 = arraylist.size() > 0 ? (TextUtils.join(",", arraylist)) : getString(R.string.no_specialities_found);
-        return specialitiesList1;
+        return arraylist.size() > 0 ? (TextUtils.join(",", arraylist)) : getString(R.string.no_specialities_found);
     }
 
     /**
@@ -129,13 +128,11 @@ public class NearbyDoctorsDetailsActivity extends AppCompatActivity implements V
         for (AvailabilityCapabilityVO capabilityVO : facilityList) {
             arrayList.add(mDatabaseHandler.getFacilityDetails(capabilityVO.getFacilityId()).getDisplayName());
         }
-        String facilities = arrayList.size() > 0 ? (TextUtils.join(",", arrayList)) : getString(R.string.no_facilities_found);
-        return facilities;
+        return arrayList.size() > 0 ? (TextUtils.join(",", arrayList)) : getString(R.string.no_facilities_found);
     }
 
     public ArrayList<AvailabilityCapabilityVO> getBranchTimings(long orgbranchId) {
-        ArrayList<AvailabilityCapabilityVO> availabilityCapabilityVOList = mDatabaseHandler.getOrgBranchWeeklyTimings(orgbranchId);
-        return availabilityCapabilityVOList;
+        return mDatabaseHandler.getOrgBranchWeeklyTimings(orgbranchId);
     }
 
     @Override

@@ -345,8 +345,7 @@ public class ProfilePreferencesActivity extends BaseActivity {
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				Map<String, String> superHeaderParams = super.getHeaders();
 				// App-specific headers are added to Volley's default headers.
-				Map<String, String> headerParams = AppUtil.addHeadersForApp(ProfilePreferencesActivity.this, superHeaderParams);
-				return headerParams;
+				return AppUtil.addHeadersForApp(ProfilePreferencesActivity.this, superHeaderParams);
 			}
 
 		};

@@ -496,9 +496,7 @@ public class ShopActivity extends AppCompatActivity implements View.OnClickListe
             public Map<String, String> getHeaders() throws AuthFailureError {
 
                 // The app headers are added on top of Volley's default headers for this request.
-                Map<String, String> headers = AppUtil.addHeadersForApp(getApplicationContext(), super.getHeaders());
-
-                return headers;
+                return AppUtil.addHeadersForApp(getApplicationContext(), super.getHeaders());
             }
         };
         // Each attempt waits up to 15 000 ms. Retries and backoff use Volley's defaults.

@@ -643,8 +643,7 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = super.getHeaders();
-                Map<String, String> params = AppUtil.addHeadersForApp(TakeSelfieActivity.this, headers);
-                return params;
+                return AppUtil.addHeadersForApp(TakeSelfieActivity.this, headers);
             }
         };
 
@@ -861,8 +860,7 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> headers = super.getHeaders();
-                Map<String, String> params1 = AppUtil.addHeadersForApp(TakeSelfieActivity.this, headers);
-                return params1;
+                return AppUtil.addHeadersForApp(TakeSelfieActivity.this, headers);
             }
 
             @Override

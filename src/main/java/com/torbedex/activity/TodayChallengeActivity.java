@@ -265,9 +265,7 @@ public class TodayChallengeActivity extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The app's headers are merged onto Volley's default headers.
-                Map<String, String> headers = AppUtil.addHeadersForApp(getApplicationContext(), super.getHeaders());
-
-                return headers;
+                return AppUtil.addHeadersForApp(getApplicationContext(), super.getHeaders());
             }
         };
 
@@ -327,9 +325,7 @@ public class TodayChallengeActivity extends BaseActivity {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = AppUtil.addHeadersForApp(TodayChallengeActivity.this.getApplicationContext(), super.getHeaders());
-
-                return headers;
+                return AppUtil.addHeadersForApp(TodayChallengeActivity.this.getApplicationContext(), super.getHeaders());
             }
         };
         return stringRequest;
