@@ -1967,7 +1967,7 @@ public class DashBoardFragment extends LocationFragment implements View.OnClickL
         patientUserVoList = mDatabaseHandler.getUsersInEmergencies();
         // Overlay permission exists only from API 23. On older versions the floating widget is
         // neither started nor stopped here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(mContext)) {
                 if (patientUserVoList.size() != 0) {
                     // The widget shows the first user in the emergency list. Its id and name are

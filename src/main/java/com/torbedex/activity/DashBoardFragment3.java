@@ -2171,7 +2171,7 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
         // Runs once per install: "firstRunComplete" in the default preferences gates it and is set
         // only after the job is scheduled. JobScheduler needs API 21, so older devices skip both
         // the timestamp and the job.
-        if (Build.VERSION.SDK_INT >= 21 && !appData.getBoolean("firstRunComplete", false)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !appData.getBoolean("firstRunComplete", false)) {
 
             Calendar calendar = Calendar.getInstance();
             // Stores the current time in the field sdf's "d MMM yyyy, hh:mm a" pattern under

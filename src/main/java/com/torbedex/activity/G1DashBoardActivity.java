@@ -560,7 +560,7 @@ public class G1DashBoardActivity extends BaseActivity {
 
                             // finishAffinity closes this activity and the ones below it in the
                             // task. It needs API 16 or higher, so finish() is used otherwise.
-                            if (Build.VERSION.SDK_INT > 16) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                 finishAffinity();
                             } else {
                                 finish();

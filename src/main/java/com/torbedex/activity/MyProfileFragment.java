@@ -497,7 +497,7 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
                 if (permissions.length > 0) {
                     Log.d(TAG, "permissions size=" + permissions.length);
                     // The storage grant is needed below API 33 only; the camera grant always.
-                    if (grantResults.length > 1 && (Build.VERSION.SDK_INT >= 33 || grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    if (grantResults.length > 1 && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || grantResults[0] == PackageManager.PERMISSION_GRANTED)
                             && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         onPickImage();
                     }

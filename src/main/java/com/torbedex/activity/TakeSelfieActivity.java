@@ -294,7 +294,7 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
 
         mBTArrayAdapter = new ArrayAdapter<String>(this, R.layout.textview_bluetooth);
         // BluetoothManager exists from API 18; below that mBTAdapter stays null.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mbluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             mBTAdapter = mbluetoothManager.getAdapter();
         }
@@ -435,7 +435,7 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
             showAlertDialog(getString(R.string.bluetooth_unavailable), getString(R.string.bluetooth_unavailable_message), false);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23 && !com.bosch.utils.Utils.arePermissionsGranted(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !com.bosch.utils.Utils.arePermissionsGranted(this)) {
             requestRequiredPermissions();
         }
         if (com.bosch.utils.Utils.arePermissionsGranted(this) && !com.bosch.utils.Utils.isBleEnabled()) {
@@ -725,7 +725,7 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
         // button is enabled.
         if (requestCode == 0) {
             // If request is cancelled, the result arrays are empty.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= 33 || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 button_image.setEnabled(true);
             }
         }
