@@ -3528,7 +3528,7 @@ public class DashBoardFragment3 extends LocationFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Runs only for request 111 with RESULT_OK. Any preparedness score below 100 opens the
         // improvement prompt.
-        if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_START_ACTIVITY && resultCode == Activity.RESULT_OK) {
             try {
                 if (AppUtil.getEmergencyPreparednessStatus(getActivity()) < 100) {
                     startActivity(new Intent(getActivity(), ImproveScorePreparednessDialog.class));
