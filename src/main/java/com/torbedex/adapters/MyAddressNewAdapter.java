@@ -34,7 +34,7 @@ public class MyAddressNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public MyAddressNewAdapter(Context context, List<AddressVO> addressList,
                                OnAddressEventListener onAddressListener, boolean isAddressSelection) {
-        this.onAddressListener = (OnAddressEventListener) onAddressListener;
+        this.onAddressListener = onAddressListener;
         this.addressList = addressList;
         this.isAddressSelection = isAddressSelection;
     }

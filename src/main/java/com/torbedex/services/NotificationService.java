@@ -23,7 +23,6 @@ import com.google.gson.JsonParseException;
 import com.dalrivo.activitys.NutritionPlansActivity;
 import com.dalrivo.vo.ExerciseDayPlanVO;
 import com.dalrivo.vo.ExercisePlanPatientCollectionVO;
-import com.dalrivo.vo.ExerciseVO;
 import com.torbedex.VO.ResponseVO;
 import com.torbedex.activity.R;
 import com.torbedex.activity.SevenDayVideosChallenge;
@@ -189,9 +188,9 @@ public class NotificationService extends JobIntentService {
                                     if(exerciseDayPlanVOS.size()>0 && exerciseDayPlanVOS.get(0).getExerciseList().size()>0){
                                         // Only the first exercise of the first day plan is named
                                         // in the alert and stored in history.
-                                        notify(NotificationService.this,"Time for your exercise","Time for your exercise",((ExerciseVO) exerciseDayPlanVOS.get(0).getExerciseList().get(0)).getExerciseCollectionVO().getExerciseName(),buildCalenderPendingIntentNutrition(),int_id);
+                                        notify(NotificationService.this,"Time for your exercise","Time for your exercise",exerciseDayPlanVOS.get(0).getExerciseList().get(0).getExerciseCollectionVO().getExerciseName(),buildCalenderPendingIntentNutrition(),int_id);
                                         NotificationModelRow notificationModelRow = new NotificationModelRow();
-                                        notificationModelRow.setTextLong(((ExerciseVO) exerciseDayPlanVOS.get(0).getExerciseList().get(0)).getExerciseCollectionVO().getExerciseName());
+                                        notificationModelRow.setTextLong(exerciseDayPlanVOS.get(0).getExerciseList().get(0).getExerciseCollectionVO().getExerciseName());
                                         notificationModelRow.setTitle("Time for your exercise");
                                         notificationModelRow.setEventType("NutritionPlansActivity");
                                         notificationModelRow.setFromServer(false);

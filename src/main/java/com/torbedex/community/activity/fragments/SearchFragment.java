@@ -100,7 +100,7 @@ public class SearchFragment extends BaseFragment implements SearchFragmentPresen
      * Pops the top back-stack entry. With an empty back stack it only shows a toast.
      */
     private void goBackToPrevoiusScreen() {
-        FragmentManager fm = (FragmentManager) getActivity().getSupportFragmentManager();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack();
         } else {
