@@ -47,13 +47,11 @@ public class MyAddressNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.my_address_cardview, parent,
                             false);
-            AddressViewHolder vh = new AddressViewHolder(view);
-            return vh;
+            return new AddressViewHolder(view);
         } else if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.add_new_address_footer, parent, false);
-            FooterViewHolder vh = new FooterViewHolder(view);
-            return vh;
+            return new FooterViewHolder(view);
         }
         // getItemViewType only returns 0 or 1, so this line is not reached.
         return null;

@@ -51,8 +51,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.OrderV
     @Override
     public OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_orders_card, parent, false);
-        OrderViewHolder pvh = new OrderViewHolder(v);
-        return pvh;
+        return new OrderViewHolder(v);
     }
 
 

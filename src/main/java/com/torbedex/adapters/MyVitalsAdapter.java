@@ -43,8 +43,7 @@ public class MyVitalsAdapter extends RecyclerView.Adapter<MyVitalsAdapter.MyView
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
     {
         View view= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_health_params_item,viewGroup,false);
-        MyViewHolder myViewHolder=new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

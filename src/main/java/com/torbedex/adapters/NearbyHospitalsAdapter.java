@@ -112,8 +112,7 @@ public class NearbyHospitalsAdapter extends RecyclerView.Adapter<NearbyHospitals
     public NearbyHospitalsAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View wifiNetworks = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_notified, parent, false);
-        NearbyHospitalsAdapter.DataObjectHolder dataObjectHolder = new NearbyHospitalsAdapter.DataObjectHolder(wifiNetworks);
-        return dataObjectHolder;
+        return new NearbyHospitalsAdapter.DataObjectHolder(wifiNetworks);
     }
 
     /**
@@ -286,8 +285,7 @@ public class NearbyHospitalsAdapter extends RecyclerView.Adapter<NearbyHospitals
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // The app's headers are added on top of Volley's default headers.
                 Map<String, String> headers = super.getHeaders();
-                Map<String, String> customHeader = AppUtil.addHeadersForApp(applicationContext,headers);
-                return customHeader;
+                return AppUtil.addHeadersForApp(applicationContext,headers);
             }
 
         };

@@ -53,8 +53,7 @@ public class PermissionsAdapter extends RecyclerView.Adapter<PermissionsAdapter.
     public PermissionsAdapter.DataObjectHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         View contacts = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.permissions_adapter, parent, false);
-        PermissionsAdapter.DataObjectHolder dataObjectHolder = new PermissionsAdapter.DataObjectHolder(contacts);
-        return dataObjectHolder;
+        return new PermissionsAdapter.DataObjectHolder(contacts);
     }
 
     @Override

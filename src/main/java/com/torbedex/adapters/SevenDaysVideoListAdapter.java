@@ -41,8 +41,7 @@ public class SevenDaysVideoListAdapter extends RecyclerView.Adapter<SevenDaysVid
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_sevendaysvideos, parent, false);;
 
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override
