@@ -675,8 +675,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     private ArrayList<BloodyFriendVO> phoneContacts(String where, String[] args) {
-        ArrayList<BloodyFriendVO> contacts = listWithId(TABLE_PHONE_CONTACTS, BloodyFriendVO.class, "_id", where, args);
-        return contacts;
+        return listWithId(TABLE_PHONE_CONTACTS, BloodyFriendVO.class, "_id", where, args);
     }
 
     /** Contacts whose blood group is not synced yet. */

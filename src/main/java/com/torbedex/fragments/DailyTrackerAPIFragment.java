@@ -181,9 +181,8 @@ public class DailyTrackerAPIFragment extends Fragment implements DailyTrackerAda
         //get current date
         Date date = Calendar.getInstance().getTime();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        String toDate = dateFormat.format(date);
 
-        return toDate;
+        return dateFormat.format(date);
 
     }
 
@@ -545,9 +544,8 @@ public class DailyTrackerAPIFragment extends Fragment implements DailyTrackerAda
      */
     private long convertTimeToMilli(String time) throws ParseException {
         Date date = hourFormat.parse(time);
-        long timeInMilli = date.getTime();
 
-        return timeInMilli;
+        return date.getTime();
     }
 
     @Override

@@ -499,8 +499,7 @@ public class NearByVisibilityFrag extends BaseFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = super.getHeaders();
-                params = AppUtil.addHeadersForApp(getActivity(), params);
-                return params;
+                return AppUtil.addHeadersForApp(getActivity(), params);
             }
         };
         stringRequest.setTag(this);
@@ -625,8 +624,7 @@ public class NearByVisibilityFrag extends BaseFragment {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String> params = super.getHeaders();
-                params = AppUtil.addHeadersForApp(getActivity(), params);
-                return params;
+                return AppUtil.addHeadersForApp(getActivity(), params);
             }
         };
         // 30000 ms initial timeout, one retry, backoff multiplier 2. The retry gets 30000 + 30000

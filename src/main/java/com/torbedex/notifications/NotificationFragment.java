@@ -363,8 +363,7 @@ public class NotificationFragment extends BaseFragment {
      * returns the list
      * */
     private List<NotificationModelRow> getLocalDBList(){
-        List<NotificationModelRow> local_list =database.notificationsDao().getAllNotifications();
-        return local_list;
+        return database.notificationsDao().getAllNotifications();
     }
 
 

@@ -139,8 +139,7 @@ public class FirebaseDataReceiver extends BroadcastReceiver {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // App headers are added on top of Volley's defaults.
-                Map<String, String> params = AppUtil.addHeadersForApp(mContext, super.getHeaders());
-                return params;
+                return AppUtil.addHeadersForApp(mContext, super.getHeaders());
             }
 
         };

@@ -249,8 +249,7 @@ public class MyJobService extends JobService{
             public Map<String, String> getHeaders() throws AuthFailureError {
                 // Starts from Volley's default headers, then adds the app's own.
                 Map<String, String> params = super.getHeaders();
-                params = AppUtil.addHeadersForApp(getApplicationContext(), params);
-                return params;
+                return AppUtil.addHeadersForApp(getApplicationContext(), params);
             }
 
             @Override
@@ -424,8 +423,7 @@ public class MyJobService extends JobService{
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 Map<String, String>  params = super.getHeaders();
-                params = AppUtil.addHeadersForApp(context, params);
-                return params;
+                return AppUtil.addHeadersForApp(context, params);
             }
         };
         // DEFAULT_BACKOFF_MULT is 1, so the timeouts are 30 s, 60 s, then 120 s.

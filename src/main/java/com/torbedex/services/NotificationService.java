@@ -219,8 +219,7 @@ public class NotificationService extends JobIntentService {
         Intent intent = new Intent(this, MedicineReminderActivity.class);
         // The activity classes differ, so these three PendingIntents stay separate even though
         // their request codes can match.
-        PendingIntent pendingIntent =PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent buildCalenderPendingIntentVideos(int day) {
@@ -228,14 +227,12 @@ public class NotificationService extends JobIntentService {
         intent.putExtra("day",day);
         // The request code is the day, so each day keeps its own PendingIntent and
         // FLAG_UPDATE_CURRENT only rewrites the "day" extra of alerts for the same day.
-        PendingIntent pendingIntent =PendingIntent.getActivity(this, day, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, day, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent buildCalenderPendingIntentNutrition() {
         Intent intent = new Intent(this, NutritionPlansActivity.class);
-        PendingIntent pendingIntent =PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void notify(Context context,String title,String voice_title,String text, PendingIntent pendingIntent,int id)

@@ -32,8 +32,7 @@ public class SchemaUtils implements Filterable {
         ComplexPreferences complexPreferences = new ComplexPreferences(context, attrPrefFileNameKey, Context.MODE_PRIVATE);
         Log.d("SchemaUtils", "getSchemaAttributesFromSharedPreference-->attrPrefFileNameKey" + attrPrefFileKey);
         Log.d("SchemaUtils", "getSchemaAttributesFromSharedPreference-->context  " + context);
-        ArrayList<RecordSchemaAttributes> recSchemaAttributesList = complexPreferences.getObject(attrPrefFileKey);
-        return recSchemaAttributesList;
+        return complexPreferences.getObject(attrPrefFileKey);
     }
 
     /**

@@ -68,9 +68,8 @@ public class CommunityUtil {
         Gson gson = new Gson();
 
         Feed[] favoriteItems = gson.fromJson(json, Feed[].class);
-        List<Feed> favorites = Arrays.asList(favoriteItems);
 
-        return favorites;
+        return Arrays.asList(favoriteItems);
     }
 
     /**
