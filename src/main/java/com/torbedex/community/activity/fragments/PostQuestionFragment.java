@@ -222,7 +222,7 @@ public class PostQuestionFragment extends DialogFragment implements ProfileAdapt
     private void pickImage() {
         // Request code 1 is the legacy chooser below API 19 and 2 is the document picker.
         // onActivityResult only loads the image for code 2.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
