@@ -110,9 +110,9 @@ public class NearbyHospitalsAdapter extends RecyclerView.Adapter<NearbyHospitals
      */
     @Override
     public NearbyHospitalsAdapter.DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View wifiNetworks = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.adapter_notified, parent, false);
-        return new NearbyHospitalsAdapter.DataObjectHolder(wifiNetworks);
+        return new NearbyHospitalsAdapter.DataObjectHolder(view);
     }
 
     /**

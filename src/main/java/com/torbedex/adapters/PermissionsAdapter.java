@@ -51,9 +51,9 @@ public class PermissionsAdapter extends RecyclerView.Adapter<PermissionsAdapter.
 
     @Override
     public PermissionsAdapter.DataObjectHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
-        View contacts = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.permissions_adapter, parent, false);
-        return new PermissionsAdapter.DataObjectHolder(contacts);
+        return new PermissionsAdapter.DataObjectHolder(view);
     }
 
     @Override
