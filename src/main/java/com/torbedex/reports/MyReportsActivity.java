@@ -192,10 +192,10 @@ public class MyReportsActivity extends BaseActivity implements MyUploadsRecylerA
                 Log.d("MyReportsActvity", " response = " + response);
                 dismissProgressDialog();
                 if (response != null && response.length() != 0) {
-                    Type cabs = new TypeToken<Collection<PatientFileCollection>>() {
+                    Type type = new TypeToken<Collection<PatientFileCollection>>() {
                     }.getType();
                     patientFileCollections = new ArrayList<>();
-                    ArrayList<PatientFileCollection> data = (ArrayList<PatientFileCollection>) AppUtil.getGson().fromJson(response, cabs);
+                    ArrayList<PatientFileCollection> data = (ArrayList<PatientFileCollection>) AppUtil.getGson().fromJson(response, type);
                     patientFileCollections.addAll(data);
                     // Newest reports first
                     Collections.sort(patientFileCollections, new Comparator<PatientFileCollection>() {
