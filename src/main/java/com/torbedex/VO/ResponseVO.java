@@ -13,7 +13,7 @@ import java.util.List;
 public class ResponseVO implements Serializable {
 
     private ArrayList<AppointmentQueueVO> appointments;
-    private int code;
+    private long code;
     private List<ExercisePlanPatientCollectionVO> exercisePatientPlans;
     private List<FoodVO> foods;
     private HashMap<String, String> labelDictionary;
@@ -28,7 +28,7 @@ public class ResponseVO implements Serializable {
         return appointments;
     }
 
-    public int getCode() {
+    public long getCode() {
         return code;
     }
 
