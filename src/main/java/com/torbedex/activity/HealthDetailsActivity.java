@@ -418,6 +418,7 @@ public class HealthDetailsActivity extends BaseActivity implements View.OnClickL
                 hashMap.put("medicalCondition", editmedCondition.getText().toString());
                 hashMap.put("medicineAllergies", editMedAllergies.getText().toString());
                 hashMap.put("allergies", editAllergies.getText().toString());
+                hashMap.put("bloodGroup", editBloodGroup.getText().toString());
                 // With branch text present, the id sent is whatever was last stored under
                 // "preferredOrgBranchId". That is 0 if nothing was ever stored, even when the text
                 // was typed by hand rather than picked.
@@ -1113,7 +1114,7 @@ show Blood group list
     }
 
     /**
-     * This fills only the edit fields. The blood group field is not set here.
+     * This fills only the edit fields. The blood group comes from the stored user info.
      */
     private void populateEditFields(HealthRecordVO healthRecordVO, UserInfoVO infoVO1) {
         LinkedHashMap<String, String> data = healthRecordVO.getHealthRecord();
@@ -1122,6 +1123,7 @@ show Blood group list
             Log.e("CA:::populateEditFields", "preferredOrgBranchIdfrom" + data.get("id"));
 
             editAllergies.setText(data.get("Allergies"));
+            editBloodGroup.setText(infoVO1.getBloodGroup());
             editmedCondition.setText(data.get("Medical_Condition"));
             editMedAllergies.setText(data.get("Medicine_Allergies"));
             etPreferredOrgBranch.setText(data.get("preferredOrgBranch"));

@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -131,6 +132,18 @@ public class ProfileTest {
         health.findViewById(R.id.save).performClick();
         assertScoreShown(before);
         assertTrue(AppTestSupport.sent("EmergencyHealthRecordCollection/save"));
+    }
+
+    @Test
+    public void aBloodGroupPickedInTheHealthRecordIsSaved() throws Exception {
+        HealthDetailsActivity health = openRow(R.string.health_details, HealthDetailsActivity.class);
+        health.findViewById(R.id.update).performClick();
+        health.findViewById(R.id.et_blood_group_edit).performClick();
+        ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.custom_list);
+        groups.getAdapter().getView(2, null, groups).performClick();
+        health.findViewById(R.id.save).performClick();
+        AppTestSupport.idleUntil(() -> !StubHttpsServer.state("ehr").isEmpty());
+        assertEquals("B+", StubHttpsServer.state("ehr").get(0).get("bloodGroup"));
     }
 
     @Test
