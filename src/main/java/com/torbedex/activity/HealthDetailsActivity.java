@@ -742,7 +742,7 @@ show Blood group list
                         // while the clicked item is still in the list. The setTags call after the
                         // removal redraws them again without it.
                         edittext.setText("");
-                        labels.remove(labels.get(position));
+                        labels.remove(text);
                         mTagContainerLayout.setTags(labels);
 
                     }catch (Exception e)
@@ -891,7 +891,7 @@ show Blood group list
                         // Clearing the search box redraws the options through the TextWatcher
                         // before the removal, so they are drawn again after it.
                         edittext.setText("");
-                        medConditionList.remove(medConditionList.get(position));
+                        medConditionList.remove(text);
                         mTagContainerLayout.setTags(medConditionList);
 
                     }catch (Exception e)
@@ -1043,7 +1043,7 @@ show Blood group list
                         // Clearing the search box redraws the options through the TextWatcher
                         // before the removal, so they are drawn again after it.
                         edittext.setText("");
-                        medAllergiesList.remove(medAllergiesList.get(position));
+                        medAllergiesList.remove(text);
                         mTagContainerLayout.setTags(medAllergiesList);
 
                     }catch (Exception e)

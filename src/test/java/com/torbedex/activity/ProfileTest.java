@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import co.lujun.androidtagview.TagContainerLayout;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.torbedex.AppTestSupport;
 import com.torbedex.databases.DatabaseHandler;
@@ -39,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 
@@ -144,6 +149,28 @@ public class ProfileTest {
         health.findViewById(R.id.save).performClick();
         AppTestSupport.idleUntil(() -> !StubHttpsServer.state("ehr").isEmpty());
         assertEquals("B+", StubHttpsServer.state("ehr").get(0).get("bloodGroup"));
+    }
+
+    /** Picking an option found by a search takes that option out of the choices, not the one at its place in the full list. */
+    @Test
+    public void anAllergyPickedFromASearchLeavesTheOtherChoices() throws Exception {
+        ProfileActivity page = openProfilePage();
+        StubHttpsServer.answer("allergies/list", () -> "[{\"id\":1,\"name\":\"Dust\"},{\"id\":2,\"name\":\"Pollen\"}]");
+        HealthDetailsActivity health = openRow(page, R.string.health_details, HealthDetailsActivity.class);
+        AppTestSupport.idleUntil(() -> !health.allergiesDummyArray.isEmpty());
+        health.findViewById(R.id.update).performClick();
+        health.findViewById(R.id.allergies_edit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edittext)).setText("Pol");
+        TagContainerLayout choices = dialog.findViewById(R.id.mTagContainerLayout);
+        choices.getTagView(0).performClick();
+        List<String> left = new ArrayList<>();
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            left.add(((TextView) choices.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("No Allergies", "Dust"), left);
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals("Pollen", ((TextView) health.findViewById(R.id.et_allergies_edit)).getText().toString());
     }
 
     @Test
