@@ -175,10 +175,12 @@ public class BaseActivity extends AppCompatActivity implements GeofenceHandler.G
         // These codes must match the ones passed when the permissions were requested. Other codes
         // are ignored.
         switch (requestCode) {
-            // For code 6 the settings screen opens whatever the grant result was.
+            // For code 6 the settings screen opens only when the call permission was refused.
             case 6:
-                AppUtil.showToast(this, getString(R.string.switch_on_call_permission));
-                launchSettingPermissionScreen();
+                if (permissions.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    AppUtil.showToast(this, getString(R.string.switch_on_call_permission));
+                    launchSettingPermissionScreen();
+                }
                 break;
 
             case 108:
