@@ -23,7 +23,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -46,6 +45,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -322,8 +322,12 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
 
                 // Each click makes a new file named IMG_yyyyMMdd_HHmmss.jpg, so two captures
                 // within the same second share one name.
-                file = Uri.fromFile(getOutputMediaFile());
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, file);
+                File picture = getOutputMediaFile();
+                file = Uri.fromFile(picture);
+                // The camera app writes the picture through the app's file provider
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(TakeSelfieActivity.this,
+                        getPackageName() + ".provider", picture));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 startActivityForResult(intent, 100);
             }
@@ -410,11 +414,10 @@ public class TakeSelfieActivity extends BaseActivity implements LocationListener
     }
 
     /**
-     * Returns null when Pictures/CameraDemo cannot be created.
+     * Returns null when CameraDemo in the app's cache cannot be created.
      */
-    private static File getOutputMediaFile() {
-        File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "CameraDemo");
+    private File getOutputMediaFile() {
+        File mediaStorageDir = new File(getCacheDir(), "CameraDemo");
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 return null;

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -79,11 +79,13 @@ public class TakeSelfieTest {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         AppTestSupport.idleUntil(() -> body("/cell/get") != null && selfie.latitude != null);
 
-        // the camera, as the host: it writes the picture where it was asked to and answers OK
+        // the camera, as the host: it writes the picture through the content URI it was handed and answers OK
         selfie.findViewById(R.id.button_image).performClick();
         Intent camera = shadowOf(selfie).getNextStartedActivity();
         Uri picture = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(picture.getPath())) {
+        assertEquals("content", picture.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (OutputStream out = app.getContentResolver().openOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(selfie).receiveResult(camera, Activity.RESULT_OK, new Intent());
