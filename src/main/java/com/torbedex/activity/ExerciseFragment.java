@@ -304,15 +304,15 @@ public class ExerciseFragment extends Fragment {
                 exerciseDayPlanLocalVO.setExerciseId(exerciseDiariesVO1.getExerciseId());
                 exerciseDayPlanLocalVO.setDuration(exerciseDiariesVO1.getDuration());
                 exerciseDayPlanLocalVO.setDistance(exerciseDiariesVO1.getDistance());
-                exerciseDayPlanLocalVO.setExerciseCategory(exerciseDayPlanLocalVO.getExerciseCategory());
-                exerciseDayPlanLocalVO.setExerciseCategoryName(exerciseDayPlanLocalVO.getExerciseCategoryName());
+                exerciseDayPlanLocalVO.setExerciseCategory(exerciseDiariesVO1.getExerciseCategory());
+                exerciseDayPlanLocalVO.setExerciseCategoryName(exerciseDiariesVO1.getExerciseCategoryName());
                 exerciseDayPlanLocalVO.setDayPlanName(exerciseDayPlanLocalVO.getDayPlanName());
-                exerciseDayPlanLocalVO.setDayPlanId(exerciseDayPlanLocalVO.getDayPlanId());
-                exerciseDayPlanLocalVO.setPlanId(exerciseDayPlanLocalVO.getPlanId());
-                exerciseDayPlanLocalVO.setBodyAreaName(exerciseDayPlanLocalVO.getBodyAreaName());
-                exerciseDayPlanLocalVO.setBodyArea(exerciseDayPlanLocalVO.getBodyArea());
-                exerciseDayPlanLocalVO.setRepetition(exerciseDayPlanLocalVO.getRepetition());
-                exerciseDayPlanLocalVO.setSets(exerciseDayPlanLocalVO.getSets());
+                exerciseDayPlanLocalVO.setDayPlanId(Long.parseLong(exerciseDiariesVO1.getDayPlanId()));
+                exerciseDayPlanLocalVO.setPlanId(Long.parseLong(exerciseDiariesVO1.getPlanId()));
+                exerciseDayPlanLocalVO.setBodyAreaName(exerciseDiariesVO1.getBodyAreaName());
+                exerciseDayPlanLocalVO.setBodyArea(exerciseDiariesVO1.getBodyArea());
+                exerciseDayPlanLocalVO.setRepetition(exerciseDiariesVO1.getRepetition());
+                exerciseDayPlanLocalVO.setSets(exerciseDiariesVO1.getSets());
                 exerciseDayPlanLocalVOArrayList.add(exerciseDayPlanLocalVO);
             }
 

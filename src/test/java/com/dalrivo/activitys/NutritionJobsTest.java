@@ -226,6 +226,28 @@ public class NutritionJobsTest {
         assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("host").startsWith("www.foodlog") && r.get("body").contains("noOfServings=2")));
     }
 
+    /** Squats found through search and logged as 3 sets of 10 are listed with those amounts under the planned walk. */
+    @Test
+    public void anExerciseFoundThroughSearchIsListedWithItsAmounts() throws Exception {
+        ActivityController<NutritionPlansActivity> controller = takePlans(AppTestSupport.signIn());
+        NutritionPlansActivity plans = controller.get();
+        ((TabLayout) plans.findViewById(R.id.nutrition_tabs)).getTabAt(1).select();
+        idleUntil(() -> plans.findViewById(R.id.tv_goals_left) != null);
+        row(plans.findViewById(R.id.recycler_view), "Walking");
+        plans.findViewById(R.id.addExercise).performClick();
+        SearchExerciseActivity search = start(nextStarted(), SearchExerciseActivity.class);
+        ((EditText) search.findViewById(R.id.search_food)).setText("Squat");
+        row(search.findViewById(R.id.recyclerView), "Squats").findViewById(R.id.imageView1).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.et_sets)).setText("3");
+        ((EditText) form.findViewById(R.id.et_repetition)).setText("10");
+        form.findViewById(R.id.addFoodBt).performClick();
+        idleUntil(search::isFinishing);
+        controller.pause().resume();
+        assertEquals("3 sets, 10 repetitions", ((TextView) row(plans.findViewById(R.id.recycler_view), "Squats")
+                .findViewById(R.id.tv_food_items)).getText().toString());
+    }
+
     @Test
     public void aMealAddedForYesterdayIsListedOnYesterday() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
