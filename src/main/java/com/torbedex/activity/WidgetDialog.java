@@ -89,14 +89,11 @@ public class WidgetDialog extends Activity {
                         }
                     }
                 }, new Response.ErrorListener() {
-            // A network failure is still treated as a revoke: the local row is deleted, the
-            // success toast is shown and the widget service is stopped. The foreground steps
-            // service is only stopped through responseHandler.
+            // A failed request revokes nothing: the local row and the widget stay, so the user
+            // can revoke again, and only the error is shown.
             @Override
             public void onErrorResponse(VolleyError error) {
-                deleteEmergencyFromTable();
-                AppUtil.showToast(getApplicationContext(), getString(R.string.revokeSuceesfulMSg));
-                stopService(new Intent(getApplicationContext(), FloatingWidgetShowService.class));
+                AppUtil.showErrorDialog(getApplicationContext(), error);
             }
         }) {
 

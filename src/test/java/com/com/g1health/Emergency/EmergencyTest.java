@@ -1,6 +1,8 @@
 package com.com.g1health.Emergency;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +149,27 @@ public class EmergencyTest {
         AppTestSupport.idleUntil(() -> StubHttpsServer.state("emergencies").stream().allMatch(e -> "closed".equals(e.get("state")))
                 && DatabaseHandler.dbInit(sos.get()).getUsersInEmergencies().isEmpty());
         assertEquals(1, StubHttpsServer.state("emergencies").size());
+    }
+
+    /** The server fails the revoke: the phone keeps the emergency, as the server does, and says no success. */
+    @Test
+    public void aRevokeTheServerFailsLeavesTheEmergencyOpen() throws Exception {
+        ActivityController<EmergencyActivity> sos = open(signedIn(true), R.id.emergency, EmergencyActivity.class);
+        tap(sos.get(), R.id.recycler_view, sos.get().getString(R.string.self));
+        tap(sos.get(), R.id.recycler_view, null);
+        tap(sos.get(), R.id.list, null);
+        raised(sos, "04000000101");
+        StubHttpsServer.answer("patientWebservices/callEmergency", () -> {
+            throw new IllegalStateException("server down");
+        });
+        AppTestSupport.runStarted(ServiceEmergencyStepsBroadCasterNew.class);
+        Robolectric.buildActivity(WidgetDialog.class).setup();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        String stopped = sos.get().getString(R.string.revokeSuceesfulMSg);
+        String failed = sos.get().getString(R.string.text_something_went_wrong);
+        AppTestSupport.idleUntil(() -> ShadowToast.showedToast(stopped) || ShadowToast.showedToast(failed));
+        assertFalse(ShadowToast.showedToast(stopped));
+        assertNotNull(DatabaseHandler.dbInit(sos.get()).getEmergencyDetails(self()));
     }
 
     @Test
