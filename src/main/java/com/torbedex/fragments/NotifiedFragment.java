@@ -384,11 +384,14 @@ public class NotifiedFragment extends BaseFragment {
 
 
                         // Once a driver is assigned, row 1 dials the driver instead of the
-                        // emergency provider.
+                        // emergency provider; in a drill it only shows a toast, as the other
+                        // buttons do.
                         ivCall1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (!TextUtils.isEmpty(emergencyInfoVO.getDriverPhoneNo()))
+                                if (mBundle != null && mBundle.getBoolean("isTestEmergency"))
+                                    AppUtil.showToast(getActivity(), getString(R.string.drill_can_not_makea_call));
+                                else if (!TextUtils.isEmpty(emergencyInfoVO.getDriverPhoneNo()))
                                     AppUtil.callNew(getActivity(), emergencyInfoVO.getDriverPhoneNo());
                                 else
                                     AppUtil.showToast(getActivity(), getString(R.string.toast_msg_no_phone_number));

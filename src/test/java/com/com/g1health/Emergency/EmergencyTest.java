@@ -242,6 +242,21 @@ public class EmergencyTest {
         assertEquals(Intent.ACTION_DIAL, AppTestSupport.nextStarted().getAction());
     }
 
+    /** In a drill that the server reports a driver for, row 1's button still calls nobody. */
+    @Test
+    public void theDrillTrackerCallsNoDriverEither() throws Exception {
+        ActivityController<TestEmergencyActivity> drill = open(signedIn(true), R.id.iv_drill_emergency, TestEmergencyActivity.class);
+        StubHttpsServer.answer("emergencyInfo/search", () -> "{\"driverAssigned\":true,\"driverStatus\":4,\"driverName\":\"Ravi\",\"driverPhoneNo\":\"04000000202\"}");
+        tap(drill.get(), R.id.recycler_view, drill.get().getString(R.string.self));
+        drill.get().findViewById(R.id.call_urgently).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestEmergencyTrackerActivity tracker = AppTestSupport.start(AppTestSupport.nextStarted(), TestEmergencyTrackerActivity.class);
+        AppTestSupport.idleUntil(() -> tracker.findViewById(R.id.tv_driver_status).getVisibility() == View.VISIBLE);
+        tracker.findViewById(R.id.image_call).performClick();
+        assertEquals(tracker.getString(R.string.drill_can_not_makea_call), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     @Test
     public void aCallPermissionGrantedOnlyWhenTheProviderIsCalledStillPlacesTheCall() throws Exception {
         G1DashBoardActivity dashboard = signedIn(true);
