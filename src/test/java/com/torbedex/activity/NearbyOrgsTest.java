@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -37,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URLDecoder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -112,6 +117,17 @@ public class NearbyOrgsTest {
         assertTrue(StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("userFeedback/save") && r.get("body").contains("Open")));
     }
 
+    /** A timing row keeps the day ticked before another row was added, and sends both days. */
+    @Test
+    public void aTimingRowKeepsItsDaysWhenAnotherRowIsAdded() throws Exception {
+        ReportIssueActivity report = openReport();
+        addTimingRow(report);
+        row(report, 0).findViewById(R.id.mon).performClick();
+        addTimingRow(report);
+        row(report, 0).findViewById(R.id.tue).performClick();
+        assertEquals("09:00 AM-05:00 PM,MONDAY,TUESDAY", sentTiming(report));
+    }
+
     @Test
     public void noAedsNearAFarPoint() throws Exception {
         NearbyOrgsActivity nearby = openNearby("28.6139", "77.2090");
@@ -151,6 +167,42 @@ public class NearbyOrgsTest {
         AppTestSupport.idleUntil(() -> list(nearby.findViewById(R.id.tab_container)) != null
                 && list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0) != null);
         assertTrue(text(list(nearby.findViewById(R.id.tab_container)).findViewHolderForAdapterPosition(0).itemView).contains("Lakeside Care Hospital"));
+    }
+
+    /** The report form of the first nearby hospital, with its timing section ticked. */
+    private static ReportIssueActivity openReport() throws Exception {
+        NearbyOrgsActivity nearby = openNearby("17.385", "78.4867");
+        AppTestSupport.start(tapFirstHospital(nearby), NearbyHospitalDetailsActivity.class).findViewById(R.id.bt_report_issue).performClick();
+        ReportIssueActivity report = AppTestSupport.start(AppTestSupport.nextStarted(), ReportIssueActivity.class);
+        report.findViewById(R.id.cb_time).performClick();
+        return report;
+    }
+
+    /** Taps add timing; the row added last is then given 9 AM to 5 PM. */
+    private static void addTimingRow(ReportIssueActivity report) {
+        report.findViewById(R.id.add_timing).performClick();
+        View row = row(report, ((ViewGroup) report.findViewById(R.id.ll_add_timings)).getChildCount() - 1);
+        int[] ids = {R.id.start_time, R.id.end_time};
+        for (int i = 0; i < ids.length; i++) {
+            row.findViewById(ids[i]).performClick();
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateTime(9 + 8 * i, 0);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static View row(ReportIssueActivity report, int i) {
+        return ((ViewGroup) report.findViewById(R.id.ll_add_timings)).getChildAt(i);
+    }
+
+    /** Submits the form and gives the timing that the stand-in received, as "09:00 AM-05:00 PM,MONDAY". */
+    private static String sentTiming(ReportIssueActivity report) throws Exception {
+        report.findViewById(R.id.bt_report_issue).performClick();
+        AppTestSupport.idleUntil(() -> AppTestSupport.sent("userFeedback/save"));
+        String body = StubHttpsServer.requests().stream().filter(r -> r.get("path").endsWith("userFeedback/save"))
+                .reduce((a, b) -> b).get().get("body");
+        return URLDecoder.decode(body.replaceAll(".*notes=([^&]*).*", "$1"), "UTF-8");
     }
 
     static String text(View v) {

@@ -371,9 +371,9 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                     // matches its list position at this point.
                     llAddTimings.removeAllViews();
                     for (int i = 0; i < timingsCustomVos.size(); i++) {
-                        // One list per row, shared by that row's seven day handlers. A ticked day
-                        // is appended and the list is set back on the row.
-                        ArrayList<AvailabilityCapabilityVO> availabilityCapabilityVOS = new ArrayList<>();
+                        // The row's own day list, shared by that row's seven day handlers. A ticked
+                        // day is appended and the list is set back on the row.
+                        ArrayList<AvailabilityCapabilityVO> availabilityCapabilityVOS = timingsCustomVos.get(i).getmAvailabilityCapabilityVOS();
                         View travelView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.adapter_add_timing_layout, llAddTimings, false);
                         TextView startTime = travelView.findViewById(R.id.start_time);
                         TextView endTime = travelView.findViewById(R.id.end_time);
