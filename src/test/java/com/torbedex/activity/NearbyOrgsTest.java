@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,6 +127,20 @@ public class NearbyOrgsTest {
         addTimingRow(report);
         row(report, 0).findViewById(R.id.tue).performClick();
         assertEquals("09:00 AM-05:00 PM,MONDAY,TUESDAY", sentTiming(report));
+    }
+
+    /** After the first of two timing rows is deleted, the other row's ticks go to that row. */
+    @Test
+    public void theRowLeftAfterADeleteKeepsWorking() throws Exception {
+        ReportIssueActivity report = openReport();
+        addTimingRow(report);
+        row(report, 0).findViewById(R.id.mon).performClick();
+        addTimingRow(report);
+        row(report, 0).findViewById(R.id.action_view).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        row(report, 0).findViewById(R.id.fri).performClick();
+        assertEquals("09:00 AM-05:00 PM,FRIDAY", sentTiming(report));
     }
 
     @Test

@@ -367,8 +367,8 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                     timingsCustomVo.setEndtime("--");
                     timingsCustomVo.setmAvailabilityCapabilityVOS(new ArrayList<>());
                     timingsCustomVos.add(timingsCustomVo);
-                    // Every row is rebuilt from the list on each add, so each row's captured index
-                    // matches its list position at this point.
+                    // Every row is rebuilt from the list on each add. A delete shifts the rows below
+                    // it, so each handler looks up its row's current position when it runs.
                     llAddTimings.removeAllViews();
                     for (int i = 0; i < timingsCustomVos.size(); i++) {
                         // The row's own day list, shared by that row's seven day handlers. A ticked
@@ -379,9 +379,8 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                         TextView endTime = travelView.findViewById(R.id.end_time);
                         ImageView action = (ImageView) travelView.findViewById(R.id.action_view);
                         action.requestFocus();
-                        // Index captured at build time. The view and the list entry are removed at
-                        // the same position to keep the two aligned.
-                        final int finalJ_sub=i;
+                        // The view and the list entry are removed at the row's current position to
+                        // keep the two aligned.
                         action.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -392,6 +391,7 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                                         .setIcon(android.R.drawable.ic_dialog_alert)
                                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int whichButton) {
+                                                int finalJ_sub = llAddTimings.indexOfChild(travelView);
                                                 llAddTimings.removeViewAt(finalJ_sub);
                                                 timingsCustomVos.remove(finalJ_sub);
                                             }})
@@ -444,10 +444,10 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                                 }
                             }
                         }
-                        int finalJ_sub1 = i;
                         mon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                int finalJ_sub1 = llAddTimings.indexOfChild(travelView);
                                 // Unticking removes only the first matching entry for the day.
                                 if (!isChecked) {
                                     for (int j = 0; j < timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().size(); j++) {
@@ -472,6 +472,7 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                         tue.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                int finalJ_sub1 = llAddTimings.indexOfChild(travelView);
                                 if (!isChecked) {
                                     for (int j = 0; j < timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().size(); j++) {
                                         if (timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().get(j).getDayOfWeek().equals("TUESDAY")) {
@@ -493,6 +494,7 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                         wed.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                int finalJ_sub1 = llAddTimings.indexOfChild(travelView);
                                 if (!isChecked) {
                                     for (int j = 0; j < timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().size(); j++) {
                                         if (timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().get(j).getDayOfWeek().equals("WEDNESDAY")) {
@@ -514,6 +516,7 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                         thu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                int finalJ_sub1 = llAddTimings.indexOfChild(travelView);
                                 if (!isChecked) {
                                     for (int j = 0; j < timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().size(); j++) {
                                         if (timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().get(j).getDayOfWeek().equals("THURSDAY")) {
@@ -535,6 +538,7 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                         fri.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                int finalJ_sub1 = llAddTimings.indexOfChild(travelView);
                                 if (!isChecked) {
                                     for (int j = 0; j < timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().size(); j++) {
                                         if (timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().get(j).getDayOfWeek().equals("FRIDAY")) {
@@ -556,6 +560,7 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                         sat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                int finalJ_sub1 = llAddTimings.indexOfChild(travelView);
                                 if (!isChecked) {
                                     for (int j = 0; j < timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().size(); j++) {
                                         if (timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().get(j).getDayOfWeek().equals("SATURDAY")) {
@@ -577,6 +582,7 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                         sun.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                                int finalJ_sub1 = llAddTimings.indexOfChild(travelView);
                                 if (!isChecked) {
                                     for (int j = 0; j < timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().size(); j++) {
                                         if (timingsCustomVos.get(finalJ_sub1).getmAvailabilityCapabilityVOS().get(j).getDayOfWeek().equals("SUNDAY")) {
@@ -596,7 +602,6 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                             }
                         });
 
-                        int finalJ_sub2 = i;
                         startTime.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -606,6 +611,7 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                                     @Override
                                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                                         Log.d("onTimeSet", "onTimeSet");
+                                        int finalJ_sub2 = llAddTimings.indexOfChild(travelView);
                                         Calendar calendar = Calendar.getInstance();
                                         calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
                                         calendar.set(Calendar.MINUTE, selectedMinute);
@@ -630,6 +636,7 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                                     @Override
                                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
                                         Log.d("onTimeSet", "onTimeSet");
+                                        int finalJ_sub2 = llAddTimings.indexOfChild(travelView);
                                         Calendar calendar = Calendar.getInstance();
                                         calendar.set(Calendar.HOUR_OF_DAY, selectedHour);
                                         calendar.set(Calendar.MINUTE, selectedMinute);
