@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -18,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -401,8 +401,7 @@ public class MyReportsActivity extends BaseActivity implements MyUploadsRecylerA
         protected Void doInBackground(String... strings) {
             String fileUrl = strings[0];
             fileName = strings[1];
-            String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
-            File folder = new File(extStorageDirectory, "CallAMbulance_PDF");
+            File folder = new File(getCacheDir(), "CallAMbulance_PDF");
             folder.mkdir();
             File pdfFile = new File(folder, fileName);
             try {
@@ -427,15 +426,16 @@ public class MyReportsActivity extends BaseActivity implements MyUploadsRecylerA
             File pdfFile;
 
             if (content_type.contains("pdf")) {
-                pdfFile = new File(Environment.getExternalStorageDirectory() + "/CallAMbulance_PDF/" + fileName);
+                pdfFile = new File(getCacheDir() + "/CallAMbulance_PDF/" + fileName);
             } else {
-                pdfFile = new File(Environment.getExternalStorageDirectory() + "/CallAMbulance_PDF/" + fileName);
+                pdfFile = new File(getCacheDir() + "/CallAMbulance_PDF/" + fileName);
             }
             Log.e("pdfFile", pdfFile.getAbsolutePath());
-            Uri path = Uri.fromFile(pdfFile);
+            Uri path = FileProvider.getUriForFile(MyReportsActivity.this, getPackageName() + ".provider", pdfFile);
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
             pdfIntent.setDataAndType(path, content_type);
             pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 startActivity(pdfIntent);
             } catch (ActivityNotFoundException e) {

@@ -2,6 +2,7 @@ package com.torbedex.reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -83,6 +84,9 @@ public class ReportsTest {
         Intent view = AppTestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+        // The report stays in the app's own cache and the viewer reads it through the provider.
+        assertTrue(view.getData().toString().startsWith("content://" + reports.getPackageName() + ".provider/cache/"));
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 
     @Test
