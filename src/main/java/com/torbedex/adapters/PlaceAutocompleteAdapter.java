@@ -1,5 +1,6 @@
 package com.torbedex.adapters;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.text.style.StyleSpan;
 import android.widget.ArrayAdapter;
@@ -9,10 +10,10 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<String> implements Fi
     private static final StyleSpan STYLE_BOLD = new StyleSpan(Typeface.BOLD);
 
     /**
-     * Protected, so only subclasses or this package can create one. It is built with a null
+     * Protected, so only subclasses or this package can create one. It is built with the given
      * context and resource 0.
      */
-    protected PlaceAutocompleteAdapter() {
-        super(null, 0);
+    protected PlaceAutocompleteAdapter(Context context) {
+        super(context, 0);
     }
 }
