@@ -19,6 +19,7 @@ import com.torbedex.utils.Log;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,6 +51,7 @@ public class UnBlockSlotWorkManager extends Worker {
 
             final HashMap<String, String> params = new HashMap();
             params.put("apptBlockedId", String.valueOf(apptBlockedId));
+            final CountDownLatch done = new CountDownLatch(1);
 
             // Every body that reaches this listener marks success, whatever the "code" value. A
             // body that is not JSON is only logged.
@@ -66,6 +68,7 @@ public class UnBlockSlotWorkManager extends Worker {
                     }
                     Log.d(TAG, "RESPONSE \n" + response);
                     result = ListenableWorker.Result.success();
+                    done.countDown();
                 }
             }, new Response.ErrorListener() {
                 @Override
@@ -74,6 +77,7 @@ public class UnBlockSlotWorkManager extends Worker {
                     // Reached on timeout, network failure or an error HTTP status once the retry
                     // is used up.
                     result = ListenableWorker.Result.failure();
+                    done.countDown();
                 }
             }) {
                 @Override
@@ -96,6 +100,12 @@ public class UnBlockSlotWorkManager extends Worker {
                     1,
                     1.0f));
             mRequestQueue.add(stringRequest);
+            // doWork runs on a background thread and must return the request's outcome, so it waits for a listener
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }

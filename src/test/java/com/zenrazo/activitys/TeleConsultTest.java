@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
@@ -63,6 +64,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp", shadows = TeleConsultTest.RefusingCheckout.class)
@@ -312,12 +314,17 @@ public class TeleConsultTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(7).plusSeconds(1));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.slot_time_out_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        // the work the screen queued, run as WorkManager would (its scheduler skips this host's process)
+        // the work the screen queued, run as WorkManager would, off the main thread (its scheduler skips this host's process)
         assertEquals(1, WorkManager.getInstance().getWorkInfosByTag(UnBlockSlotWorkManager.class.getName()).get().size());
         Data input = new Data.Builder().putLong("blockSlotId", Long.parseLong(String.valueOf(blocked))).build();
-        new UnBlockSlotWorkManager(RuntimeEnvironment.getApplication(), new WorkerParameters(UUID.randomUUID(), input,
-                Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 1, Runnable::run, null, null, null, null)).doWork();
-        AppTestSupport.idleUntil(() -> "released".equals(StubHttpsServer.state("slotBlocks").get(0).get("state")));
+        FutureTask<ListenableWorker.Result> work = new FutureTask<>(() -> new UnBlockSlotWorkManager(RuntimeEnvironment.getApplication(),
+                new WorkerParameters(UUID.randomUUID(), input, Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 1,
+                        Runnable::run, null, null, null, null)).doWork());
+        new Thread(work).start();
+        AppTestSupport.idleUntil(work::isDone);
+        // the worker reports the server's answer, not what it held before the answer came
+        assertEquals(ListenableWorker.Result.success(), work.get());
+        assertEquals("released", StubHttpsServer.state("slotBlocks").get(0).get("state"));
     }
 
     private static final String BLOCK = "https://www.clinicportal.example/rest/AppointmentSlotBlocking/blockTelehealthAppointmentSlot";
