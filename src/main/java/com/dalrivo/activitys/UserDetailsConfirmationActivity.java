@@ -292,13 +292,13 @@ public class UserDetailsConfirmationActivity extends AppCompatActivity {
     }
 
     /**
-     * The image URL is relative and carries the attachment id, the current patientId and
-     * moduleType=1. When the id is null or the device is offline, the default profile image is
-     * shown instead.
+     * The image URL is on the app's service host and carries the attachment id, the current
+     * patientId and moduleType=1. When the id is null or the device is offline, the default profile
+     * image is shown instead.
      */
     private void UpdateProfilePic(String attachmentScanId) {
         if (attachmentScanId != null && AppUtil.isOnline(getApplicationContext())) {
-            String mURl = "webservices/getPatientAttachment" + "?id=" +
+            String mURl = "https://www.service.example/webservices/getPatientAttachment" + "?id=" +
                     attachmentScanId + "&patientId=" + patientId + "&moduleType=1";
 
             Picasso.with(getApplicationContext()).load(mURl).error(R.drawable.default_profile).placeholder(R.drawable.default_profile)

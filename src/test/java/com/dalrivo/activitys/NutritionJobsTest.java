@@ -388,6 +388,19 @@ public class NutritionJobsTest {
                 .findViewById(R.id.tv_status)).getText().toString());
     }
 
+    /** The patient's stored picture is asked of the server when the details screen opens. */
+    @Test
+    public void theDetailsScreenLoadsThePatientsPicture() {
+        AppTestSupport.startServer();
+        ContentValues info = new ContentValues();
+        info.put("patient_id", 0);
+        info.put("data", "{\"patientId\":0,\"firstName\":\"Asha\",\"picFileId\":\"77\"}");
+        DatabaseHandler.dbInit(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("user_info", null, info);
+        Robolectric.buildActivity(UserDetailsConfirmationActivity.class).setup();
+        idleUntil(() -> StubHttpsServer.requests().stream().anyMatch(r -> r.get("path").endsWith("webservices/getPatientAttachment")
+                && r.get("query").contains("id=77")));
+    }
+
     @Test
     public void aSearchThatFindsNothingSaysSo() {
         AppTestSupport.startServer();
