@@ -105,7 +105,7 @@ public class DietAdapter extends RecyclerView.Adapter<DietAdapter.DataObjectHold
         holder.tv_cals.setText(Math.round(totalCals) + " kcal");
 
         int count = 0;
-        if (eatenFood != null && eatenFood.size() > 0) {
+        if ((eatenFood != null && eatenFood.size() > 0) || loggedViaSearch.size() > 0) {
             final int totalNutrition = nutritionMasterVOS.size();
             for (int i = 0; i < nutritionMasterVOS.size(); i++) {
                 for (int j = 0; j < eatenFood.size(); j++) {

@@ -360,31 +360,45 @@ public class NutritionJobsTest {
                 && r.get("body").contains("foodId=2")));
     }
 
-    @Test
-    public void eatingMoreThanThePlanLeavesNothingOfTheGoal() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        JsonObject seed = JsonParser.parseReader(new InputStreamReader(getClass().getResourceAsStream("/stub-seed.json")))
+    /** The first plan of the seed taken for patient 0, with servings of one food logged at today's breakfast. */
+    static NutritionPlansActivity breakfastLogged(long foodId, double servings) {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(NutritionJobsTest.class.getResourceAsStream("/stub-seed.json")))
                 .getAsJsonObject().getAsJsonArray("nutritionPlans").get(0).getAsJsonObject();
         seed.addProperty("patientId", "0");
         seed.addProperty("startDate", "2020-01-01T00:00:00Z");
         NutritionPlanPatientVO plan = new Gson().fromJson(seed, NutritionPlanPatientVO.class);
-        DatabaseHandler db = DatabaseHandler.dbInit(app);
+        DatabaseHandler db = DatabaseHandler.dbInit(RuntimeEnvironment.getApplication());
         db.insertUsersNutritionPlan(plan, plan.getPlanForWeek());
         db.insertUsersDayPlan(plan.getDayPlans().get("1"), 0, 1);
         db.insertUsersFood(1, "1", plan.getDayPlans().get("1").getNutritionTimePlanVOs(), 0);
-        NutritionDiaryVO idli = new NutritionDiaryVO();
-        idli.setPlanId("1");
-        idli.setDayPlanId("1");
-        idli.setTimePlanId("11");
-        idli.setFoodId(1);
-        idli.setEnergy(58);
-        idli.setNoOfServings(6.0);
-        idli.setDateConsumed(new java.util.Date());
-        db.insertIntoFoodLogTbl(idli, 1);
-        NutritionPlansActivity plans = Robolectric.buildActivity(NutritionPlansActivity.class).setup().get();
+        NutritionDiaryVO food = new NutritionDiaryVO();
+        food.setPlanId("1");
+        food.setDayPlanId("1");
+        food.setTimePlanId("11");
+        food.setFoodId(foodId);
+        food.setEnergy(58);
+        food.setNoOfServings(servings);
+        food.setDateConsumed(new java.util.Date());
+        db.insertIntoFoodLogTbl(food, 1);
+        return Robolectric.buildActivity(NutritionPlansActivity.class).setup().get();
+    }
+
+    @Test
+    public void eatingMoreThanThePlanLeavesNothingOfTheGoal() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the planned idli
+        NutritionPlansActivity plans = breakfastLogged(1, 6.0);
         // 294 planned, 6 x 58 = 348 eaten
         assertEquals("0", ((TextView) plans.findViewById(R.id.tv_cals_left)).getText().toString());
         assertEquals(app.getString(R.string.text_completed), ((TextView) row(plans.findViewById(R.id.recycler_view), "Breakfast")
+                .findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    /** A breakfast of dal found through search, instead of the planned idli, is on track. */
+    @Test
+    public void aBreakfastLoggedOnlyThroughSearchIsOnTrack() {
+        NutritionPlansActivity plans = breakfastLogged(2, 1.0);
+        assertEquals(plans.getString(R.string.text_on_track), ((TextView) row(plans.findViewById(R.id.recycler_view), "Breakfast")
                 .findViewById(R.id.tv_status)).getText().toString());
     }
 
