@@ -178,19 +178,19 @@ public class CommentAdapter
 			holder.comment_likes_tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					onLikeClick(feed, holder.comment_likes_tv);
+					onLikeClick(feed);
 				}
 			});
 		}
 	}
 
 	/**
-	 * Sends a GET with the feed id appended to the like URL. On success it only switches the icon
-	 * to the selected thumb. The Feed and the count stay unchanged, so the next bind draws the
-	 * icon from feed.getVoted() again. A failed request leaves the icon as it was. Each tap uses
-	 * the app's one request queue.
+	 * Sends a GET with the feed id appended to the like URL. On success it marks the Feed as voted
+	 * and rebinds, so the row that holds that Feed draws the selected thumb from feed.getVoted().
+	 * The count stays unchanged. A failed request leaves the icon as it was. Each tap uses the
+	 * app's one request queue.
 	 */
-	private void onLikeClick(final Feed feed, final TextView comment_likes_tv) {
+	private void onLikeClick(final Feed feed) {
 		RequestQueue queue = AppVolley.getRequestQueue();
 		String url = "https://www.patient-app.example/" + WebServiceUrls.LIKE_FEED_URL + feed.getId();
 
@@ -200,9 +200,8 @@ public class CommentAdapter
 					public void onResponse(String response) {
 						Log.e("onLikeClicked", response);
 
-						comment_likes_tv.setCompoundDrawablesWithIntrinsicBounds
-								(comment_likes_tv.getContext().
-										getResources().getDrawable(R.drawable.ic_thumbsup_selected), null, null, null);
+						feed.setVoted(true);
+						notifyDataSetChanged();
 
 					}
 				}, new Response.ErrorListener() {

@@ -3,6 +3,7 @@ package com.torbedex.community.activity.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -69,6 +70,18 @@ public class CommunityTest {
         assertEquals("Fever at night", ((TextView) detail.findViewById(R.id.feed_title_tv)).getText().toString());
         RecyclerView answers = detail.findViewById(R.id.comment_recyclerView);
         AppTestSupport.idleUntil(() -> answers.getAdapter() != null && answers.getAdapter().getItemCount() == 1);
+
+        // a liked answer keeps its thumb when its row is drawn again, as after scrolling away and back
+        row(answers, 0).findViewById(R.id.comment_likes_tv).performClick();
+        AppTestSupport.idleUntil(() -> liked(row(answers, 0)));
+        answers.getAdapter().notifyItemChanged(0);
+        assertTrue(liked(row(answers, 0)));
+    }
+
+    private static boolean liked(View row) {
+        TextView likes = row.findViewById(R.id.comment_likes_tv);
+        return likes.getCompoundDrawables()[0].getConstantState()
+                == likes.getResources().getDrawable(R.drawable.ic_thumbsup_selected).getConstantState();
     }
 
     @Test
