@@ -206,9 +206,9 @@ public class FeedFragment extends BaseFragment implements FeedFragmentPresenter.
 
     @Override
     public void onLoadMoreClick(int position) {
-        // The flag is toggled rather than set, and updateRecylerView toggles it back when the
-        // result arrives. The load uses the fragment's page position, not the clicked item's.
-        isLoadMore = !isLoadMore;
+        // The flag is set, and updateRecylerView clears it when the result arrives. The load uses
+        // the fragment's page position, not the clicked item's.
+        isLoadMore = true;
         feedFragmentPresenter.loadWithPosition(this.position);
     }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,6 +84,30 @@ public class CommunityTest {
         TextView likes = row.findViewById(R.id.comment_likes_tv);
         return likes.getCompoundDrawables()[0].getConstantState()
                 == likes.getResources().getDrawable(R.drawable.ic_thumbsup_selected).getConstantState();
+    }
+
+    @Test
+    public void loadMoreTappedTwiceAddsTheFirstResultUnderTheShownQuestions() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.post("https://www.patient-app.example/rest/feed/saveQuestion",
+                "patientId=999&subject=Fever+at+night&message=What+helps%3F");
+        AppTestSupport.post("https://www.patient-app.example/rest/feed/saveQuestion",
+                "patientId=999&subject=Knee+pain&message=Which+exercise%3F");
+        RecyclerView feed = openFeed(dashboard);
+        assertEquals(2, feed.getAdapter().getItemCount());
+        AppTestSupport.post("https://www.patient-app.example/rest/feed/saveQuestion",
+                "patientId=999&subject=Sugar+after+meals&message=How+high%3F");
+        View loadMore = row(feed, 1).findViewById(R.id.load_more);
+        loadMore.performClick();
+        loadMore.performClick();
+        // the first answer on its own: the stand-in's page (all three questions) goes under the two shown
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (feed.getAdapter().getItemCount() == 2) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(10);
+        }
+        assertEquals(5, feed.getAdapter().getItemCount());
     }
 
     @Test
