@@ -80,6 +80,11 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
      * its ids.
      */
     private boolean bookNowClicked = false;
+    /**
+     * The lab's success reply, kept once the lab has accepted the order, so a later tap only
+     * retries the write-back to our server.
+     */
+    private JSONObject labOrderResponse;
     private UserInfoVO mUserInfoVO;
     private AddressVO addressVO;
 
@@ -330,6 +335,7 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
                             case "RES0000":
                                 // RES0000 is the lab's success reply. The button stays disabled
                                 // while its lead and order numbers are written back to our server.
+                                labOrderResponse = jsonObject;
                                 AppVolley.getRequestQueue().add(updateTorlezaOrderDetailsWithAdditionalFields(diagnosticRequestDetailsVO.getDiagnosticReqDetails().getId(), jsonObject));
                                 break;
 
@@ -793,10 +799,13 @@ public class PostTorlezaOrderDetailsActivity extends AppCompatActivity implement
      */
     private void postDetailsToServer() {
         btBookNow.setEnabled(false);
-        // Once our server has saved the request, bookNowClicked is true, so a later tap only
+        // Once the lab has accepted the order, a later tap only retries the write-back of its
+        // reply. Once our server has saved the request, bookNowClicked is true, so a later tap only
         // resends the lab order with the saved ids. Without this flag a retry would save a second
         // request on our server.
-        if (bookNowClicked) {
+        if (labOrderResponse != null) {
+            AppVolley.getRequestQueue().add(updateTorlezaOrderDetailsWithAdditionalFields(mDiagnosticRequestDetailsVO.getDiagnosticReqDetails().getId(), labOrderResponse));
+        } else if (bookNowClicked) {
             AppVolley.getRequestQueue().add(postTorlezaOrderDetails(mDiagnosticRequestDetailsVO));
         } else {
             BaseLogAnalyticsEvents.createCustomEvent(this, "DIAGNOSTICS_BOOK_NOW_CLICKED");

@@ -40,6 +40,29 @@ public class LabTestBookingTest {
 
     @Test
     public void userBooksALabTestWithASlotAndSeesTheOrder() throws Exception {
+        pickAddress(details());
+        book(summary());
+    }
+
+    /** The lab accepts the order but our server fails to take its reply: a second tap retries that, not the lab order. */
+    @Test
+    public void bookNowAfterAFailedWriteBackDoesNotOrderFromTheLabAgain() throws Exception {
+        pickAddress(details());
+        PostTorlezaOrderDetailsActivity summary = summary();
+        StubHttpsServer.answer("diagnosticRequestDetails/updateDiagnosticRequestDetails", () -> {
+            throw new IllegalStateException("server down");
+        });
+        View bookNow = summary.findViewById(R.id.btBookNow);
+        bookNow.performClick();
+        AppTestSupport.idleUntil(() -> bookNow.isEnabled());
+        bookNow.performClick();
+        AppTestSupport.idleUntil(() -> bookNow.isEnabled());
+        assertEquals(1, StubHttpsServer.state("labOrders").size());
+        assertEquals(2, StubHttpsServer.requests().stream().filter(r -> r.get("path").endsWith("updateDiagnosticRequestDetails")).count());
+    }
+
+    /** A signed-in user with one address opens the second lab test's page from the dashboard. */
+    private static TorlezaProductDetailsActivity details() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
         AppTestSupport.runStarted(CallAmbulanceSyncService.class);
         long me = AppUtil.getCurrentSelectedPatientId(dashboard);
@@ -55,8 +78,7 @@ public class LabTestBookingTest {
             if (next != null && next.getComponent().getClassName().equals(TorlezaProductsListActivity.class.getName())) {
                 while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
                 TorlezaProductsListActivity list = AppTestSupport.start(next, TorlezaProductsListActivity.class);
-                book(list, me);
-                return;
+                return details(list);
             }
         }
         throw new AssertionError("no lab tests tile");
@@ -78,7 +100,7 @@ public class LabTestBookingTest {
         assertEquals("COVID-19 RT-PCR", ((TextView) details.findViewById(R.id.tvName)).getText().toString());
     }
 
-    private static void book(TorlezaProductsListActivity list, long me) throws Exception {
+    private static TorlezaProductDetailsActivity details(TorlezaProductsListActivity list) throws Exception {
         RecyclerView profiles = list.findViewById(R.id.recyclerView);
         AppTestSupport.idleUntil(() -> profiles.getAdapter() != null);
         assertEquals(3, profiles.getAdapter().getItemCount());
@@ -88,6 +110,11 @@ public class LabTestBookingTest {
         profiles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btViewDetails).performClick();
         TorlezaProductDetailsActivity details = AppTestSupport.start(AppTestSupport.nextStarted(), TorlezaProductDetailsActivity.class);
         assertEquals("2 Tests in Total", ((TextView) details.findViewById(R.id.tvNoOfTests)).getText().toString());
+        return details;
+    }
+
+    /** Book now on the test's page, and the user's first address picked. */
+    private static TorlezaProductDetailsActivity pickAddress(TorlezaProductDetailsActivity details) throws Exception {
         details.findViewById(R.id.btBookNow).performClick();
 
         Intent pick = AppTestSupport.nextStarted();
@@ -97,7 +124,11 @@ public class LabTestBookingTest {
         tap(rows, 0);
         addresses.findViewById(R.id.submitAddress).performClick();
         shadowOf(details).receiveResult(pick, shadowOf(addresses).getResultCode(), shadowOf(addresses).getResultIntent());
+        return details;
+    }
 
+    /** The second time slot picked on the date screen that the address leads to: the order summary. */
+    private static PostTorlezaOrderDetailsActivity summary() throws Exception {
         TorlezaSampleCollectionDateActivity date = AppTestSupport.start(AppTestSupport.nextStarted(), TorlezaSampleCollectionDateActivity.class);
         RecyclerView slots = date.findViewById(R.id.recyclerViewTimeSlots);
         AppTestSupport.idleUntil(() -> slots.getAdapter() != null);
@@ -111,6 +142,10 @@ public class LabTestBookingTest {
         PostTorlezaOrderDetailsActivity summary = AppTestSupport.start(AppTestSupport.nextStarted(), PostTorlezaOrderDetailsActivity.class);
         String when = ((TextView) summary.findViewById(R.id.tvDateTime)).getText().toString();
         assertTrue(when, when.startsWith("08:30 AM | "));
+        return summary;
+    }
+
+    private static void book(PostTorlezaOrderDetailsActivity summary) throws Exception {
         summary.findViewById(R.id.btBookNow).performClick();
 
         G1DashBoardActivity back = AppTestSupport.start(AppTestSupport.nextStarted(), G1DashBoardActivity.class);
