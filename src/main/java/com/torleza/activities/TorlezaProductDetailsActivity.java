@@ -546,6 +546,7 @@ public class TorlezaProductDetailsActivity extends AppCompatActivity implements 
             @Override
             public void onErrorResponse(VolleyError error) {
                 String error_message = "" + error.getMessage();
+                AppUtil.showSnackBar(rootLayout, getString(R.string.server_error_msg), Toast.LENGTH_SHORT, ContextCompat.getColor(getApplicationContext(), R.color.liteOrange), ContextCompat.getColor(getApplicationContext(), R.color.white));
             }
         }) {
 

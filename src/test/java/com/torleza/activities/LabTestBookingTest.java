@@ -1,6 +1,7 @@
 package com.torleza.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,20 @@ public class LabTestBookingTest {
         AppTestSupport.idleUntil(() -> bookNow.isEnabled());
         assertEquals(1, StubHttpsServer.state("labOrders").size());
         assertEquals(2, StubHttpsServer.requests().stream().filter(r -> r.get("path").endsWith("updateDiagnosticRequestDetails")).count());
+    }
+
+    /** The lab's pincode check fails: the user is told so, and stays on the test's page. */
+    @Test
+    public void aFailedPincodeCheckTellsTheUser() throws Exception {
+        TorlezaProductDetailsActivity details = details();
+        StubHttpsServer.answer("PincodeAvailability", () -> {
+            throw new IllegalStateException("server down");
+        });
+        pickAddress(details);
+        View shown = details.getWindow().getDecorView();
+        AppTestSupport.idleUntil(() -> shown.findViewById(R.id.snackbar_text) != null);
+        assertEquals(details.getString(R.string.server_error_msg), ((TextView) shown.findViewById(R.id.snackbar_text)).getText().toString());
+        assertFalse(details.isFinishing());
     }
 
     /** A signed-in user with one address opens the second lab test's page from the dashboard. */

@@ -420,10 +420,16 @@ final class StubRoutes {
         return m("status", "OK", "routes", List.of(m("legs", List.of(leg), "overview_polyline", m("points", polyline(points)))));
     }
 
-    /** The partner lab: PostTorlezaOrderDetailsActivity, TorlezaProductDetailsActivity, TorlezaSampleCollectionDateActivity. */
+    /**
+     * The partner lab: PostTorlezaOrderDetailsActivity, TorlezaProductDetailsActivity, TorlezaSampleCollectionDateActivity.
+     * A test's answer for an operation (the path's last part, e.g. "PincodeAvailability") comes first.
+     */
     static Object torleza(Req r) {
         String[] p = r.path.replaceFirst("^/+", "").split("/");
         String op = p[p.length - 1].toLowerCase();
+        if (ANSWERS.containsKey(op)) {
+            return ANSWERS.get(op).get();
+        }
         if (op.equals("pincodeavailability")) {
             return m("status", first("labPincodes", "pincode", p[p.length - 2]) != null ? "Y" : "N");
         }
@@ -1502,7 +1508,7 @@ final class StubRoutes {
                 if (me != null && u != null && (u == me || String.valueOf(u.get("ownerPatientId")).equals(String.valueOf(me.get("patientId"))))
                         && devices.add(t.get("deviceMacAddress") + "|" + t.get("deviceName"))) {
                     l.add(m("firstName", u.get("firstName"), "lastName", u.get("lastName"), "telMobile", u.get("phoneNumber"),
-                            "boschDetails", m("deviceName", t.get("deviceName"), "licensePlateNo", t.get("licensePlateNo"))));
+                            "boschDetails", m("deviceName", t.get("deviceName"), "licensePlateNo", t.get("licensePlateNo")));
                 }
             }
             return ok("boschDetailsList", l);
