@@ -278,7 +278,7 @@ public class DeviceListActivity extends BaseActivityNew implements DeviceListAda
                                             JSONObject jsonObject = jo_response_object.optJSONObject("boschDetails");
                                             if (jsonObject == null)
                                                 continue;
-                                            BoschDetails boschDetails = new BoschDetails();
+                                            BoschDetails boschDetails = new Gson().fromJson(jsonObject.toString(), BoschDetails.class);
                                             boschDetails.setDeviceName(AppUtil.getJsonString(jsonObject, "deviceName"));
                                             boschDetails.setLicensePlateNo(AppUtil.getJsonString(jsonObject, "licensePlateNo"));
 

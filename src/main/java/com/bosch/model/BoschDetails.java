@@ -17,7 +17,7 @@ public class BoschDetails {
     }
 
     /**
-     * Returns 0 unless package code assigns the field, as no setter exists.
+     * Returns the profile id read in from the server's reply (Gson fills the field), or 0 if it had none.
      */
     public long getProfileId() {
         return profileId;

@@ -137,6 +137,23 @@ public class DrivingSensorTest {
     }
 
     @Test
+    public void tappingAFamilyMembersDeviceOpensTheirCharts() throws Exception {
+        G1DashBoardActivity dashboard = signInWithSensorReady();
+        Object son = AppTestSupport.addFamilyMember("firstName=Ravi&lastName=Rao");
+        AppTestSupport.post("https://api.vendor.example/rest/boschTripDetails/save", "patientId=" + son
+                + "&profileId=88&deviceName=PhyD&deviceMacAddress=ts09cd5678&licensePlateNo=ts09cd5678");
+        dashboard.findViewById(R.id.tab_g1_bosch).performClick();
+        DeviceListActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), DeviceListActivity.class);
+        RecyclerView family = list.findViewById(R.id.rw_member_devices);
+        AppTestSupport.idleUntil(() -> family.getAdapter() != null);
+        layout(family);
+        family.getChildAt(0).performClick();
+        Intent charts = AppTestSupport.nextStarted();
+        assertEquals(ChartsActivity.class.getName(), charts.getComponent().getClassName());
+        assertEquals(88L, charts.getLongExtra("userProfileId", 0));
+    }
+
+    @Test
     public void aSensorSwitchedOnBeforeTheScreenOpensStillListsNearbyDevices() throws Exception {
         G1DashBoardActivity dashboard = signInWithSensorReady();
         Application app = RuntimeEnvironment.getApplication();

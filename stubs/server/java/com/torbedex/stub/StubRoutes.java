@@ -1508,7 +1508,7 @@ final class StubRoutes {
                 if (me != null && u != null && (u == me || String.valueOf(u.get("ownerPatientId")).equals(String.valueOf(me.get("patientId"))))
                         && devices.add(t.get("deviceMacAddress") + "|" + t.get("deviceName"))) {
                     l.add(m("firstName", u.get("firstName"), "lastName", u.get("lastName"), "telMobile", u.get("phoneNumber"),
-                            "boschDetails", m("deviceName", t.get("deviceName"), "licensePlateNo", t.get("licensePlateNo")));
+                            "boschDetails", m("deviceName", t.get("deviceName"), "licensePlateNo", t.get("licensePlateNo"), "profileId", t.get("profileId"))));
                 }
             }
             return ok("boschDetailsList", l);
