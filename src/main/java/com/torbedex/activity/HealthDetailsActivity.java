@@ -105,8 +105,9 @@ public class HealthDetailsActivity extends BaseActivity implements View.OnClickL
     public List<String> selectedmedCondition = new ArrayList<>();
     private FirebaseRemoteConfig mFirebaseRemoteConfig;
     /**
-     * This is true only right after a suggestion is picked in ItemAutoTextAdapter.onItemClick. Any
-     * edit to the text sets it back to false.
+     * This is true only right after a suggestion is picked in ItemAutoTextAdapter.onItemClick, or
+     * the edit field is filled with a stored branch that has an id. Any edit to the text sets it
+     * back to false.
      */
     boolean etPreferredOrgBranchStatus;
     String TAG="Health Details";
@@ -419,12 +420,12 @@ public class HealthDetailsActivity extends BaseActivity implements View.OnClickL
                 hashMap.put("medicineAllergies", editMedAllergies.getText().toString());
                 hashMap.put("allergies", editAllergies.getText().toString());
                 hashMap.put("bloodGroup", editBloodGroup.getText().toString());
-                // With branch text present, the id sent is whatever was last stored under
-                // "preferredOrgBranchId". That is 0 if nothing was ever stored, even when the text
-                // was typed by hand rather than picked.
+                // With branch text present, the id sent is the one stored under
+                // "preferredOrgBranchId" when the text is a picked or stored branch, and 0 when
+                // the text was typed by hand.
                 if (!etPreferredOrgBranch.getText().toString().isEmpty() && etPreferredOrgBranch.getText().toString() != null) {
                     hashMap.put("preferredOrgBranch", etPreferredOrgBranch.getText().toString());
-                    hashMap.put("preferredOrgBranchId", String.valueOf(sp.getLong("preferredOrgBranchId", 0)));
+                    hashMap.put("preferredOrgBranchId", String.valueOf(etPreferredOrgBranchStatus ? sp.getLong("preferredOrgBranchId", 0) : 0));
 
                 } else {
                     hashMap.put("preferredOrgBranch", "");
@@ -1128,9 +1129,11 @@ show Blood group list
             editMedAllergies.setText(data.get("Medicine_Allergies"));
             etPreferredOrgBranch.setText(data.get("preferredOrgBranch"));
             // The branch id is stored only when it is non-zero, so a zero from the database never
-            // overwrites a branch picked earlier.
+            // overwrites a branch picked earlier. A stored id marks the branch text set above as
+            // picked, so a save keeps it.
             if (infoVO1.getPreferredOrgBranchId() != 0) {
                 sp.edit().putLong("preferredOrgBranchId", infoVO1.getPreferredOrgBranchId()).apply();
+                etPreferredOrgBranchStatus = true;
             }
             System.out.println("CA:::getPreferredOrgBranchId" + infoVO1.getPreferredOrgBranchId());
         }

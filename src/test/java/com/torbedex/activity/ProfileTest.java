@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -171,6 +173,32 @@ public class ProfileTest {
         assertEquals(List.of("No Allergies", "Dust"), left);
         dialog.findViewById(R.id.ok).performClick();
         assertEquals("Pollen", ((TextView) health.findViewById(R.id.et_allergies_edit)).getText().toString());
+    }
+
+    /** A branch name typed by hand is saved without the id of the branch picked before it; an untouched pick keeps its id. */
+    @Test
+    public void aBranchTypedByHandIsNotSavedWithAnEarlierPicksId() throws Exception {
+        HealthDetailsActivity health = openRow(R.string.health_details, HealthDetailsActivity.class);
+        health.findViewById(R.id.update).performClick();
+        AutoCompleteTextView branch = health.findViewById(R.id.et_preferred_org_branch);
+        branch.setText("Lakeside");
+        CursorAdapter suggestions = (CursorAdapter) branch.getAdapter();
+        AppTestSupport.idleUntil(() -> suggestions.getCount() > 0);
+        ListView shown = new ListView(health);
+        shown.setAdapter(suggestions);
+        branch.getOnItemClickListener().onItemClick(shown, null, 0, 0);
+        health.findViewById(R.id.save).performClick();
+        AppTestSupport.idleUntil(() -> health.findViewById(R.id.update).getVisibility() == View.VISIBLE);
+        health.findViewById(R.id.update).performClick();
+        health.findViewById(R.id.save).performClick();
+        AppTestSupport.idleUntil(() -> health.findViewById(R.id.update).getVisibility() == View.VISIBLE);
+        assertEquals("103", String.valueOf(StubHttpsServer.state("ehr").get(0).get("preferredOrgBranchId")));
+        health.findViewById(R.id.update).performClick();
+        branch.setText("Home Nursing Care");
+        health.findViewById(R.id.save).performClick();
+        AppTestSupport.idleUntil(() -> health.findViewById(R.id.update).getVisibility() == View.VISIBLE);
+        assertEquals("Home Nursing Care", StubHttpsServer.state("ehr").get(0).get("preferredOrgBranch"));
+        assertEquals("0", String.valueOf(StubHttpsServer.state("ehr").get(0).get("preferredOrgBranchId")));
     }
 
     @Test
