@@ -96,8 +96,8 @@ public class HealthDetailsActivity extends BaseActivity implements View.OnClickL
     ArrayList<String> medConditionDummyArray = new ArrayList<>();
     private String[] bloodList= {"A+" , "A-" , "B+", "B-", "AB+", "AB-", "O+","O-"};
     /**
-     * This is a field, so entries added while the allergies dialog is open are still in it the
-     * next time the dialog opens.
+     * This is a field, so entries added while the allergies dialog is open and kept with OK are
+     * still in it the next time the dialog opens.
      */
     final List<String> labels_select = new ArrayList<>();
     ArrayList<String> labels,medAllergiesList,medConditionList;
@@ -801,8 +801,10 @@ show Blood group list
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BaseLogAnalyticsEvents.createCustomEvent(HealthDetailsActivity.this, "ALLERGIES_CANCELL_CLICKED");
-                // Cancel leaves the edit field unchanged. Tags already moved between the two lists
-                // stay moved.
+                // Cancel leaves the edit field unchanged and puts the selections back among the
+                // options, so the next opening takes them again from the edit field.
+                labels.addAll(labels_select);
+                labels_select.clear();
                 dialog.dismiss();
             }
         });
@@ -953,6 +955,8 @@ show Blood group list
             public void onClick(View v) {
                 BaseLogAnalyticsEvents.createCustomEvent(HealthDetailsActivity.this, "MEDICAL_CONDITIONS_CANCEL_CLICKED");
                 System.out.println("total length:::in cancel"+selectedmedCondition.size());
+                medConditionList.addAll(selectedmedCondition);
+                selectedmedCondition.clear();
                 dialog.dismiss();
             }
         });
@@ -1108,6 +1112,8 @@ show Blood group list
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 BaseLogAnalyticsEvents.createCustomEvent(HealthDetailsActivity.this, "MEDICAL_ALLERGIES_CANCEL_CLICKED");
+                medAllergiesList.addAll(selectedmedAllergies);
+                selectedmedAllergies.clear();
                 dialog.dismiss();
             }
         });

@@ -201,6 +201,25 @@ public class ProfileTest {
         assertEquals("0", String.valueOf(StubHttpsServer.state("ehr").get(0).get("preferredOrgBranchId")));
     }
 
+    /** Options moved in the allergy dialog and then cancelled are not taken by a later OK. */
+    @Test
+    public void allergiesMovedAndCancelledAreNotSavedLater() throws Exception {
+        ProfileActivity page = openProfilePage();
+        StubHttpsServer.answer("allergies/list", () -> "[{\"id\":1,\"name\":\"Dust\"},{\"id\":2,\"name\":\"Pollen\"}]");
+        HealthDetailsActivity health = openRow(page, R.string.health_details, HealthDetailsActivity.class);
+        AppTestSupport.idleUntil(() -> !health.allergiesDummyArray.isEmpty());
+        health.findViewById(R.id.update).performClick();
+        TextView field = health.findViewById(R.id.et_allergies_edit);
+        String before = field.getText().toString();
+        health.findViewById(R.id.allergies_edit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TagContainerLayout) dialog.findViewById(R.id.mTagContainerLayout)).getTagView(1).performClick();
+        dialog.findViewById(R.id.cancel).performClick();
+        health.findViewById(R.id.allergies_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(before, field.getText().toString());
+    }
+
     @Test
     public void afterSignOutASecondUserOnThePhoneSeesOnlyTheirOwnData() throws Exception {
         openProfilePage().findViewById(R.id.logout).performClick();
