@@ -643,8 +643,9 @@ public class AddMedicineActivityLatest extends AppCompatActivity implements View
         medication.setTimes(timingList);
 
         Gson gson = new Gson();
-        // Dates are written with this pattern in the default locale, since no Locale is given.
-        gson = new GsonBuilder().setDateFormat("EEE MMM d hh:mm:ss Z yyyy").create();
+        // Dates are written with this pattern in Gson's US locale, with the 24-hour field the
+        // server reads.
+        gson = new GsonBuilder().setDateFormat("EEE MMM d HH:mm:ss Z yyyy").create();
         String medicationJson = gson.toJson(medication);
 
         String logMessage = "Medication json : " + medicationJson;

@@ -37,9 +37,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +152,27 @@ public class MedicineReminderTest {
         listed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         listed.layout(0, 0, 1080, 4000);
         assertTrue(((TextView) listed.getChildAt(0).findViewById(R.id.date_view)).getText().toString().startsWith("Paracetamol 500"));
+    }
+
+    /** Dates picked in the afternoon reach the server at the hour they were picked, not twelve hours earlier. */
+    @Test
+    public void afternoonDatesReachTheServerAsPicked() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        // a zone in which it is now 3 PM
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - utcHour + 36) % 24 - 12)));
+        try {
+            G1DashBoardActivity dashboard = AppTestSupport.signIn();
+            clickTile(dashboard, R.string.tab_velvarex);
+            AppTestSupport.start(nextScreen(), MedicineReminderActivity.class);
+            addMedicine(AppTestSupport.start(nextScreen(), SearchMedicineActivity.class), "para", R.id.freq_1);
+            AppTestSupport.idleUntil(() -> !StubHttpsServer.state("medications").isEmpty());
+            SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+            iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date start = iso.parse(String.valueOf(StubHttpsServer.state("medications").get(0).get("startDate")));
+            assertTrue(start.toString(), Math.abs(start.getTime() - System.currentTimeMillis()) < TimeUnit.HOURS.toMillis(1));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
