@@ -192,6 +192,19 @@ public class SearchMedicineFragment extends ListFragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// A search still in flight is dropped with the screen, and its progress dialog closed.
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(this);
+		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	private void searchMedicine(String searchTerm) {
 
 		if (TextUtils.isEmpty(searchTerm)) {
@@ -305,6 +318,7 @@ public class SearchMedicineFragment extends ListFragment {
 						.addHeadersForApp(myContext, super.getHeaders());
 			}
 		};
+		stringRequest.setTag(this);
 
 		return stringRequest;
 	}

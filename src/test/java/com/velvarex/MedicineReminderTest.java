@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -27,12 +28,16 @@ import com.torbedex.careteam.CareGiverInfoActivity;
 import com.torbedex.services.NotificationService;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
+import com.torbedex.utils.AppVolley;
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
@@ -42,6 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +179,42 @@ public class MedicineReminderTest {
             assertTrue(start.toString(), Math.abs(start.getTime() - System.currentTimeMillis()) < TimeUnit.HOURS.toMillis(1));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    /** A search answered after the user left the search screen neither crashes the app nor leaves its progress dialog on the closed screen. */
+    @Test
+    public void searchAnsweredAfterLeavingTheScreen() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        clickTile(dashboard, R.string.tab_velvarex);
+        AppTestSupport.start(nextScreen(), MedicineReminderActivity.class);
+        ActivityController<SearchMedicineActivity> search = Robolectric.buildActivity(SearchMedicineActivity.class, nextScreen()).setup();
+        CountDownLatch left = new CountDownLatch(1), finished = new CountDownLatch(1);
+        StubHttpsServer.answer("patientExerciseWebservices/searchMedicine", () -> {
+            try {
+                left.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return "{\"code\":0,\"medicineSearchList\":[]}";
+        });
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("searchMedicine")) {
+                finished.countDown();
+            }
+        };
+        AppVolley.getRequestQueue().addRequestEventListener(listener);
+        try {
+            ((EditText) search.get().findViewById(R.id.search_food)).setText("para");
+            search.get().findViewById(R.id.search_button).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            search.pause().stop().destroy();
+            left.countDown();
+            AppTestSupport.idleUntil(() -> finished.getCount() == 0);
+            assertFalse(progress.isShowing());
+        } finally {
+            AppVolley.getRequestQueue().removeRequestEventListener(listener);
         }
     }
 }
