@@ -174,12 +174,13 @@ public class SearchMedicineFragment extends ListFragment {
 			mListView.setVisibility(View.GONE);
 		}
 
-		// A search term passed in by the caller is searched right away
+		// A search term passed in by the caller is searched right away, on the first resume only
 		if (bundle != null
 				&& !TextUtils.isEmpty(bundle.getString("ARG_PARAM1"))) {
 			searchTextView.setText("");
 			searchTextView.append(bundle.getString("ARG_PARAM1"));
 			searchMedicine(bundle.getString("ARG_PARAM1"));
+			bundle.remove("ARG_PARAM1");
 		}
 
 		super.onResume();

@@ -29,6 +29,7 @@ import com.torbedex.services.NotificationService;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 import com.torbedex.utils.AppVolley;
+import com.velvarex.vos.MedicineSearchListVO;
 import com.android.volley.RequestQueue;
 
 import org.junit.Test;
@@ -216,5 +217,21 @@ public class MedicineReminderTest {
         } finally {
             AppVolley.getRequestQueue().removeRequestEventListener(listener);
         }
+    }
+
+    /** The term the search screen was opened with is searched once: a term the user searched after it stays when the user comes back to the screen. */
+    @Test
+    public void typedSearchStaysOnReturn() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        ActivityController<SearchMedicineActivity> search = Robolectric.buildActivity(SearchMedicineActivity.class,
+                new Intent(dashboard, SearchMedicineActivity.class).putExtra("ARG_PARAM1", "para")).setup();
+        ListView list = search.get().findViewById(android.R.id.list);
+        AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        EditText term = search.get().findViewById(R.id.search_food);
+        term.setText("ceti");
+        search.get().findViewById(R.id.search_button).performClick();
+        AppTestSupport.idleUntil(() -> ((MedicineSearchListVO) list.getAdapter().getItem(0)).getTradeName().startsWith("Cetirizine"));
+        search.pause().stop().restart().start().resume();
+        assertEquals("ceti", term.getText().toString());
     }
 }
