@@ -143,6 +143,15 @@ public class NearbyOrgsTest {
         assertEquals("09:00 AM-05:00 PM,FRIDAY", sentTiming(report));
     }
 
+    /** A note with spaces and punctuation reaches the stand-in as typed. */
+    @Test
+    public void aNoteIsSentAsTyped() throws Exception {
+        ReportIssueActivity report = openReport();
+        report.findViewById(R.id.cb_suggetions).performClick();
+        ((EditText) report.findViewById(R.id.suggetions)).setText("Open till 9 pm, closed Sundays");
+        assertEquals("Open till 9 pm, closed Sundays", sentTiming(report));
+    }
+
     @Test
     public void noAedsNearAFarPoint() throws Exception {
         NearbyOrgsActivity nearby = openNearby("28.6139", "77.2090");
@@ -211,7 +220,7 @@ public class NearbyOrgsTest {
         return ((ViewGroup) report.findViewById(R.id.ll_add_timings)).getChildAt(i);
     }
 
-    /** Submits the form and gives the timing that the stand-in received, as "09:00 AM-05:00 PM,MONDAY". */
+    /** Submits the form and gives the notes of the last report that the stand-in received, e.g. the timing "09:00 AM-05:00 PM,MONDAY". */
     private static String sentTiming(ReportIssueActivity report) throws Exception {
         report.findViewById(R.id.bt_report_issue).performClick();
         AppTestSupport.idleUntil(() -> AppTestSupport.sent("userFeedback/save"));

@@ -72,7 +72,6 @@ import com.torbedex.utils.CommonUtils;
 import com.torbedex.utils.Log;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -321,10 +320,9 @@ public class ReportIssueActivity extends AppCompatActivity implements GoogleApiC
                     else
                     {
                         Log.d("request data",etSuggestions.getText().toString());
-                        // Only the notes text is URL-encoded before it goes into the params. The
-                        // location and timing strings are passed as built.
+                        // The notes go into the params as typed; the form body encodes them.
                         if (AppUtil.isOnline(ReportIssueActivity.this))
-                            mRequestQueue.add(sendPreferences(URLEncoder.encode(etSuggestions.getText().toString().trim())));
+                            mRequestQueue.add(sendPreferences(etSuggestions.getText().toString().trim()));
                         else
                             AppUtil.showToast(ReportIssueActivity.this,getString(R.string.network_error));
                     }
