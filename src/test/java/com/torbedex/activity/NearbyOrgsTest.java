@@ -28,9 +28,11 @@ import com.com.g1health.activities.NearbyPharmaciesDetailsActivity;
 import com.com.g1health.activities.ReportIssueActivity;
 import com.com.g1health.fragments.BookAmbulanceActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.torbedex.AppTestSupport;
 import com.torbedex.VO.OrgBranchVO;
 import com.torbedex.databases.DatabaseHandler;
+import com.torbedex.databases.DatabaseHandlerAssetHelper;
 import com.torbedex.stub.StubHttpsServer;
 import com.torbedex.utils.AppUtil;
 
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -100,6 +103,29 @@ public class NearbyOrgsTest {
                 AppTestSupport.start(next, Activity.class);
             }
         }
+    }
+
+    /** After a page of pharmacies gets no distances, it still shows and the pages after it load. */
+    @Test
+    public void pharmaciesKeepLoadingAfterAPageWithoutDistances() throws Exception {
+        NearbyOrgsActivity nearby = openNearby("17.385", "78.4867");
+        ArrayList<OrgBranchVO> stores = new ArrayList<>();
+        for (int i = 0; i < 55; i++) {
+            stores.add(new Gson().fromJson("{\"orgBranchId\":" + (9000 + i) + ",\"orgId\":90,\"orgType\":\"Medical Store\",\"displayName\":\"Store "
+                    + i + "\",\"latitude\":\"" + (17.386 + i / 1000.0) + "\",\"longitude\":\"78.4867\"}", OrgBranchVO.class));
+        }
+        DatabaseHandlerAssetHelper.dbInit(nearby).insertOrgBranchesList(stores);
+        ((TabLayout) nearby.findViewById(R.id.tabs)).getTabAt(3).select();
+        nearby.getSupportFragmentManager().executePendingTransactions();
+        AppTestSupport.idleUntil(() -> list(nearby.findViewById(R.id.tab_container)) != null
+                && list(nearby.findViewById(R.id.tab_container)).getAdapter().getItemCount() == 25);
+        // the maps service stops giving distances
+        StubHttpsServer.answer("maps/api/distancematrix/json", () -> "{\"status\":\"OVER_QUERY_LIMIT\",\"rows\":[]}");
+        RecyclerView pharmacies = list(nearby.findViewById(R.id.tab_container));
+        AppTestSupport.idleUntil(() -> {
+            pharmacies.scrollToPosition(pharmacies.getAdapter().getItemCount() - 1);
+            return pharmacies.getAdapter().getItemCount() == 57;
+        });
     }
 
     @Test

@@ -326,7 +326,7 @@ final class StubRoutes {
 
     static synchronized Object handle(Req r) throws Exception {
         String host = r.host.toLowerCase();
-        if (host.equals("maps.googleapis.com")) {
+        if (host.equals("maps.googleapis.com") && !ANSWERS.containsKey(r.path.replaceFirst("^/+", "").toLowerCase())) {
             return r.path.contains("distancematrix") ? distanceMatrix(r) : directions(r);
         }
         if (host.equals("img.youtube.com") || host.equals("mera.pmjay.gov.in")) {

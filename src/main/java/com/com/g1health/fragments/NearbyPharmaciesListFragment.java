@@ -345,8 +345,7 @@ public class NearbyPharmaciesListFragment extends BaseFragment {
                 try {
                     jObject = new JSONObject(response);
                     String status = jObject.getString("status");
-                    // Any status other than OK adds none of the page's rows, but the progress
-                    // dialog is still hidden below.
+                    // Any status other than OK leaves the page's stored distances as they are.
                     if (status.equalsIgnoreCase("OK")) {
                         JSONArray jsonArray = jObject.getJSONArray("rows")
                                 .getJSONObject(0).getJSONArray("elements");
@@ -380,15 +379,17 @@ public class NearbyPharmaciesListFragment extends BaseFragment {
                                 return Double.compare(item.getDistanceInKms(), compare.getDistanceInKms());
                             }
                         });
-                        pharmaciesList.addAll(hLCentersList);
-                        pharmaciesListAdapter.notifyDataSetChanged();
-                        if (flag) {
-                            setFirstTimeLatsOnMap();
-                        }
                     }
                 } catch (JSONException e) {
                     Log.d("NearbyOrgsFragment", "exc=" + e.getMessage());
                     e.printStackTrace();
+                }
+                // The page is added even without driving distances, as offline, so its rows show
+                // and the row count grows for the next page to load.
+                pharmaciesList.addAll(hLCentersList);
+                pharmaciesListAdapter.notifyDataSetChanged();
+                if (flag) {
+                    setFirstTimeLatsOnMap();
                 }
                 hideProgress();
             }
@@ -399,6 +400,12 @@ public class NearbyPharmaciesListFragment extends BaseFragment {
                 hideProgress();
                 if (getActivity() == null) {
                     return;
+                }
+                // A failed request adds the page with its stored distances, as offline.
+                pharmaciesList.addAll(hLCentersList);
+                pharmaciesListAdapter.notifyDataSetChanged();
+                if (flag) {
+                    setFirstTimeLatsOnMap();
                 }
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
