@@ -193,18 +193,23 @@ public class AmbulanceBookingTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    @Test
-    public void theOldFlowSavesTheTripAtItsShownPrice() throws Exception {
+    /** The old flow's booking screen for a nearby ALS medium ambulance on a 5.9 km trip. */
+    private ConfirmAmbulanceBookingOldFlow openOldFlow() throws Exception {
         tapAmbulanceTile();
-        // a nearby ALS medium ambulance is booked for a trip with a facility
         SharedPreferencesManager.getInstance(dashboard).setVehicleTypeID(2);
         // the booking screen before it has started Places
         Places.initialize(dashboard, dashboard.getString(R.string.API_KEY));
-        ConfirmAmbulanceBookingOldFlow confirm = AppTestSupport.start(new Intent(dashboard, ConfirmAmbulanceBookingOldFlow.class)
+        return AppTestSupport.start(new Intent(dashboard, ConfirmAmbulanceBookingOldFlow.class)
                 .putExtra("PLOCATION", "Station Road, Hyderabad").putExtra("DLOCATION", "Lake Road, Hyderabad")
                 .putExtra("PLATLANG", new LatLng(17.46, 78.4867)).putExtra("DLATLANG", new LatLng(17.42, 78.45))
                 .putExtra("REQTYPE", 1).putExtra("AMBULANCETYPE", 1).putExtra("DISTANCE", 5900L).putExtra("distanceKM", "5.9 km")
                 .putExtra("city", "Hyderabad").putExtra("district", "Hyderabad").putExtra("state", "Telangana"), ConfirmAmbulanceBookingOldFlow.class);
+    }
+
+    @Test
+    public void theOldFlowSavesTheTripAtItsShownPrice() throws Exception {
+        // a nearby ALS medium ambulance is booked for a trip with a facility
+        ConfirmAmbulanceBookingOldFlow confirm = openOldFlow();
         RecyclerView facilities = confirm.findViewById(R.id.recyclerViewFacilities);
         AppTestSupport.idleUntil(() -> facilities.getAdapter() != null && facilities.findViewHolderForAdapterPosition(0) != null
                 && "500.0".equals(((TextView) confirm.findViewById(R.id.conCharge)).getText().toString()));
@@ -218,6 +223,18 @@ public class AmbulanceBookingTest {
         }
         pay(confirm);
         assertEquals(shown, "\u20b9 " + StubHttpsServer.state("ambulanceTrips").get(0).get("price"));
+    }
+
+    /** A drop point changed on the old flow's booking screen is measured and priced again. */
+    @Test
+    public void theOldFlowPricesAChangedDropPointAgain() throws Exception {
+        ConfirmAmbulanceBookingOldFlow confirm = openOldFlow();
+        TextView base = confirm.findViewById(R.id.tv_base_price_rate);
+        AppTestSupport.idleUntil(() -> "\u20b9 918.0".equals(base.getText().toString()));
+        // ALS medium over the new 17.8 km: 600 + 200 + 20 per km
+        pick(confirm, R.id.tv_drop_location_edit, 17.30, 78.4867, "Ring Road, Hyderabad");
+        AppTestSupport.idleUntil(() -> "\u20b9 1156.0".equals(base.getText().toString()));
+        assertEquals("17.8 km", ((TextView) confirm.findViewById(R.id.distanceTV)).getText().toString());
     }
 
     @Test

@@ -209,7 +209,8 @@ public class ConfirmAmbulanceBookingOldFlow extends LocationSettingsResultListen
                         e.printStackTrace();
                     }
                     // Coupon and total are reset on every tap, so a repeated tap starts from the
-                    // same amounts. preReceiptModel is only assigned in getPackageResponse.
+                    // same amounts. preReceiptModel is set in getPackageResponse and cleared when
+                    // a location is changed.
                     if (preReceiptModel == null) {
                         AppUtil.showToast(getApplicationContext(), getString(R.string.text_pricing_details_not_found));
                         return;
@@ -374,6 +375,41 @@ public class ConfirmAmbulanceBookingOldFlow extends LocationSettingsResultListen
         // waits 20 seconds.
         myReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         return myReq;
+    }
+
+    /**
+     * Asks the driving distance between the current pickup and drop points. Its answer replaces
+     * the distance fields and the shown distance, and the price is then fetched again for it.
+     */
+    private StringRequest getDistanceDetails() {
+        String url = "https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + picUpLatLng.latitude + ","
+            + picUpLatLng.longitude + "&destinations=" + dropLatLng.latitude + "," + dropLatLng.longitude
+            + "&key=" + getString(R.string.server_api_key);
+        return new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    // A route-less answer has no distance, which throws like a non-OK one.
+                    JSONObject element = new JSONObject(response).getJSONArray("rows").getJSONObject(0)
+                        .getJSONArray("elements").getJSONObject(0);
+                    distance = element.getJSONObject("distance").getLong("value");
+                    distanceKMDouble = (distance / 1000.0);
+                    distanceTime = element.getJSONObject("duration").getLong("value");
+                    distanceTV.setText(element.getJSONObject("distance").getString("text"));
+                    // The new price answer marks its mandatory facilities again.
+                    selectedFacilityList.clear();
+                    selectedFacilitiesPrice = 0;
+                    mRequestQueue.add(getPriceDetails());
+                } catch (JSONException e) {
+                    AppUtil.showToast(getApplicationContext(), "Distance not available, please select the locations again");
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                AppUtil.showToast(getApplicationContext(), "Distance not available, please select the locations again");
+            }
+        });
     }
 
     private RecyclerView recyclerViewFacilities;
@@ -637,6 +673,14 @@ public class ConfirmAmbulanceBookingOldFlow extends LocationSettingsResultListen
                     } else if (locationKey == 2) {
                         dropLatLng = place.getLatLng();
                         setDropLocality(place.getAddress());
+                    }
+                    // The price was for the old route: it is dropped until the new distance and
+                    // price come back.
+                    preReceiptModel = null;
+                    if (AppUtil.isOnline(this)) {
+                        mRequestQueue.add(getDistanceDetails());
+                    } else {
+                        AppUtil.showToast(this, getString(R.string.network_error));
                     }
                 }
                 break;
@@ -956,8 +1000,9 @@ public class ConfirmAmbulanceBookingOldFlow extends LocationSettingsResultListen
     }
 
     /**
-     * This is the only place preReceiptModel is assigned. A body that is not valid JSON makes Gson
-     * throw a JsonParseException, which is caught and shown as a server error.
+     * This is the only place preReceiptModel is set; a changed location clears it. A body that
+     * is not valid JSON makes Gson throw a JsonParseException, which is caught and shown as a
+     * server error.
      */
     @Override
     public void getPackageResponse(String response) {
