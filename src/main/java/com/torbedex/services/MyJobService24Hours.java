@@ -49,8 +49,8 @@ import org.json.JSONObject;
 
 /**
  * Job that fetches the day-before medication log for every "Care Giver" profile and shows one
- * summary notification. Profiles are requested one at a time, and each response triggers the next
- * request.
+ * summary notification. Profiles are requested one at a time, and each response or error triggers
+ * the next request.
  */
 @SuppressLint("NewApi")
 public class MyJobService24Hours extends JobService {
@@ -319,6 +319,16 @@ public class MyJobService24Hours extends JobService {
 				} else {
 					// The dialog is shown only when there is no HTTP response at all.
 					AppUtil.showErrorDialog(getApplicationContext(), error);
+				}
+				// that patient is left out: request the next profile, or show the summary after the last one
+				if (profileMembersSize + 1 != profileMemberListVOList.size()) {
+					profileMembersSize++;
+					allPillRemindersLoop(profileMembersSize);
+				} else {
+					profileMembersSize = 0;
+					if (finalMedicationStausArray.size() > 0) {
+						SendCustomNotification(finalMedicationStausArray, selDate);
+					}
 				}
 
 			}

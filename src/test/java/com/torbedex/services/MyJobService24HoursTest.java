@@ -14,12 +14,15 @@ import com.torbedex.AppTestSupport;
 import com.torbedex.VO.PatientUserVO;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.receivers.AlarmReceiver1;
+import com.torbedex.stub.StubHttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyJobService24HoursTest {
@@ -39,5 +42,28 @@ public class MyJobService24HoursTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppTestSupport.idleUntil(() -> shadowOf(notifications).getNotification(121212) != null);
         assertNotNull(shadowOf(notifications).getNotification(121212).contentIntent);
+    }
+
+    /** One cared-for patient's log can't be had: the others are still asked for and summed up. */
+    @Test
+    public void aFailedPatientLogStillLeadsToTheSummary() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestSupport.signIn();
+        AtomicInteger asked = new AtomicInteger();
+        StubHttpsServer.answer("CGWebservices/getPatientMedicationLog", () -> {
+            if (asked.getAndIncrement() == 0) {
+                throw new IllegalStateException("log not available");
+            }
+            return "{\"medicationDiaryVOs\":[{\"id\":1,\"medicationName\":\"Metformin\",\"times\":[\"08:00\"]}],\"medicationVOs\":[]}";
+        });
+        for (String patient : new String[]{"{\"patientId\":7001,\"firstName\":\"Ravi\",\"role\":\"Care Giver\"}",
+                "{\"patientId\":7002,\"firstName\":\"Sita\",\"role\":\"Care Giver\"}"}) {
+            DatabaseHandler.dbInit(app).insertUser(com.torbedex.utils.AppUtil.getGson().fromJson(patient, PatientUserVO.class));
+        }
+
+        Robolectric.buildService(MyJobService24Hours.class).create().get().onStartJob(null);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestSupport.idleUntil(() -> shadowOf(notifications).getNotification(121212) != null);
+        assertEquals(2, asked.get());
     }
 }
