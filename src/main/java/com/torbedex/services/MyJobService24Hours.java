@@ -66,15 +66,17 @@ public class MyJobService24Hours extends JobService {
 	 */
 	int profileMembersSize = 0;
 	ArrayList<NotificationMedicationVO> finalMedicationStausArray = new ArrayList<>();
+	JobParameters jobParameters;
 
 	@Override
 	public boolean onStartJob(JobParameters params) {
 		Log.i("MyJobService24Hours", "onStartJob");
-		// The requests run on the Volley queue after this returns. The false result tells the
-		// system the job itself has no further work.
+		// The requests run on the Volley queue after this returns. The job stays running until
+		// the last profile has been answered, and has no work when no request was queued.
+		jobParameters = params;
 		getData();
 
-		return false;
+		return profileMemberListVOList.size() > 0;
 	}
 
 	@Override
@@ -302,6 +304,7 @@ public class MyJobService24Hours extends JobService {
 								if (finalMedicationStausArray.size() > 0) {
 									SendCustomNotification(finalMedicationStausArray, selDate);
 								}
+								jobFinished(jobParameters, false);
 							}
 
 
@@ -329,6 +332,7 @@ public class MyJobService24Hours extends JobService {
 					if (finalMedicationStausArray.size() > 0) {
 						SendCustomNotification(finalMedicationStausArray, selDate);
 					}
+					jobFinished(jobParameters, false);
 				}
 
 			}

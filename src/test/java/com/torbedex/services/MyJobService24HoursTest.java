@@ -1,7 +1,9 @@
 package com.torbedex.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -42,6 +44,23 @@ public class MyJobService24HoursTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         AppTestSupport.idleUntil(() -> shadowOf(notifications).getNotification(121212) != null);
         assertNotNull(shadowOf(notifications).getNotification(121212).contentIntent);
+    }
+
+    /** The job keeps running while the logs are asked for, and ends once the summary is shown. */
+    @Test
+    public void theJobEndsOnceTheSummaryIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestSupport.signIn();
+        AppTestSupport.post("https://www.service.example/patientExerciseWebservices/saveMedication",
+                "patientId=7001&medicationVO=" + java.net.URLEncoder.encode("{\"medicationName\":\"Metformin\",\"times\":[\"08:00\"]}", "UTF-8"));
+        DatabaseHandler.dbInit(app).insertUser(com.torbedex.utils.AppUtil.getGson().fromJson("{\"patientId\":7001,\"firstName\":\"Ravi\",\"role\":\"Care Giver\"}", PatientUserVO.class));
+
+        MyJobService24Hours job = Robolectric.buildService(MyJobService24Hours.class).create().get();
+        assertTrue(job.onStartJob(null));
+        assertFalse(shadowOf(job).getIsJobFinished());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppTestSupport.idleUntil(() -> shadowOf(notifications).getNotification(121212) != null);
+        assertTrue(shadowOf(job).getIsJobFinished());
     }
 
     /** One cared-for patient's log can't be had: the others are still asked for and summed up. */
