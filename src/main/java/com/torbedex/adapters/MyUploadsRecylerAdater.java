@@ -173,9 +173,8 @@ public class MyUploadsRecylerAdater extends RecyclerView.Adapter<MyUploadsRecyle
                 public boolean onLongClick(View view) {
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) return false;
                     listener.onLongItemClick(patientFileCollections.get(getAdapterPosition()), getAdapterPosition());
-                    // Returning false leaves the long press unconsumed, so a row click can also
-                    // fire when the finger lifts.
-                    return false;
+                    // Consumed, so lifting the finger does not also click the row.
+                    return true;
                 }
             });
         }

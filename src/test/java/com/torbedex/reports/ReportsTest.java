@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -64,8 +70,8 @@ public class ReportsTest {
         return add;
     }
 
-    @Test
-    public void uploadsAReportAndOpensIt() throws Exception {
+    /** A PDF picked and saved as a report: the reports screen, with its one row laid out. */
+    private static MyReportsActivity uploadedReport() throws Exception {
         Robolectric.setupContentProvider(Documents.class, "test.documents");
         AddReportActivity add = openAddReport();
         add.findViewById(R.id.report_pick_btn).performClick();
@@ -80,6 +86,13 @@ public class ReportsTest {
             list.layout(0, 0, 1080, 2400);
             return list.getChildCount() == 1;
         });
+        return reports;
+    }
+
+    @Test
+    public void uploadsAReportAndOpensIt() throws Exception {
+        MyReportsActivity reports = uploadedReport();
+        RecyclerView list = reports.findViewById(R.id.rv_preference_info);
         list.getChildAt(0).performClick();
         Intent view = AppTestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -87,6 +100,20 @@ public class ReportsTest {
         // The report stays in the app's own cache and the viewer reads it through the provider.
         assertTrue(view.getData().toString().startsWith("content://" + reports.getPackageName() + ".provider/cache/"));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    /** A long press on a report asks to delete it; lifting the finger doesn't open the report as well. */
+    @Test
+    public void longPressingAReportOnlyAsksToDeleteIt() throws Exception {
+        MyReportsActivity reports = uploadedReport();
+        RecyclerView list = reports.findViewById(R.id.rv_preference_info);
+        View row = list.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(reports.getString(R.string.label_delete_report), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
