@@ -264,19 +264,19 @@ public class BloodyFriendSyncDialogAdapter extends LoopingPagerAdapter<Integer> 
 
             // The + and - forms of a group share one text set, so Rh does not change this page.
             if (bloodGroup.toUpperCase().equals("A+") || bloodGroup.toUpperCase().equals("A-")) {
-                tv_type_blood.setText("2131822894 ");
+                tv_type_blood.setText(context.getString(R.string.lbl_a) + " ");
                 tv_type_quat.setText(R.string.text_farmer);
                 tv_blood_desc.setText(R.string.text_a_blood_group_desc);
             } else if (bloodGroup.toUpperCase().equals("B+") || bloodGroup.toUpperCase().equals("B-")) {
-                tv_type_blood.setText("2131822896 ");
+                tv_type_blood.setText(context.getString(R.string.lbl_b) + " ");
                 tv_type_quat.setText(R.string.text_hunter);
                 tv_blood_desc.setText(R.string.text_b_blood_group_desc);
             } else if (bloodGroup.toUpperCase().equals("AB+") || bloodGroup.toUpperCase().equals("AB-")) {
-                tv_type_blood.setText("2131822895 ");
+                tv_type_blood.setText(context.getString(R.string.lbl_ab) + " ");
                 tv_type_quat.setText(R.string.text_humanist);
                 tv_blood_desc.setText(R.string.text_ab_blood_group_desc);
             } else if (bloodGroup.toUpperCase().equals("O+") || bloodGroup.toUpperCase().equals("O-")) {
-                tv_type_blood.setText("2131822898 ");
+                tv_type_blood.setText(context.getString(R.string.lbl_o) + " ");
                 tv_type_quat.setText(R.string.text_warrior);
                 tv_blood_desc.setText(R.string.text_o_blood_group_desc);
             }

@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.torbedex.AppTestSupport;
 import com.torbedex.VO.BloodyFriendVO;
+import com.torbedex.adapters.BloodyFriendSyncDialogAdapter;
 import com.torbedex.databases.DatabaseHandler;
 import com.torbedex.service.IntentServiceFetchContacts;
 import com.torbedex.services.BloodyFriendsSyncService;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BloodyFriendsTest {
@@ -122,6 +126,16 @@ public class BloodyFriendsTest {
         bf.findViewById(R.id.fab_need_blood_now).performClick();
         BloodyFriendsListActivity list = AppTestSupport.start(AppTestSupport.nextStarted(), BloodyFriendsListActivity.class);
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** The sync pager's group page is headed by the name of the user's group. */
+    @Test
+    public void syncPagerHeadsTheGroupPageWithTheGroupName() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonUtils.getSP(screen).edit().putString("bloodGroup", "AB+").apply();
+        BloodyFriendSyncDialogAdapter pager = new BloodyFriendSyncDialogAdapter(screen, new ArrayList<>(Arrays.asList(0, 1, 2)), false, new ArrayList<>());
+        View page = (View) pager.instantiateItem(new FrameLayout(screen), 2);
+        assertEquals(screen.getString(R.string.lbl_ab) + " ", ((TextView) page.findViewById(R.id.tv_type_blood)).getText().toString());
     }
 
     /** Browsing another group before finishing the checklist saves the user's own group, not the browsed one. */
