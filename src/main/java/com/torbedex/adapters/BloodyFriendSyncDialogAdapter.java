@@ -288,7 +288,7 @@ public class BloodyFriendSyncDialogAdapter extends LoopingPagerAdapter<Integer> 
      * percent gives (int)0.57 = 0. Any group string passed in is copied into the text as given.
      */
     private String getBGCount(int totalcount, double percent, String bloodGroup) {
-        String msg = context.getString(R.string.text_g1_predicts) + (int) (totalcount * percent / 100) + context.getString(R.string.text_people_in_your_own_contact) + bloodGroup + "2131822514";
+        String msg = context.getString(R.string.text_g1_predicts) + (int) (totalcount * percent / 100) + context.getString(R.string.text_people_in_your_own_contact) + bloodGroup + context.getString(R.string.text_blood_group_prediction_end);
         Log.e("message->", msg);
         return msg;
     }

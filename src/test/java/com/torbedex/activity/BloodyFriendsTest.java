@@ -128,14 +128,17 @@ public class BloodyFriendsTest {
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
-    /** The sync pager's group page is headed by the name of the user's group. */
+    /** The sync pager's group page is headed by the name of the user's group, and its prediction ends in words. */
     @Test
-    public void syncPagerHeadsTheGroupPageWithTheGroupName() {
+    public void syncPagerNamesTheUsersGroupInWords() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         CommonUtils.getSP(screen).edit().putString("bloodGroup", "AB+").apply();
         BloodyFriendSyncDialogAdapter pager = new BloodyFriendSyncDialogAdapter(screen, new ArrayList<>(Arrays.asList(0, 1, 2)), false, new ArrayList<>());
         View page = (View) pager.instantiateItem(new FrameLayout(screen), 2);
         assertEquals(screen.getString(R.string.lbl_ab) + " ", ((TextView) page.findViewById(R.id.tv_type_blood)).getText().toString());
+        View count = (View) pager.instantiateItem(new FrameLayout(screen), 1);
+        String prediction = ((TextView) count.findViewById(R.id.tv_trivia)).getText().toString();
+        assertTrue(prediction, prediction.endsWith("blood group AB+."));
     }
 
     /** Browsing another group before finishing the checklist saves the user's own group, not the browsed one. */
