@@ -270,10 +270,12 @@ public class NotifiedFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // Removing the callbacks ends the self-rescheduling loop; without it, polling would
-        // continue after the fragment is paused.
+        // continue after the fragment is paused. A search still on the way is dropped too, as its
+        // answer may come after the fragment is detached; onResume searches again.
         if (timerHandler != null) {
             timerHandler.removeCallbacks(timerRunnable);
         }
+        mRequestQueue.cancelAll(this);
     }
 
     /**
@@ -427,6 +429,7 @@ public class NotifiedFragment extends BaseFragment {
         // single retry gets 20000 + 20000 × 1.0 = 40 s. A slow request can therefore run past the
         // 30-second poll interval and overlap the next one.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        request.setTag(this);
         return request;
     }
 

@@ -49,6 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyTest {
@@ -255,6 +257,30 @@ public class EmergencyTest {
         tracker.findViewById(R.id.image_call).performClick();
         assertEquals(tracker.getString(R.string.drill_can_not_makea_call), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The tracker is left while its status search is on the way: the late answer finds no screen to fill, and the app goes on. */
+    @Test
+    public void aStatusAnswerAfterTheTrackerIsLeftIsDropped() throws Exception {
+        ActivityController<TestEmergencyActivity> drill = open(signedIn(true), R.id.iv_drill_emergency, TestEmergencyActivity.class);
+        CountDownLatch held = new CountDownLatch(1);
+        StubHttpsServer.answer("emergencyInfo/search", () -> {
+            try {
+                held.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return "{\"firstResponderAssigned\":true,\"firstResponderStatus\":4,\"firstResponderName\":\"Ravi\"}";
+        });
+        tap(drill.get(), R.id.recycler_view, drill.get().getString(R.string.self));
+        drill.get().findViewById(R.id.call_urgently).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ActivityController<TestEmergencyTrackerActivity> tracker = Robolectric.buildActivity(TestEmergencyTrackerActivity.class, AppTestSupport.nextStarted()).setup();
+        AppTestSupport.idleUntil(() -> AppTestSupport.sent("emergencyInfo/search"));
+        tracker.pause().stop().destroy();
+        held.countDown();
+        long later = System.currentTimeMillis() + 3000;
+        AppTestSupport.idleUntil(() -> System.currentTimeMillis() > later);
     }
 
     @Test
