@@ -62,6 +62,14 @@ public class WidgetDialog extends Activity {
                     }
                 });
         final AlertDialog dialog = alert.create();
+        // The activity is only this dialog, so it finishes with it, whether a reason was picked or
+        // the dialog was cancelled.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                finish();
+            }
+        });
 
         dialog.show();
 

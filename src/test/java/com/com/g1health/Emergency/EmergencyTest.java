@@ -153,6 +153,24 @@ public class EmergencyTest {
         assertEquals(1, StubHttpsServer.state("emergencies").size());
     }
 
+    /** The revoke screen is only its dialog: cancelled, or a reason picked, the screen closes with it. */
+    @Test
+    public void theRevokeScreenClosesWithItsDialog() throws Exception {
+        ActivityController<EmergencyActivity> sos = open(signedIn(true), R.id.emergency, EmergencyActivity.class);
+        tap(sos.get(), R.id.recycler_view, sos.get().getString(R.string.self));
+        tap(sos.get(), R.id.recycler_view, null);
+        tap(sos.get(), R.id.list, null);
+        raised(sos, "04000000101");
+        WidgetDialog cancelled = Robolectric.buildActivity(WidgetDialog.class).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled.isFinishing());
+        WidgetDialog picked = Robolectric.buildActivity(WidgetDialog.class).setup().get();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(picked.isFinishing());
+    }
+
     /** The server fails the revoke: the phone keeps the emergency, as the server does, and says no success. */
     @Test
     public void aRevokeTheServerFailsLeavesTheEmergencyOpen() throws Exception {
