@@ -25,6 +25,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.gson.Gson;
 import com.torbedex.activity.R;
 import com.torbedex.community.activity.adapter.FeedAdapter;
 import com.torbedex.community.activity.model.Feed;
@@ -243,10 +244,10 @@ public class FeedFragment extends BaseFragment implements FeedFragmentPresenter.
         } else {
             if (feeds != null && feeds.size() > 0) {
                 Log.d(TAG, "got Feed Data from server fst else if");
-                // A refresh with the same number of feeds as the current list is dropped here, and
-                // the list is left as it is. Only a differing count clears the list and reloads
-                // it.
-                if(data.size() == feeds.size()){
+                // A refresh whose feeds match the current list, contents (answers, votes)
+                // included, is dropped here, and the list is left as it is. Any other refresh
+                // clears the list and reloads it.
+                if(new Gson().toJson(data).equals(new Gson().toJson(feeds))){
                     return;
                 }else{
                     data.clear();

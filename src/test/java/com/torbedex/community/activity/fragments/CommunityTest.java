@@ -86,6 +86,22 @@ public class CommunityTest {
                 == likes.getResources().getDrawable(R.drawable.ic_thumbsup_selected).getConstantState();
     }
 
+    /** An answer given from the feed's list: the refreshed list, as many questions as before, shows its count. */
+    @Test
+    public void anAnswerFromTheFeedShowsInItsCount() throws Exception {
+        G1DashBoardActivity dashboard = AppTestSupport.signIn();
+        AppTestSupport.post("https://www.patient-app.example/rest/feed/saveQuestion",
+                "patientId=999&subject=Fever+at+night&message=What+helps%3F");
+        RecyclerView feed = openFeed(dashboard);
+        row(feed, 0).findViewById(R.id.feed_comment_count).performClick();
+        AppTestSupport.idleUntil(() -> dashboard.getSupportFragmentManager().findFragmentByTag("Post_question") != null);
+        PostQuestionFragment post = (PostQuestionFragment) dashboard.getSupportFragmentManager().findFragmentByTag("Post_question");
+        ((EditText) post.getView().findViewById(R.id.question_comment)).setText("Drink water");
+        post.getView().findViewById(R.id.write_answer_tv).performClick();
+        AppTestSupport.idleUntil(() -> "1".equals(((TextView) row(feed, 0).findViewById(R.id.feed_comment_count)).getText().toString()));
+        assertEquals(1, feed.getAdapter().getItemCount());
+    }
+
     @Test
     public void loadMoreTappedTwiceAddsTheFirstResultUnderTheShownQuestions() throws Exception {
         G1DashBoardActivity dashboard = AppTestSupport.signIn();
