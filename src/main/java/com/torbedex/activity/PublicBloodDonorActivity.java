@@ -288,8 +288,8 @@ public class PublicBloodDonorActivity extends AppCompatActivity {
                     if (publicDonorLocalVo.getTotBloodDonorsCount() > 0){
                         Log.e("getTotBloodDonorsCount", ""+publicDonorLocalVo.getTotBloodDonorsCount());
                         Log.e("publicDonorLocalVo", ""+publicDonorLocalVo.getBloodDonorsList().size());
-                        // Each page is appended to the list, and the adapter is rebuilt with every
-                        // donor loaded so far.
+                        // Each page is appended to the list; the first page gets a new adapter,
+                        // and a next page is shown by the adapter already on the list.
                         demographicsVOS.addAll(publicDonorLocalVo.getBloodDonorsList());
                         recylerList(demographicsVOS);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -363,8 +363,13 @@ public class PublicBloodDonorActivity extends AppCompatActivity {
             }
         });
         if (demographicsVOS != null && demographicsVOS.size() > 0) {
-            mAdpter = new PublicBloodDonorAdapter(this, demographicsVOS);
-            recyclerView.setAdapter(mAdpter);
+            // A next page keeps the adapter, so the list stays where the user scrolled it.
+            if (offset > 0 && mAdpter != null) {
+                mAdpter.notifyDataSetChanged();
+            } else {
+                mAdpter = new PublicBloodDonorAdapter(this, demographicsVOS);
+                recyclerView.setAdapter(mAdpter);
+            }
         } else {
             recyclerView.setAdapter(null);
         }

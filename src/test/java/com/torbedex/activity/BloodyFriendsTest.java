@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.libraries.places.widget.Autocomplete;
@@ -229,6 +230,30 @@ public class BloodyFriendsTest {
         donors.findViewById(R.id.rb_b).performClick();
         AppTestSupport.idleUntil(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Scrolled to the end of the donors, the next page comes under them and the list stays where it was. */
+    @Test
+    public void theNextPageOfDonorsKeepsTheListWhereItWas() throws Exception {
+        BloodyFriendsActivity bf = openBloodyFriends();
+        StubHttpsServer.answer("publicBloodDonorRequest/searchBloodDonorsList", () -> {
+            StringBuilder page = new StringBuilder("{\"totBloodDonorsCount\":40,\"bloodDonorsList\":[");
+            for (int i = 0; i < 20; i++) {
+                page.append(i == 0 ? "" : ",").append("{\"patient\":{\"firstName\":\"Donor\",\"lastName\":\"").append(i).append("\"}}");
+            }
+            return page.append("]}").toString();
+        });
+        bf.findViewById(R.id.fab_find_donor).performClick();
+        PublicBloodDonorActivity donors = AppTestSupport.start(AppTestSupport.nextStarted(), PublicBloodDonorActivity.class);
+        RecyclerView list = donors.findViewById(R.id.donorRecyclerView);
+        AppTestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+        list.scrollBy(0, 100_000);
+        AppTestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 40);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 800);
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
     }
 
     /** The sign box flips the sign of the group the donors screen opened with. */
