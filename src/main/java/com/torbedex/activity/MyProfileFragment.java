@@ -39,6 +39,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -455,6 +456,7 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePhotoIntent.putExtra("return-data", true);
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, getUri());
+        takePhotoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intentList = addIntentsToList(context, intentList, pickIntent);
         intentList = addIntentsToList(context, intentList, takePhotoIntent);
 
@@ -475,9 +477,10 @@ public class MyProfileFragment extends BaseFragment implements MembersInterface 
         if (takePictureIntent.resolveActivity(mContext.getPackageManager()) != null) {
             // Create the File where the photo should go
             File photoFile = createImageFile();
-            // Continue only if the File was successfully created
+            // Continue only if the File was successfully created; the camera app writes it
+            // through the app's file provider
             if (photoFile != null) {
-                uri = Uri.fromFile(photoFile);
+                uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", photoFile);
             }
         }
         return uri;

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -267,6 +268,31 @@ public class ProfileTest {
         // the 40 px photo shows in place of the placeholder
         ImageView shown = profile.findViewById(R.id.iv_profile_image);
         AppTestSupport.idleUntil(() -> shown.getDrawable().getIntrinsicWidth() == 40);
+    }
+
+    /** On the profile page the camera gets the photo's place through the app's file provider, with leave to write it; the photo it writes is uploaded. */
+    @Test
+    public void theProfilePageHandsTheCameraAContentUri() throws Exception {
+        ProfileActivity page = openProfilePage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("camera.example", "camera.example.Camera");
+        shadowOf(page.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takes.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(page.getPackageManager()).addIntentFilterForActivity(camera, takes);
+        page.findViewById(R.id.iv_profile_image).performClick();
+        Intent chooser = shadowOf(page).getNextStartedActivityForResult().intent;
+        Intent take = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri photo = take.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        assertTrue((take.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (OutputStream out = page.getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, null);
+        long patientId = AppUtil.getCurrentSelectedPatientId(page);
+        AppTestSupport.idleUntil(() -> DatabaseHandler.dbInit(page).getProfile(patientId).getPicId() > 0);
     }
 
     @Test
