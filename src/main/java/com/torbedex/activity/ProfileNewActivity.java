@@ -36,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -513,6 +514,7 @@ public class ProfileNewActivity extends AppCompatActivity implements MembersInte
         // and sets storedImageFile and mCurrentPhotoPath, which onActivityResult falls back to.
         // EXTRA_OUTPUT is null when no camera app resolves.
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, getUri());
+        takePhotoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intentList = addIntentsToList(context, intentList, pickIntent);
         intentList = addIntentsToList(context, intentList, takePhotoIntent);
         if (intentList.size() > 0) {
@@ -532,7 +534,8 @@ public class ProfileNewActivity extends AppCompatActivity implements MembersInte
         if (cameraComponent != null) {
             File photoFile = createImageFile();
             if (photoFile != null) {
-                tempPhotoURI = Uri.fromFile(photoFile);
+                // the camera app writes the file through the app's file provider
+                tempPhotoURI = FileProvider.getUriForFile(this, getPackageName() + ".provider", photoFile);
             }
         }
         return tempPhotoURI;

@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -245,18 +244,12 @@ public class ProfileTest {
     @Test
     public void aNewProfilePhotoIsStoredAndShown() throws Exception {
         ProfileNewActivity profile = openProfileTab();
-        // the host: its storage mounted, the permissions granted, and a camera app that writes the photo where it is asked to
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(profile.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ComponentName camera = new ComponentName("camera.example", "camera.example.Camera");
-        shadowOf(profile.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        takes.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(profile.getPackageManager()).addIntentFilterForActivity(camera, takes);
+        withACamera(profile);
         profile.findViewById(R.id.iv_profile_image).performClick();
         Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
         Uri photo = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+        assertEquals("content", photo.getScheme());
+        try (OutputStream out = profile.getContentResolver().openOutputStream(photo)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, null);
@@ -270,17 +263,22 @@ public class ProfileTest {
         AppTestSupport.idleUntil(() -> shown.getDrawable().getIntrinsicWidth() == 40);
     }
 
+    /** The host: its storage mounted, the permissions granted, and a camera app that writes the photo where it is asked to. */
+    private static void withACamera(Activity screen) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("camera.example", "camera.example.Camera");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        takes.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(camera, takes);
+    }
+
     /** On the profile page the camera gets the photo's place through the app's file provider, with leave to write it; the photo it writes is uploaded. */
     @Test
     public void theProfilePageHandsTheCameraAContentUri() throws Exception {
         ProfileActivity page = openProfilePage();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ComponentName camera = new ComponentName("camera.example", "camera.example.Camera");
-        shadowOf(page.getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        takes.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(page.getPackageManager()).addIntentFilterForActivity(camera, takes);
+        withACamera(page);
         page.findViewById(R.id.iv_profile_image).performClick();
         Intent chooser = shadowOf(page).getNextStartedActivityForResult().intent;
         Intent take = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
