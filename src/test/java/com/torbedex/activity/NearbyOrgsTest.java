@@ -108,23 +108,33 @@ public class NearbyOrgsTest {
     /** After a page of pharmacies gets no distances, it still shows and the pages after it load. */
     @Test
     public void pharmaciesKeepLoadingAfterAPageWithoutDistances() throws Exception {
+        keepLoadingAfterAPageWithoutDistances(3, "Medical Store", 9000);
+    }
+
+    /** After a page of diagnostic labs gets no distances, it still shows and the pages after it load. */
+    @Test
+    public void diagnosticLabsKeepLoadingAfterAPageWithoutDistances() throws Exception {
+        keepLoadingAfterAPageWithoutDistances(4, "Diagnostic Lab", 9100);
+    }
+
+    /** 55 branches of the tab's type, the first page loaded, then the maps service stops giving distances: all of them load. */
+    private static void keepLoadingAfterAPageWithoutDistances(int tab, String orgType, int firstId) throws Exception {
         NearbyOrgsActivity nearby = openNearby("17.385", "78.4867");
-        ArrayList<OrgBranchVO> stores = new ArrayList<>();
+        ArrayList<OrgBranchVO> branches = new ArrayList<>();
         for (int i = 0; i < 55; i++) {
-            stores.add(new Gson().fromJson("{\"orgBranchId\":" + (9000 + i) + ",\"orgId\":90,\"orgType\":\"Medical Store\",\"displayName\":\"Store "
+            branches.add(new Gson().fromJson("{\"orgBranchId\":" + (firstId + i) + ",\"orgId\":90,\"orgType\":\"" + orgType + "\",\"displayName\":\"Branch "
                     + i + "\",\"latitude\":\"" + (17.386 + i / 1000.0) + "\",\"longitude\":\"78.4867\"}", OrgBranchVO.class));
         }
-        DatabaseHandlerAssetHelper.dbInit(nearby).insertOrgBranchesList(stores);
-        ((TabLayout) nearby.findViewById(R.id.tabs)).getTabAt(3).select();
+        DatabaseHandlerAssetHelper.dbInit(nearby).insertOrgBranchesList(branches);
+        ((TabLayout) nearby.findViewById(R.id.tabs)).getTabAt(tab).select();
         nearby.getSupportFragmentManager().executePendingTransactions();
         AppTestSupport.idleUntil(() -> list(nearby.findViewById(R.id.tab_container)) != null
                 && list(nearby.findViewById(R.id.tab_container)).getAdapter().getItemCount() == 25);
-        // the maps service stops giving distances
         StubHttpsServer.answer("maps/api/distancematrix/json", () -> "{\"status\":\"OVER_QUERY_LIMIT\",\"rows\":[]}");
-        RecyclerView pharmacies = list(nearby.findViewById(R.id.tab_container));
+        RecyclerView rows = list(nearby.findViewById(R.id.tab_container));
         AppTestSupport.idleUntil(() -> {
-            pharmacies.scrollToPosition(pharmacies.getAdapter().getItemCount() - 1);
-            return pharmacies.getAdapter().getItemCount() == 57;
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return rows.getAdapter().getItemCount() == 57;
         });
     }
 

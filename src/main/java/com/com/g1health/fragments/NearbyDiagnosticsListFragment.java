@@ -290,8 +290,8 @@ public class NearbyDiagnosticsListFragment extends BaseFragment {
                         JSONObject mainJsonObject = new JSONObject();
                         try {
                             mainJsonObject = new JSONObject(response);
-                            // Any status other than "OK" appends nothing. The progress dialog is
-                            // still hidden below.
+                            // Any status other than "OK" leaves the page's stored distances as
+                            // they are.
                             if (mainJsonObject.getString("status").equalsIgnoreCase("OK")) {
                                 JSONArray jsonArrayRows = mainJsonObject.getJSONArray("rows");
                                 // Only one origin is sent, so only the first row is read.
@@ -324,15 +324,17 @@ public class NearbyDiagnosticsListFragment extends BaseFragment {
                                         return Double.compare(orgBranchVO.getDistanceInKms(), t1.getDistanceInKms());
                                     }
                                 });
-                                diagnosticsList.addAll(hospitalsManagerList);
-                                nearbyDiagnosticsListAdapter.notifyDataSetChanged();
-                                if(isForFirstLoad) {
-                                    setFirstTimeLatsOnMap();
-                                }
                             }
                         } catch (JSONException e) {
                             Log.d(TAG, "exc=" + e.getMessage());
                             e.printStackTrace();
+                        }
+                        // The page is added even without driving distances, as offline, so its
+                        // rows show and the row count grows for the next page to load.
+                        diagnosticsList.addAll(hospitalsManagerList);
+                        nearbyDiagnosticsListAdapter.notifyDataSetChanged();
+                        if(isForFirstLoad) {
+                            setFirstTimeLatsOnMap();
                         }
                         hideProgress();
 
@@ -343,6 +345,12 @@ public class NearbyDiagnosticsListFragment extends BaseFragment {
                 hideProgress();
                 if (!isAdded()) {
                     return;
+                }
+                // A failed request adds the page with its stored distances, as offline.
+                diagnosticsList.addAll(hospitalsManagerList);
+                nearbyDiagnosticsListAdapter.notifyDataSetChanged();
+                if(isForFirstLoad) {
+                    setFirstTimeLatsOnMap();
                 }
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
