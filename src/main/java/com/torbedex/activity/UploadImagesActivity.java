@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.torbedex.utils.AppUtil;
 
@@ -44,8 +45,8 @@ public class UploadImagesActivity extends BaseActivity {
     }
 
     /**
-     * The camera writes into a file of the app's own picture folder; its file Uri is kept so the
-     * subclass can read the path when the camera returns.
+     * The camera writes into a file of the app's own picture folder, through the app's file
+     * provider; its file Uri is kept so the subclass can read the path when the camera returns.
      */
     private void takePicture() {
         try {
@@ -53,7 +54,8 @@ public class UploadImagesActivity extends BaseActivity {
                     getExternalFilesDir(Environment.DIRECTORY_PICTURES));
             mImageCaptureUri = Uri.fromFile(image);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".provider", image));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(intent, 1);
         } catch (IOException e) {
             e.printStackTrace();

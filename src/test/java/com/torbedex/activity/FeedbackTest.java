@@ -2,13 +2,18 @@ package com.torbedex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -20,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +73,27 @@ public class FeedbackTest {
         form.findViewById(R.id.submitFeedBack).performClick();
         AppTestSupport.idleUntil(form::isFinishing);
         assertEquals(1, StubHttpsServer.state("feedbacks").size());
+    }
+
+    /** The camera gets the picture's place through the app's file provider, with leave to write it; the picture it writes is attached. */
+    @Test
+    public void theCameraWritesTheAttachedPictureThroughTheFileProvider() throws Exception {
+        AppTestSupport.signIn();
+        FeedBackFormActvity form = AppTestSupport.start(new Intent(RuntimeEnvironment.getApplication(), FeedBackFormActvity.class), FeedBackFormActvity.class);
+        // as on a device, the app's own files lie in the shared storage that the provider serves
+        ShadowEnvironment.setExternalStorageDirectory(form.getExternalFilesDir(null).toPath());
+        form.findViewById(R.id.attachFile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        Uri picture = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", picture.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        try (OutputStream out = form.getContentResolver().openOutputStream(picture)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        File attached = new File(form.mImageCaptureUri.getPath());
+        assertEquals(attached.getName(), ((TextView) form.findViewById(R.id.attachFile)).getText().toString());
+        assertEquals(3, attached.length());
     }
 }
