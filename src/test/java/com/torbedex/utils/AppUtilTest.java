@@ -61,4 +61,11 @@ public class AppUtilTest {
         CommonUtils.getSPChart(screen).edit().putLong("USER_ID", 5).apply();
         assertEquals(0, AppUtil.getCurrentSelectedPatientId(RuntimeEnvironment.getApplication()));
     }
+
+    /** A date given day first with dashes is read as such, and a year-first date still is. */
+    @Test
+    public void aDayFirstPaymentDateKeepsItsYear() {
+        assertEquals("2020-08-15 00:00:00.0", AppUtil.getPaymentDate("15-08-2020"));
+        assertEquals("2020-08-15 00:00:00.0", AppUtil.getPaymentDate("2020-08-15"));
+    }
 }
