@@ -67,8 +67,8 @@ public class LocationActivity extends BaseActivity implements GoogleApiClient.Co
     protected void onStop() {
         if (mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-            mGoogleApiClient.disconnect();
         }
+        mGoogleApiClient.disconnect();
         super.onStop();
     }
 

@@ -1,6 +1,7 @@
 package com.torbedex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +39,10 @@ import com.torbedex.utils.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -73,6 +76,19 @@ public class NearbyOrgsTest {
             }
         }
         return null;
+    }
+
+    /** Left while its location client still connects, the screen lets the client go; started again, it connects anew. */
+    @Test
+    public void leavingWhileLocationConnectsLetsTheClientGo() throws Exception {
+        NearbyOrgsActivity opened = openNearby("17.385", "78.4867");
+        ActivityController<NearbyOrgsActivity> screen =
+                Robolectric.buildActivity(NearbyOrgsActivity.class, opened.getIntent()).create().start();
+        assertTrue(screen.get().mGoogleApiClient.isConnecting());
+        screen.resume().pause().stop();
+        assertFalse(screen.get().mGoogleApiClient.isConnecting());
+        screen.restart().start();
+        assertTrue(screen.get().mGoogleApiClient.isConnecting());
     }
 
     @Test
