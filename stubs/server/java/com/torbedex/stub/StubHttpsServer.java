@@ -93,7 +93,7 @@ public final class StubHttpsServer {
         return StubRoutes.copy(name);
     }
 
-    /** Answers requests to path (as the handlers name it, e.g. "razorPay/razorPayPaymentStatus") with what a test gives, until reset. */
+    /** Answers requests to path (as the handlers name it, e.g. "razorPay/razorPayPaymentStatus"), or to a path that ends in it, with what a test gives, until reset. */
     public static void answer(String path, Supplier<String> json) {
         if (!inSystemLoader()) {
             system("answer", path, json);

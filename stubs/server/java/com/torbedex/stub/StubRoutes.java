@@ -37,7 +37,7 @@ final class StubRoutes {
     private static final Map<String, String> OTPS = new HashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static long nextId = 1000;
-    /** Answers a test gives for a path (StubHttpsServer.answer), before the handlers; reset clears them. */
+    /** Answers a test gives for a path or the end of one (StubHttpsServer.answer), before the handlers; reset clears them. */
     static final Map<String, Supplier<String>> ANSWERS = new HashMap<>();
     /** A 1x1 grey PNG: the placeholder for every image the app loads. */
     static final byte[] PNG = Base64.getDecoder().decode(
@@ -326,7 +326,13 @@ final class StubRoutes {
 
     static synchronized Object handle(Req r) throws Exception {
         String host = r.host.toLowerCase();
-        if (host.equals("maps.googleapis.com") && !ANSWERS.containsKey(r.path.replaceFirst("^/+", "").toLowerCase())) {
+        String key = r.path.replaceFirst("^/+", "").toLowerCase().replaceFirst("^rest/", "");
+        for (Map.Entry<String, Supplier<String>> answer : ANSWERS.entrySet()) {
+            if (key.equals(answer.getKey()) || key.endsWith("/" + answer.getKey())) {
+                return answer.getValue().get();
+            }
+        }
+        if (host.equals("maps.googleapis.com")) {
             return r.path.contains("distancematrix") ? distanceMatrix(r) : directions(r);
         }
         if (host.equals("img.youtube.com") || host.equals("mera.pmjay.gov.in")) {
@@ -345,10 +351,6 @@ final class StubRoutes {
         }
         if (host.equals("www.torleza.com")) {
             return torleza(r);
-        }
-        String key = r.path.replaceFirst("^/+", "").toLowerCase().replaceFirst("^rest/", "");
-        if (ANSWERS.containsKey(key)) {
-            return ANSWERS.get(key).get();
         }
         H h = ROUTES.get(key);
         if (h == null) {
@@ -420,16 +422,10 @@ final class StubRoutes {
         return m("status", "OK", "routes", List.of(m("legs", List.of(leg), "overview_polyline", m("points", polyline(points)))));
     }
 
-    /**
-     * The partner lab: PostTorlezaOrderDetailsActivity, TorlezaProductDetailsActivity, TorlezaSampleCollectionDateActivity.
-     * A test's answer for an operation (the path's last part, e.g. "PincodeAvailability") comes first.
-     */
+    /** The partner lab: PostTorlezaOrderDetailsActivity, TorlezaProductDetailsActivity, TorlezaSampleCollectionDateActivity. */
     static Object torleza(Req r) {
         String[] p = r.path.replaceFirst("^/+", "").split("/");
         String op = p[p.length - 1].toLowerCase();
-        if (ANSWERS.containsKey(op)) {
-            return ANSWERS.get(op).get();
-        }
         if (op.equals("pincodeavailability")) {
             return m("status", first("labPincodes", "pincode", p[p.length - 2]) != null ? "Y" : "N");
         }
