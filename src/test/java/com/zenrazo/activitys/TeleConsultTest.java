@@ -344,7 +344,8 @@ public class TeleConsultTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // tomorrow's slots load behind the same progress dialog
+        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return new java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.getDefault()).format(tomorrow.getTime());
     }
 
